@@ -1,7 +1,11 @@
 package game;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -55,7 +59,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int mapWidth;
 	private int animFrame;
 	private byte moveDirection;
-	private int timer;
+	private int stage;
 	private int levelCount;
 	private int phase;
 	private int attackTimer;
@@ -100,7 +104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private Image bannerImage;
 	private int[][] particles;
 	private Image titleImage;
-	private Stage stage;
+	private PlayerSprite player;
 	private short[] paletteOffsets;
 	private Monster[] enemies;
 	private Image[] fontImages;
@@ -111,13 +115,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private CharacterSprite sound;
 	private Image dialogBackground;
 
+    private static final int SCREEN_FULL   = 16;
+    private static final int SCREEN_WORLD  = 70;
+    private static final int TILE_BRICK  = 2;
+
+    // =================== 常量 ===================
+    private static final int TILE = 8;
+
 	public GameCanvas(GameMidlet engine) {
 		digitImages2 = null;
 		inputHandler = null;
 		blockIndices = null;
 		enemies = new Monster[5];
 		fontImages = new Image[24];
-		// Each attack row holds 9 entries, so prepareActor sets lastFrame to 8 for every tier; a
+		// Each attack row holds 9 entries, so prepareActor sets timer to 8 for every tier; a
 		// tier must be 0 to 2.
 		attackFrames = new byte[][] { { 3, 3, 3, 4, 4, 5, 5, 6, 6 }, { 7, 7, 7, 8, 8, 9, 9, 10, 10 },
 				{ 7, 7, 7, 11, 11, 12, 12, 13, 13 } };
@@ -268,20 +279,20 @@ private void prepareUnit(Block unit) {
 		toggleDirection(unit);
 		canStep(unit, 0, 1);
 		toggleDirection(unit);
-		// lastFrame is the last index of the unit's row in animationTable; for example, level 1
+		// timer goes to the last index of the unit's row in animationTable; for example, level 1
 		// with energy 1 has 10 entries, giving 9. level must be 0 to 2 and energy 0 or 1.
-		unit.lastFrame = animationTable[unit.level][unit.energy].length - 1;
+		unit.timer = animationTable[unit.level][unit.energy].length - 1;
 	}
 	/**
 	 * Same paired direction toggle as prepareUnit, but for a monster; the toggles must bracket
 	 * canStep.
 	 */
 	private void prepareActor(Monster actor) {
-		toggleDirection((Entity) actor);
+		toggleDirection((Actor) actor);
 		canStep(actor, 0, 1);
-		toggleDirection((Entity) actor);
+		toggleDirection((Actor) actor);
 		// Every attackFrames row has 9 entries, so this always yields 8.
-		actor.lastFrame = attackFrames[actor.tier].length - 1;
+		actor.timer = attackFrames[actor.tier].length - 1;
 	}
 
 	/**
@@ -338,5 +349,8705 @@ private void prepareUnit(Block unit) {
 		return 0;
 	}
 
+	/**
+	 * One tick of the stage's bookkeeping during play: the stage timer set by the stage setup
+	 * counts down, and the queued triggers are tested.
+	 */
+	private void updateLevel() {
+		facing--;
+		checkTriggers();
+	}
+
+	// Returns 0 when the rectangle misses the boss, 1 or 2 when it hits.
+	private int hitBoss(int x, int y, int width, int height, int side, int attack) {
+		if (hero == null) {
+			return 0;
+		} else if (hero.mode >= 6) {
+			return 0;
+		} else {
+			// Counter windows only apply to a nonzero attack. When attack is 0 the only test is
+			// the body box below.
+			if (attack != 0) {
+				if (hero.level == 0) {
+					if (hero.mode == 1) {
+						if (hero.energy == 0 && hero.timer >= 2 && hero.timer <= 4) {
+							if (hero.variant == 0
+									&& overlapsRect(hero.posX - 12, hero.posY - 16, 24, 8, x, y, width, height)) {
+								hero.mode = 5;
+								hero.timer = 0;
+								return 2;
+							}
+
+							if (hero.variant == 1
+									&& overlapsRect(hero.posX + 16 + 12, hero.posY - 16, 24, 8, x, y, width, height)) {
+								hero.mode = 5;
+								hero.timer = 0;
+								return 2;
+							}
+						} else if (hero.energy == 1 && hero.timer >= 3 && hero.timer <= 6) {
+							if (hero.variant == 0
+									&& overlapsRect(hero.posX - 12, hero.posY - 16, 24, 8, x, y, width, height)) {
+								hero.mode = 5;
+								hero.timer = 0;
+								return 2;
+							}
+
+							if (hero.variant == 1
+									&& overlapsRect(hero.posX + 16 + 12, hero.posY - 16, 24, 8, x, y, width, height)) {
+								hero.mode = 5;
+								hero.timer = 0;
+								return 2;
+							}
+						}
+					}
+				} else if (hero.level == 1) {
+					// The parentheses let any counter of 6 or less pass regardless of pose. This
+					// differs from levels 0 and 2, which need both bounds and a pose.
+					if (hero.mode == 1
+							&& ((hero.energy == 0 && hero.timer >= 4) || (hero.timer <= 6))
+							) {
+						if (hero.variant == 0
+								&& overlapsRect(hero.posX - 8, hero.posY - 20, 16, 12, x, y, width, height)) {
+							hero.mode = 5;
+							hero.timer = 0;
+							return 2;
+						}
+
+						if (hero.variant == 1
+								&& overlapsRect(hero.posX + 16 + 8, hero.posY - 20, 16, 12, x, y, width, height)) {
+							hero.mode = 5;
+							hero.timer = 0;
+							return 2;
+						}
+					}
+				} else if (hero.level == 2 && hero.mode == 1) {
+					if (hero.energy == 0 && hero.timer >= 2 && hero.timer <= 4) {
+						if (hero.variant == 0 && overlapsRect(hero.posX - 12, hero.posY - 16, 24, 8, x, y, width, height)) {
+							hero.mode = 5;
+							hero.timer = 0;
+							return 2;
+						}
+
+						if (hero.variant == 1
+								&& overlapsRect(hero.posX + 16 + 12, hero.posY - 16, 24, 8, x, y, width, height)) {
+							hero.mode = 5;
+							hero.timer = 0;
+							return 2;
+						}
+					} else if (hero.energy == 1 && hero.timer >= 3 && hero.timer <= 8) {
+						if (hero.variant == 0 && overlapsRect(hero.posX + 14, hero.posY - 20, 12, 12, x, y, width, height)) {
+							hero.mode = 5;
+							hero.timer = 0;
+							return 2;
+						}
+
+						if (hero.variant == 1 && overlapsRect(hero.posX + 2, hero.posY - 20, 12, 12, x, y, width, height)) {
+							hero.mode = 5;
+							hero.timer = 0;
+							return 2;
+						}
+					}
+				}
+			}
+
+			// Fallback body box for every attack: 16 wide, 32 tall, starting 8 right of posX and
+			// 16 above posY. Reached when no counter window above returned 2.
+			if (overlapsRect(hero.posX + 8, hero.posY - 16, 16, 32, x, y, width, height)) {
+				if (hero.mode == 3) {
+					return 1;
+				} else if (hero.mode == 5) {
+					return 1;
+				} else {
+					// A hit from the side the boss is not facing counts as a clean hit and calls
+					// chooseBossAction. Side 0 requires x at or right of posX + 8 with varient 0,
+					// and side 1 requires x at or left of it with varient 1.
+					if ((side == 0 && x >= hero.posX + 8 && hero.variant == 0)
+							|| (side == 1 && x <= hero.posX + 8 && hero.variant == 1)) {
+						damageBoss(attack);
+						faceHero(hero);
+						return 1;
+					} else {
+						// Frontal hits only damage in energy 0, 1 or 4. Any other state skips
+						// damage, resets the counter and returns 2.
+						if (hero.mode == 0 || hero.mode == 4 || hero.mode == 1) {
+							damageBoss(attack);
+						} else {
+							hero.mode = 5;
+							hero.timer = 0;
+						}
+
+						return 2;
+					}
+				}
+			} else {
+				return 0;
+			}
+		}
+	}
+
+	private void damageBoss(int attack) {
+		// Attacks other than 0 and 3 subtract column 0 of hero.regions from hits. Attacks 0 and 3
+		// use column 1 against stamina instead.
+		if (attack != 0 && attack != 3) {
+			hero.height -= player.regions[attack][0][0];
+			hero.timer = 0;
+			hero.mode = 3;
+			return;
+		}
+
+		// Energy 4 ignores these hits. Once stamina is 0 or below, the next hit moves the boss to
+		// energy 4 instead of lowering stamina further, so stamina can end below zero by one step.
+		if (hero.mode != 4) {
+			if (hero.maxHeight <= 0) {
+				hero.timer = 0;
+				hero.mode = 4;
+				dirty = true;
+				return;
+			}
+
+			hero.maxHeight -= player.regions[attack][1][0];
+			hero.mode = 3;
+			hero.timer = 0;
+			return;
+		}
+	}
+
+	private int hitPlayer(int x, int y, int width, int height, int damage, byte side, int attack) {
+		// These energy values make the hero untouchable, so nothing is tested and 0 is returned.
+		if (player.mode != 11 && player.mode != 12 && player.mode != 17 && player.mode != 19
+				&& player.mode != 21 && player.mode != 26) {
+			int top = player.posY;
+			if (player.mode == 13) {
+				// In energy 13 the hit box sits 40 lower. On a hit, posY itself is shifted by 40
+				// so later logic sees the lowered position.
+				top = player.posY + 40;
+			}
+
+			// Energies 24 and 25 are the states the hit sets below. A repeat contact there returns
+			// 3 and applies no further damage.
+			if (player.mode != 24 && player.mode != 25) {
+				if (overlapsRect(x, y, width, height, player.posX + 8, top - player.layer / 2, 16, player.layer)) {
+					if (player.mode == 13) {
+						player.posY += 40;
+					}
+
+					// Only layer heights 32 and 16 pick a hit state. Any other layer keeps its
+					// energy but still takes damage.
+					if (player.layer == 32) {
+						if (player.mode == 22) {
+							player.flipped = true;
+						} else {
+							player.flipped = false;
+						}
+
+						player.mode = 24;
+					} else if (player.layer == 16) {
+						if (player.mode == 23) {
+							player.flipped = true;
+						} else {
+							player.flipped = false;
+						}
+
+						player.mode = 25;
+					}
+
+					// Guarding only holds if the facing did not change. Being turned by the hit
+					// clears flipped, so the full damage applies.
+					byte previousDirection = player.variant;
+					if (side == 0) {
+						player.variant = 1;
+					} else {
+						player.variant = 0;
+					}
+
+					if (player.variant != previousDirection) {
+						player.flipped = false;
+					}
+
+					// Re-aligns the hero to the 8-pixel tile grid after the shift above.
+					if (player.posY % 8 != 0) {
+						climb(player, 1);
+					}
+
+					// A guarded hit takes a quarter of damage for attack 1 and half otherwise,
+					// using integer division. For example, damage 7 gives 1 or 3.
+					if (player.flipped) {
+						if (attack == 1) {
+							player.height -= damage / 4;
+						} else {
+							player.height -= damage / 2;
+						}
+					} else {
+						player.height -= damage;
+					}
+
+					// Hits are clamped at 0 so the value never goes negative.
+					if (player.height < 0) {
+						player.height = 0;
+					}
+
+					frameIndex = 0;
+					attackTimer = 0;
+					if (inputMode == 2) {
+						animStep = 0;
+						inputMode = 1;
+					}
+
+					if (player.flipped) {
+						return 2;
+					} else {
+						return 1;
+					}
+				} else {
+					return 0;
+				}
+			} else if (overlapsRect(x, y, width, height, player.posX + 8, top - player.layer / 2, 16, player.layer)) {
+				return 3;
+			} else {
+				return 0;
+			}
+		} else {
+			return 0;
+		}
+	}
+
+	private int hitMonster(Monster monster, int x, int y, int width, int height, int side, int attack) {
+		// Energy 7 ignores all hits.
+		if (monster.mode == 7) {
+			return 0;
+		} else {
+			if (attack != 0) {
+				if (monster.mode == 4 && monster.phase == 2) {
+					if (monster.tier == 1) {
+						// Counter frames 6 and 7 of pose 2 in energy 4 give a window where the
+						// attack box ahead of the monster scores a special hit, returning 2. Rank
+						// 1 uses a 16-tall box and rank 2 an 8-tall one.
+						if (monster.timer == 6 || monster.timer == 7) {
+							if (monster.variant == 0) {
+								if (overlapsRect(monster.posX - 12, monster.posY - 16, 24, 16, x, y, width, height)) {
+									monster.timer = 0;
+									monster.mode = 5;
+									return 2;
+								}
+							} else if (overlapsRect(monster.posX + 16 + 12, monster.posY - 16, 24, 16, x, y, width, height)) {
+								monster.timer = 0;
+								monster.mode = 5;
+								return 2;
+							}
+						}
+					} else if (monster.tier == 2 && (monster.timer == 6 || monster.timer == 7)) {
+						if (monster.variant == 0) {
+							if (overlapsRect(monster.posX - 12, monster.posY - 16, 24, 8, x, y, width, height)) {
+								monster.timer = 0;
+								monster.mode = 5;
+								return 2;
+							}
+						} else if (overlapsRect(monster.posX + 16 + 12, monster.posY - 16, 24, 8, x, y, width, height)) {
+							monster.timer = 0;
+							monster.mode = 5;
+							return 2;
+						}
+					}
+				}
+			}
+
+			if (overlapsRect(monster.posX + 8, monster.posY - 16, 16, 32, x, y, width, height)) {
+				if (monster.mode != 5) {
+					if (side == 0) {
+						monster.variant = 1;
+					} else {
+						monster.variant = 0;
+					}
+
+					int column = 0;
+					// Energy 3 and above, except 6, reads column 1 of the damage tables.
+					if (monster.mode >= 3 && monster.mode != 6) {
+						column = 1;
+					}
+
+					if (attack != 0) {
+						if (attack != 3) {
+							// Attack 4 always removes a flat 4 hits instead of using a table
+							// entry.
+							if (attack == 4) {
+								monster.height -= 4;
+								monster.timer = 0;
+								monster.mode = 5;
+							} else {
+								monster.height -= player.regions[attack][0][column];
+								monster.timer = 0;
+								monster.mode = 5;
+							}
+
+							dirty = true;
+							return 1;
+						}
+					}
+
+					// Energy 6 absorbs hits while physique is spent. It only reaches here for
+					// attacks 0 and 3.
+					if (monster.mode == 6) {
+						return 1;
+					}
+
+					if (monster.restHeight <= 0) {
+						monster.timer = 0;
+						monster.mode = 6;
+					} else {
+						// Physique is clamped to 0, and dropping to 0 moves the monster to energy
+						// 6 at once.
+						monster.restHeight -= player.regions[attack][1][column];
+						if (monster.restHeight < 0) {
+							monster.restHeight = 0;
+							monster.timer = 0;
+							monster.mode = 6;
+						} else {
+							monster.timer = 0;
+							monster.mode = 5;
+						}
+					}
+
+					dirty = true;
+				}
+
+				return 1;
+			} else {
+				return 0;
+			}
+		}
+	}
+
+	private void chooseMonsterAction(Monster monster) {
+		int roll;
+		// Roll split: 30% gives value 0, 50% gives value 1, 20% gives value 2. This assumes
+		// randomUpTo(100) returns values from 0 to 99.
+		if ((roll = GameMidlet.randomUpTo(100)) < 30) {
+			monster.step = 0;
+		} else if (roll < 80) {
+			monster.step = 1;
+		} else {
+			monster.step = 2;
+		}
+
+		monster.variant = (byte) GameMidlet.randomUpTo(1);
+		// Delay falls between 6 and 26, assuming randomUpTo(20) includes both ends.
+		monster.counter = GameMidlet.randomUpTo(20) + 6;
+		monster.timer = 0;
+		dirty = true;
+	}
+
+	/**
+	 * Drops every level asset so the garbage collector can reclaim memory before the next load.
+	 * Only the slot contents of bgImages and numImages are cleared; the arrays themselves are
+	 * kept.
+	 */
+	private void releaseResources() {
+		cursorImage = null;
+		cellData = null;
+		panelImage = null;
+		buttonImages2[0] = null;
+		buttonImages2[1] = null;
+		bannerImage = null;
+
+		int index;
+		for (index = 0; index < sprites.length; ++index) {
+			sprites[index] = null;
+		}
+
+		for (index = 0; index < buttonImages.length; ++index) {
+			buttonImages[index] = null;
+		}
+
+		titleImage = null;
+		dialogBackground = null;
+		releaseMonsters(true);
+		releaseProp();
+		releaseBoss();
+		hitBoxes = null;
+		player.releaseImages();
+		blockIndices = null;
+		System.gc();
+	}
+
+	private void releaseMonsters(boolean releaseImages) {
+		for (int index = 0; index < enemies.length; ++index) {
+			enemies[index] = null;
+		}
+
+		if (releaseImages) {
+			for (int index = 0; index < fontImages.length; ++index) {
+				fontImages[index] = null;
+			}
+		}
+
+		System.gc();
+	}
+
+	private void releaseBoss() {
+		hero = null;
+		bossFrames = null;
+		blockCounts = null;
+		System.gc();
+	}
+
+	private void releaseProp() {
+		sound = null;
+		System.gc();
+	}
+
+	// Moves the actor down by 4 unless a solid tile (1 or 3) lies in the row checked.
+	private boolean tryFall(Actor actor, boolean move) {
+		int left = actor.posX;
+		int top = actor.posY - 8;
+		int column = left / 8;
+		int row = top / 8;
+		// posX of -4 would divide to column 0. Forcing -1 makes the scan start at the off-screen
+		// column.
+		if (actor.posX == -4) {
+			column = -1;
+		}
+
+		// Tiles are only checked when the feet line is on a row boundary. An unaligned x spans
+		// three columns instead of two.
+		if (top % 8 == 0) {
+			int columns = left % 8 == 0 ? 2 : 3;
+			for (int offset = 0; offset < columns; ++offset) {
+				if (tileAt(column + offset, row) == 1 || tileAt(column + offset, row) == 3) {
+					return false;
+				}
+			}
+		}
+
+		// Called with move false, this only answers whether a fall is possible.
+		if (move) {
+			actor.posY += 4;
+		}
+
+		if (move && actor == player) {
+			player.delay += 4;
+		}
+
+		return true;
+	}
+
+	private void drawBoss(Graphics g, Block target, int frame, byte[][][] frames, byte[][] sizes) {
+		// Frame layout: entry 0 holds the part count, then each part takes three bytes for image
+		// index, x offset and y offset. Varient 0 draws mirrored with transform 2.
+		for (int i = 0; i < frames[frame][target.variant][0]; ++i) {
+			if (target.variant == 0) {
+				// These two parts use fixed region sizes instead of the sizes table.
+				if (target.level == 2 && frame == 10 && i == 1) {
+					g.drawRegion(bossFrames[frames[frame][target.variant][i * 3 + 1]], 0, 0, 20, 25, 2,
+							target.posX + frames[frame][target.variant][i * 3 + 2] + cameraX3,
+							target.posY + frames[frame][target.variant][i * 3 + 3] + cameraY2, 20);
+				} else if (target.level == 0 && frame == 12 && i == 0) {
+					g.drawRegion(bossFrames[frames[frame][target.variant][i * 3 + 1]], 0, 0, 10, 32, 2,
+							target.posX + frames[frame][target.variant][i * 3 + 2] + cameraX3,
+							target.posY + frames[frame][target.variant][i * 3 + 3] + cameraY2, 20);
+				} else {
+					g.drawRegion(bossFrames[frames[frame][target.variant][i * 3 + 1]], 0, 0,
+							sizes[frames[frame][target.variant][i * 3 + 1]][0],
+							sizes[frames[frame][target.variant][i * 3 + 1]][1], 2,
+							target.posX + frames[frame][target.variant][i * 3 + 2] + cameraX3,
+							target.posY + frames[frame][target.variant][i * 3 + 3] + cameraY2, 20);
+				}
+			} else {
+				g.drawImage(bossFrames[frames[frame][target.variant][i * 3 + 1]],
+						target.posX + frames[frame][target.variant][i * 3 + 2] + cameraX3,
+						target.posY + frames[frame][target.variant][i * 3 + 3] + cameraY2, 20);
+			}
+		}
+	}
+
+	private void drawBlocks(Graphics g, byte[][] blocks, int firstRow, int imageIndex) {
+		Object unused = null;
+		Image image = loadImage(0, imageIndex);
+
+		int row;
+		int col;
+		for (row = firstRow; row < blocks.length + firstRow; ++row) {
+			for (col = 0; col < blocks[0].length; ++col) {
+				if (blocks[row - firstRow][col] > 0) {
+					// Each 16 by 16 cell is clipped and the strip image is shifted left by (value
+					// - 1) * 16 to select tile value. Value 0 is empty. The clip is then restored
+					// to the full screen.
+					g.setClip(col << 4, row << 4, 16, 16);
+					g.drawImage(image, (col << 4) - (blocks[row - firstRow][col] - 1 << 4), row << 4, 20);
+				}
+			}
+		}
+
+		g.setClip(0, 0, mapWidth, screenHeight);
+	}
+
+	private void drawCart(Graphics g, int x, int y) {
+		Object unused = null;
+		Image image = loadImage(1, 17);
+		g.drawImage(image, x, y, 20);
+		g.drawRegion(image, 0, 0, 42, 28, 2, x + 58, y, 20);
+		g.drawImage(loadImage(1, 18), x + 42, y + 4, 20);
+		Image wheel = loadImage(1, 19);
+		g.drawImage(wheel, x + 22, y + 28, 20);
+		g.drawImage(wheel, x + 69, y + 28, 20);
+		System.gc();
+	}
+
+	private void drawBridge(Graphics g, int x, int y) {
+		g.drawImage(buttonImages2[0], x + 10 + cameraX3, y + 46 + cameraY2, 20);
+
+		for (int i = 0; i < 4; ++i) {
+			g.drawImage(buttonImages2[1], x + 10 + (i << 4) + cameraX3, y + 55 + cameraY2, 20);
+		}
+
+		g.drawRegion(buttonImages2[0], 0, 0, 16, 27, 2, x + 10 + 64 + cameraX3, y + 46 + cameraY2, 20);
+	}
+
+	private void drawCleaner(Graphics g, int x, int y) {
+		g.drawImage(bannerImage, x + cameraX3, y + cameraY2, 20);
+	}
+
+	private void drawMonster(Graphics g, Monster monster, int frame) {
+		for (int i = 0; i < frameData[frame][monster.variant][0]; ++i) {
+			if (monster.variant == 0) {
+				g.drawRegion(fontImages[frameData[frame][monster.variant][i * 3 + 1]], 0, 0,
+						frameSizes[frameData[frame][monster.variant][i * 3 + 1]][0],
+						frameSizes[frameData[frame][monster.variant][i * 3 + 1]][1], 2,
+						monster.posX + frameData[frame][monster.variant][i * 3 + 2] + cameraX3,
+						monster.posY + frameData[frame][monster.variant][i * 3 + 3] + cameraY2, 20);
+			} else {
+				g.drawImage(fontImages[frameData[frame][monster.variant][i * 3 + 1]],
+						monster.posX + frameData[frame][monster.variant][i * 3 + 2] + cameraX3,
+						monster.posY + frameData[frame][monster.variant][i * 3 + 3] + cameraY2, 20);
+			}
+		}
+
+	}
+
+	private void drawBelt(Graphics g, int x, int y, int length) {
+		for (int i = 0; i < length; ++i) {
+			g.setClip(x + (i << 4) + cameraX3, y + cameraY2, 16, 16);
+			// Alternate cells draw 32 pixels further left. The offset flips every 3 units of
+			// movedX, which animates the belt.
+			if ((i + 1) % 2 == 1) {
+				g.drawImage(panelImage, x + (i << 4) - (cameraX2 / 3 % 2 << 4) + cameraX3, y + cameraY2, 20);
+			} else {
+				g.drawImage(panelImage, x + (i << 4) - (cameraX2 / 3 % 2 << 4) - 32 + cameraX3, y + cameraY2, 20);
+			}
+		}
+
+		g.setClip(0, 0, mapWidth, screenHeight);
+	}
+
+	private void faceHero(Actor actor) {
+		// Ties face left, which is varient 0. needsRepaint is only set when the facing actually
+		// changes.
+		if (actor.posX >= player.posX) {
+			if (actor.variant != 0) {
+				actor.variant = 0;
+				dirty = true;
+			}
+		} else if (actor.variant != 1) {
+			actor.variant = 1;
+			dirty = true;
+		}
+
+	}
+
+    private void updateGame() {
+        advanceState();
+        // Handle item pickups.
+        byte popups[][] = {
+            {13, 10},
+            {11, 8},
+            {9, 12}
+        };
+        // Each entry is {shape, x, y}; shape indexes the popups table, so it must be 0..2, and a
+        // negative shape marks a pickup already taken, which is skipped.
+        for(int i = 0; i < enemyPositions.length; i++) {
+            int shape;
+            if((shape = enemyPositions[i][0]) < 0) {
+                continue;
+            }
+            // The pickup box is centred on its point: x is shifted by 8 and y raised by half the
+            // popup height, e.g. shape 0 uses a 13x10 box starting 5 pixels above the stored y.
+            if(overlapsRect(player.posX + 8, player.posY - 8, 12, 12, enemyPositions[i][1] + 8,
+                    enemyPositions[i][2] - (popups[shape])[1] / 2, popups[shape][0], popups[shape][1])) {
+                if(shape == 0) {
+                    // Both counters stop at 8, so collecting more of these pickups at the cap
+                    // still consumes them without raising the value.
+                    if(player.offsets[0] < 8) {
+                        player.offsets[0]++;
+                    }
+                } else if(shape == 1) {
+                    if(player.offsets[1] < 8) {
+                        player.offsets[1]++;
+                    }
+                } else if(shape == 2) {
+                    // This pickup only restores height to 100 when it is below 100, and only then
+                    // switches the phase to the full screen; at 100 or more it is used up with no
+                    // effect.
+                    if(player.height < 100) {
+                        player.height = 100;
+                        counter = SCREEN_FULL;
+                    }
+                }
+                // Clearing the shape after any overlap makes each pickup count once, even when it
+                // had no effect.
+                enemyPositions[i][0] = -1;
+            }
+        }
+        // Update enemy animations and basic AI.
+        if(enemies != null) {
+            for(int i = 0; i < enemies.length; i++) {
+                if(enemies[i] == null) {
+                    continue;
+                }
+                Monster m = enemies[i];
+                m.timer++;
+                // The timer wraps to 0 before it can grow without bound; every timer comparison
+                // below assumes small values after a reset.
+                if(m.timer >= 65534) {
+                    m.timer = 0;
+                }
+                // A nonzero offsetX is a walk target that overrides all other behaviour; stepping
+                // on timer values 0 and 2 mod 4 moves the monster every other tick.
+                if(m.offsetX != 0) {
+                    int tmp;
+                    if(((tmp = m.timer % 4) == 0)
+                            || (tmp == 2)) {
+                        canStep(m, 0, 2);
+                    }
+                    // Reaching the target clears it and drops the monster back to idle mode 0.
+                    if(m.posX == m.offsetX) {
+                        m.offsetX = 0;
+                        m.step = 0;
+                        m.mode = 0;
+                    }
+                } else if((screenState == SCREEN_WORLD) || (m.mode >= 5)) {
+                    if(m.mode == 0) {
+                        switch(m.kind) {
+                        case 1:
+                            if(m.step == 0) {
+                                if(m.timer >= m.counter) {
+                                    chooseMonsterAction(m);
+                                }
+                            } else if(m.step == 1) {
+                                dirty = true;
+                                int tmp;
+                                // (timer / 3) % 4 is 0 or 2 on alternating three-tick spans, so
+                                // the monster steps once at the start of every second span; alive
+                                // records that the step was taken so it is not repeated in the
+                                // same span.
+                                if(((tmp = (m.timer / 3) % 4) != 0)
+                                        && (tmp != 2)) {
+                                    m.alive = false;
+                                } else if(!m.alive) {
+                                    // A failed step ends the walk early through a reset instead of
+                                    // leaving the monster pushing into an obstacle.
+                                    if(!canStep(m, 0, 1)) {
+                                        chooseMonsterAction(m);
+                                    }
+                                    m.alive = true;
+                                }
+                                if(m.timer >= m.counter) {
+                                    chooseMonsterAction(m);
+                                }
+                            } else if(m.step == 2) {
+                                byte prev, variant;
+                                prev     = m.variant;
+                                // The variant flips every cycle of 15 ticks: 0 on remainders 9..14
+                                // and 1 on 0..8, and only a real change marks the screen for
+                                // redraw.
+                                variant  = (byte)((m.timer % 15) > 8 ? 0 : 1);
+                                m.variant = variant;
+                                if(prev != variant) {
+                                    dirty = true;
+                                }
+                                if(m.timer >= m.counter) {
+                                    chooseMonsterAction(m);
+                                }
+                            }
+                            break;
+                        case 0:
+                            if(m.timer >= m.counter) {
+                                dirty     = true;
+                                m.timer   = 0;
+                                // Kind 0 picks a new random idle length and a random facing each
+                                // time the previous wait runs out.
+                                m.counter = GameMidlet.randomUpTo(100);
+                                if(GameMidlet.randomUpTo(50) > 25) {
+                                    m.variant = 0;
+                                } else {
+                                    m.variant = 1;
+                                }
+                            }
+                            break;
+                        }
+                        // Kind 2 never reacts to other monsters; other kinds look at neighbours
+                        // within 48 pixels.
+                        if(m.kind != 2) {
+                            for(int pos = 0; pos < enemies.length; pos++) {
+                                if((enemies[pos] == null)
+                                        || (pos               == i)
+                                        || !isNear(m, enemies[pos], 48)) {
+                                    continue;
+                                }
+                                // A neighbour counts as facing this monster when it stands to the
+                                // right and faces left (variant 0), or to the left and faces right
+                                // (variant 1).
+                                if((enemies[pos].posX  >= m.posX)
+                                        && (enemies[pos].variant == 0)
+                                    || (enemies[pos].posX <= m.posX)
+                                    && (enemies[pos].variant == 1)) {
+                                    // A facing neighbour in mode 6 draws idle monsters toward it;
+                                    // the continue keeps this case from also starting a fall.
+                                    if(enemies[pos].mode == 6) {
+                                        if(m.mode == 0) {
+                                            startWalk(m, enemies[pos].posX + 8);
+                                        }
+                                        continue;
+                                    }
+                                    // A facing neighbour in modes 3 or 4 makes this monster start
+                                    // falling toward it, but only while this monster is still in
+                                    // mode 0 or 1.
+                                    if(((enemies[pos].mode == 3) || (enemies[pos].mode == 4))
+                                            && (m.mode < 2)) {
+                                        startFall(m, enemies[pos].posX + 8);
+                                    }
+                                }
+                            }
+                        }
+                    } else if(m.mode == 1) {
+                        // While the counter has not run out, mode 1 keeps reacting to facing
+                        // neighbours the same way as mode 0; afterwards it returns to idle.
+                        if(m.timer <= m.counter) {
+                            for(int pos = 0; pos < enemies.length; pos++) {
+                                if((enemies[pos] == null)
+                                        || (pos               == i)
+                                        || !isNear(m, enemies[pos], 48)) {
+                                    continue;
+                                }
+                                if(((enemies[pos].posX  >= m.posX)
+                                            && (enemies[pos].variant == 0)
+                                        || (enemies[pos].posX <= m.posX)
+                                        && (enemies[pos].variant == 1))
+                                        && ((enemies[pos].mode     == 3)
+                                            || (enemies[pos].mode     == 4))
+                                        && (m.mode                   < 2)) {
+                                    startFall(m, enemies[pos].posX + 8);
+                                }
+                            }
+                        } else {
+                            dirty   = true;
+                            m.timer = 0;
+                            m.mode  = 0;
+                        }
+                    } else if(m.mode == 2) {
+                        int tmp;
+                        // The direction toggles whenever cameraX2 is a multiple of 80.
+                        if((tmp = cameraX2 % 80) == 0) {
+                            dirty = true;
+                            toggleDirection(m);
+                        }
+                        if(m.timer > m.counter) {
+                            dirty    = true;
+                            m.timer  = 0;
+                            m.mode   = 0;
+                        }
+                    } else if(m.mode == 3) {
+                        dirty = true;
+                        faceHero(m);
+                        // The attack starts only once cameraX2 is at least 12 and the player is
+                        // reachable; otherwise mode 3 gives up when the timer reaches the counter.
+                        if((cameraX2  >= 12) && canReach(m)) {
+                            m.timer      = 0;
+                            m.phase = 0;
+                            m.mode       = 4;
+                            dirty  = true;
+                        }
+                        if(m.timer  >= m.counter) {
+                            m.mode = 0;
+                        }
+                    } else if(m.mode == 4) {
+                        switch(m.phase) {
+                        case 0:
+                            faceHero(m);
+                            if(m.timer >= 8) {
+                                dirty = true;
+                                if(canReach(m)) {
+                                    m.timer = 0;
+                                    // Tier 0 with no shot in flight goes straight to the firing
+                                    // step; otherwise, or when tier 0 already has one in flight,
+                                    // it approaches first.
+                                    if((m.tier == 0) && (m.history[0] == 0)) {
+                                        m.phase = 2;
+                                    } else {
+                                        m.phase = 1;
+                                    }
+                                } else {
+                                    startFall(m, player.posX);
+                                }
+                            }
+                            break;
+                        case 1:
+                            dirty = true;
+                            faceHero(m);
+                            if(canReach(m)) {
+                                int tmpY = player.posY;
+                                // In player mode 13 the player's box is moved 40 pixels lower for
+                                // this overlap test.
+                                if(player.mode == 13) {
+                                    tmpY = player.posY + 40;
+                                }
+                                if(overlapsRect(player.posX, tmpY, 16, 32,
+                                            m.posX, m.posY, 24, 32)) {
+                                    m.timer      = 0;
+                                    m.phase = 2;
+                                    break;
+                                }
+                                int tmp;
+                                // The step parity is the same as the walk at the top, moving on
+                                // ticks 0 and 2 mod 4.
+                                if(((tmp = m.timer % 4) != 0)
+                                        && (tmp != 2)) {
+                                    m.alive = false;
+                                } else if(!m.alive) {
+                                    if(!canStep(m, 0, 1)) {
+                                        m.phase = 0;
+                                        m.timer = 0;
+                                    }
+                                    m.alive = true;
+                                }
+                            } else {
+                                m.timer      = 0;
+                                m.phase = 0;
+                            }
+                            break;
+                        case 2:
+                            dirty = true;
+                            if(m.tier == 0) {
+                                // Tier 0 fires on tick 6 by filling history as {active, x, y,
+                                // direction}: x is the left edge when facing left or 16 further
+                                // right when facing right, y is 16 above the feet.
+                                if(m.timer == 6) {
+                                    m.history[0] = 1;
+                                    if(m.variant == 0) {
+                                        m.history[1] = m.posX;
+                                    } else {
+                                        m.history[1] = m.posX + 16;
+                                    }
+                                    m.history[2] = m.posY - 16;
+                                    m.history[3] = m.variant;
+                                }
+                            } else if(m.tier == 1) {
+                                // Tiers 1 and 2 strike on ticks 6 and 7; the box is 12 pixels
+                                // ahead of the facing edge, with height 16 for tier 1 and 8 for
+                                // tier 2.
+                                if((m.timer == 6)         || (m.timer == 7)) {
+                                    if(m.variant == 0) {
+                                        if(hitPlayer(m.posX - 12 , m.posY - 16, 24, 16,
+                                                    m.reach, m.variant, 0) == 2) {
+                                            prepareActor(m);
+                                        }
+                                    } else {
+                                        if(hitPlayer(m.posX + 16 + 12 , m.posY - 16, 24, 16,
+                                                    m.reach, m.variant, 0) == 2) {
+                                            prepareActor(m);
+                                        }
+                                    }
+                                }
+                            } else if(m.tier == 2) {
+                                if((m.timer == 6)         || (m.timer == 7)) {
+                                    if(m.variant == 0) {
+                                        if(hitPlayer(m.posX - 12 , m.posY - 16, 24, 8,
+                                                    m.reach, m.variant, 0) == 2) {
+                                            prepareActor(m);
+                                        }
+                                    } else {
+                                        if(hitPlayer(m.posX + 16 + 12 , m.posY - 16, 24, 8,
+                                                    m.reach, m.variant, 0) == 2) {
+                                            prepareActor(m);
+                                        }
+                                    }
+                                }
+                            }
+                            // The attack lasts as many ticks as this tier's frame list, so
+                            // attackFrames must have one row for every tier used.
+                            if(m.timer >= attackFrames[m.tier].length) {
+                                faceHero(m);
+                                if(canReach(m)) {
+                                    if(m.tier == 0) {
+                                        m.timer      = 0;
+                                        m.phase = 0;
+                                    } else {
+                                        m.timer      = 0;
+                                        m.phase = 0;
+                                    }
+                                } else {
+                                    startFall(m, player.posX);
+                                }
+                            }
+                            break;
+                        }
+                    } else if(m.mode == 6) {
+                        if(m.timer >= 60) {
+                            kill(m);
+                        }
+                    } else if(m.mode == 5) {
+                        dirty = true;
+                        // The hit reaction pushes the monster one step backwards by turning it
+                        // around, stepping and turning back, so its facing is unchanged.
+                        if(m.timer == 2) {
+                            toggleDirection(m);
+                            canStep(m, 0, 1);
+                            toggleDirection(m);
+                        } else if(m.timer >= 4) {
+                            kill(m);
+                            if(m.height <= 0) {
+                                m.timer = 0;
+                                m.mode  = 7;
+                            } else {
+                                faceHero(m);
+                            }
+                        }
+                    } else if(m.mode == 7) {
+                        dirty = true;
+                        // Mode 7 keeps the body visible for 16 ticks before the slot is freed; the
+                        // continue skips contact and shot checks for a removed monster.
+                        if(m.timer > 16) {
+                            enemies[i] = null;
+                            System.gc();
+                            continue;
+                        }
+                    }
+                    // Contact checks against the player.
+                    if(m.mode < 3) {
+                        if((m.mode == 0)
+                                && (m.kind == 2)) {
+                            // An idle kind 2 monster only reacts to a direct overlap with the
+                            // player, whose box height follows the player's layer and is centred
+                            // on posY minus half of it.
+                            if(overlapsRect(m.posX + 8, m.posY - 16, 16, 32,
+                                    player.posX + 8, player.posY - player.layer / 2, 16, player.layer)) {
+                                kill(m);
+                            }
+                        } else {
+                            if(canReach(m)) {
+                                kill(m);
+                            }
+                        }
+                    }
+                    if(m.history[0] == 1) {
+                        dirty = true;
+                        // A hit on the player, or any result above 0, ends the shot; otherwise it
+                        // checks other monsters, then bricks, then moves 8 pixels in its
+                        // direction.
+                        if(hitPlayer(m.history[1], m.history[2], 6, 6,
+                                    m.reach, (byte)m.history[3], 1) <= 0) {
+                            int x           = m.history[1];
+                            int y           = m.history[2];
+                            int depth       = m.history[3];
+                            int arrowAttack = 4;
+                            // The shooter is skipped so its own shot cannot hit it.
+                            int me          = i;
+                            boolean stopped = false;
+                            for(int k = 0; k < enemies.length; k++) {
+                                if((k == me)
+                                        || (enemies[k] == null)) {
+                                    continue;
+                                }
+                                if(hitMonster(enemies[k], x, y, 6, 6, depth, arrowAttack) > 0) {
+                                    stopped = true;
+                                    break;
+                                }
+                            }
+                            if(stopped) {
+                                m.history[0] = 0;
+                            } else {
+                                // Positions are divided by 8 to get tile coordinates, e.g. x 100
+                                // falls in tile column 12.
+                                if(tileAt(m.history[1] / 8, m.history[2] / 8) == TILE_BRICK) {
+                                    m.history[0] = 0;
+                                } else {
+                                    if(m.history[3] == 0) {
+                                        m.history[1] -= 8;
+                                    } else {
+                                        m.history[1] += 8;
+                                    }
+                                }
+                            }
+                        } else {
+                            m.history[0] = 0;
+                        }
+                    }
+                }
+            }
+        }
+        updateBoss();
+        if((blockCounts != null)
+                && (blockCounts[0] != 0)) {
+            if(blockCounts[1] == 0) {
+                blockCounts[2] -= 8;
+            } else {
+                blockCounts[2] += 8;
+            }
+            // The boss shot also ends within 16 pixels of either map edge, so it never travels
+            // outside the map.
+            if((hitPlayer(blockCounts[2] , blockCounts[3], 12, 12,
+                        hero.sizes[1], (byte)blockCounts[1], 1) > 0)
+                    || (blockCounts[2] <= 16) || (blockCounts[2] > (mapWidth - 16))) {
+                blockCounts[0] = 0;
+            }
+            dirty = true;
+        }
+        decrementTimers();
+        if(hitBoxes != null) {
+            dirty = true;
+            // At most 10 path points are checked per tick; pathIndex carries on from there on the
+            // next tick until the path ends.
+            for(int b = 0; b < 10; b++) {
+                if(pathIndex > hitBoxes.length - 1) {
+                    hitBoxes = null;
+                    break;
+                }
+                int  dir = 0;
+                // The first point takes the player's facing; later points take their direction
+                // from whether x went down or up since the previous point.
+                if(pathIndex == 0) {
+                    dir  = player.variant;
+                } else if(hitBoxes[pathIndex][0] < hitBoxes[pathIndex - 1][0]) {
+                    dir  = 0;
+                } else {
+                    dir  = 1;
+                }
+                if(findActorHit(hitBoxes[pathIndex][0], hitBoxes[pathIndex][1], 6, 6,
+                            dir, animFrame + 2) > 0) {
+                    hitBoxes = null;
+                    break;
+                }
+                if(hitBoss(hitBoxes[pathIndex][0], hitBoxes[pathIndex][1], 6, 6,
+                            dir, animFrame + 2) > 0) {
+                    hitBoxes = null;
+                    break;
+                }
+                // Tiles 2, 3 and 4 stop the path; when animFrame is 1, nearby monsters within 48
+                // pixels react and tile 4 also adds an effect.
+                if((tileAt(hitBoxes[pathIndex][0] / 8, hitBoxes[pathIndex][1] / 8) == TILE_BRICK)
+                        || (tileAt(hitBoxes[pathIndex][0] / 8, hitBoxes[pathIndex][1] / 8) == 3)
+                        || (tileAt(hitBoxes[pathIndex][0] / 8, hitBoxes[pathIndex][1] / 8) == 4)) {
+                    if(animFrame == 1) {
+                        for(int x = 0; x < enemies.length; x++) {
+                            if(enemies[x] == null) {
+                                continue;
+                            }
+                            if(enemies[x].mode < 2) {
+                                int cx = enemies[x].posX + 8;
+                                int cy = enemies[x].posY - 16;
+                                int px = hitBoxes[pathIndex][0];
+                                int py = hitBoxes[pathIndex][1];
+                                if((Math.abs(cy - py) <= 48)
+                                        && (Math.abs(cx - px) <= 48)) {
+                                    startFall(enemies[x], hitBoxes[pathIndex][0]);
+                                }
+                            }
+                            if(enemies[x].mode == 0) {
+                                startWalk(enemies[x], hitBoxes[pathIndex][0]);
+                            }
+                        }
+                        if(tileAt(hitBoxes[pathIndex][0] / 8, hitBoxes[pathIndex][1] / 8) == 4) {
+                            addEffect(hitBoxes[pathIndex][0], hitBoxes[pathIndex][1]);
+                        }
+                    }
+                    hitBoxes = null;
+                    break;
+                }
+                pathIndex++;
+            }
+        }
+
+        updateProjectile();
+        if(sound != null) {
+            CharacterSprite nsb;
+            // The walker moves 4 pixels only on odd camera frames, so 2 pixels per tick on
+            // average, and it stops only on an exact match with its target, so the distance should
+            // be a multiple of 4.
+            if((((nsb = sound).mode == 2)
+                        && (((nsb.camera.cameraX2 % 4) == 1)
+                            || ((nsb.camera.cameraX2 % 4) == 3)))) {
+                if(nsb.variant == 0) {
+                    nsb.posX -= 4;
+                } else {
+                    nsb.posX += 4;
+                }
+                if(nsb.posX == nsb.offsetX) {
+                    nsb.offsetX = 0;
+                    nsb.mode   = 0;
+                }
+            }
+        }
+        if(inputMode == 1) {
+            dirty = true;
+            updateCamera();
+            // Camera mode returns to the previous input mode once the camera has reached the
+            // scroll target.
+            if((cameraX == scrollX) && (cameraY == scrollY)) {
+                inputMode = animStep;
+            }
+        } else if(inputMode == 2) {
+            if(moveDirection == 1) {
+                player.anchors[1] -= 4;
+                if(player.anchors[1] < 0) {
+                    player.anchors[1] = 0;
+                }
+            } else if(moveDirection == 2) {
+                player.anchors[1] += 4;
+                // The cursor is kept between 0 and screenHeight minus 16 vertically and between 0
+                // and mapWidth horizontally; moving it past the player also turns the player to
+                // face it.
+                if(player.anchors[1] > (screenHeight - 16)) {
+                    player.anchors[1] = screenHeight - 16;
+                }
+            } else if(moveDirection == 3) {
+                player.anchors[0] -= 4;
+                if(player.anchors[0] < 0) {
+                    player.anchors[0] = 0;
+                }
+                if(player.anchors[0] < player.posX) {
+                    player.variant  = 0;
+                }
+            } else if(moveDirection == 4) {
+                player.anchors[0] += 4;
+                if(player.anchors[0] > mapWidth) {
+                    player.anchors[0] = mapWidth;
+                }
+                if(player.anchors[0] > player.posX) {
+                    player.variant  = 1;
+                }
+            }
+            if(moveDirection > 0) {
+                dirty = true;
+                setCamera(player.anchors[0], player.anchors[1]);
+            }
+        }
+    }
+
+    // Draws the scenery and props for the given scene and variant.
+    private void drawScene(int sceneId, int variant, Graphics g) {
+        // Anchor 20 is Graphics.TOP | Graphics.LEFT, so every x, y pair in this method is the
+        // top-left corner of the image.
+        if (sceneId == 0 && variant == 5) {
+            g.drawImage(loadImage(1, 1), 16, 96, 20);
+            g.drawImage(loadImage(1, 14), 52, 192, 20);
+        } else if (sceneId == 2 && variant == 10) {
+            // The same image is drawn twice, so it is loaded once here and reused for both
+            // positions.
+            Image cloud = loadImage(1, 1);
+            // A negative x is legal; the part of the image left of the canvas edge is simply
+            // clipped.
+            g.drawImage(cloud, -32, 48, 20);
+            g.drawImage(cloud, 64, 64, 20);
+            g.drawImage(loadImage(1, 13), 13, 144, 20);
+            Image pot = loadImage(1, 14);
+            g.drawImage(pot, 3, 160, 20);
+            g.drawImage(pot, 99, 160, 20);
+        } else if (sceneId == 4 && variant == 14) {
+            g.drawImage(loadImage(1, 1), 0, 48, 20);
+            g.drawImage(loadImage(1, 13), 45, 144, 20);
+            g.drawImage(loadImage(1, 14), 35, 160, 20);
+        }
+        // img is reused by several later blocks; each block assigns it before drawing, so no value
+        // carries over from one layer to the next.
+        Image img;
+        // movTiles stays null when no case matches, and the draw loop below is then skipped, so
+        // unlisted variants draw no movable tiles.
+        int[][] movTiles = null;
+        // Only the first branch tests sceneId; the next two test this.stageIndex, so for any
+        // nonzero sceneId a stageIndex of 1 or 2 picks those tables even when sceneId is 3, 4, 5
+        // or 7.
+        if (sceneId == 0) {
+            switch (variant) {
+                case 0:
+                    // Each entry is an {x, y} top-left pixel position. The coordinates step by 16,
+                    // for example 112 then 128, which matches a 16-pixel tile grid.
+                    movTiles = new int[][]{{112, 160}, {112, 176}, {192, 144}, {192, 160}, {192, 176}, {176, 160}, {176, 176}};
+                    break;
+                case 1:
+                    movTiles = new int[][]{{64, 96}, {160, 96}};
+                    break;
+                case 2:
+                    movTiles = new int[][]{{80, 48}, {80, 64}, {80, 80}, {80, 96}};
+                    break;
+                case 4:
+                    movTiles = new int[][]{{128, 128}, {208, 160}, {208, 176}, {208, 192}};
+                    break;
+                case 5:
+                    movTiles = new int[][]{{80, 176}, {80, 192}, {192, 32}, {192, 48}, {192, 64}, {192, 80}, {192, 96}, {192, 112}, {192, 128}};
+                    break;
+                case 7:
+                    movTiles = new int[][]{{48, 144}, {48, 160}, {160, 8}, {160, 24}, {160, 40}, {160, 56}, {160, 72}, {160, 88}, {160, 104}};
+                    break;
+            }
+        } else if (this.stageIndex == 1) {
+            switch (variant) {
+                case 0:
+                    // This load is overwritten, because img is loaded again with the same
+                    // arguments before the tiles are drawn.
+                    img = loadImage(1, 4);
+                    movTiles = new int[][]{{160, 104}, {176, 104}, {160, 128}, {160, 144}, {160, 160}};
+                    break;
+                case 1:
+                    movTiles = new int[][]{{128, 128}, {128, 144}, {128, 160}};
+                    break;
+                case 2:
+                    movTiles = new int[][]{{64, 160}};
+                    break;
+                case 4:
+                    movTiles = new int[][]{{64, 160}};
+                    break;
+                case 5:
+                    movTiles = new int[][]{{64, 104}, {112, 16}, {160, 16}, {208, 56}, {144, 104}};
+                    break;
+                case 6:
+                    movTiles = new int[][]{{16, 16}, {160, 64}, {224, 0}, {224, 16}};
+                    break;
+                case 8:
+                    movTiles = new int[][]{{0, 0}, {0, 16}};
+                    break;
+                case 9:
+                    movTiles = new int[][]{{160, 0}, {160, 16}, {96, 64}};
+                    break;
+            }
+        } else if (this.stageIndex == 2) {
+            switch (variant) {
+                case 0:
+                    img = loadImage(1, 4);
+                    // Twelve tiles form vertical runs at x = 144 and x = 192, joined along y =
+                    // 112.
+                    movTiles = new int[][]{{144, 64}, {144, 80}, {144, 96}, {144, 112}, {160, 112}, {112, 144}, {112, 160}, {176, 112}, {192, 64}, {192, 80}, {192, 96}, {192, 112}};
+                    break;
+                case 1:
+                    movTiles = new int[][]{{80, 128}, {80, 144}, {80, 160}, {224, 64}, {224, 80}, {224, 104}, {208, 104}};
+                    break;
+                case 2:
+                    movTiles = new int[][]{{0, 64}, {0, 80}, {0, 104}, {96, 128}, {96, 144}, {96, 160}};
+                    break;
+                case 3:
+                    movTiles = new int[][]{{80, 128}, {80, 144}, {80, 160}, {64, 144}, {64, 160}, {192, 144}, {192, 160}};
+                    break;
+                case 4:
+                    movTiles = new int[][]{{64, 144}, {64, 160}, {112, 96}, {112, 112}, {224, 128}};
+                    break;
+                case 5:
+                    movTiles = new int[][]{{0, 128}, {16, 128}, {32, 128}, {0, 144}, {16, 144}, {80, 144}};
+                    break;
+                case 6:
+                    movTiles = new int[][]{{32, 136}, {48, 136}, {64, 136}};
+                    break;
+            }
+        } else if (sceneId == 3) {
+            switch (variant) {
+                case 0:
+                    movTiles = new int[][]{{96, 112}, {192, 112}};
+                    break;
+            }
+        } else if (sceneId == 4) {
+            switch (variant) {
+                case 0:
+                    movTiles = new int[][]{{16, 144}, {16, 160}, {128, 128}, {128, 144}, {128, 160}, {224, 104}};
+                    break;
+                case 1:
+                    movTiles = new int[][]{{224, 8}, {224, 24}, {224, 40}, {224, 56}, {224, 72}, {224, 88}};
+                    break;
+                case 2:
+                    // The tiles at {0, 0} through {0, 112} form one column down the left edge,
+                    // eight tiles spaced 16 pixels apart.
+                    movTiles = new int[][]{{0, 176}, {16, 176}, {0, 192}, {0, 208}, {0, 0}, {0, 16}, {0, 32}, {0, 48}, {0, 64}, {0, 80}, {0, 96}, {0, 112}, {192, 48}, {208, 176}, {16, 192}, {16, 208}, {192, 208}};
+                    break;
+                case 3:
+                    movTiles = new int[][]{{64, 48}, {144, 48}, {80, 96}, {80, 112}, {128, 176}, {208, 208}, {32, 112}};
+                    break;
+                case 6:
+                    // The first seven entries make a left-edge column from y = 0 to y = 96. The
+                    // other runs sit at x = 96, 160 and 192.
+                    movTiles = new int[][]{{0, 0}, {0, 16}, {0, 32}, {0, 48}, {0, 64}, {0, 80}, {0, 96}, {96, 96}, {96, 112}, {96, 128}, {96, 144}, {96, 160}, {160, 96}, {160, 112}, {192, 96}, {192, 112}, {192, 128}, {192, 144}, {192, 160}};
+                    break;
+                case 7:
+                    movTiles = new int[][]{{224, 112}};
+                    break;
+                case 8:
+                    movTiles = new int[][]{{0, 80}, {48, 48}, {48, 64}, {48, 80}, {64, 80}, {80, 80}, {96, 80}, {96, 64}, {112, 80}, {208, 112}, {208, 128}, {208, 144}};
+                    break;
+                case 9:
+                    movTiles = new int[][]{{112, 0}, {112, 16}, {112, 32}, {112, 48}, {144, 128}, {144, 144}, {144, 160}};
+                    break;
+                case 10:
+                    movTiles = new int[][]{{32, 176}, {32, 192}, {16, 208}, {112, 80}, {112, 96}, {208, 176}, {208, 192}, {224, 96}, {224, 112}};
+                    break;
+                case 11:
+                    movTiles = new int[][]{{0, 96}, {0, 112}};
+                    break;
+            }
+        } else if (sceneId == 5) {
+            switch (variant) {
+                case 1:
+                    movTiles = new int[][]{{96, 80}};
+                    break;
+                case 6:
+                    movTiles = new int[][]{{96, 48}, {96, 64}, {96, 80}, {96, 96}, {96, 112}};
+                    break;
+                case 8:
+                    // A 4-by-3 block: x runs 176 to 224 and y runs 128 to 160, each in 16-pixel
+                    // steps.
+                    movTiles = new int[][]{{176, 128}, {176, 144}, {176, 160}, {192, 128}, {192, 144}, {192, 160}, {208, 128}, {208, 144}, {208, 160}, {224, 128}, {224, 144}, {224, 160}};
+                    break;
+            }
+        } else if (sceneId == 7) {
+            switch (variant) {
+                case 0:
+                    movTiles = new int[][]{{128, 80}};
+                    break;
+                case 2:
+                    movTiles = new int[][]{{80, 80}, {80, 96}};
+                    break;
+                case 3:
+                    movTiles = new int[][]{{160, 96}};
+                    break;
+                case 4:
+                    movTiles = new int[][]{{16, 96}, {32, 128}, {32, 144}, {32, 160}, {208, 144}, {208, 160}};
+                    break;
+                case 8:
+                    movTiles = new int[][]{{144, 176}, {0, 208}, {176, 176}, {176, 160}};
+                    break;
+                case 9:
+                    movTiles = new int[][]{{64, 176}, {224, 16}, {224, 32}, {224, 48}, {208, 48}, {224, 80}, {224, 96}, {224, 112}};
+                    break;
+                case 12:
+                    movTiles = new int[][]{{176, 144}};
+                    break;
+                case 15:
+                    movTiles = new int[][]{{128, 136}};
+                    break;
+            }
+        }
+        // The tile image is loaded once and reused for every position in the selected table.
+        if (movTiles != null) {
+            img = loadImage(1, 4);
+            for (int i = 0; i < movTiles.length; i++) {
+                g.drawImage(img, movTiles[i][0], movTiles[i][1], 20);
+            }
+        }
+        // Image (1, 3) is drawn in horizontal runs. Each run's x is base + k * 16, so (k << 4)
+        // advances one 16-pixel tile per step. For example, base 208 with k = 0..1 gives x = 208
+        // and 224.
+        if (sceneId == 0) {
+            Image friesTop;
+            if (variant == 1) {
+                friesTop = loadImage(1, 3);
+                for (int k = 0; k < 2; k++) {
+                    // y = 161 is one pixel below the 16-pixel grid, unlike the other rows.
+                    g.drawImage(friesTop, 208 + (k << 4), 161, 20);
+                }
+            } else if (variant == 2) {
+                g.drawImage(loadImage(1, 3), 0, 200, 20);
+            } else if (variant == 3) {
+                friesTop = loadImage(1, 3);
+                for (int k = 0; k < 4; k++) {
+                    g.drawImage(friesTop, 64 + (k << 4), 200, 20);
+                }
+            }
+        } else if (sceneId == 3) {
+            Image friesTop;
+            if (variant == 3) {
+                friesTop = loadImage(1, 3);
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(friesTop, 16 + (k << 4), 144, 20);
+                }
+            } else if (variant == 4) {
+                friesTop = loadImage(1, 3);
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(friesTop, 96 + (k << 4), 176, 20);
+                }
+            } else if (variant == 6) {
+                g.drawImage(loadImage(1, 3), 96, 176, 20);
+            } else if (variant == 8) {
+                friesTop = loadImage(1, 3);
+                g.drawImage(friesTop, 80, 176, 20);
+                g.drawImage(friesTop, 96, 176, 20);
+                g.drawImage(friesTop, 192, 176, 20);
+            }
+        } else if (sceneId == 4) {
+            Image friesTop;
+            if (variant == 1) {
+                friesTop = loadImage(1, 3);
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(friesTop, 16 + (k << 4), 160, 20);
+                }
+            } else if (variant == 4) {
+                friesTop = loadImage(1, 3);
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(friesTop, 112 + (k << 4), 192, 20);
+                }
+            } else if (variant == 10) {
+                friesTop = loadImage(1, 3);
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(friesTop, 64 + (k << 4), 224, 20);
+                }
+            }
+        } else if (sceneId == 5) {
+            Image friesTop;
+            if (variant == 1) {
+                friesTop = loadImage(1, 3);
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(friesTop, 16 + (k << 4), 176, 20);
+                }
+                for (int k = 0; k < 7; k++) {
+                    g.drawImage(friesTop, 112 + (k << 4), 176, 20);
+                }
+            } else if (variant == 2) {
+                friesTop = loadImage(1, 3);
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(friesTop, 160 + (k << 4), 128, 20);
+                }
+            } else if (variant == 3) {
+                friesTop = loadImage(1, 3);
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(friesTop, 32 + (k << 4), 176, 20);
+                }
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(friesTop, 96 + (k << 4), 176, 20);
+                }
+            } else if (variant == 7) {
+                friesTop = loadImage(1, 3);
+                for (int k = 0; k < 5; k++) {
+                    g.drawImage(friesTop, 128 + (k << 4), 176, 20);
+                }
+            }
+        } else if (sceneId == 6) {
+            Image friesTop;
+            if (variant == 5) {
+                friesTop = loadImage(1, 3);
+                for (int k = 0; k < 4; k++) {
+                    g.drawImage(friesTop, 176 + (k << 4), 240, 20);
+                }
+            } else if (variant == 6) {
+                friesTop = loadImage(1, 3);
+                for (int k = 0; k < 2; k++) {
+                    // Both halves of the row are drawn in one loop: x = 0, 16 and x = 176, 192.
+                    g.drawImage(friesTop, 0 + (k << 4), 240, 20);
+                    g.drawImage(friesTop, 176 + (k << 4), 240, 20);
+                }
+            } else if (variant == 8) {
+                friesTop = loadImage(1, 3);
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(friesTop, 64 + (k << 4), 176, 20);
+                }
+                // friesTop still holds the image loaded above, so no reload is needed for this
+                // last single tile.
+                g.drawImage(friesTop, 160, 176, 20);
+            }
+        } else if (sceneId == 7) {
+            Image friesTop;
+            // In scene 7, these rows depend on this.stage rather than variant. The two ifs are
+            // independent, but stage can only equal one value, so at most one row is drawn.
+            if (this.stage == 1) {
+                friesTop = loadImage(1, 3);
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(friesTop, 48 + (k << 4), 160, 20);
+                }
+            }
+            if (this.stage == 2) {
+                friesTop = loadImage(1, 3);
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(friesTop, 112 + (k << 4), 160, 20);
+                }
+            }
+        }
+        Image cloudImg;
+        // This outer test only excludes scene 0. Each inner branch then checks its own sceneId.
+        if (sceneId != 0) {
+            if (sceneId == 1) {
+                if (variant == 0) {
+                    g.drawImage(loadImage(1, 5), 224, 64, 20);
+                } else if (variant == 1) {
+                    cloudImg = loadImage(1, 5);
+                    for (int k = 0; k < 2; k++) {
+                        g.drawImage(cloudImg, 0 + (k << 4), 64, 20);
+                    }
+                    for (int k = 0; k < 7; k++) {
+                        // Seven tiles starting at 80 end at x = 80 + 6 * 16 = 176.
+                        g.drawImage(cloudImg, 80 + (k << 4), 72, 20);
+                    }
+                    g.drawImage(cloudImg, 224, 88, 20);
+                } else if (variant == 2) {
+                    cloudImg = loadImage(1, 5);
+                    for (int k = 0; k < 2; k++) {
+                        g.drawImage(cloudImg, 0 + (k << 4), 80, 20);
+                    }
+                } else if (variant == 5) {
+                    cloudImg = loadImage(1, 5);
+                    for (int k = 0; k < 3; k++) {
+                        g.drawImage(cloudImg, 0 + (k << 4), 96, 20);
+                    }
+                    for (int k = 0; k < 2; k++) {
+                        g.drawImage(cloudImg, 112 + (k << 4), 32, 20);
+                    }
+                }
+            } else if (sceneId == 2) {
+                if (variant == 1) {
+                    g.drawImage(loadImage(1, 5), 224, 48, 20);
+                } else if (variant == 2) {
+                    cloudImg = loadImage(1, 5);
+                    g.drawImage(cloudImg, 0, 48, 20);
+                    g.drawImage(cloudImg, 16, 48, 20);
+                }
+            } else if (sceneId == 3) {
+                if (variant == 1) {
+                    cloudImg = loadImage(1, 5);
+                    g.drawImage(cloudImg, 80, 80, 20);
+                    g.drawImage(cloudImg, 176, 80, 20);
+                    g.drawImage(cloudImg, 16, 96, 20);
+                    for (int k = 0; k < 4; k++) {
+                        g.drawImage(cloudImg, 112 + (k << 4), 112, 20);
+                    }
+                    g.drawImage(cloudImg, 208, 96, 20);
+                    g.drawImage(cloudImg, 224, 96, 20);
+                } else if (variant == 2) {
+                    cloudImg = loadImage(1, 5);
+                    g.drawImage(cloudImg, 0, 112, 20);
+                    g.drawImage(cloudImg, 16, 112, 20);
+                    g.drawImage(cloudImg, 32, 112, 20);
+                    g.drawImage(cloudImg, 48, 112, 20);
+                } else if (variant == 3) {
+                    cloudImg = loadImage(1, 5);
+                    g.drawImage(cloudImg, 208, 80, 20);
+                    for (int k = 0; k < 2; k++) {
+                        // One loop draws two separate two-tile runs: (32, 48) at y = 88 and (144,
+                        // 160) at y = 104.
+                        g.drawImage(cloudImg, 32 + (k << 4), 88, 20);
+                        g.drawImage(cloudImg, 144 + (k << 4), 104, 20);
+                    }
+                }
+            } else if (sceneId == 4) {
+                if (variant == 0) {
+                    cloudImg = loadImage(1, 5);
+                    g.drawImage(cloudImg, 16, 88, 20);
+                    g.drawImage(cloudImg, 64, 80, 20);
+                    g.drawImage(cloudImg, 80, 80, 20);
+                    g.drawImage(cloudImg, 192, 56, 20);
+                    g.drawImage(cloudImg, 208, 56, 20);
+                    g.drawImage(cloudImg, 224, 88, 20);
+                } else if (variant == 1) {
+                    g.drawImage(loadImage(1, 5), 0, 88, 20);
+                }
+            } else if (sceneId == 5) {
+                if (variant == 1) {
+                    cloudImg = loadImage(1, 5);
+                    for (int k = 0; k < 3; k++) {
+                        g.drawImage(cloudImg, 96 + (k << 4), 96, 20);
+                    }
+                } else if (variant == 8) {
+                    cloudImg = loadImage(1, 5);
+                    for (int k = 0; k < 3; k++) {
+                        g.drawImage(cloudImg, 48 + (k << 4), 112, 20);
+                    }
+                }
+            } else if (sceneId == 7) {
+                if (variant == 0) {
+                    cloudImg = loadImage(1, 5);
+                    for (int k = 0; k < 2; k++) {
+                        g.drawImage(cloudImg, 0 + (k << 4), 96, 20);
+                    }
+                    for (int k = 0; k < 4; k++) {
+                        g.drawImage(cloudImg, 96 + (k << 4), 96, 20);
+                    }
+                } else if (variant == 1) {
+                    cloudImg = loadImage(1, 5);
+                    for (int k = 0; k < 4; k++) {
+                        g.drawImage(cloudImg, 80 + (k << 4), 96, 20);
+                    }
+                } else if (variant == 2) {
+                    cloudImg = loadImage(1, 5);
+                    for (int k = 0; k < 6; k++) {
+                        g.drawImage(cloudImg, 16 + (k << 4), 56, 20);
+                    }
+                    for (int k = 0; k < 3; k++) {
+                        g.drawImage(cloudImg, 192 + (k << 4), 88, 20);
+                    }
+                } else if (variant == 3) {
+                    cloudImg = loadImage(1, 5);
+                    g.drawImage(cloudImg, 0, 80, 20);
+                    for (int k = 0; k < 2; k++) {
+                        g.drawImage(cloudImg, 112 + (k << 4), 56, 20);
+                    }
+                    for (int k = 0; k < 3; k++) {
+                        g.drawImage(cloudImg, 192 + (k << 4), 72, 20);
+                    }
+                } else if (variant == 4) {
+                    cloudImg = loadImage(1, 5);
+                    for (int k = 0; k < 2; k++) {
+                        g.drawImage(cloudImg, 0 + (k << 4), 64, 20);
+                    }
+                }
+            }
+        }
+        if (sceneId == 0) {
+            if (variant == 3) {
+                cloudImg = loadImage(1, 6);
+                for (int k = 0; k < 10; k++) {
+                    g.drawImage(cloudImg, 32 + (k << 4), 100, 20);
+                }
+                for (int k = 0; k < 2; k++) {
+                    // Anchor 0 is accepted by MIDP and treated as TOP | LEFT, so this draws the
+                    // same way as anchor 20.
+                    g.drawImage(cloudImg, 208 + (k << 4), 116, 0);
+                }
+            } else if (variant == 4) {
+                cloudImg = loadImage(1, 6);
+                for (int k = 0; k < 4; k++) {
+                    g.drawImage(cloudImg, 160 + (k << 4), 96, 0);
+                }
+            }
+        } else if (sceneId == 1) {
+            if (variant == 1) {
+                cloudImg = loadImage(1, 6);
+                for (int k = 0; k < 2; k++) {
+                    // The base x of 206 is off the 16-pixel grid that the other runs use.
+                    g.drawImage(cloudImg, 206 + (k << 4), 128, 20);
+                }
+            } else if (variant == 2) {
+                cloudImg = loadImage(1, 6);
+                g.drawImage(cloudImg, 0, 128, 20);
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(cloudImg, 80 + (k << 4), 128, 20);
+                }
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(cloudImg, 160 + (k << 4), 128, 20);
+                }
+            } else if (variant == 5) {
+                cloudImg = loadImage(1, 6);
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(cloudImg, 48 + (k << 4), 96, 20);
+                }
+                for (int k = 0; k < 7; k++) {
+                    g.drawImage(cloudImg, 128 + (k << 4), 72, 20);
+                }
+                for (int k = 0; k < 5; k++) {
+                    g.drawImage(cloudImg, 160 + (k << 4), 32, 20);
+                }
+            } else if (variant == 6) {
+                cloudImg = loadImage(1, 6);
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(cloudImg, 0 + (k << 4), 32, 20);
+                }
+                g.drawImage(cloudImg, 48, 40, 20);
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(cloudImg, 64 + (k << 4), 48, 20);
+                }
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(cloudImg, 128 + (k << 4), 64, 20);
+                }
+                for (int k = 0; k < 6; k++) {
+                    g.drawImage(cloudImg, 32 + (k << 4), 96, 20);
+                }
+            } else if (variant == 7) {
+                cloudImg = loadImage(1, 6);
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(cloudImg, 80 + (k << 4), 176, 20);
+                }
+                for (int k = 0; k < 5; k++) {
+                    g.drawImage(cloudImg, 144 + (k << 4), 104, 20);
+                }
+            }
+        } else if (sceneId == 2) {
+            if (variant == 0) {
+                cloudImg = loadImage(1, 6);
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(cloudImg, 192 + (k << 4), 128, 20);
+                }
+            } else if (variant == 1) {
+                g.drawImage(loadImage(1, 6), 0, 128, 20);
+            } else if (variant == 3) {
+                cloudImg = loadImage(1, 6);
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(cloudImg, 16 + (k << 4), 128, 20);
+                }
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(cloudImg, 48 + (k << 4), 112, 20);
+                }
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(cloudImg, 96 + (k << 4), 128, 20);
+                }
+            } else if (variant == 4) {
+                cloudImg = loadImage(1, 6);
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(cloudImg, 112 + (k << 4), 128, 20);
+                }
+                for (int k = 0; k < 2; k++) {
+                    // This draws at x = 192 and 208.
+                    g.drawImage(cloudImg, 192 + (k << 4), 128, 20);
+                }
+                for (int k = 0; k < 2; k++) {
+                    // These positions repeat the first two tiles of the run at y = 128 above, so
+                    // the same pixels are painted twice.
+                    g.drawImage(cloudImg, 112 + (k << 4), 128, 20);
+                }
+            } else if (variant == 5) {
+                cloudImg = loadImage(1, 6);
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(cloudImg, 80 + (k << 4), 112, 20);
+                }
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(cloudImg, 112 + (k << 4), 120, 20);
+                }
+                g.drawImage(cloudImg, 224, 144, 20);
+            } else if (variant == 6) {
+                cloudImg = loadImage(1, 6);
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(cloudImg, 0 + (k << 4), 152, 20);
+                    // Two runs share one loop: x = 0, 16 at y = 152 and x = 80, 96 at y = 136.
+                    g.drawImage(cloudImg, 80 + (k << 4), 136, 20);
+                }
+                for (int k = 0; k < 4; k++) {
+                    g.drawImage(cloudImg, 144 + (k << 4), 136, 20);
+                }
+            }
+        } else if (sceneId == 3) {
+            if (variant == 0) {
+                cloudImg = loadImage(1, 6);
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(cloudImg, 64 + (k << 4), 128, 20);
+                    g.drawImage(cloudImg, 192 + (k << 4), 128, 20);
+                }
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(cloudImg, 112 + (k << 4), 112, 20);
+                }
+            } else if (variant == 3) {
+                cloudImg = loadImage(1, 6);
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(cloudImg, 16 + (k << 4), 48, 20);
+                }
+            }
+        } else if (sceneId == 4) {
+            if (variant == 1) {
+                cloudImg = loadImage(1, 6);
+                for (int k = 0; k < 4; k++) {
+                    g.drawImage(cloudImg, 48 + (k << 4), 104, 20);
+                }
+            }
+            if (variant == 4) {
+                cloudImg = loadImage(1, 6);
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(cloudImg, 128 + (k << 4), 168, 20);
+                }
+            }
+        } else if (sceneId == 5) {
+            if (variant == 8) {
+                cloudImg = loadImage(1, 6);
+                g.drawImage(cloudImg, 48, 32, 20);
+                g.drawImage(cloudImg, 144, 64, 20);
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(cloudImg, 144 + (k << 4), 128, 20);
+                }
+            }
+        } else if (sceneId == 7) {
+            if (variant == 0) {
+                cloudImg = loadImage(1, 6);
+                g.drawImage(cloudImg, 32, 96, 20);
+                for (int k = 0; k < 6; k++) {
+                    g.drawImage(cloudImg, 128 + (k << 4), 72, 20);
+                }
+                g.drawImage(cloudImg, 160, 96, 20);
+            } else if (variant == 1) {
+                cloudImg = loadImage(1, 6);
+                for (int k = 0; k < 6; k++) {
+                    g.drawImage(cloudImg, 144 + (k << 4), 32, 20);
+                }
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(cloudImg, 48 + (k << 4), 88, 20);
+                }
+                g.drawImage(cloudImg, 144, 96, 20);
+            } else if (variant == 2) {
+                cloudImg = loadImage(1, 6);
+                for (int k = 0; k < 6; k++) {
+                    g.drawImage(cloudImg, 0 + (k << 4), 24, 20);
+                }
+                for (int k = 0; k < 5; k++) {
+                    g.drawImage(cloudImg, 160 + (k << 4), 40, 20);
+                }
+            } else if (variant == 3) {
+                cloudImg = loadImage(1, 6);
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(cloudImg, 0 + (k << 4), 32, 20);
+                }
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(cloudImg, 80 + (k << 4), 56, 20);
+                }
+                for (int k = 0; k < 4; k++) {
+                    g.drawImage(cloudImg, 160 + (k << 4), 96, 20);
+                    // Each pass draws two tiles, one from each run, so the rows at x = 160..208
+                    // and x = 16..64 both cover y = 96.
+                    g.drawImage(cloudImg, 16 + (k << 4), 96, 20);
+                }
+            } else if (variant == 4) {
+                cloudImg = loadImage(1, 6);
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(cloudImg, 32 + (k << 4), 32, 20);
+                }
+            } else if (variant == 11) {
+                cloudImg = loadImage(1, 6);
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(cloudImg, 176 + (k << 4), 176, 20);
+                }
+            } else if (variant == 12) {
+                cloudImg = loadImage(1, 6);
+                for (int k = 0; k < 4; k++) {
+                    g.drawImage(cloudImg, 176 + (k << 4), 160, 20);
+                }
+            } else if (variant == 13) {
+                cloudImg = loadImage(1, 6);
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(cloudImg, 80 + (k << 4), 40, 20);
+                }
+                for (int k = 0; k < 4; k++) {
+                    g.drawImage(cloudImg, 128 + (k << 4), 24, 20);
+                    g.drawImage(cloudImg, 144 + (k << 4), 152, 20);
+                }
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(cloudImg, 0 + (k << 4), 152, 20);
+                }
+            } else if (variant == 14) {
+                cloudImg = loadImage(1, 6);
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(cloudImg, 16 + (k << 4), 120, 20);
+                }
+                g.drawImage(cloudImg, 32, 80, 20);
+            }
+        }
+        if (sceneId == 1) {
+            if (variant == 6) {
+                cloudImg = loadImage(1, 7);
+                for (int k = 0; k < 5; k++) {
+                    g.drawImage(cloudImg, 160 + (k << 4), 80, 20);
+                }
+                for (int k = 0; k < 4; k++) {
+                    g.drawImage(cloudImg, 176 + (k << 4), 32, 20);
+                }
+            } else if (variant == 8) {
+                cloudImg = loadImage(1, 7);
+                for (int k = 0; k < 8; k++) {
+                    g.drawImage(cloudImg, 0 + (k << 4), 32, 20);
+                }
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(cloudImg, 0 + (k << 4), 80, 20);
+                }
+            } else if (variant == 11) {
+                cloudImg = loadImage(1, 7);
+                for (int k = 0; k < 4; k++) {
+                    g.drawImage(cloudImg, 0 + (k << 4), 32, 20);
+                }
+            }
+        } else if (sceneId == 2) {
+            if (variant == 0) {
+                cloudImg = loadImage(1, 7);
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(cloudImg, 144 + (k << 4), 128, 20);
+                }
+            } else if (variant == 1) {
+                cloudImg = loadImage(1, 7);
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(cloudImg, 128 + (k << 4), 96, 20);
+                    g.drawImage(cloudImg, 192 + (k << 4), 96, 20);
+                }
+            } else if (variant == 2) {
+                cloudImg = loadImage(1, 7);
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(cloudImg, 0 + (k << 4), 96, 20);
+                }
+            } else if (variant == 6) {
+                cloudImg = loadImage(1, 7);
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(cloudImg, 32 + (k << 4), 152, 20);
+                }
+            }
+        } else if (sceneId == 4) {
+            if (variant == 1) {
+                cloudImg = loadImage(1, 7);
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(cloudImg, 32 + (k << 4), 40, 20);
+                }
+            } else if (variant == 5) {
+                cloudImg = loadImage(1, 7);
+                for (int k = 0; k < 3; k++) {
+                    g.drawImage(cloudImg, 112 + (k << 4), 88, 20);
+                }
+            }
+        } else if (sceneId == 7 && variant != 4) {
+            if (variant == 11) {
+                cloudImg = loadImage(1, 7);
+                for (int k = 0; k < 4; k++) {
+                    g.drawImage(cloudImg, 144 + (k << 4), 152, 20);
+                }
+                g.drawImage(cloudImg, 224, 120, 20);
+            } else if (variant == 12) {
+                cloudImg = loadImage(1, 7);
+                for (int k = 0; k < 5; k++) {
+                    g.drawImage(cloudImg, 0 + (k << 4), 128, 20);
+                }
+                for (int k = 0; k < 6; k++) {
+                    g.drawImage(cloudImg, 96 + (k << 4), 136, 20);
+                }
+            } else if (variant == 13) {
+                cloudImg = loadImage(1, 7);
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(cloudImg, 48 + (k << 4), 136, 20);
+                }
+                for (int k = 0; k < 4; k++) {
+                    g.drawImage(cloudImg, 160 + (k << 4), 128, 20);
+                }
+            } else if (variant == 17) {
+                cloudImg = loadImage(1, 7);
+                for (int k = 0; k < 4; k++) {
+                    g.drawImage(cloudImg, 0 + (k << 4), 128, 20);
+                }
+            }
+        }
+        if (sceneId == 1) {
+            if (variant == 3) {
+                img = loadImage(1, 8);
+                g.drawImage(img, 128, 112, 20);
+            } else if (variant == 8) {
+                img = loadImage(1, 8);
+                g.drawImage(img, 48, 112, 20);
+            }
+        } else if (sceneId == 2) {
+            if (variant == 9) {
+                img = loadImage(1, 8);
+                g.drawImage(img, 16, 80, 20);
+                g.drawImage(img, 32, 144, 20);
+            }
+        } else if (sceneId == 4) {
+            if (variant == 1) {
+                img = loadImage(1, 8);
+                g.drawImage(img, 112, 144, 20);
+            }
+        } else if (sceneId == 7 && variant == 13) {
+            img = loadImage(1, 8);
+            // x = 256 starts beyond a 240-pixel-wide area, such as the clip width used below, so
+            // on a screen that size this image is not visible.
+            g.drawImage(img, 256, 0, 20);
+        }
+        if (sceneId == 1) {
+            Image aster;
+            if (variant == 3) {
+                // A vertical column: image (1, 9) is the cap at the top, image (1, 10) repeats
+                // below it in 16-pixel steps, and image (1, 11) is drawn at the bottom. The column
+                // images sit 6 pixels right of the cap's x (118 against 112), and the bottom image
+                // 5 pixels right (117).
+                img = loadImage(1, 9);
+                g.drawImage(img, 112, 16, 20);
+                aster = loadImage(1, 10);
+                for (int k = 0; k < 8; k++) {
+                    // Eight pieces from y = 32 end at y = 32 + 7 * 16 = 144. The bottom image at y
+                    // = 160 follows directly after.
+                    g.drawImage(aster, 118, 32 + (k << 4), 20);
+                }
+                g.drawImage(loadImage(1, 11), 117, 160, 20);
+            } else if (variant == 6) {
+                aster = loadImage(1, 10);
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(aster, 85, 0 + (k << 4), 20);
+                }
+                // This loop runs exactly once, drawing a single tile at y = 0.
+                for (int k = 0; k < 1; k++) {
+                    g.drawImage(aster, 213, 0 + (k << 4), 20);
+                }
+                img = loadImage(1, 11);
+                g.drawImage(img, 85, 32, 20);
+                g.drawImage(img, 213, 16, 20);
+            } else if (variant == 7) {
+                img = loadImage(1, 9);
+                g.drawImage(img, 80, 176, 20);
+                g.drawImage(img, 208, 112, 20);
+                aster = loadImage(1, 10);
+                // This loads the same arguments as aster, and only vert is used for drawing here.
+                Image vert = loadImage(1, 10);
+                for (int k = 0; k < 6; k++) {
+                    // The extra 96 moves the column down. For example, k = 0 gives y = 176 and k =
+                    // 5 gives y = 256.
+                    g.drawImage(vert, 86, 80 + (k << 4) + 96, 20);
+                }
+                for (int k = 0; k < 10; k++) {
+                    // Ten pieces from y = 112 reach y = 256. That lies past the bottom of a
+                    // 240-pixel-tall area and would be clipped there.
+                    g.drawImage(vert, 214, 16 + (k << 4) + 96, 20);
+                }
+            } else if (variant == 10) {
+                img = loadImage(1, 9);
+                g.drawImage(img, 16, 160, 20);
+                g.drawImage(img, 144, 96, 20);
+                aster = loadImage(1, 10);
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(aster, 22, 176 + (k << 4), 20);
+                }
+                for (int k = 0; k < 6; k++) {
+                    g.drawImage(aster, 150, 112 + (k << 4), 20);
+                }
+            } else if (variant == 4) {
+                // drawCart is given the top-left x and y for the panel.
+                drawCart(g, 70, 103);
+            }
+        } else if (sceneId == 2) {
+            if (variant == 7) {
+                drawCart(g, 48, 176);
+            }
+        } else if (sceneId == 4) {
+            Image aster;
+            if (variant == 4) {
+                aster = loadImage(1, 10);
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(aster, 134, 16 + (k << 4), 20);
+                }
+                g.drawImage(loadImage(1, 11), 133, 48, 20);
+            } else if (variant == 5) {
+                g.drawImage(loadImage(1, 9), 128, 96, 20);
+                aster = loadImage(1, 10);
+                for (int k = 0; k < 10; k++) {
+                    g.drawImage(aster, 134, 112 + (k << 4), 20);
+                }
+            } else if (variant == 7) {
+                g.drawImage(loadImage(1, 9), 16, 176, 20);
+                aster = loadImage(1, 10);
+                for (int k = 0; k < 6; k++) {
+                    g.drawImage(aster, 22, 176 + (k << 4), 20);
+                }
+            } else if (variant == 8) {
+                g.drawImage(loadImage(1, 9), 192, 48, 20);
+                aster = loadImage(1, 10);
+                for (int k = 0; k < 2; k++) {
+                    g.drawImage(aster, 214, 0 + (k << 4), 20);
+                }
+                for (int k = 0; k < 9; k++) {
+                    g.drawImage(aster, 198, 64 + (k << 4), 20);
+                }
+                img = loadImage(1, 11);
+                g.drawImage(img, 213, 32, 20);
+                g.drawImage(img, 197, 208, 20);
+            } else if (variant == 9) {
+                g.drawImage(loadImage(1, 9), 208, 64, 20);
+                aster = loadImage(1, 10);
+                for (int k = 0; k < 5; k++) {
+                    // The column starts at the cap's own y (64), so its first piece overlaps the
+                    // cap, and the bottom image is also drawn at y = 64.
+                    g.drawImage(aster, 214, 64 + (k << 4), 20);
+                }
+                g.drawImage(loadImage(1, 11), 213, 64, 20);
+            } else if (variant == 10) {
+                g.drawImage(loadImage(1, 9), 80, 32, 20);
+                aster = loadImage(1, 10);
+                for (int k = 0; k < 10; k++) {
+                    g.drawImage(aster, 86, 48 + (k << 4), 20);
+                }
+                g.drawImage(loadImage(1, 11), 85, 208, 20);
+            }
+        } else if (sceneId == 7) {
+            Image aster;
+            if (variant == 1) {
+                aster = loadImage(1, 10);
+                for (int k = 0; k < 1; k++) {
+                    g.drawImage(aster, 150, 0 + (k << 4), 20);
+                }
+                g.drawImage(loadImage(1, 11), 149, 16, 20);
+            } else if (variant == 5) {
+                g.drawImage(loadImage(1, 9), 144, 16, 20);
+                aster = loadImage(1, 10);
+                for (int k = 0; k < 8; k++) {
+                    g.drawImage(aster, 150, 32 + (k << 4), 20);
+                }
+                g.drawImage(loadImage(1, 11), 149, 144, 20);
+            } else if (variant == 6) {
+                g.drawImage(loadImage(1, 9), 144, 80, 20);
+                aster = loadImage(1, 10);
+                for (int k = 0; k < 8; k++) {
+                    g.drawImage(aster, 150, 80 + (k << 4), 20);
+                }
+                g.drawImage(loadImage(1, 11), 149, 192, 20);
+            } else if (variant == 14) {
+                aster = loadImage(1, 10);
+                for (int k = 0; k < 1; k++) {
+                    g.drawImage(aster, 54, 128 + (k << 4), 20);
+                }
+                Image astility = loadImage(1, 11);
+                for (int k = 0; k < 10; k++) {
+                    // Ten of the bottom images are stacked from y = 128, drawn after and one pixel
+                    // left of the single column piece at the same y.
+                    g.drawImage(astility, 53, 128 + (k << 4), 20);
+                }
+            } else if (variant == 11) {
+                g.drawImage(loadImage(1, 9), 144, 160, 20);
+                aster = loadImage(1, 10);
+                for (int k = 0; k < 7; k++) {
+                    g.drawImage(aster, 150, 160 + (k << 4), 20);
+                }
+            } else if (variant == 4) {
+                aster = loadImage(1, 10);
+                for (int k = 0; k < 1; k++) {
+                    g.drawImage(aster, 54, 0 + (k << 4), 20);
+                }
+                g.drawImage(loadImage(1, 11), 53, 16, 20);
+                // setClip replaces the clip rectangle for this Graphics object. It is not restored
+                // here, so the later layers in this call and any drawing after it stay limited to
+                // x from 96 and y from 112. The width and height are 240 and 320, measured from
+                // that corner.
+                g.setClip(96, 112, 240, 320);
+                drawCart(g, 96, 112);
+            }
+        }
+        if (sceneId == 3) {
+            if (variant == 8) {
+                img = loadImage(2, 0);
+                g.drawImage(img, 32, 80, 20);
+                g.drawImage(img, 0, 144, 20);
+                g.drawImage(img, 48, 144, 20);
+            } else if (variant == 9) {
+                img = loadImage(2, 0);
+                g.drawImage(img, 144, 144, 20);
+            } else if (variant == 10) {
+                img = loadImage(2, 0);
+                g.drawImage(img, 192, 144, 20);
+                g.drawImage(img, 192, 192, 20);
+            }
+        }
+        if (sceneId == 4) {
+            // In scene 4, this layer is chosen by this.stage, not by variant.
+            if (this.stage == 3) {
+                img = loadImage(2, 4);
+                // y = 102 and 166 are off the 16-pixel grid, which shifts these images relative to
+                // the tiles.
+                g.drawImage(img, 16, 102, 20);
+            } else if (this.stage == 4) {
+                img = loadImage(2, 4);
+                g.drawImage(img, 0, 102, 20);
+                g.drawImage(img, 208, 102, 20);
+            } else if (this.stage == 7) {
+                img = loadImage(2, 4);
+                g.drawImage(img, 64, 54, 20);
+            } else if (this.stage == 9) {
+                img = loadImage(2, 4);
+                g.drawImage(img, 160, 166, 20);
+            } else if (this.stage == 11) {
+                img = loadImage(2, 4);
+                g.drawImage(img, 96, 102, 20);
+                g.drawImage(img, 128, 166, 20);
+                g.drawImage(img, 0, 166, 20);
+            }
+        } else if (sceneId == 5) {
+            if (variant == 15) {
+                img = loadImage(2, 4);
+                g.drawImage(img, 0, 118, 20);
+                g.drawImage(img, 128, 118, 20);
+            }
+        } else if (sceneId == 6) {
+            if (variant == 0) {
+                img = loadImage(2, 4);
+                g.drawImage(img, 0, 166, 20);
+                g.drawImage(img, 128, 166, 20);
+            }
+        }
+        Image begura;
+        Image wigel;
+        // A row of image (2, 3) tiles with image (2, 2) at x = 16 and x = 96. The two runs cover x
+        // = 32..80 and x = 112..144.
+        if (sceneId == 3 && variant == 10) {
+            wigel = loadImage(2, 2);
+            g.drawImage(wigel, 16, 120, 20);
+            g.drawImage(wigel, 96, 120, 20);
+            begura = loadImage(2, 3);
+            for (int k = 0; k < 4; k++) {
+                g.drawImage(begura, 32 + (k << 4), 120, 20);
+            }
+            for (int k = 0; k < 3; k++) {
+                g.drawImage(begura, 112 + (k << 4), 120, 20);
+            }
+        } else if (sceneId == 5 && variant == 12 || sceneId == 6 && variant == 0) {
+            wigel = loadImage(3, 3);
+            g.drawImage(wigel, 33, 182, 20);
+            g.drawImage(wigel, 81, 182, 20);
+            begura = loadImage(3, 1);
+            g.drawImage(begura, 48, 176, 20);
+            Image rove = loadImage(3, 2);
+            // Both images from group 3 are drawn at y = 183, seven pixels below the image at y =
+            // 176.
+            g.drawImage(rove, 48, 183, 20);
+            g.drawImage(rove, 75, 183, 20);
+        }
+        // This requests a garbage collection after each scene draw, so that the images loaded
+        // during the call can be reclaimed; the JVM may treat the request only as a hint.
+        System.gc();
+    }
+
+    private void updateEnemies()
+    {
+        // If both tiles above the player's head are type 1, slot 0 of the player is set to 3 with
+        // a point 8 pixels right of posX.
+        if (tileAt(player.posX / 8, player.posY / 8 - 1) == 1 && tileAt(player.posX / 8 + 1, player.posY / 8 - 1) == 1)
+        {
+            player.slots[0] = 3;
+            player.slots[1] = player.posX + 8;
+            player.slots[2] = player.posY;
+        }
+        // Thresholds: a delay of 92 or more makes nearby enemies (within 48) in mode 0 or 1 fall,
+        // and mode 0 enemies walk. A delay from 64 to 91 only starts nearby mode 0 enemies
+        // walking. The delay is cleared on every call.
+        if (player.delay >= 92)
+        {
+            for (int i = 0; i < enemies.length; i++)
+            {
+                if (enemies[i] == null)
+                {
+                    continue;
+                }
+                if (enemies[i].mode < 2 && isNear(enemies[i], player, 48))
+                {
+                    startFall(enemies[i], player.posX + 8);
+                }
+                if (enemies[i].mode == 0)
+                {
+                    startWalk(enemies[i], player.posX + 8);
+                }
+            }
+        }
+        else if (player.delay >= 64)
+        {
+            for (int i = 0; i < enemies.length; i++)
+            {
+                if (enemies[i] != null && enemies[i].mode == 0 && isNear(enemies[i], player, 48))
+                {
+                    startWalk(enemies[i], player.posX + 8);
+                }
+            }
+
+        }
+        player.delay = 0;
+    }
+
+    private void loadStrings()
+    {
+        try
+        {
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream("/res/string.bin"));
+            final int count = stream.readInt();
+
+            int sizes[] = new int[count];
+            for (int i = 0; i < sizes.length; i++)
+            {
+                sizes[i] = stream.readInt();
+            }
+            // skip the string blocks of the preceding levels
+            int skip = 0;
+            // string.bin starts with a count and one block size per level. The sizes of all
+            // earlier levels are summed and skipped, so the two strings read are the ones for
+            // levelCount. Example: sizes 10, 14, 9 and levelCount 2 skip 24 bytes. levelCount must
+            // not exceed the stored count.
+            for (int i = 0; i < levelCount; i++)
+            {
+                skip += sizes[i];
+            }
+            stream.skip(skip);
+
+            mainText = stream.readUTF();
+            dialogText = stream.readUTF();
+
+            stream.close();
+            System.gc();
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+    private void updateTrajectory()
+    {
+        if (hitBoxes != null)
+        {
+            hitBoxes = null;
+            System.gc();
+        }
+
+        pathIndex = 0;
+        if (player.mode == 7)
+        {
+            // The path starts 28 pixels above the feet in mode 7 and 16 pixels above in mode 8. It
+            // ends at the player's anchor point.
+            hitBoxes = lineCells(player.posX + 8, player.posY - 28, player.anchors[0], player.anchors[1]);
+        }
+        else if (player.mode == 8)
+        {
+            hitBoxes = lineCells(player.posX + 8, player.posY - 16, player.anchors[0], player.anchors[1]);
+        }
+        animFrame = player.pose;
+    }
+
+    private void setPlayerBounds(int type)
+    {
+        blockIndices[0] = 0;
+        if (player.variant == 0)
+        {
+            blockIndices[1] = player.posX;
+            // Off-grid positions sit half a tile (4 pixels) between cells. The bound is shifted 4
+            // pixels outward on the facing side.
+            if (player.posX % 8 != 0)
+            {
+                blockIndices[1] -= 4;
+            }
+        }
+        else
+        {
+            blockIndices[1] = player.posX + 16;
+            if (player.posX % 8 != 0)
+            {
+                blockIndices[1] += 4;
+            }
+        }
+        if (type == 7)
+        {
+            blockIndices[2] = player.posY - 32;
+        }
+        else
+        {
+            blockIndices[2] = player.posY - 16;
+        }
+        blockIndices[3] = player.variant;
+    }
+
+    // Bresenham line from (x0, y0) to (x1, y1), returned as the list of its points in order
+    private static int[][] lineCells(int x0,
+                                     int y0,
+                                     int x1,
+                                     int y1)
+    {
+        boolean swap = false;
+        int dx = x1 - x0;
+        int dy = y1 - y0;
+        // A mostly horizontal line steps x by one per point. A mostly vertical line, or one where
+        // |dx| equals |dy|, takes the branch below and steps y instead.
+        if (Math.abs(dy) < Math.abs(dx))
+        {
+            // The loop only walks towards larger x, so the endpoints are swapped here. Each point
+            // is then written from the far end of the array so the result still runs from the
+            // caller's start point.
+            if (dx < 0)
+            {
+                swap = true;
+                int t;
+                t = x0;
+                x0 = x1;
+                x1 = t;
+                t = y0;
+                y0 = y1;
+                y1 = t;
+                dx = -dx;
+                dy = -dy;
+            }
+            int stepY = 1;
+            if (dy < 0)
+            {
+                stepY = -1;
+            }
+            dy = Math.abs(dy);
+            // Starting the error threshold at half the major span rounds y to the nearest row
+            // instead of always truncating.
+            int d = dx >> 1;
+            int c = 0;
+            int y = y0;
+            int x = x0;
+            int count = dx;
+            int cells[][] = new int[count + 1][2];
+            for (int i = 0; i < count; i++)
+            {
+                if (swap)
+                {
+                    cells[count - i][0] = x;
+                    cells[count - i][1] = y;
+                }
+                else
+                {
+                    cells[i][0] = x;
+                    cells[i][1] = y;
+                }
+                x++;
+                c += dy;
+                if (c > d)
+                {
+                    c -= dx;
+                    y += stepY;
+                }
+            }
+            // The loop stops one point short. The exact endpoint is stored here, at the slot that
+            // matches the swap direction.
+            if (swap)
+            {
+                cells[0][0] = x1;
+                cells[0][1] = y1;
+            }
+            else
+            {
+                cells[cells.length - 1][0] = x1;
+                cells[cells.length - 1][1] = y1;
+            }
+            return cells;
+        }
+        // Mirrors the branch above with the axes exchanged: the loop only walks towards larger y.
+        if (dy < 0)
+        {
+            swap = true;
+            int t;
+            t = x0;
+            x0 = x1;
+            x1 = t;
+            t = y0;
+            y0 = y1;
+            y1 = t;
+            dx = -dx;
+            dy = -dy;
+        }
+        int stepX = 1;
+        if (dx < 0)
+        {
+            stepX = -1;
+        }
+        dx = Math.abs(dx);
+        int d = dy >> 1;
+        int c = 0;
+        int x = x0;
+        int y = y0;
+        int count = dy;
+        int cells[][] = new int[count + 1][2];
+        for (int i = 0; i < count; i++)
+        {
+            if (swap)
+            {
+                cells[count - i][0] = x;
+                cells[count - i][1] = y;
+            }
+            else
+            {
+                cells[i][0] = x;
+                cells[i][1] = y;
+            }
+            y++;
+            c += dx;
+            if (c > d)
+            {
+                c -= dy;
+                x += stepX;
+            }
+        }
+        if (swap)
+        {
+            cells[0][0] = x1;
+            cells[0][1] = y1;
+        }
+        else
+        {
+            cells[cells.length - 1][0] = x1;
+            cells[cells.length - 1][1] = y1;
+        }
+        return cells;
+    }
+
+    private void updateCamera2()
+    {
+        cameraX3 = 0;
+        cameraY2 = 0;
+        // Offsets assume a 240x320 view. The camera stays centred on the target, but it is clamped
+        // so the map edges are never scrolled past. Example: mapWidth 480 and cameraX 200 give
+        // cameraX3 = -80. cameraX 400 gives 240 - 480 = -240.
+        if (cameraX > 120 && cameraX < mapWidth - 120)
+        {
+            cameraX3 = 120 - cameraX;
+        }
+        else if (cameraX >= mapWidth - 120)
+        {
+            cameraX3 = 240 - mapWidth;
+        }
+
+        // Same clamping vertically, using half the 320 height.
+        if (cameraY > 160 && cameraY < screenHeight - 160)
+        {
+            cameraY2 = 160 - cameraY;
+        }
+        else if (cameraY >= screenHeight - 160)
+        {
+            cameraY2 = 320 - screenHeight;
+        }
+    }
+
+    protected final void hideNotify()
+    {
+        engine.stopPlayer();
+        moveDirection = 0;
+        engine.paused = true;
+    }
+
+    public final void resetGame()
+    {
+        for (int i = 0; i < bulletSlots.length; i++)
+        {
+            bulletSlots[i][0] = 0;
+        }
+        menuCursor = 0;
+        cameraX3 = 0;
+        tickCount = 0;
+        if (player == null)
+        {
+            player = new PlayerSprite(engine, this);
+            blockIndices = new int[4];
+            // Map data is read once, on the first reset only. A later reset reuses the arrays and
+            // only reloads the player images.
+            if (mapData[0] == null)
+            {
+                try
+                {
+                    DataInputStream stream = null;
+                    for (int i = 0; i < 4; i++)
+                    {
+                        stream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().
+                            append("/res/map/special").
+                            append(i).
+                            append(".bin").
+                            toString()));
+                        final int size = stream.readInt();
+                        mapData[i] = new byte[size];
+                        final char nRunes = stream.readChar();
+                        mapData2[i] = new int[nRunes][2];
+                        // Each entry records the start offset of its run in mapData[i] and the
+                        // run's length, taken as a running sum. Example: lengths 5, 3, 4 give
+                        // {0,5}, {5,3}, {8,4}. readChar reads the lengths as unsigned 16-bit
+                        // values.
+                        for (int j = 0,
+                                       index = 0; j < nRunes; j++)
+                        {
+                            mapData2[i][j][0] = index;
+                            mapData2[i][j][1] = stream.readChar();
+                            index += mapData2[i][j][1];
+                        }
+                        stream.read(mapData[i]);
+                        stream.close();
+                        System.gc();
+                    }
+                }
+                catch (Exception ex)
+                {
+                    ex.printStackTrace();
+                }
+            }
+        }
+        else
+        {
+            player.loadImages();
+            blockIndices = new int[4];
+        }
+        player.mode = 0;
+        player.layer = 32;
+        player.slots[0] = 0;
+        player.offsets[0] = 0;
+        player.offsets[1] = 0;
+        player.pose = 0;
+        if (panelImage == null)
+        {
+            panelImage = loadImage(1, 12);
+        }
+        if (buttonImages2[0] == null)
+        {
+            buttonImages2[0] = loadImage(1, 20);
+            buttonImages2[1] = loadImage(1, 21);
+        }
+        if (titleImage == null)
+        {
+            titleImage = loadImage(3, 0);
+        }
+        if (sprites[0] == null)
+        {
+            engine.loadResource("normal");
+            for (int i = 0; i < 6; i++)
+            {
+                sprites[i] = engine.getImage(i);
+            }
+            sprites[6] = engine.getImage(8);
+            sprites[7] = engine.getImage(13);
+            bannerImage = engine.getImage(6);
+            backBuffer = engine.getImage(14);
+            dialogBackground = Image.createImage(240, 48);
+            Graphics g = dialogBackground.getGraphics();
+            Image imgSrc = engine.getImage(7);
+            // The 240x48 box is built from a source image laid out as three 16-pixel columns: left
+            // cap, middle piece and right cap. Clipping to a 16-pixel strip and shifting the draw
+            // position picks one column.
+            g.setClip(0, 0, 16, 48);
+            g.drawImage(imgSrc, 0, 0, Graphics.TOP | Graphics.LEFT);
+            for (int i = 0; i < 15; i++)
+            {
+                g.setClip(16 + (i << 4), 0, 16, 48);
+                // Each middle strip is drawn 16 pixels left of its clip, so source columns 16 to
+                // 31 are shown.
+                g.drawImage(imgSrc, 16 + (i << 4) - 16, 0, Graphics.TOP | Graphics.LEFT);
+            }
+            // The right cap is drawn last, from source columns 32 to 47, so it covers whatever the
+            // middle loop wrote at x 224.
+            g.setClip(224, 0, 16, 48);
+            g.drawImage(imgSrc, 192, 0, Graphics.TOP | Graphics.LEFT);
+            for (int i = 0; i < buttonImages.length; i++)
+            {
+                buttonImages[i] = engine.getImage(i + 9);
+            }
+            engine.releaseResources();
+        }
+        if (fontImages[0] == null)
+        {
+            engine.loadResource("soldier");
+            for (int i = 0; i < fontImages.length; i++)
+            {
+                fontImages[i] = engine.getImage(i);
+            }
+            engine.releaseResources();
+        }
+        for (int i = 0; i < enemyPositions.length; i++)
+        {
+            enemyPositions[i][0] = -1;
+        }
+        for (int i = 0; i < particles.length; i++)
+        {
+            particles[i][0] = 0;
+        }
+    }
+
+    private void loadSceneSpawns()
+    {
+        int slot = -1;
+        // The entries of one stage must be contiguous in the table. The scan stops at the first
+        // entry after the matching run. slot still counts entries skipped by activeIndices, so
+        // each entry keeps a fixed slot number.
+        for (int i = 0; i < frameTable[stageIndex].length; i++)
+        {
+            if (frameTable[stageIndex][i][0] == stage)
+            {
+                if (slot < 0)
+                {
+                    slot = 0;
+                }
+                else
+                {
+                    slot++;
+                }
+                if (activeIndices[i] >= 0)
+                {
+                    enemyPositions[slot][0] = frameTable[stageIndex][i][1];
+                    enemyPositions[slot][1] = frameTable[stageIndex][i][2];
+                    enemyPositions[slot][2] = frameTable[stageIndex][i][3];
+                }
+            }
+            else if (slot >= 0)
+            {
+                return;
+            }
+        }
+    }
+
+    private void nextScene(int amount)
+    {
+        // Slots are cleared and item state updated while stage still holds the scene being left.
+        // Only then does the stage change.
+        clearBlockedSlots();
+        updateItemSlots();
+        stage += amount;
+        System.out.println(new StringBuffer().append("SCENE = ").append(stage).toString());
+        loadStage(stageIndex, stage);
+        moveDirection = 0;
+        player.posX = 0;
+        dirty = true;
+        // A value of -1 in blockIndices[0] marks the bounds as unset for the new scene.
+        // setPlayerBounds sets it back to 0.
+        blockIndices[0] = -1;
+        for (int i = 0; i < particles.length; i++)
+        {
+            particles[i][0] = 0;
+        }
+        for (int i = 0; i < enemyPositions.length; i++)
+        {
+            enemyPositions[i][0] = -1;
+        }
+        // Triggers run after enemyPositions is reset, and spawns are filled in after that, so the
+        // new scene starts with no leftover spawn entries.
+        loadSceneTriggers();
+        loadSceneSpawns();
+    }
+
+    private void previousScene(int amount)
+    {
+        clearBlockedSlots();
+        updateItemSlots();
+        stage -= amount;
+        loadStage(stageIndex, stage);
+        moveDirection = 0;
+        // Coming back from the next scene places the 16-pixel-wide player at the right edge.
+        // nextScene instead places the player at x 0.
+        player.posX = mapWidth - 16;
+        dirty = true;
+        blockIndices[0] = -1;
+        for (int i = 0; i < particles.length; i++)
+        {
+            particles[i][0] = 0;
+        }
+        for (int i = 0; i < enemyPositions.length; i++)
+        {
+            enemyPositions[i][0] = -1;
+        }
+        loadSceneTriggers();
+        loadSceneSpawns();
+    }
+
+    private void loadSceneTriggers()
+    {
+        // Monsters from the previous scene are released before the new scene's actors are spawned
+        // into their slots.
+        releaseMonsters(false);
+        int slot = -1;
+        // Same contiguous-run rule as loadSceneSpawns. slot advances for entries skipped because
+        // hitRects[i][0] is negative, so actor slots stay stable across visits.
+        for (int i = 0; i < spawnPoints[stageIndex].length; i++)
+        {
+            if (spawnPoints[stageIndex][i][0] == stage)
+            {
+                if (slot < 0)
+                {
+                    slot = 0;
+                }
+                else
+                {
+                    slot++;
+                }
+                if (hitRects[i][0] >= 0)
+                {
+                    spawnActor(spawnPoints[stageIndex][i][1], spawnPoints[stageIndex][i][2], hitRects[i][1], spawnPoints[stageIndex][i][4], spawnPoints[stageIndex][i][5], slot);
+                }
+            }
+            else if (slot >= 0)
+            {
+                return;
+            }
+        }
+    }
+
+    private boolean tryStepUp()
+    {
+        // Checks ledges 1 to 4 tiles above the feet, on the side the player faces. A ledge counts
+        // only if both columns are type 1 and the row above them is type 0. The first height that
+        // matches wins.
+        int tileX = player.posX / 8;
+        if (player.posX == -4)
+        {
+            tileX = -1;
+        }
+        // When facing the other way while off the grid, the columns checked start one tile further
+        // right to cover the straddled cell.
+        if (player.posX % 8 != 0 && player.variant == 1)
+        {
+            tileX++;
+        }
+        int tileY = player.posY / 8;
+        if (player.variant == 0)
+        {
+            // The one-tile step also moves the player 8 pixels onto the ledge. Higher steps change
+            // only posY.
+            if (tileAt(tileX - 1, tileY - 2) == 1 && tileAt(tileX - 2, tileY - 2) == 1 && tileAt(tileX - 1, tileY - 3) == 0 && tileAt(tileX - 2, tileY - 3) == 0)
+            {
+                player.posY -= 8;
+                player.posX -= 8;
+                frameIndex = 4;
+            }
+            else if (tileAt(tileX - 1, tileY - 3) == 1 && tileAt(tileX - 2, tileY - 3) == 1 && tileAt(tileX - 1, tileY - 4) == 0 && tileAt(tileX - 2, tileY - 4) == 0)
+            {
+                player.posY -= 16;
+                frameIndex = 2;
+            }
+            else if (tileAt(tileX - 1, tileY - 4) == 1 && tileAt(tileX - 2, tileY - 4) == 1 && tileAt(tileX - 1, tileY - 5) == 0 && tileAt(tileX - 2, tileY - 5) == 0)
+            {
+                player.posY -= 24;
+                frameIndex = 2;
+            }
+            else if (tileAt(tileX - 1, tileY - 5) == 1 && tileAt(tileX - 2, tileY - 5) == 1 && tileAt(tileX - 1, tileY - 6) == 0 && tileAt(tileX - 2, tileY - 6) == 0)
+            {
+                // A 4-tile climb also needs the two rows above the head clear of solid tiles.
+                final int condition = 2;
+                for (int i = 0; i < condition; i++)
+                {
+                    if (!isClearAt(player.posX, player.posY - (40 + (i << 3))))
+                    {
+                        return false;
+                    }
+                }
+                player.posY -= 32;
+                frameIndex = 0;
+            }
+            else
+            {
+                return false;
+            }
+        }
+        else if (tileAt(tileX + 2, tileY - 2) == 1 && tileAt(tileX + 3, tileY - 2) == 1 && tileAt(tileX + 2, tileY - 3) == 0 && tileAt(tileX + 3, tileY - 3) == 0)
+        {
+            player.posY -= 8;
+            player.posX += 8;
+            frameIndex = 4;
+        }
+        else if (tileAt(tileX + 2, tileY - 3) == 1 && tileAt(tileX + 3, tileY - 3) == 1 && tileAt(tileX + 2, tileY - 4) == 0 && tileAt(tileX + 3, tileY - 4) == 0)
+        {
+            player.posY -= 16;
+            frameIndex = 2;
+        }
+        else if (tileAt(tileX + 2, tileY - 4) == 1 && tileAt(tileX + 3, tileY - 4) == 1 & tileAt(tileX + 2, tileY - 5) == 0 && tileAt(tileX + 3, tileY - 5) == 0)
+        {
+            player.posY -= 24;
+            frameIndex = 2;
+        }
+        else if (tileAt(tileX + 2, tileY - 5) == 1 && tileAt(tileX + 3, tileY - 5) == 1 && tileAt(tileX + 2, tileY - 6) == 0 && tileAt(tileX + 3, tileY - 6) == 0)
+        {
+            final int condition = 2;
+            for (int i = 0; i < condition; i++)
+            {
+                if (player.posX % 8 == 0)
+                {
+                    if (!isClearAt(player.posX, player.posY - (40 + (i << 3))))
+                    {
+                        return false;
+                    }
+                }
+                else
+                {
+                    if (!isClearAt(player.posX + 4, player.posY - (40 + (i << 3))))
+                    {
+                        return false;
+                    }
+                }
+            }
+            player.posY -= 32;
+            frameIndex = 0;
+        }
+        else
+        {
+            return false;
+        }
+        // An off-grid player is snapped back onto the 8-pixel grid after climbing.
+        if (player.posX % 8 != 0)
+        {
+            walkSteps(player, 0, 1);
+        }
+        player.mode = 11;
+        // Returning true means the climb has started in mode 11, and frameIndex selects its
+        // animation.
+        dirty = false;
+        return true;
+    }
+
+    private boolean handleFall()
+    {
+        // Only checked on whole-tile rows: solid ground 40 pixels up ends the move. Modes 9 and 26
+        // set by handleAttack are kept. Any other mode drops to 0.
+        if (player.posY % 8 == 0 && !isClearAt(player.posX, player.posY - 40))
+        {
+            handleAttack();
+            if (player.mode != 9 && player.mode != 26)
+            {
+                player.mode = 0;
+            }
+            return false;
+        }
+        return true;
+    }
+
+    // false when a solid tile (type 2) lies in the row at y under the 16 or 24 pixels wide body at x
+    private boolean isClearAt(int x,
+                              int y)
+    {
+        int tileX = x / 8;
+        // -4 / 8 truncates to 0 in Java, so x = -4 is mapped to tile -1 explicitly. The same
+        // adjustment is used in tryStepUp and tryLedgeGrab.
+        if (x == -4)
+        {
+            tileX = -1;
+        }
+        final int tileY = y / 8;
+        int count;
+        // A body on the 8-pixel grid covers 2 tile columns. Half a tile off the grid, it overlaps
+        // 3.
+        if (x % 8 == 0)
+        {
+            count = 2;
+            for (int i = 0; i < count; i++)
+            {
+                if (tileAt(tileX + i, tileY) == 2)
+                {
+                    return false;
+                }
+            }
+            return true;
+        }
+        count = 3;
+        for (int i = 0; i < count; i++)
+        {
+            if (tileAt(tileX + i, tileY) == 2)
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private boolean tryRoll()
+    {
+        final int y = player.posY;
+        // Tries up to 4 one-pixel moves in the facing direction. It stops as soon as a move fails
+        // or a landing spot is found.
+        for (int j = 0; j < 4; j++)
+        {
+            if ((player.variant != 0 || !tryMoveLeft(player, 1)) && (player.variant != 1 || !stepX(player, 1)))
+            {
+                return false;
+            }
+            if (tryFall(player, false))
+            {
+                // chargeLevel ends as the number of 2-pixel fall steps that succeeded, capped at
+                // 5. posY is then restored, so the fall is only measured.
+                for (int i = 0; i < 5 && fallSteps(player, 2); i++)
+                {
+                    chargeLevel = (byte) (i + 1);
+                }
+                player.posY = y;
+                toggleDirection(player);
+                walkSteps(player, 1, 2);
+                player.mode = 12;
+                frameIndex = -1;
+                attackTimer = 0;
+                player.layer = 32;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void handleAttack()
+    {
+        if (checkSpecialTile())
+        {
+            return;
+        }
+        if (tryFall(player, false))
+        {
+            if (player.mode == 5 || player.mode == 6)
+            {
+                // attackTimer is 1 or 2 in modes 5 and 6, depending on variant.
+                attackTimer = (byte) (player.variant + 1);
+            }
+            else if (player.mode == 3)
+            {
+                fallSteps(player, 4);
+                player.layer = 32;
+                attackTimer = 0;
+            }
+            else if (player.mode == 1)
+            {
+                fallSteps(player, 4);
+                player.layer = 32;
+                attackTimer = 0;
+            }
+            else
+            {
+                attackTimer = 0;
+            }
+            player.mode = 9;
+            moveDirection = 0;
+        }
+    }
+
+    private boolean tryLedgeGrab()
+    {
+        // Ledge grabs are only tried when the feet are exactly on a tile row.
+        if (player.posY % 8 != 0)
+        {
+            return false;
+        }
+        int tileX = player.posX / 8;
+        if (player.posX == -4)
+        {
+            tileX = -1;
+        }
+        if (player.posX % 8 != 0 && player.variant == 1)
+        {
+            tileX++;
+        }
+        final int tileY = player.posY / 8;
+        int count;
+        if (player.variant == 0)
+        {
+            if (tileAt(tileX - 1, tileY - 4) == 1 && tileAt(tileX - 2, tileY - 4) == 1)
+            {
+                final int condition = 1;
+                for (int i = 0; i < condition; i++)
+                {
+                    if (!isClearAt(player.posX, player.posY - (40 + (i << 3))))
+                    {
+                        return false;
+                    }
+                }
+                count = 2;
+                for (int i = 0; i < count; i++)
+                {
+                    if (!isClearAt(player.posX - 16, player.posY - (32 + (i << 3))))
+                    {
+                        return false;
+                    }
+                }
+                player.posY -= 24;
+                frameIndex = 1;
+                player.mode = 11;
+                if (player.posX % 8 != 0)
+                {
+                    walkSteps(player, 0, 1);
+                }
+                return true;
+            }
+            // Grabbing a ledge 5 tiles up also needs the current row and the two rows above the
+            // head clear, at both the player's column and the column 16 pixels over.
+            if (tileAt(tileX - 1, tileY - 5) == 1 && tileAt(tileX - 2, tileY - 5) == 1)
+            {
+                if (!tryFall(player, false))
+                {
+                    return false;
+                }
+                if (!isClearAt(player.posX, player.posY))
+                {
+                    return false;
+                }
+                count = 2;
+                for (int i = 0; i < count; i++)
+                {
+                    if (!isClearAt(player.posX, player.posY - (40 + (i << 3))))
+                    {
+                        return false;
+                    }
+                }
+                count = 2;
+                for (int i = 0; i < count; i++)
+                {
+                    if (!isClearAt(player.posX - 16, player.posY - (40 + (i << 3))))
+                    {
+                        return false;
+                    }
+                }
+                player.posY -= 32;
+                player.mode = 13;
+                if (player.posX % 8 != 0)
+                {
+                    walkSteps(player, 0, 1);
+                }
+                return true;
+            }
+        }
+        else
+        {
+            if (tileAt(tileX + 2, tileY - 4) == 1 && tileAt(tileX + 3, tileY - 4) == 1)
+            {
+                final int condition = 1;
+                for (int i = 0; i < condition; i++)
+                {
+                    if (player.posX % 8 == 0)
+                    {
+                        if (!isClearAt(player.posX, player.posY - (40 + (i << 3))))
+                        {
+                            return false;
+                        }
+                    }
+                    else
+                    {
+                        if (!isClearAt(player.posX + 4, player.posY - (40 + (i << 3))))
+                        {
+                            return false;
+                        }
+                    }
+                }
+                count = 2;
+                for (int i = 0; i < count; i++)
+                {
+                    if (player.posX % 8 == 0)
+                    {
+                        if (!isClearAt(player.posX + 16, player.posY - (32 + (i << 3))))
+                        {
+                            return false;
+                        }
+                    }
+                    else
+                    {
+                        if (!isClearAt(player.posX + 16 + 4, player.posY - (32 + (i << 3))))
+                        {
+                            return false;
+                        }
+                    }
+                }
+                player.posY -= 24;
+                frameIndex = 1;
+                player.mode = 11;
+                if (player.posX % 8 != 0)
+                {
+                    walkSteps(player, 0, 1);
+                }
+                return true;
+            }
+            if (tileAt(tileX + 2, tileY - 5) == 1 && tileAt(tileX + 3, tileY - 5) == 1)
+            {
+                if (!tryFall(player, false))
+                {
+                    return false;
+                }
+                if (player.posX % 8 == 0)
+                {
+                    if (!isClearAt(player.posX, player.posY))
+                    {
+                        return false;
+                    }
+                }
+                else
+                {
+                    if (!isClearAt(player.posX + 4, player.posY))
+                    {
+                        return false;
+                    }
+                }
+                count = 2;
+                for (int i = 0; i < count; i++)
+                {
+                    if (player.posX % 8 == 0)
+                    {
+                        if (!isClearAt(player.posX, player.posY - (40 + (i << 3))))
+                        {
+                            return false;
+                        }
+                    }
+                    else
+                    {
+                        if (!isClearAt(player.posX + 4, player.posY - (40 + (i << 3))))
+                        {
+                            return false;
+                        }
+                    }
+                }
+                count = 2;
+                for (int i = 0; i < count; i++)
+                {
+                    if (player.posX % 8 == 0)
+                    {
+                        if (!isClearAt(player.posX + 16, player.posY - (40 + (i << 3))))
+                        {
+                            return false;
+                        }
+                    }
+                    else
+                    {
+                        if (!isClearAt(player.posX + 16 + 4, player.posY - (40 + (i << 3))))
+                        {
+                            return false;
+                        }
+                    }
+                }
+                player.posY -= 32;
+                player.mode = 13;
+                if (player.posX % 8 != 0)
+                {
+                    walkSteps(player, 0, 1);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean hitEnemy()
+    {
+
+        for (int index = 0; index < this.enemies.length; ++index)
+        {
+            if (this.enemies[index] != null)
+            {
+                Actor enemy;
+                int enemyX = (enemy = this.enemies[index]).posX;
+                if (this.player.posX >= enemyX && this.player.variant == 0)
+                {
+                    // A hit needs the player to face the enemy: variant 0 only counts enemies at
+                    // or left of the player, variant 1 those at or right of it, with the attack
+                    // box shifted 16 px forward.
+                    if (overlapsRect(this.player.posX, this.player.posY - this.player.layer / 2, 16, this.player.layer, enemyX + 8, enemy.posY - 16, 14, 30) && enemy.mode != 6)
+                    {
+                        return true;
+                    }
+                }
+                else if (this.player.posX <= enemyX && this.player.variant == 1 && overlapsRect(this.player.posX + 16, this.player.posY - this.player.layer / 2, 16, this.player.layer, enemyX + 8, enemy.posY - 16, 14, 30) && enemy.mode != 6)
+                {
+                    return true;
+                }
+            }
+        }
+
+        // The hero block uses the same facing rule with a 32 px tall box, and is ignored while in
+        // mode 4.
+        if (this.hero != null)
+        {
+            Block heroBlock;
+            int heroX = (heroBlock = this.hero).posX;
+            if (this.player.posX >= heroX && this.player.variant == 0)
+            {
+                if (overlapsRect(this.player.posX, this.player.posY - this.player.layer / 2, 16, this.player.layer, heroX + 8, heroBlock.posY - 16, 14, 32) && heroBlock.mode != 4)
+                {
+                    return true;
+                }
+            }
+            else if (this.player.posX <= heroX && this.player.variant == 1 && overlapsRect(this.player.posX + 16, this.player.posY - this.player.layer / 2, 16, this.player.layer, heroX + 8, heroBlock.posY - 16, 14, 32) && heroBlock.mode != 4)
+            {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private static boolean isNear(Actor a, Actor b, int disc)
+    {
+
+
+        // The third argument is not used; the pair is near only within 32 px vertically and 48 px
+        // horizontally, bounds inclusive.
+        if (Math.abs(a.posY - b.posY) > 32)
+        {
+            return false;
+        }
+        else
+        {
+            return Math.abs(a.posX - b.posX) <= 48;
+        }
+    }
+
+    private boolean updatePlayerAction()
+    {
+        int localOffset;
+        // The tile probe only runs when the player sits exactly on the 8 px grid; between tiles
+        // posX / 8 would point at the wrong column.
+        if (this.player.posX % 8 == 0 && this.player.posY % 8 == 0)
+        {
+            // The probed column is one tile behind the left edge when variant is 0 and two tiles
+            // ahead when variant is 1, since the player spans two tiles; at posX 40 that is column
+            // 4 or 7.
+            int facingOffset;
+            if (this.player.variant == 0)
+            {
+                facingOffset = -1;
+            }
+            else
+            {
+                facingOffset = 2;
+            }
+            localOffset = facingOffset;
+
+            // Tile code 2 in the row just above the feet makes any input resolve here; the default
+            // branch still returns true, so later checks never run on such a tile.
+            if (this.tileAt(this.player.posX / 8 + localOffset, this.player.posY / 8 - 1) == 2)
+            {
+                switch (this.moveDirection)
+                {
+                    case 1:
+                        this.frameIndex = -1;
+                        this.player.mode = 10;
+                        this.moveDirection = 0;
+                        return true;
+                    case 3:
+                    // Inputs 3 and 4 both flip the facing and start mode 5 with the frame counter
+                    // reset to -1.
+                    case 4:
+                        if (this.player.variant == 0)
+                        {
+                            this.player.variant = 1;
+                        }
+                        else
+                        {
+                            this.player.variant = 0;
+                        }
+
+                        this.frameIndex = -1;
+                        this.player.mode = 5;
+                        this.moveDirection = 0;
+                        return true;
+                    default:
+                        this.player.mode = 0;
+                        this.handleAttack();
+                        return true;
+                }
+            }
+        }
+
+        // Standing on solid ground takes precedence over the block reach check below.
+        if (this.checkStandingOnSolid())
+        {
+            return true;
+        }
+        else if (this.moveDirection <= 0)
+        {
+            return false;
+        }
+        else
+        {
+            // A negative blockIndices[0] means no block is tracked, so the reach test is skipped
+            // and the method falls through to false.
+            if (this.blockIndices[0] >= 0)
+            {
+                localOffset = this.player.posX + 8;
+                int playerY = this.player.posY - 6;
+                int blockX = this.blockIndices[1];
+                int blockY = this.blockIndices[2];
+                byte rangeY = 12;
+                byte rangeX = 14;
+                byte maxDx = rangeX;
+                byte maxDy = rangeY;
+                int targetX = blockX;
+                int targetY = blockY;
+
+
+                // Snap and face-change below only fire when the hand point (player X + 8, Y - 6)
+                // lies within 14 px horizontally and 12 px vertically of the block at
+                // (blockIndices[1], blockIndices[2]); e.g. player at (100, 50) reaches a block at
+                // (110, 40).
+                if ((localOffset - targetX <= maxDx && localOffset - targetX >= -maxDx && playerY - targetY <= maxDy && playerY - targetY >= -maxDy ? 1 : 0) != 0)
+                {
+                    // Climb one step first when not on an 8 px row, so the new action starts
+                    // aligned to the tile grid.
+                    if (this.player.posY % 8 != 0)
+                    {
+                        this.climb(this.player, 1);
+                    }
+
+                    switch (this.moveDirection)
+                    {
+                        case 1:
+                            this.frameIndex = -1;
+                            this.player.mode = 10;
+                            break;
+                        case 2:
+                        case 5:
+                            this.frameIndex = -1;
+                            this.player.mode = 5;
+                            break;
+                        case 3:
+                        case 4:
+                            if (this.player.variant == 0)
+                            {
+                                this.player.variant = 1;
+                            }
+                            else
+                            {
+                                this.player.variant = 0;
+                            }
+
+                            this.frameIndex = -1;
+                            this.player.mode = 5;
+                            break;
+                    }
+
+                    this.moveDirection = 0;
+                    return true;
+                }
+            }
+
+            return false;
+        }
+    }
+
+    /**
+     * range2 is not used; X tolerance is fixed at 8 px and Y tolerance is half of range (integer
+     * division, so range 15 gives 7).
+     */
+    private static boolean isInRange(int ax, int ay, int bx, int by, int range2, int range)
+    {
+
+
+        if (Math.abs(ax - bx) <= 8 && Math.abs(ay - by) <= range / 2)
+        {
+            return true;
+        }
+        else
+        {
+            return false;
+        }
+    }
+
+    /**
+     * Centre-based boxes: they overlap when centre distance on each axis is at most half the
+     * summed sizes, edges touching included, e.g. widths 16 and 14 allow 15 px.
+     */
+    private static boolean overlapsRect(int X1, int Y1, int W1, int H1, int X2, int Y2, int W2, int H2)
+    {
+
+
+        if (Math.abs(X1 - X2) <= (W1 + W2) / 2 && Math.abs(Y1 - Y2) <= (H1 + H2) / 2)
+        {
+            return true;
+        }
+        else
+        {
+            return false;
+        }
+    }
+
+    private boolean tryClimbLedge()
+    {
+        int tileX = this.player.posX / 8;
+        // posX of -4 would truncate to column 0, not -1, so the column left of the screen is
+        // forced.
+        if (this.player.posX == -4)
+        {
+            tileX = -1;
+        }
+
+        int tileY = this.player.posY / 8;
+        // A ledge needs tile 5 both four and five rows above the feet.
+        if (this.tileAt(tileX, tileY - 4) == 5 && this.tileAt(tileX, tileY - 5) == 5)
+        {
+            if (this.tileAt(tileX - 1, tileY - 4) == 5)
+            {
+                // Snaps X down to a multiple of 8 one column left, e.g. posX 45 gives 32; the
+                // right-hand case below gives 40.
+                this.player.posX = (this.player.posX - 8) / 8 << 3;
+            }
+            else if (this.tileAt(tileX + 1, tileY - 4) == 5)
+            {
+                this.player.posX = this.player.posX / 8 << 3;
+            }
+
+            this.moveDirection = 0;
+            this.player.mode = 15;
+            // Mode 15 starts from an 8 px row, so a partial climb step is made first.
+            if (this.player.posY % 8 != 0)
+            {
+                this.climb(this.player, 1);
+            }
+
+            return true;
+        }
+        else
+        {
+            return false;
+        }
+    }
+
+    // Switches to a neighbouring scene when the player leaves the screen or uses a passage
+    private boolean checkScreenEdges()
+    {
+        // While holding, no scene change happens.
+        if (this.holding)
+        {
+            return false;
+        }
+        else if (this.stageIndex != 0 && this.stageIndex != 2 && this.stageIndex != 3)
+        {
+            int x;
+            if (this.stageIndex == 1)
+            {
+                if (this.stage < 6)
+                {
+                    if (this.player.posX >= this.mapWidth - 8 && this.player.posY >= 8)
+                    {
+                        this.nextScene(1);
+                        return true;
+                    }
+
+                    if (this.player.posX <= -8 && this.player.posY >= 8 && this.stage > 0)
+                    {
+                        this.previousScene(1);
+                        return true;
+                    }
+                }
+                else if (this.stage == 6)
+                {
+                    // Stage 6 has two fixed exits at the top, X 80 and 208; X is saved because
+                    // nextScene resets the position, and the player enters the next scene at the
+                    // bottom climbing (mode 15).
+                    if (this.player.posX == 80 && this.player.posY <= 8 || this.player.posX == 208 && this.player.posY <= 8)
+                    {
+                        x = this.player.posX;
+                        this.nextScene(1);
+                        this.player.posX = x;
+                        this.player.posY = 248;
+                        this.player.mode = 15;
+                        return true;
+                    }
+
+                    if (this.player.posX <= -8 && this.player.posY >= 8)
+                    {
+                        this.previousScene(1);
+                        return true;
+                    }
+
+                    if (this.player.posX >= this.mapWidth - 8 && this.player.posY >= 8)
+                    {
+                        this.nextScene(2);
+                        return true;
+                    }
+                }
+                else if (this.stage == 7)
+                {
+                    // Reverse of the stage 6 passages: dropping out the bottom at X 80 or 208
+                    // returns near the top of the previous scene.
+                    if (this.player.posX == 80 && this.player.posY >= 256 || this.player.posX == 208 && this.player.posY >= 256)
+                    {
+                        x = this.player.posX;
+                        this.previousScene(1);
+                        this.player.posX = x;
+                        this.player.posY = 16;
+                        return true;
+                    }
+                }
+                else if (this.stage == 8)
+                {
+                    if (this.player.posX <= -8 && this.player.posY >= 8)
+                    {
+                        this.previousScene(2);
+                        return true;
+                    }
+                }
+            }
+            else if (this.stageIndex == 4)
+            {
+                // Stages 4 to 8 and 11 have their own exits; all other stages use the plain left
+                // and right edges below.
+                if (this.stage >= 4 && this.stage != 9 && (this.stage < 10 || this.stage >= 11))
+                {
+                    if (this.stage == 11)
+                    {
+                        if (this.player.posX == 216 && this.player.posY >= 8)
+                        {
+                            try
+                            {
+                                // Y is shifted before nextScene, so the offset assumes nextScene
+                                // keeps posY.
+                                this.player.posY += 32;
+                                this.nextScene(1);
+                            }
+                            catch (Exception e)
+                            {
+                                e.printStackTrace();
+                                System.out.println("QQQQQQQQQQQQQQQQQQQQQQQ");
+                            }
+
+                            return true;
+                        }
+                    }
+                    else if (this.stage == 4)
+                    {
+                        if (this.player.posX <= -8 && this.player.posY >= 8)
+                        {
+                            this.previousScene(1);
+                            return true;
+                        }
+
+                        if (this.player.posX >= 128 && this.player.posY <= 8)
+                        {
+                            x = this.player.posX;
+                            this.nextScene(1);
+                            this.player.posX = x;
+                            this.player.posY = 216;
+                            this.player.mode = 15;
+                            return true;
+                        }
+                    }
+                    else if (this.stage == 5)
+                    {
+                        if (this.player.posX == 128 && this.player.posY >= 272)
+                        {
+                            x = this.player.posX;
+                            this.previousScene(1);
+                            this.player.posX = x;
+                            this.player.posY = 16;
+                            return true;
+                        }
+
+                        if (this.player.posX >= this.mapWidth - 16 && this.player.posY >= 80)
+                        {
+                            // The 32 px shifts here and in stage 6 pair up, so walking right then
+                            // left again returns to the same height.
+                            this.player.posY += 32;
+                            this.nextScene(1);
+                            return true;
+                        }
+                    }
+                    else if (this.stage == 6)
+                    {
+                        if (this.player.posX <= -8 && this.player.posY >= 176)
+                        {
+                            this.player.posY -= 32;
+                            this.previousScene(1);
+                            return true;
+                        }
+
+                        if (this.player.posY >= 80 && this.player.posX >= this.mapWidth - 16)
+                        {
+                            this.nextScene(1);
+                            return true;
+                        }
+                    }
+                    else if (this.stage == 7)
+                    {
+                        if (this.player.posX == 16 && this.player.posY >= 240)
+                        {
+                            // This passage always enters at fixed coordinates (208, 16), not the
+                            // current X.
+                            int offset = 0;
+                            this.nextScene(1);
+                            this.player.posX = 208;
+                            this.player.posY = 16;
+                            this.player.mode = 15;
+                            return true;
+                        }
+
+                        if (this.player.posX <= -8 && this.player.posY == 80)
+                        {
+                            this.previousScene(1);
+                            return true;
+                        }
+                    }
+                    else if (this.stage == 8)
+                    {
+                        if (this.player.posX == 208 && this.player.posY <= 8)
+                        {
+                            int offset = 0;
+                            this.previousScene(1);
+                            this.player.posX = 16;
+                            this.player.posY = 224;
+                            this.player.mode = 15;
+                            return true;
+                        }
+
+                        if (this.player.posX >= this.mapWidth - 8 && this.player.posY >= 8)
+                        {
+                            this.nextScene(1);
+                            return true;
+                        }
+                    }
+                }
+                else
+                {
+                    if (this.player.posX >= this.mapWidth - 8 && this.player.posY >= 8)
+                    {
+                        try
+                        {
+                            this.nextScene(1);
+                        }
+                        catch (Exception e)
+                        {
+                            e.printStackTrace();
+                        }
+                        return true;
+                    }
+
+                    if (this.player.posX <= -8 && this.player.posY >= 8 && this.stage > 0)
+                    {
+                        if (this.stage == 3 && this.player.posY >= 192)
+                        {
+                            this.player.posY -= 32;
+                            this.previousScene(1);
+                            return true;
+                        }
+
+                        if (this.stage == 14)
+                        {
+                            this.player.posY += 32;
+                            this.previousScene(1);
+                            return true;
+                        }
+
+                        this.previousScene(1);
+                        return true;
+                    }
+                }
+            }
+            else if (this.stageIndex == 5)
+            {
+                if (this.stage < 10)
+                {
+                    if (this.player.posX >= this.mapWidth - 8 && this.player.posY >= 8)
+                    {
+                        this.nextScene(1);
+                        return true;
+                    }
+
+                    if (this.player.posX <= -8 && this.player.posY >= 8 && this.stage > 0)
+                    {
+                        this.previousScene(1);
+                        return true;
+                    }
+                }
+                else if (this.stage == 10)
+                {
+                    if (this.player.posX <= -8 && this.player.posY >= 8)
+                    {
+                        if (this.stage > 0)
+                        {
+                            this.previousScene(1);
+                            return true;
+                        }
+                    }
+                    else if (this.player.posX == 64 && this.player.posY <= 8)
+                    {
+                        x = this.player.posX;
+                        this.nextScene(1);
+                        this.player.posX = x;
+                        this.player.posY = 216;
+                        this.player.mode = 18;
+                        return true;
+                    }
+                }
+                else if (this.stage == 11)
+                {
+                    if (this.player.posX == 64 && this.player.posY >= 224)
+                    {
+                        x = this.player.posX;
+                        this.previousScene(1);
+                        this.player.posX = x;
+                        this.player.posY = 16;
+                        return true;
+                    }
+
+                    if (this.player.posX >= this.mapWidth - 8 && this.player.posY >= 80)
+                    {
+                        this.nextScene(1);
+                        return true;
+                    }
+                }
+                else if (this.stage == 15 && this.player.posX <= -8 && this.player.posY >= 8 && this.stage > 0)
+                {
+                    this.previousScene(1);
+                    return true;
+                }
+            }
+            else if (this.stageIndex == 6)
+            {
+                // Stages 0–1 and 4–11 share edge exits; leaving left is blocked at stage 1 and
+                // below.
+                if (this.stage >= 0 && this.stage < 2 || this.stage >= 4 && this.stage < 12)
+                {
+                    if (this.player.posX >= this.mapWidth - 8 && this.player.posY >= 8)
+                    {
+                        this.nextScene(1);
+                        return true;
+                    }
+
+                    if (this.player.posX <= -8 && this.player.posY >= 8)
+                    {
+                        if (this.stage > 1)
+                        {
+                            this.previousScene(1);
+                            return true;
+                        }
+                    }
+                    else if (this.player.posX >= 208 && this.player.posY == 288)
+                    {
+                        x = this.player.posX;
+                        this.nextScene(2);
+                        this.player.posX = x;
+                        this.player.posY = 16;
+                        return true;
+                    }
+                }
+                else if (this.stage == 2)
+                {
+                    if (this.player.posX <= -8 && this.player.posY >= 8 && this.stage > 0)
+                    {
+                        this.previousScene(1);
+                        // The player re-enters at the right edge of the previous scene rather than
+                        // wherever previousScene places them.
+                        this.player.posX = this.mapWidth - 16;
+                        return true;
+                    }
+                }
+                else if (this.stage == 3)
+                {
+                    if (this.player.posX >= this.mapWidth - 8 && this.player.posY >= 8)
+                    {
+                        this.nextScene(1);
+                        return true;
+                    }
+
+                    if (this.player.posX == 208 && this.player.posY <= 8)
+                    {
+                        x = this.player.posX;
+                        this.previousScene(2);
+                        this.player.posX = x;
+                        this.player.posY = 272;
+                        this.player.mode = 18;
+                        return true;
+                    }
+                }
+            }
+            else if (this.stageIndex == 7)
+            {
+                System.out.println(new StringBuffer().append("X = ").append(this.player.posX).append(" Y = ").append(this.player.posY)
+                        .toString());
+                // The condition holds for every stage of 11 or more.
+                if (this.stage >= 11 && (this.stage <= 13 || this.stage >= 14))
+                {
+                    if (this.stage == 12 || this.stage == 13)
+                    {
+                        if (this.player.posX >= this.mapWidth - 8 && this.player.posY >= 8)
+                        {
+                            this.nextScene(1);
+                            return true;
+                        }
+
+                        if (this.player.posX <= -8 && this.player.posY >= 8)
+                        {
+                            this.previousScene(1);
+                            return true;
+                        }
+                    }
+                    else if (this.stage == 11)
+                    {
+                        if (this.player.posX >= this.mapWidth - 8 && this.player.posY >= 8)
+                        {
+                            this.nextScene(1);
+                            return true;
+                        }
+
+                        if (this.player.posX == 144 && this.player.posY >= 272)
+                        {
+                            x = this.player.posX;
+                            // Passages at stages 11 and 14 jump ten scenes back, pairing with the
+                            // ten-scene jumps forward from stages 1 and 4 below.
+                            this.previousScene(10);
+                            this.player.posX = x;
+                            this.player.posY = 16;
+                            return true;
+                        }
+                    }
+                    else if (this.stage == 14)
+                    {
+                        if (this.player.posX <= -8 && this.player.posY >= 8)
+                        {
+                            this.previousScene(1);
+                            return true;
+                        }
+
+                        if (this.player.posX == 48 && this.player.posY == 296)
+                        {
+                            System.out.println("eeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeeee");
+                            x = this.player.posX;
+                            this.previousScene(10);
+                            this.player.posX = x;
+                            this.player.posY = 16;
+                            this.player.mode = 15;
+                            return true;
+                        }
+                    }
+                }
+                else
+                {
+                    if (this.player.posX >= this.mapWidth - 8 && this.player.posY >= 8)
+                    {
+                        this.nextScene(1);
+                        // The stage tests run after nextScene, so they see the new stage number.
+                        if (this.stage == 13)
+                        {
+                            this.player.posX = 16;
+                            this.player.posY = 144;
+                            this.player.mode = 0;
+                        }
+
+                        // Paired with the 48 px lift when leaving stage 8 to the left, keeping
+                        // height consistent across that boundary.
+                        if (this.stage == 8)
+                        {
+                            this.player.posY += 48;
+                        }
+
+                        return true;
+                    }
+
+                    if (this.player.posX <= -8 && this.player.posY >= 8)
+                    {
+                        if (this.stage > 0 && this.stage != 6)
+                        {
+                            if (this.stage == 8)
+                            {
+                                this.previousScene(1);
+                                this.player.posY -= 48;
+                                return true;
+                            }
+
+                            this.previousScene(1);
+                            return true;
+                        }
+
+                        // Stage 6 lets the player go back only through the upper part of the left
+                        // edge, at Y 88 or less.
+                        if (this.stage == 6 && this.player.posX <= -8 && this.player.posY <= 88)
+                        {
+                            this.previousScene(1);
+                            return true;
+                        }
+                    }
+
+                    if (this.stage == 1)
+                    {
+                        if (this.player.posX == 144 && this.player.posY <= 8)
+                        {
+                            x = this.player.posX;
+                            this.nextScene(10);
+                            this.player.posX = x;
+                            this.player.posY = 216;
+                            this.player.mode = 15;
+                            return true;
+                        }
+                    }
+                    else if (this.stage == 4 && this.player.posX == 48 && this.player.posY <= 8)
+                    {
+                        x = this.player.posX;
+                        this.nextScene(10);
+                        this.player.posX = x;
+                        this.player.posY = 288;
+                        this.player.mode = 15;
+                        return true;
+                    }
+                }
+            }
+
+            return false;
+        }
+        else
+        {
+
+
+            // Stage 9 of set 3 exits through a floor gap between X 176 and 192, not the right
+            // edge; its right edge is excluded below.
+            if (this.stageIndex == 3 && this.stage == 9 && this.player.posX >= 176 && this.player.posX <= 192 && this.player.posY >= 176)
+            {
+                this.nextScene(1);
+                return true;
+            }
+
+            if (this.player.posX >= this.mapWidth - 8 && this.player.posY >= 8)
+            {
+                // Each of sets 0, 2 and 3 caps how far right edges lead: stages below 6, 7 and 10
+                // respectively.
+                if ((this.stageIndex != 3 || this.stage != 9) && (this.stageIndex == 0 && this.stage < 6 || this.stageIndex == 2 && this.stage < 7 || this.stageIndex == 3 && this.stage < 10))
+                {
+                    this.nextScene(1);
+                    return true;
+                }
+
+                return false;
+            }
+
+            if (this.player.posX <= -8 && this.player.posY >= 8)
+            {
+                if (this.stageIndex == 3 && this.stage == 10)
+                {
+                    // Leaving stage 10 left only works low down and lands at X 176, the gap used
+                    // to enter it.
+                    if (this.player.posY >= 176)
+                    {
+                        this.previousScene(1);
+                        this.player.posX = 176;
+                        return true;
+                    }
+
+                    return false;
+                }
+
+                if (this.stage > 0)
+                {
+                    this.previousScene(1);
+                    return true;
+                }
+            }
+
+            return false;
+        }
+    }
+
+    private boolean checkSpecialTile()
+    {
+        // Tile 3 under both columns of the feet row starts mode 26 from frame 0.
+        if (this.tileAt(this.player.posX / 8, this.player.posY / 8 - 1) == 3 && this.tileAt(this.player.posX / 8 + 1, this.player.posY / 8 - 1) == 3)
+        {
+            this.player.mode = 26;
+            this.frameIndex = 0;
+            return true;
+        }
+        else
+        {
+            return false;
+        }
+    }
+
+    private boolean checkStandingOnSolid()
+    {
+        // Ground counts as solid only on an 8 px row with tile 4 under every column the player
+        // covers (two when X is aligned, three when it straddles a tile) and no tile 4 in the row
+        // above the feet.
+        if (this.player.posY % 8 == 0 && (this.player.posX % 8 == 0 && this.tileAt(this.player.posX / 8, this.player.posY / 8) == 4 && this.tileAt(this.player.posX / 8 + 1, this.player.posY / 8) == 4 || this.player.posX % 8 != 0 && this.tileAt(this.player.posX / 8, this.player.posY / 8) == 4 && this.tileAt(this.player.posX / 8 + 1, this.player.posY / 8) == 4 && this.tileAt(this.player.posX / 8 + 2, this.player.posY / 8) == 4) && this.tileAt(this.player.posX / 8, this.player.posY / 8 - 1) != 4)
+        {
+            switch (this.moveDirection)
+            {
+                case 1:
+                    this.frameIndex = -1;
+                    this.player.mode = 10;
+                    this.moveDirection = 0;
+                    this.addEffect(this.player.posX + 8, this.player.posY);
+                    return true;
+                case 3:
+                case 4:
+                    if (this.player.variant == 0)
+                    {
+                        this.player.variant = 1;
+                    }
+                    else
+                    {
+                        this.player.variant = 0;
+                    }
+
+                    this.frameIndex = -1;
+                    this.player.mode = 5;
+                    this.moveDirection = 0;
+                    this.addEffect(this.player.posX + 8, this.player.posY);
+                    return true;
+                case 2:
+                case 5:
+                    this.frameIndex = -1;
+                    this.player.mode = 5;
+                    this.moveDirection = 0;
+                    this.addEffect(this.player.posX + 8, this.player.posY);
+                    return true;
+                // Every branch spawns the effect under the player's centre and clears the input,
+                // but only a recognised input reports that an action started.
+                default:
+                    this.moveDirection = 0;
+                    this.addEffect(this.player.posX + 8, this.player.posY);
+                    return false;
+            }
+        }
+        else
+        {
+            return false;
+        }
+    }
+
+    // 软键以按键码的绝对值比较（6、7、21、22）
+    protected final void keyPressed(int keyCode) {
+        // While inputLocked is set, FIRE sets checkpoint to 158 and the screenState switch below
+        // still runs for the same key.
+        if (inputLocked) {
+            int gameAction = this.getGameAction(keyCode);
+            if (inputLocked && gameAction == Canvas.FIRE) {
+                checkpoint = 158;
+            }
+        }
+        // Soft keys are matched on the absolute key code, so 6/21 and 7/22 select the same action
+        // whatever sign the device reports.
+        switch (screenState) {
+            // Scrolling text screen: UP moves the view up 15 pixels until the top (0), DOWN moves
+            // it down while menuCursor stays above 50 minus the image height.
+            case 8: // '\b'
+                int j = getGameAction(keyCode);
+                if (j == Canvas.UP) {
+                    if (menuCursor < 0) {
+                        menuCursor += 15;
+                    } else {
+                       menuCursor = 0;
+                    }
+                } else if (j == Canvas.DOWN) {
+
+                    // With an image 200 pixels tall the limit is -150, so the view can move down
+                    // at most 10 steps of 15.
+                    if (menuCursor > -digitImages2[1].getHeight()+50) {
+                        menuCursor -= 15;
+                    }
+                } else if (Math.abs(keyCode) == 21 || Math.abs(keyCode) == 7) {
+                    // Leaving this screen drops the image array loaded on entry (menu item 2) and
+                    // resumes the player before going back to play.
+                    digitImages2 = null;
+                    System.gc();
+                    player.loadImages();
+                    screenState = 70;
+                    dirty = true;
+                }
+                break;
+            case 4: // '\004'
+                inputHandler.handleKey(keyCode);
+                break;
+
+            case 5: // '\005'
+            case 7: // '\007'
+                // Both soft keys end with running = true; the left/right pair decides whether
+                // checkpoint becomes gameScreen or count.
+                if (Math.abs(keyCode) == 21 || Math.abs(keyCode) == 7) {
+                    releaseResources();
+                    checkpoint = gameScreen;
+                    running = true;
+
+                } else if (Math.abs(keyCode) == 22 || Math.abs(keyCode) == 6) {
+                    // The level's images, maps and sound are released before resetGame, so they
+                    // are not still held when the new game is set up.
+                    cursorImage = null;
+                    cellData = null;
+                    background = null;
+                    releaseMonsters(false);
+                    releaseProp();
+                    releaseBoss();
+                    hitBoxes = null;
+                    blockIndices = null;
+                    System.gc();
+                    resetGame();
+                    checkpoint = count;
+                    running = true;
+                }
+                break;
+
+            case 6: // '\006'
+                int i = getGameAction(keyCode);
+                if (Math.abs(keyCode) == 21 || Math.abs(keyCode) == 7) {
+                    running = true;
+
+                } else if (Math.abs(keyCode) == 22 || Math.abs(keyCode) == 6 && i != Canvas.DOWN) {
+                    // Record 1 is saved before running is set, so the save happens on this key
+                    // press.
+                    engine.saveRecord(1);   //存档
+                    running = true;
+                }
+                break;
+
+            case 44: // ','
+                int k = getGameAction(keyCode);
+                // Dialog text is shown 12 characters per page; startTime is the last revealed
+                // index and levelCount the current string out of combo.
+                if (k == Canvas.FIRE && dialogText != null) {
+                    // On the last string with its last character shown, FIRE ends the dialog.
+                    if (levelCount >= combo && startTime == dialogText.length() - 1) {
+                        running = true;
+                    } else if (startTime >= dialogText.length() - 1) {
+                        startTime = 0;
+                        levelCount++;
+                        if (levelCount >= combo)
+                            levelCount = combo;
+                        loadStrings();
+                    } else if (startTime % 12 == 11) {
+                        ++startTime;
+                        if (startTime < dialogText.length() - 1)
+                            break;
+                        startTime = dialogText.length() - 1;
+                    } else{
+                        // Partway through a page, FIRE jumps to the end of that page: startTime 5
+                        // becomes 11, unless the text ends first.
+                        if (startTime / 12 * 12 + 12 - 1 < dialogText.length() - 1){
+                            startTime = startTime / 12 * 12 + 12 - 1;
+                        }
+                        else{
+                            startTime = dialogText.length() - 1;
+                        }
+                    }
+                }
+                break;
+
+            case 66: // 'B'
+                int jj = getGameAction(keyCode);
+                int kj = Math.abs(keyCode);
+                // Pause menu with four items, 0..3: resume, sound, text screen, quit.
+                if (jj == Canvas.UP) {
+
+                        if (menuCursor > 0) {
+                            menuCursor--;
+                        }
+
+                } else if (jj == Canvas.DOWN) {
+
+                        if (menuCursor < 3) {
+                            menuCursor++;
+                        }
+
+                } else if (jj == Canvas.FIRE || kj == 22 || kj == 6 && jj != Canvas.DOWN) {
+
+                        switch (menuCursor) {
+                            case 0: // '\0'
+                                screenState = 70;
+                                dirty = true;
+                                break;
+                            case 1: // '\001'
+                                screenState = 67;
+                                menuCursor = 0;
+                                // Sound options open with the cursor on "off" (1) when sound is
+                                // disabled, so the current setting is highlighted.
+                                if (!engine.soundEnabled){
+                                    menuCursor = 1;
+                                }
+                                break;
+                            case 2: // '\002'
+
+                                screenState = 8;
+                                player.releaseImages();
+                                menuCursor = 0;
+                                // Only slot 1 of the array is filled; the resource set is loaded,
+                                // its image 9 kept and the set released again.
+                                digitImages2 = new Image[2];
+                                engine.loadResource("title");
+                                digitImages2[1] = engine.getImage(9);
+                                engine.releaseResources();
+                                break;
+
+                            case 3: // '\003'
+                                releaseResources();
+                                checkpoint = gameScreen;
+                                running = true;
+                                break;
+
+                            default:
+                                break;
+
+                        }
+                } else if (kj == 21 || kj == 7) {
+                    screenState = 70;
+                    dirty = true;
+                }
+                break;
+
+            // Sound options: LEFT is 0 (on) and RIGHT is 1 (off); the choice is saved to record 0
+            // and play resumes.
+            case 67: // 'C'
+                int j2 = getGameAction(keyCode);
+                int k2 = Math.abs(keyCode);
+                if (j2 == Canvas.LEFT) {
+                    menuCursor = 0;
+                    break;
+                }
+                if (j2 == Canvas.RIGHT) {
+                    menuCursor = 1;
+                    break;
+                }
+                if (j2 == Canvas.FIRE || k2 == 22 || k2 == 6 && j2 != Canvas.DOWN) {
+                    if (menuCursor == 1) {
+                        engine.soundEnabled = false;
+                        engine.stopPlayer();
+                    } else if(!engine.soundEnabled){
+                        engine.soundEnabled = true;
+                        engine.playMusic();
+                    }
+                    engine.saveRecord(0);
+                    screenState = 70;
+                    dirty = true;
+                } else if (k2 == 21 || k2 == 7) {
+                    screenState = 70;
+                    dirty = true;
+                }
+                break;
+
+            case 70: // 'F'
+                int j1 = getGameAction(keyCode);
+                // inputMode 0 is normal play; 2 moves a view with the arrows; 1 is set when a
+                // throw or aim starts.
+                if(inputMode == 0){
+                    handleGameKey(keyCode);
+                }
+                else if(inputMode == 2){
+                    if (j1 == Canvas.UP) {
+                        moveDirection = 1;
+                    }
+                    else if (j1 == Canvas.DOWN) {
+                        moveDirection = 2;
+                    }
+                    else if (j1 == Canvas.LEFT) {
+                        moveDirection = 3; //左移?
+                    }
+                    else if (j1 == Canvas.RIGHT) {
+                        moveDirection = 4; //右移?
+                    }
+                    else if (keyCode == KEY_POUND) {
+
+                        if(hitBoxes == null){
+                            moveDirection = 0;
+                            inputMode = 1;
+                            animStep = 0;
+                            setScroll(player.posX, player.posY);
+                        }
+                    }
+                    else if (j1 == Canvas.FIRE) {
+
+                        moveDirection = 0;
+
+                        frameIndex = -1;
+
+                        // FIRE while aiming turns standing (0) into state 7 and crouching (1) into
+                        // state 8.
+                        if(player.mode == 0){
+                            player.mode = 7;
+                        }
+                        else if(player.mode == 1){
+                            player.mode = 8;
+                        }
+                        inputMode = 1;
+                        animStep = 0;
+                        setScroll(player.posX, player.posY);
+                    }
+
+                }
+                // The menu key is checked after the mode handling above, so the same key press can
+                // also open the pause menu.
+                int k1 = Math.abs(keyCode);
+                if (k1 == 6 && j1 != Canvas.DOWN || k1 == 21) {
+                    screenState = 66;
+                    menuCursor = 0;
+                }
+                break;
+
+        }
+    }
+
+    /**
+     * Turns a key into a player state change; each branch acts only for the player.mode it
+     * checks, and keys that do not match do nothing.
+     */
+    private void handleGameKey(int keyCode) {
+        boolean flag = false;
+        int j1 = getGameAction(keyCode);
+        if(player.mode == 0){
+            if (j1 == Canvas.UP) {
+
+                // Tile checks need the player aligned to the 8-pixel grid; the tile two rows above
+                // must be type 6 in both columns the player covers.
+                if (player.posY % TILE == 0 && player.posX % TILE == 0){
+                    int blockX = player.posX / TILE;
+                    int blockY = player.posY / TILE;
+                    if ((tileAt(blockX, blockY - 2) == 6 && tileAt(blockX + 1, blockY - 2) == 6)){
+                        flag = true;
+                        moveDirection = 0;
+                        frameIndex = -1;
+                        player.mode = 18;
+                        dirty = true;
+                    }
+                }
+                if(!flag){
+                    // A jump starts only when tryStepUp fails and the point 40 pixels above is
+                    // clear.
+                    if (!tryStepUp() && isClearAt(player.posX, player.posY - 40)) {
+                        frameIndex = -1;
+                        player.mode = 10;
+                        return;
+                    }
+                }
+                return;
+            }
+            if (j1 == Canvas.DOWN) {
+                dirty = true;
+                player.mode = 1;
+                // Crouching sets layer 16; standing up sets it back to 32 only when the points 24
+                // and 32 pixels above are clear.
+                player.layer = 16;
+                return;
+            }
+            if (j1 == Canvas.LEFT) {
+                player.mode = 2;
+                moveDirection = 1;
+                menuLevel = 0;
+                frameIndex = -1;
+                return;
+            }
+            if (j1 == Canvas.RIGHT) {
+                player.mode = 2;
+                moveDirection = 1;
+                menuLevel = 1;
+                frameIndex = -1;
+                return;
+            }
+            if (keyCode == KEY_NUM1) {
+                player.variant = 0;
+                if (!tryStepUp() && isClearAt(player.posX, player.posY - 40)) {
+                    player.mode = 5;
+                    frameIndex = -1;
+                    player.variant = 0;
+                    moveDirection = 0;
+                }
+                return;
+
+            }
+            if (keyCode == KEY_NUM3) {
+                player.variant = 1;
+                if (!tryStepUp() && isClearAt(player.posX, player.posY - 40)) {
+                    player.mode = 5;
+                    frameIndex = -1;
+                    player.variant = 1;
+                    moveDirection = 0;
+                }
+                return;
+            }
+            if (keyCode == KEY_NUM9) {
+                dirty = true;
+                moveDirection = 1;
+                player.savedMode = player.mode;
+                player.mode = 22;
+                return;
+            }
+            if (keyCode == KEY_STAR) {
+                // * switches between the two items, but only to an item whose count is above 0.
+                if (player.pose == 0) {
+                    if (player.offsets[1] > 0) {
+                        player.pose = 1;
+                    }
+                } else if (player.offsets[0] > 0) {
+                    player.pose = 0;
+                }
+            } else if (keyCode == KEY_POUND) {
+                if (player.offsets[player.pose] > 0) {
+                    if (player.variant == 0) {
+                        // The target is 32 pixels ahead, kept between 0 and mapWidth; the y offset
+                        // is 16 when standing and 8 when crouching.
+                        setScroll(player.posX - 32 > 0 ? player.posX - 32 : 0, player.posY - 16);
+                        player.anchors[0] = player.posX - 32 > 0 ? player.posX - 32 : 0;
+                        player.anchors[1] = player.posY - 16;
+                    } else {
+                        setScroll(player.posX + 32 < mapWidth ? player.posX + 32 : mapWidth, player.posY - 16);
+                        player.anchors[0] = player.posX + 32 < mapWidth ? player.posX + 32 : mapWidth;
+                        player.anchors[1] = player.posY - 16;
+                    }
+                    // speed 2 or 3 comes from the item; 0 is an enemy hit and 1 a block hit.
+                    player.speed = player.pose + 2;
+                    moveDirection = 0;
+                    inputMode = 1;
+                    animStep = 2;
+                }
+            } else if (j1 == Canvas.FIRE) {
+                if (hitEnemy()) {
+                    frameIndex = -1;
+                    player.speed = 0;
+                    player.mode = 7;
+                    return;
+                }
+                // Without an enemy hit, FIRE still attacks when blockIndices[0] is -1.
+                if (blockIndices[0] == -1) {
+                    frameIndex = -1;
+                    player.speed = 1;
+                    player.mode = 7;
+                    return;
+                }
+            }
+            return;
+        }
+        else if(player.mode == 15){
+            if (j1 == Canvas.UP) {
+                moveDirection = 1;
+                frameIndex = -1;
+                player.mode = 16;
+                return;
+            }
+            if (j1 == Canvas.DOWN) {
+                moveDirection = 2;
+                frameIndex = -1;
+                player.mode = 16;
+                return;
+            }
+            if (keyCode == Canvas.KEY_NUM1) {
+                player.variant = 0;
+                walkSteps(player, 0, 2);
+                frameIndex = 1;
+                player.mode = 5;
+                return;
+            }
+            if (keyCode == Canvas.KEY_NUM3) {
+                player.variant = 1;
+                walkSteps(player, 0, 4);
+                frameIndex = 1;
+                player.mode = 5;
+                return;
+            }
+            return;
+        }
+        else if(player.mode == 13){
+            if (j1 == Canvas.UP) {
+                frameIndex = 1;
+                player.mode = 11;
+                return;
+            }
+            if (j1 == Canvas.DOWN) {
+                attackTimer = 0;
+                // Dropping down moves the player 40 pixels lower; attackTimer is reset to 0 here
+                // and set to -1 on the type-5 drop below.
+                player.posY += 40;
+                player.mode = 9;
+                return;
+            }
+            if (keyCode == Canvas.KEY_NUM1 && player.variant == 1) {
+                player.variant = 0;
+                frameIndex = 0;
+                dirty = true;
+                fallSteps(player, TILE);
+                player.delay = 0;
+                player.mode = 6;
+                return;
+            }
+            if (keyCode == Canvas.KEY_NUM3 && player.variant == 0) {
+                player.variant = 1;
+                frameIndex = 0;
+                dirty = true;
+                fallSteps(player, TILE);
+                player.delay = 0;
+                player.mode = 6;
+                return;
+            }
+            return;
+        }
+        else if(player.mode == 1){
+            if (j1 == Canvas.UP) {
+
+                if (isClearAt(player.posX, player.posY - 32) && isClearAt(player.posX, player.posY - 24)) {
+                    dirty = true;
+                    player.mode = 0;
+                    player.layer = 32;
+                }
+                return;
+            }
+            if (j1 == Canvas.DOWN) {
+                if (player.posY % TILE == 0 && player.posX % TILE == 0) {
+
+                    int blockX = player.posX / TILE;
+                    int blockY = player.posY / TILE;
+                    if (tileAt(blockX, blockY) == 6 && tileAt(blockX + 1, blockY) == 6) {
+                        flag = true;
+                        moveDirection = 0;
+                        frameIndex = -1;
+                        dirty = false;
+                        player.mode = 19;
+                        player.layer = 32;
+                    }
+
+                }
+                if (flag)
+                    return;
+                int oldX = player.posX;
+                int oldY = player.posY;
+
+                byte oldDir = player.variant;
+                // Type-5 tiles under both columns let the player drop through; x is snapped to the
+                // grid (x / 8 << 3, so 13 becomes 8).
+                if (tileAt(player.posX / TILE, player.posY / TILE + 1) == 5 && tileAt(player.posX / TILE + 1, player.posY / TILE + 1) == 5) {
+                    attackTimer = -1;
+                    player.posX = player.posX / TILE << 3;
+                    player.posY += 16;
+                    player.mode = 9;
+                    return;
+                }
+                // Rolls the facing way first, then the other way; if both fail, position and
+                // direction are put back as they were.
+                if (tryRoll()) {
+                    dirty = false;
+                    return;
+                }
+                player.posX = oldX;
+                if (player.variant == 0) {
+                    player.variant = 1;
+                } else if (player.variant == 1){
+                    player.variant = 0;
+                }
+                if (tryRoll()) {
+                    dirty = false;
+                    return;
+                }
+                player.posX = oldX;
+                player.posY = oldY;
+                player.variant = oldDir;
+                return;
+            }
+            if (j1 == Canvas.LEFT) {
+                player.mode = 3;
+                moveDirection = 1;
+                menuLevel = 0;
+                frameIndex = -1;
+                return;
+            }
+            if (j1 == Canvas.RIGHT) {
+                player.mode = 3;
+                moveDirection = 1;
+                menuLevel = 1;
+                frameIndex = -1;
+                return;
+            }
+            if (keyCode == Canvas.KEY_NUM1) {
+                if (isClearAt(player.posX, player.posY - 32) && isClearAt(player.posX, player.posY - 24)) {
+                    player.mode = 0;
+                    player.layer = 32;
+                    // Stands up, then handles the same key as if standing, so a diagonal jump
+                    // works from a crouch.
+                    handleGameKey(Canvas.KEY_NUM1);
+                }
+                return;
+            }
+            if (keyCode == Canvas.KEY_NUM3) {
+                if (isClearAt(player.posX, player.posY - 32) && isClearAt(player.posX, player.posY - 24)) {
+                    player.mode = 0;
+                    player.layer = 32;
+                    handleGameKey(Canvas.KEY_NUM3);
+                }
+                return;
+            }
+            if (keyCode == KEY_STAR) {
+                if (player.pose == 0) {
+                    if (player.offsets[1] > 0) {
+                        player.pose = 1;
+                    }
+                } else if (player.offsets[0] > 0) {
+                    player.pose = 0;
+                }
+            } else if (keyCode == KEY_POUND) {
+                if (player.offsets[player.pose] > 0) {
+                    if (player.variant == 0) {
+                        setScroll(player.posX - 32 > 0 ? player.posX - 32 : 0, player.posY - 8);
+                        player.anchors[0] = player.posX - 32 > 0 ? player.posX - 32 : 0;
+                        player.anchors[1] = player.posY - 8;
+                    } else {
+                        setScroll(player.posX + 32 < mapWidth ? player.posX + 32 : mapWidth, player.posY - 8);
+                        player.anchors[0] = player.posX + 32 < mapWidth ? player.posX + 32 : mapWidth;
+                        player.anchors[1] = player.posY - 8;
+                    }
+                    moveDirection = 0;
+                    player.speed = player.pose + 2;
+                    inputMode = 1;
+                    animStep = 2;
+                }
+            } else if (keyCode == KEY_NUM9) {
+                dirty = true;
+                moveDirection = 1;
+                player.savedMode = player.mode;
+                player.mode = 23;
+                return;
+            } else if (j1 == Canvas.FIRE) {
+                if (hitEnemy()) {
+                    frameIndex = -1;
+                    player.speed = 0;
+                    player.mode = 8;
+                    return;
+                }
+                if (blockIndices[0] == -1) {
+                    player.speed = 1;
+                    player.mode = 8;
+                    frameIndex = -1;
+                    return;
+                }
+            }
+            return;
+        }
+        else if(player.mode == 18){
+            if (j1 == Canvas.UP) {
+                moveDirection = 1;
+                frameIndex = -1;
+                dirty = false;
+                player.mode = 20;
+                return;
+            }
+            if (j1 == Canvas.DOWN) {
+                moveDirection = 2;
+                frameIndex = -1;
+                dirty = false;
+                player.mode = 20;
+                return;
+            }
+            if (keyCode == Canvas.KEY_NUM1) {
+                player.variant = 0;
+                walkSteps(player, 0, 2);
+                frameIndex = 0;
+                player.mode = 5;
+                return;
+            }
+            if (keyCode == Canvas.KEY_NUM3) {
+                player.variant = 1;
+                walkSteps(player, 0, 4);
+                frameIndex = 0;
+                player.mode = 5;
+                return;
+            }
+            return;
+        }
+        else if(player.mode == 5){
+            if (j1 == Canvas.UP) {
+                moveDirection = 1;
+                return;
+            }
+            // In state 5 the key toward the facing side toggles moveDirection between 2 and 5; the
+            // other diagonal key gives 3 or 4, any other key 0.
+            if ((keyCode == Canvas.KEY_NUM1 && player.variant == 0) || (keyCode == Canvas.KEY_NUM3 && player.variant == 1)) {
+                if (moveDirection == 2){
+                    moveDirection = 5;
+                }
+                else{
+                    moveDirection = 2;
+                }
+                return;
+            }
+            if (keyCode == Canvas.KEY_NUM1){
+                moveDirection = 3;
+                return;
+            }
+            if (keyCode == Canvas.KEY_NUM3){
+                moveDirection = 4;
+                return;
+            }
+            moveDirection = 0;
+            return;
+        }
+        else{
+            if(player.mode == 6){
+                if (j1 == Canvas.UP) {
+                    moveDirection = 1;
+                    return;
+                }
+                if ((keyCode == Canvas.KEY_NUM1 && player.variant == 0) || (keyCode == Canvas.KEY_NUM3 && player.variant == 1)) {
+                    moveDirection = 2;
+                    return;
+                }
+                if (keyCode == Canvas.KEY_NUM1){
+                    moveDirection = 3;
+                    return;
+                }
+                if (keyCode == Canvas.KEY_NUM3){
+                    moveDirection = 4;
+                    return;
+                }
+                moveDirection = 0;
+                return;
+            }
+            else{
+                return;
+            }
+        }
+
+    }
+
+    protected final void keyReleased(int key) {
+        switch (this.screenState) {
+            case 70: {
+                // Both this value and action below read the same key; the mode branch decides
+                // which is used.
+                int gameAction = ((Canvas)this).getGameAction(key);
+                if (this.inputMode == 0) {
+                    int action = ((Canvas)this).getGameAction(key);
+                    // States 2, 3 and 4 stop only on a left or right release; 16 and 20 only on up
+                    // or down, so releasing an unrelated key keeps the movement going.
+                    if (this.player.mode == 2 || this.player.mode == 4 || this.player.mode == 3) {
+                        if (action == 2 || action == 5) {
+                            this.moveDirection = 0;
+                        }
+                    } else if (this.player.mode == 16 || this.player.mode == 20) {
+                        if (action == 1 || action == 6) {
+                            this.moveDirection = 0;
+                        }
+                    } else if (this.player.mode == 22 || this.player.mode == 23) {
+                        // these states stop on any released key
+                        this.moveDirection = 0;
+                    }
+                } else if (this.inputMode == 2) {
+                    if (gameAction == 1) {
+                        this.moveDirection = 0;
+                    } else if (gameAction == 6) {
+                        this.moveDirection = 0;
+                    } else if (gameAction == 2) {
+                        this.moveDirection = 0;
+                    } else if (gameAction == 5) {
+                        this.moveDirection = 0;
+                    }
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    private boolean tryMoveLeft(Actor actor, int size) {
+        int x = actor.posX;
+        // Shifts the probe up so a small actor (size 1) checks only its lower cells: size 0 starts
+        // 32px above posX/posY, size 1 starts 16px above.
+        int y = actor.posY - (32 - (size << 4));
+        int col = x / 8;
+        // At posX -4 the division rounds toward zero and gives column 0, so the column is forced
+        // to -1 to keep the probed column one further left.
+        if (actor.posX == -4) {
+            col = -1;
+        }
+        int row = y / 8;
+        // only check the tiles to the left when aligned to the 8px grid
+        if (x % 8 == 0) {
+            if (y % 8 == 0) {
+                if (size == 0) {
+                    for (int k = 0; k < 4; ++k) {
+                        // A tile value of 2 to 4 blocks leftward movement; 0, 1 and 5 or more are
+                        // passable.
+                        if (this.tileAt(col - 1, row + k) <= 1 || this.tileAt(col - 1, row + k) >= 5) continue;
+                        return false;
+                    }
+                } else {
+                    for (int k = 0; k < 2; ++k) {
+                        if (this.tileAt(col - 1, row + k) <= 1 || this.tileAt(col - 1, row + k) >= 5) continue;
+                        return false;
+                    }
+                }
+            } else if (size == 0) {
+                for (int k = 0; k < 5; ++k) {
+                    if (this.tileAt(col - 1, row + k) <= 1 || this.tileAt(col - 1, row + k) >= 5) continue;
+                    return false;
+                }
+            } else {
+                for (int k = 0; k < 3; ++k) {
+                    if (this.tileAt(col - 1, row + k) <= 1 || this.tileAt(col - 1, row + k) >= 5) continue;
+                    return false;
+                }
+            }
+        }
+        // Moves 4px per call, so two calls cross one 8px cell and the next aligned check happens
+        // before entering it.
+        actor.posX = actor.posX - 4;
+        return true;
+    }
+
+    /**
+     * Reads five ints in a fixed order; a saving side must write them in the same order. A failed
+     * read is only logged, so fields read before the failure keep their new values and the rest
+     * stay as they were.
+     */
+    public final void readState(DataInputStream dataInputStream) {
+        try {
+            this.stageIndex = dataInputStream.readInt();
+            this.checkpoint = dataInputStream.readInt();
+            this.player.pose = dataInputStream.readInt();
+            this.player.offsets[0] = dataInputStream.readInt();
+            this.player.offsets[1] = dataInputStream.readInt();
+            return;
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+            return;
+        }
+    }
+
+    /**
+     * Row index of mapData and mapData2 selects the image source; frame picks the frame within it.
+     */
+    private Image loadImage(int index, int frame) {
+        return GameMidlet.buildPng(this.mapData[index], this.mapData2[index], frame);
+    }
+
+    /**
+     * Builds the scene's background into cursorImage in layers: collision cells, base image and
+     * fixed patches, decoration frames, then the tile layer, then drawScene on top. Later layers
+     * overwrite earlier ones, so the order matters.
+     */
+    private void loadStage(int stageId, int scene) {
+        System.out.print(new StringBuffer().append("stage = ").append(stageId).append(" scene = ").append(scene).toString());
+        // per stage and scene: map width, map height, tile layer offset, tile layer mode
+        int[][][] layouts = new int[][][]{{{240, 320, 8, 0}, {240, 320, 7, 0}, {240, 320, 7, 0}, {240, 320, 9, 0}, {240, 320, 9, 0}, {240, 320, 9, 0}, {240, 320, 9, 0}}, {{240, 320, 5, 0}, {240, 320, 7, 0}, {240, 320, 8, 0}, {240, 320, 0, 0}, {240, 320, 8, 0}, {240, 320, 7, 0}, {240, 320, 0, 0}, {240, 320, 0, 0}, {240, 320, 8, 0}}, {{240, 320, 8, 0}, {240, 320, 7, 0}, {240, 320, 7, 0}, {240, 320, 8, 0}, {240, 320, 8, 0}, {240, 320, 8, 0}, {240, 320, 8, 0}, {240, 320, 4, 0}}, {{240, 320, 8, 0}, {240, 320, 8, 0}, {240, 320, 3, 1}, {240, 320, 8, 1}, {240, 320, 1, 1}, {240, 320, 2, 1}, {240, 320, 5, 1}, {240, 320, 5, 1}, {240, 320, 0, 1}, {240, 320, 2, 1}, {240, 320, 0, 1}}, {{240, 320, 7, 0}, {240, 320, 6, 0}, {240, 320, 0, 2}, {240, 320, 0, 2}, {240, 320, 0, 2}, {240, 320, 4, 0}, {240, 320, 0, 2}, {240, 320, 0, 2}, {240, 320, 0, 2}, {240, 320, 0, 2}, {240, 320, 0, 2}, {240, 320, 0, 2}, {240, 320, 11, 0}}, {{240, 320, 9, 1}, {240, 320, 6, 1}, {240, 320, 5, 1}, {240, 320, 3, 1}, {240, 320, 2, 1}, {240, 320, 5, 1}, {240, 320, 7, 1}, {240, 320, 2, 1}, {240, 320, 8, 0}, {240, 320, 7, 1}, {240, 320, 0, 1}, {240, 320, 0, 1}, {240, 320, 0, 2}}, {{240, 320, 0, 2}, {240, 320, 0, 1}, {240, 320, 0, 1}, {240, 320, 0, 1}, {240, 320, 4, 1}, {240, 320, 8, 1}, {240, 320, 0, 1}, {240, 320, 0, 1}, {240, 320, 0, 1}, {240, 320, 0, 1}, {240, 320, 10, 1}}, {{240, 320, 7, 0}, {240, 320, 7, 0}, {240, 320, 7, 0}, {240, 320, 1, 0}, {240, 320, 1, 0}, {240, 320, 0, 0}, {240, 320, 0, 0}, {240, 320, 5, 0}, {240, 320, 0, 2}, {240, 320, 0, 2}, {240, 320, 0, 0}, {240, 320, 10, 2}, {240, 320, 0, 2}, {240, 320, 2, 0}, {240, 320, 4, 0}, {240, 320, 4, 0}, {240, 320, 2, 0}, {240, 320, 4, 0}}};
+        // Indexed by stageId then scene, so both must be in range for the table or an
+        // ArrayIndexOutOfBoundsException is thrown.
+        this.mapWidth = layouts[stageId][scene][0];
+        this.screenHeight = layouts[stageId][scene][1];
+        System.out.print(new StringBuffer().append("MAP_W = ").append(this.mapWidth).append("MAP_H = ").append(this.screenHeight).toString());
+        int tileOffset = layouts[stageId][scene][2];
+        int tileMode = layouts[stageId][scene][3];
+        // Dropping the old array and collecting before the new allocation lets the heap reuse its
+        // memory, since both would not otherwise need to fit at once.
+        if (this.cellData != null) {
+            this.cellData = null;
+            System.gc();
+        }
+        // One byte per 8px cell; with 240 x 320 that is 40 rows of 30 cells.
+        this.cellData = new byte[this.screenHeight / 8][this.mapWidth / 8];
+        // fillMap reads from the resource opened here, so it must be loaded before the fill and
+        // released afterwards.
+        this.engine.loadResource(new StringBuffer().append("map/mapData").append(stageId).toString());
+        System.out.println("YYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYY");
+        this.fillMap(scene, this.cellData);
+        this.engine.releaseResources();
+        if (this.cursorImage != null) {
+            this.cursorImage = null;
+            System.gc();
+        }
+        this.cursorImage = Image.createImage(this.mapWidth, this.screenHeight);
+        Graphics graphics = this.cursorImage.getGraphics();
+        Image image = null;
+        // This scene uses a flat fill instead of the base image, so image stays null and no later
+        // branch here draws it.
+        if (stageId == 3 && scene == 10) {
+            graphics.setColor(183, 172, 150);
+            graphics.fillRect(0, 0, this.mapWidth, this.screenHeight);
+        } else {
+            image = this.loadImage(1, 0);
+            graphics.drawImage(image, 0, 0, 20);
+            if (stageId == 3 && scene == 9) {
+                graphics.setColor(39, 29, 17);
+                graphics.fillRect(176, 144, 16, 32);
+            } else if (stageId == 4) {
+                // Resets the clip to the whole buffer so earlier clipping does not hide the
+                // rectangles drawn next.
+                graphics.setClip(0, 0, this.mapWidth, this.screenHeight);
+                graphics.setColor(0, 0, 0);
+                if (scene == 2) {
+                    graphics.fillRect(80, 0, 32, 64);
+                    graphics.fillRect(48, 128, 32, 64);
+                    graphics.fillRect(224, 16, 32, 64);
+                } else if (scene == 3) {
+                    graphics.fillRect(0, 16, 16, 48);
+                    graphics.fillRect(160, 16, 32, 48);
+                    graphics.fillRect(192, 80, 32, 48);
+                } else if (scene == 4) {
+                    graphics.fillRect(128, 80, 32, 48);
+                } else if (scene == 6) {
+                    graphics.fillRect(80, 32, 32, 48);
+                } else if (scene == 7) {
+                    graphics.fillRect(16, 32, 32, 48);
+                } else if (scene == 9) {
+                    graphics.fillRect(160, 16, 32, 48);
+                } else if (scene == 11) {
+                    graphics.fillRect(48, 0, 80, 64);
+                }
+                graphics.setColor(15, 63, 79);
+                if (this.stage == 12) {
+                    // The clip stays narrowed after this, so later drawing on this Graphics is
+                    // limited to this area until reset.
+                    graphics.setClip(208, 240, 32, 80);
+                    graphics.fillRect(208, 240, 32, 80);
+                }
+            } else if (stageId == 5) {
+                graphics.setColor(0, 0, 0);
+                if (scene == 12) {
+                    // Draws the base image a second time, shifted 176px right.
+                    graphics.drawImage(image, 176, 0, 20);
+                } else if (scene == 15) {
+                    graphics.fillRect(160, 96, 16, 48);
+                    graphics.fillRect(16, 16, 80, 64);
+                }
+            } else if (stageId == 6) {
+                graphics.setColor(0, 0, 0);
+                if (scene == 0) {
+                    graphics.fillRect(224, 144, 16, 48);
+                    graphics.fillRect(16, 64, 32, 48);
+                    this.drawCleaner(graphics, 16, 64);
+                } else if (scene == 12) {
+                    graphics.drawImage(image, 176, 0, 20);
+                }
+            } else if (stageId == 7) {
+                graphics.setClip(0, 0, this.mapWidth, this.screenHeight);
+                graphics.setColor(0, 0, 0);
+                if (scene == 8 || scene == 13) {
+                    graphics.drawImage(image, 176, 0, 20);
+                }
+                if (scene == 8) {
+                    graphics.fillRect(80, 80, 32, 48);
+                    graphics.fillRect(16, 144, 32, 48);
+                } else if (scene == 9) {
+                    graphics.fillRect(16, 64, 32, 48);
+                    graphics.fillRect(32, 144, 32, 48);
+                    graphics.fillRect(224, 144, 16, 48);
+                }
+                graphics.setColor(15, 63, 79);
+                if (this.stage == 7) {
+                    graphics.fillRect(32, 192, 112, 16);
+                } else if (this.stage == 8) {
+                    graphics.fillRect(32, 192, 272, 16);
+                } else if (this.stage == 9) {
+                    graphics.fillRect(0, 192, 176, 16);
+                }
+            }
+        }
+        // Frame 1 of image 1 is placed per scene; negative x values draw the image partly off the
+        // left edge.
+        if (stageId == 0) {
+            if (scene == 2) {
+                graphics.drawImage(this.loadImage(1, 1), 0, 64, 20);
+            } else if (scene == 3) {
+                image = this.loadImage(1, 1);
+                graphics.drawImage(image, 32, 64, 20);
+                graphics.drawImage(image, 112, 64, 20);
+            } else if (scene == 4) {
+                graphics.drawImage(this.loadImage(1, 1), 128, 64, 20);
+            }
+        } else if (stageId == 1) {
+            if (scene == 0) {
+                graphics.drawImage(this.loadImage(1, 1), 80, 64, 20);
+            } else if (scene == 1) {
+                image = this.loadImage(1, 1);
+                graphics.drawImage(image, 32, 32, 20);
+                graphics.drawImage(image, 128, 32, 20);
+            } else if (scene == 2) {
+                image = this.loadImage(1, 1);
+                graphics.drawImage(image, -48, 32, 20);
+                graphics.drawImage(image, 48, 32, 20);
+            } else if (scene == 4) {
+                graphics.drawImage(this.loadImage(1, 1), 208, 32, 20);
+            } else if (scene == 5) {
+                image = this.loadImage(1, 1);
+                graphics.drawImage(image, -32, 32, 20);
+                graphics.drawImage(image, 64, 32, 20);
+            } else if (scene == 6) {
+                graphics.drawImage(this.loadImage(1, 1), 112, 32, 20);
+            } else if (scene == 8) {
+                image = this.loadImage(1, 1);
+                graphics.drawImage(image, 32, 80, 20);
+                graphics.drawImage(image, 144, 96, 20);
+            }
+        } else if (stageId == 2) {
+            if (scene == 0) {
+                graphics.drawImage(this.loadImage(1, 1), 112, 48, 20);
+            } else if (scene == 1) {
+                graphics.drawImage(this.loadImage(1, 1), -64, 48, 20);
+            } else if (scene == 2) {
+                graphics.drawImage(this.loadImage(1, 1), 80, 32, 20);
+            } else if (scene == 5) {
+                graphics.drawImage(this.loadImage(1, 1), 160, 32, 20);
+            } else if (scene == 6) {
+                image = this.loadImage(1, 1);
+                graphics.drawImage(image, -16, 32, 20);
+                graphics.drawImage(image, 128, 48, 20);
+            } else if (scene == 7) {
+                image = this.loadImage(1, 1);
+                graphics.drawImage(image, -48, 96, 20);
+                graphics.drawImage(image, 48, 96, 20);
+            }
+        } else if (stageId == 3) {
+            if (scene == 0) {
+                graphics.drawImage(this.loadImage(1, 1), 32, 48, 20);
+            } else if (scene == 1) {
+                image = this.loadImage(1, 1);
+                graphics.drawImage(image, 0, 64, 20);
+                graphics.drawImage(image, 112, 48, 20);
+                graphics.drawImage(this.loadImage(1, 13), 157, 144, 20);
+            } else if (scene == 2) {
+                image = this.loadImage(1, 1);
+                graphics.drawImage(image, -64, 48, 20);
+                graphics.drawImage(image, 32, 64, 20);
+                graphics.drawImage(this.loadImage(1, 13), 77, 160, 20);
+            } else if (scene == 3) {
+                graphics.drawImage(this.loadImage(1, 1), 64, 48, 20);
+                graphics.drawImage(this.loadImage(1, 13), 109, 144, 20);
+            } else if (scene == 4) {
+                image = this.loadImage(1, 1);
+                graphics.drawImage(image, 16, 48, 20);
+                graphics.drawImage(image, 112, 48, 20);
+            } else if (scene == 5) {
+                graphics.drawImage(this.loadImage(1, 1), -64, 48, 20);
+            } else if (scene == 11) {
+                graphics.drawImage(this.loadImage(1, 1), 144, 32, 20);
+            } else if (scene == 12) {
+                graphics.drawImage(this.loadImage(1, 1), -32, 32, 20);
+            }
+        } else if (stageId == 4) {
+            if (scene == 0) {
+                image = this.loadImage(1, 1);
+                graphics.drawImage(image, -48, 48, 20);
+                graphics.drawImage(image, 48, 48, 20);
+            } else if (scene == 1) {
+                graphics.drawImage(this.loadImage(1, 1), 0, 48, 20);
+            }
+        } else if (stageId == 5) {
+            if (scene == 0) {
+                image = this.loadImage(1, 1);
+                graphics.drawImage(image, -16, 48, 20);
+                graphics.drawImage(image, 80, 48, 20);
+                image = this.loadImage(1, 13);
+                graphics.drawImage(image, 29, 144, 20);
+                graphics.drawImage(image, 125, 144, 20);
+                image = this.loadImage(1, 14);
+                graphics.drawImage(image, 19, 160, 20);
+                graphics.drawImage(image, 115, 160, 20);
+            } else if (scene == 1) {
+                graphics.drawImage(this.loadImage(1, 1), 0, 48, 20);
+            } else if (scene == 2) {
+                graphics.drawImage(this.loadImage(1, 1), 0, 64, 20);
+                graphics.drawImage(this.loadImage(1, 13), 45, 160, 20);
+                graphics.drawImage(this.loadImage(1, 14), 35, 176, 20);
+            } else if (scene == 11) {
+                graphics.drawImage(this.loadImage(1, 1), 16, 48, 20);
+            }
+        } else if (stageId == 7) {
+            // For stageId 7 the placement follows stage rather than scene.
+            if (this.stage == 0) {
+                image = this.loadImage(1, 1);
+                graphics.drawImage(image, -48, 32, 20);
+                graphics.drawImage(image, 80, 32, 20);
+            } else if (this.stage == 1) {
+                image = this.loadImage(1, 1);
+                graphics.drawImage(image, 0, 32, 20);
+                graphics.drawImage(image, 128, 32, 20);
+            } else if (this.stage == 2) {
+                image = this.loadImage(1, 1);
+                graphics.drawImage(image, -48, 32, 20);
+                graphics.drawImage(image, 144, 32, 20);
+            } else if (this.stage == 3) {
+                image = this.loadImage(1, 1);
+                graphics.drawImage(image, -32, 32, 20);
+                graphics.drawImage(image, 128, 32, 20);
+            } else if (this.stage == 4) {
+                image = this.loadImage(1, 1);
+                graphics.drawImage(image, -48, 32, 20);
+                graphics.drawImage(image, 80, 32, 20);
+            } else if (this.stage == 5) {
+                graphics.drawImage(this.loadImage(1, 1), 0, 112, 20);
+            } else if (this.stage == 6) {
+                graphics.drawImage(this.loadImage(1, 1), 128, 48, 20);
+            } else if (this.stage == 7) {
+                graphics.drawImage(this.loadImage(1, 1), -48, 48, 20);
+            }
+        }
+        if (stageId == 3) {
+            if (scene == 5) {
+                image = this.loadImage(2, 0);
+                graphics.drawImage(image, 128, 0, 20);
+                graphics.drawImage(image, 48, 112, 20);
+                graphics.drawImage(image, 96, 112, 20);
+            } else if (scene == 6) {
+                image = this.loadImage(2, 0);
+                graphics.drawImage(image, 80, 144, 20);
+                graphics.drawImage(image, 112, 144, 20);
+                graphics.drawImage(image, 96, 64, 20);
+            } else if (scene == 7) {
+                graphics.drawImage(this.loadImage(2, 0), 176, 144, 20);
+            } else if (scene == 8) {
+                graphics.drawImage(this.loadImage(2, 0), 32, 176, 20);
+            }
+        } else if (stageId == 5) {
+            if (scene == 0) {
+                image = this.loadImage(2, 0);
+                graphics.drawImage(image, 16, 160, 20);
+                graphics.drawImage(image, 64, 160, 20);
+                graphics.drawImage(image, 144, 128, 20);
+            } else if (scene == 1) {
+                image = this.loadImage(2, 0);
+                graphics.drawImage(image, 0, 144, 20);
+                graphics.drawImage(image, 96, 96, 20);
+            } else if (scene == 2) {
+                image = this.loadImage(2, 0);
+                graphics.drawImage(image, 32, 160, 20);
+                graphics.drawImage(image, 64, 160, 20);
+                graphics.drawImage(image, 112, 160, 20);
+            } else if (scene == 3) {
+                image = this.loadImage(2, 0);
+                graphics.drawImage(image, 32, 160, 20);
+                graphics.drawImage(image, 96, 160, 20);
+                graphics.drawImage(image, 128, 96, 20);
+            } else if (scene == 4) {
+                graphics.drawImage(this.loadImage(2, 0), 64, 80, 20);
+            } else if (scene == 5) {
+                graphics.drawImage(this.loadImage(2, 0), 16, 80, 20);
+            } else if (scene == 6) {
+                graphics.drawImage(this.loadImage(2, 0), 32, 144, 20);
+            } else if (scene == 8) {
+                image = this.loadImage(2, 0);
+                graphics.drawImage(image, 80, 160, 20);
+                graphics.drawImage(image, 144, 144, 20);
+            } else if (scene == 9) {
+                image = this.loadImage(2, 0);
+                graphics.drawImage(image, 0, 144, 20);
+                graphics.drawImage(image, 144, 80, 20);
+            } else if (scene == 13) {
+                image = this.loadImage(2, 0);
+                graphics.drawImage(image, 64, 128, 20);
+                graphics.drawImage(image, 96, 128, 20);
+            }
+        } else if (stageId == 6) {
+            if (this.stage == 1) {
+                graphics.drawImage(this.loadImage(2, 0), 48, 192, 20);
+            } else if (this.stage == 2) {
+                image = this.loadImage(2, 0);
+                graphics.drawImage(image, 32, 224, 20);
+                graphics.drawImage(image, 80, 224, 20);
+                graphics.drawImage(image, 128, 224, 20);
+            } else if (this.stage == 3) {
+                graphics.drawImage(this.loadImage(2, 0), 224, 112, 20);
+            } else if (this.stage == 4) {
+                graphics.drawImage(this.loadImage(2, 0), -16, 128, 20);
+            } else if (this.stage == 5) {
+                graphics.drawImage(this.loadImage(2, 0), 16, 144, 20);
+            } else if (this.stage == 6) {
+                image = this.loadImage(2, 0);
+                graphics.drawImage(image, 64, 128, 20);
+                graphics.drawImage(image, 80, 128, 20);
+            } else if (this.stage == 10) {
+                graphics.drawImage(this.loadImage(2, 0), 48, 144, 20);
+            }
+        }
+        // The offset is the number of 16px rows skipped at the top; with a height of 320 and
+        // offset 8, the layer has 20 - 8 = 12 rows of 15 columns.
+        if (tileOffset >= 0) {
+            byte[][] layer = null;
+            // For stageIndex 7 with stage 11 or 12, no tile layer is built, so nothing is loaded
+            // or drawn in the block below.
+            if ((this.stageIndex != 7 || this.stage != 11) && (this.stageIndex != 7 || this.stage != 12)) {
+                if (this.stageIndex == 7 && this.stage == 7) {
+                    // These stages use a fixed row count instead of one derived from the offset.
+                    layer = new byte[6][this.mapWidth / 16];
+                } else if (this.stageIndex == 7 && this.stage == 13) {
+                    layer = new byte[6][this.mapWidth / 16];
+                } else if (this.stageIndex == 7 && this.stage == 14) {
+                    layer = new byte[4][this.mapWidth / 16];
+                } else {
+                    layer = new byte[this.screenHeight / 16 - tileOffset][this.mapWidth / 16];
+                }
+            }
+            if (layer != null) {
+                // Loads the tile resource separately from the cell resource loaded earlier, and
+                // releases it straight after the fill.
+                this.engine.loadResource(new StringBuffer().append("map/map").append(stageId).toString());
+                this.fillMap(scene, layer);
+                this.engine.releaseResources();
+                this.drawBlocks(graphics, layer, tileOffset, tileMode);
+                // Covers the bottom band from y 256 with a flat colour after the tiles are drawn,
+                // then restores a full-screen clip for the following drawing.
+                if (this.stage > 1 && this.stageIndex == 4 && this.stage != 5 && this.stage != 12) {
+                    graphics.setColor(183, 172, 150);
+                    graphics.setClip(0, 256, 240, 80);
+                    graphics.fillRect(0, 256, 240, 80);
+                    graphics.setClip(0, 0, 240, 320);
+                }
+                if (this.stageIndex == 7 && this.stage >= 8 && this.stage <= 9) {
+                    graphics.setColor(183, 172, 150);
+                    graphics.setClip(0, 256, 240, 80);
+                    graphics.fillRect(0, 256, 240, 80);
+                    graphics.setClip(0, 0, 240, 320);
+                }
+                System.gc();
+            }
+        }
+        // Runs last so its drawing sits above every background layer.
+        this.drawScene(stageId, scene, graphics);
+    }
+
+    /**
+     * Reads the script table only once. Later calls return early while paletteOffsets is set.
+     */
+    private void loadScript() {
+        if (paletteOffsets != null)
+            return;
+        try {
+            DataInputStream is = new DataInputStream(getClass().getResourceAsStream("/res/script.bin"));
+            // The file starts with a count, followed by that many shorts.
+            short n = is.readShort();
+            paletteOffsets = new short[n];
+            for (int i = 0; i < n; i++)
+                paletteOffsets[i] = is.readShort();
+            is.close();
+            System.gc();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Rebuilds the static background for one scene into backBuffer, and for most scenes also fills
+     * cellData with one byte per 8x8 cell. Any resource loaded here is released at the end, after
+     * every case.
+     */
+    private void buildScene(int sceneId) {
+        cursorImage = null;
+        cellData = null;
+        System.gc();
+        // Clearing the old buffer and cell grid before collecting lets their memory be reclaimed
+        // before the new full-screen image is allocated.
+        if (sceneId == 4 || sceneId == 0) {
+            mapWidth = 240;
+            screenHeight = 320;
+        } else if (sceneId == 5) {
+            mapWidth = 272;
+            screenHeight = 320;
+        } else {
+            mapWidth = 240;
+            screenHeight = 320;
+        }
+        cursorImage = Image.createImage(mapWidth, screenHeight);
+        Graphics g = cursorImage.getGraphics();
+        Image sceneImg = null;
+        switch (sceneId) {
+            case 0:
+                engine.loadResource("cg");
+                g.drawImage(engine.getImage(0), mapWidth / 2, screenHeight / 2,
+                        Graphics.VCENTER | Graphics.HCENTER);
+                break;
+            case 1:
+                g.setColor(0, 0, 0);
+                g.fillRect(0, 0, mapWidth, screenHeight);
+                engine.loadResource("cg");
+                g.drawImage(engine.getImage(1), 0, 67, Graphics.TOP | Graphics.LEFT);
+                // The image is drawn before this call, and the next resource is loaded only after
+                // it.
+                engine.releaseResources();
+                cellData = new byte[screenHeight / 8][mapWidth / 8];
+                engine.loadResource("cgData");
+                fillMap(0, cellData);
+                break;
+            case 2:
+                // The grid is 20 rows by 15 columns of 16-pixel tiles, covering 320x240.
+                byte[][] bgMap = new byte[screenHeight / 16][mapWidth / 16];
+                engine.loadResource("cgMap");
+                fillMap(0, bgMap);
+                // The tile map has been copied into bgMap, so the resource can be released before
+                // drawing.
+                engine.releaseResources();
+                drawBlocks(g, bgMap, 0, 2);
+                sceneImg = loadImage(3, 3);
+                g.drawImage(sceneImg, 63, 276, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sceneImg, 143, 276, Graphics.TOP | Graphics.LEFT);
+                sceneImg = loadImage(3, 1);
+                g.drawImage(sceneImg, 94, 270, Graphics.TOP | Graphics.LEFT);
+                sceneImg = loadImage(3, 2);
+                g.drawImage(sceneImg, 94, 277, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sceneImg, 121, 277, Graphics.TOP | Graphics.LEFT);
+                engine.loadResource("cg");
+                icon = engine.getImage(3);
+                engine.releaseResources();
+                break;
+            case 3:
+                sceneImg = loadImage(1, 0);
+                g.drawImage(sceneImg, 0, 0, Graphics.TOP | Graphics.LEFT);
+
+                byte[][] cityMap = new byte[screenHeight / 16][mapWidth / 16];
+                engine.loadResource("cgMap");
+                fillMap(1, cityMap);
+                engine.releaseResources();
+                drawBlocks(g, cityMap, 0, 0);
+
+                // The cell grid is 40 rows by 30 columns of 8-pixel cells.
+                cellData = new byte[screenHeight / 8][mapWidth / 8];
+                engine.loadResource("cgData");
+                // cgData stays loaded until the releaseResources call after the switch.
+                fillMap(2, cellData);
+
+                break;
+            case 4:
+                g.setColor(0, 0, 0);
+                g.fillRect(0, 0, mapWidth, screenHeight);
+                engine.loadResource("cg");
+                g.drawImage(engine.getImage(2), mapWidth / 2, screenHeight / 2,
+                        Graphics.VCENTER | Graphics.HCENTER);
+                break;
+            case 5:
+                sceneImg = loadImage(1, 0);
+                g.drawImage(sceneImg, 0, 0, 0);
+                // The second copy at x=240 covers the 32 columns beyond the first 240-pixel-wide
+                // image.
+                g.drawImage(sceneImg, 240, 0, 0);
+                // Only 13 tile rows (20 - 7) come from the map, and they are drawn with an offset
+                // of 11.
+                byte[][] playMap = new byte[screenHeight / 16 - 7][mapWidth / 16];
+                engine.loadResource("playMap");
+                fillMap(0, playMap);
+                engine.releaseResources();
+                drawBlocks(g, playMap, 11, 0);
+                cellData = new byte[screenHeight / 8][mapWidth / 8];
+                engine.loadResource("playData");
+                fillMap(0, cellData);
+                // Kept across visits to scene 5, so it is loaded only once. Scene 6 clears it.
+                if (background == null) {
+                    background = loadImage(1, 16);
+                }
+                break;
+            case 6:
+                sceneImg = loadImage(1, 0);
+                g.drawImage(sceneImg, 0, 0, Graphics.TOP | Graphics.LEFT);
+                byte[][] hallMap = new byte[screenHeight / 16][mapWidth / 16];
+                engine.loadResource("playMap");
+                fillMap(1, hallMap);
+                engine.releaseResources();
+                drawBlocks(g, hallMap, 0, 0);
+                cellData = new byte[screenHeight / 8][mapWidth / 8];
+                engine.loadResource("playData");
+                fillMap(1, cellData);
+                background = null;
+                break;
+            case 7:
+                sceneImg = loadImage(1, 0);
+                g.drawImage(sceneImg, 0, 0, Graphics.TOP | Graphics.LEFT);
+                // 12 tile rows are read (20 - 8) and drawn with an offset of 8.
+                byte[][] drawerMap = new byte[screenHeight / 16 - 8][mapWidth / 16];
+                engine.loadResource("playMap");
+                fillMap(2, drawerMap);
+                engine.releaseResources();
+                drawBlocks(g, drawerMap, 8, 0);
+                cellData = new byte[screenHeight / 8][mapWidth / 8];
+                engine.loadResource("playData");
+                fillMap(2, cellData);
+                break;
+            case 8:
+                sceneImg = loadImage(1, 0);
+                g.drawImage(sceneImg, 0, 0, Graphics.TOP | Graphics.LEFT);
+                byte[][] roomMap = new byte[screenHeight / 16 - 8][mapWidth / 16];
+                engine.loadResource("playMap");
+                fillMap(3, roomMap);
+                engine.releaseResources();
+                drawBlocks(g, roomMap, 8, 0);
+                cellData = new byte[screenHeight / 8][mapWidth / 8];
+                engine.loadResource("playData");
+                fillMap(3, cellData);
+                break;
+            case 9:
+                // 14 tile rows are read. The area below y=224 is then painted over with a flat
+                // fill.
+                byte[][] sewerMap = new byte[screenHeight / 16 - 6][mapWidth / 16];
+                engine.loadResource("playMap");
+                fillMap(4, sewerMap);
+                engine.releaseResources();
+                drawBlocks(g, sewerMap, 0, 2);
+                cellData = new byte[screenHeight / 8][mapWidth / 8];
+                engine.loadResource("playData");
+                fillMap(4, cellData);
+                g.setColor(144, 133, 110);
+                g.fillRect(0, 224, 240, 96);
+                sceneImg = loadImage(3, 1);
+                g.drawImage(sceneImg, 72, 176, Graphics.TOP | Graphics.LEFT);
+                sceneImg = loadImage(3, 2);
+                g.drawImage(sceneImg, 72, 183, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(sceneImg, 99, 183, Graphics.TOP | Graphics.LEFT);
+                break;
+            case 10:
+                System.out.println("PPPPPPPPPPPPPPPPPPPPPPP");
+                byte[][] buildingMap = new byte[screenHeight / 16 - 7][mapWidth / 16];
+                engine.loadResource("playMap");
+                fillMap(7, buildingMap);
+                System.out.println("aaaaaaaaaaaaaaaaaaaaaaa");
+                engine.releaseResources();
+                drawBlocks(g, buildingMap, 0, 2);
+                cellData = new byte[screenHeight / 8][mapWidth / 8];
+                engine.loadResource("playData");
+                fillMap(7, cellData);
+                g.setColor(144, 133, 110);
+                g.fillRect(0, 208, 240, 112);
+                Image lampImg = loadImage(2, 4);
+                g.drawImage(lampImg, 16, 166, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(lampImg, 32, 166, Graphics.TOP | Graphics.LEFT);
+                lampImg = loadImage(1, 6);
+                for (int i = 0; i < 5; i++) {
+                    // Five lamps 16 pixels apart, at x = 160 to 224.
+                    g.drawImage(lampImg, 160 + (i << 4), 184, Graphics.TOP | Graphics.LEFT);
+                }
+                lampImg = loadImage(1, 4);
+                g.drawImage(lampImg, 64, 64, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(lampImg, 64, 80, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(lampImg, 48, 80, Graphics.TOP | Graphics.LEFT);
+                break;
+
+            default:
+                break;
+        }
+        // Covers the cases that leave a resource loaded, such as cg in scenes 0 and 4, or the cell
+        // data.
+        engine.releaseResources();
+        System.gc();
+    }
+
+    // Copies one block of the loaded resource data, row by row, into the grid
+    private void fillMap(int row, byte[][] fillOut) {
+        for (int i = 0; i < fillOut.length; i++) {
+            for (int j = 0; j < fillOut[i].length; j++) {
+                fillOut[i][j] = engine.resourceData[engine.resourceIndex[row][0]
+                        + i * fillOut[i].length + j];
+            }
+        }
+    }
+
+    /**
+     * This stage's entries in frameTable form one contiguous run. index counts matches within the
+     * run, so the n-th match pairs with enemyPositions[n].
+     */
+    private void clearBlockedSlots() {
+        int index = -1;
+        for (int i = 0; i < activeIndices.length; i++) {
+
+            if (frameTable[stageIndex][i][0] == stage) {
+                if (index < 0) {
+                    index = 0;
+                } else {
+                    index++;
+                }
+                // A negative first coordinate disables the slot, shown as -1 in activeIndices.
+                if (enemyPositions[index][0] < 0) {
+                    activeIndices[i] = -1;
+                }
+            } else if (index >= 0) {
+                return;
+            }
+
+        }
+    }
+
+    /**
+     * The same contiguous-run walk as clearBlockedSlots, over eventTable. The n-th matching entry
+     * pairs with enemies[n].
+     */
+    private void updateItemSlots() {
+        int index = -1;
+        for (int i = 0; i < hitRects.length; i++) {
+            if (stage == spawnPoints[stageIndex][i][0]) {
+
+                if (index == -1) {
+                    index = 0;
+                } else {
+                    index++;
+                }
+                // A missing monster or one in state 7 marks the bound unused with -1. Its stored y
+                // is left unchanged.
+                if (enemies[index] == null
+                        || (enemies[index] != null && enemies[index].mode == 7)) {
+                    hitRects[i][0] = -1;
+                    continue;
+                }
+                // Live monsters pass their current y into the bound's second field.
+                hitRects[i][1] = enemies[index].posX;
+            } else if (index >= 0) {
+                return;
+            }
+        }
+    }
+
+   protected final void paint(Graphics graphics) {
+      graphics.setFont(font);
+      // A screen that equals count is skipped entirely, so nothing is redrawn, not even the
+      // overlay.
+      if (gameScreen == count) {
+         return;
+      }
+
+      // Screens above state 20 draw the world layer first; the switch at the end then adds the
+      // overlay for the current state on top of it.
+      if (screenState > 20) {
+         // The world layer is redrawn only while dirty is set, and dirty is cleared partway
+         // through, before the decor and the stage foreground are drawn.
+         if (dirty) {
+            // In free play (inputMode 0, state 70) the camera follows the player before drawing;
+            // if that move crossed a screen edge, triggers run and this frame draws nothing.
+            if (inputMode == 0 && screenState == 70) {
+               setCamera(player.posX, player.posY);
+               if (checkScreenEdges()) {
+                  checkTriggers();
+                  return;
+               }
+            }
+
+            graphics.drawImage(cursorImage, cameraX3, cameraY2, 20);
+
+            // item sprites: width and height per item type
+            byte[][] itemSizes = {{13, 10}, {11, 8}, {9, 12}};
+            for (int i = 0; i < enemyPositions.length; i++) {
+               int type;
+               // A negative type marks an empty slot. Types 0 to 2 index both itemSizes and
+               // sprites[4..6].
+               if ((type = enemyPositions[i][0]) >= 0) {
+                  // The item is centred on a point 8 pixels right of its stored x, and its bottom
+                  // edge sits on the stored y. Example: type 0 (13 wide) at x 100 gives a left
+                  // edge of 100 + 8 - 6 = 102.
+                  int itemX = enemyPositions[i][1] + 8 - itemSizes[type][0] / 2 + cameraX3;
+                  int itemY = enemyPositions[i][2] - itemSizes[type][1] + cameraY2;
+                  graphics.setClip(itemX, itemY, itemSizes[type][0], itemSizes[type][1]);
+                  // Each item sheet holds two frames side by side, each one item width wide;
+                  // shifting the image left by one width shows the second frame. The frame flips
+                  // every 3 ticks of cameraX2, so each frame shows for three ticks out of six.
+                  if (cameraX2 % 6 < 3) {
+                     graphics.drawImage(sprites[4 + type], itemX, itemY, 20);
+                  } else {
+                     graphics.drawImage(sprites[4 + type], itemX - itemSizes[type][0], itemY, 20);
+                  }
+               }
+            }
+            // The clip is reset to the full 240 x 320 screen after the per-item clips.
+            graphics.setClip(0, 0, 240, 320);
+
+            if (icon != null) {
+               graphics.drawImage(icon, 73 + cameraX3 + 30, 259 + cameraY2, 20);
+            }
+
+            switch (player.mode) {
+               case 0:
+                  player.drawPose(graphics, 14);
+                  break;
+               case 18:
+                  player.drawPose(graphics, 28);
+                  break;
+               case 15:
+                  player.drawPose(graphics, 30);
+                  break;
+               case 10:
+                  // A negative frameIndex means no animation is running, so a fixed rest pose is
+                  // drawn in place of a frame from the table.
+                  if (frameIndex < 0) {
+                     player.drawPose(graphics, 14);
+                  } else {
+                     player.drawPose(graphics, animTable[frameIndex]);
+                  }
+                  break;
+               case 13:
+                  player.drawPose(graphics, 23);
+                  break;
+               case 9:
+                  player.drawPose(graphics, 12);
+                  break;
+               case 1:
+                  player.drawPose(graphics, 1);
+                  break;
+               case 2:
+                  if (frameIndex < 0) {
+                     player.drawPose(graphics, 4);
+                  } else {
+                     player.drawPose(graphics, attackSequence[frameIndex]);
+                  }
+                  break;
+               case 4:
+                  if (frameIndex < 0) {
+                     player.drawPose(graphics, kickSeq[0]);
+                  } else {
+                     player.drawPose(graphics, kickSeq[frameIndex]);
+                  }
+                  break;
+               case 3:
+                  if (frameIndex < 0) {
+                     player.drawPose(graphics, 1);
+                  } else {
+                     player.drawPose(graphics, capeFrames[frameIndex]);
+                  }
+                  break;
+               case 5:
+                  if (frameIndex < 0) {
+                     player.drawPose(graphics, 9);
+                  } else {
+                     player.drawPose(graphics, itemTypes[frameIndex]);
+                  }
+                  break;
+               case 6:
+                  if (frameIndex < 0) {
+                     player.drawPose(graphics, 13);
+                  } else {
+                     player.drawPose(graphics, climbSeq[frameIndex]);
+                  }
+                  break;
+               case 7:
+                  if (frameIndex < 0) {
+                     player.drawPose(graphics, 14);
+                  } else {
+                     player.drawPose(graphics, bodyTypeCodes[frameIndex]);
+                  }
+                  break;
+               case 8:
+                  if (frameIndex < 0) {
+                     player.drawPose(graphics, 1);
+                  } else {
+                     player.drawPose(graphics, beltFrames[frameIndex]);
+                  }
+                  break;
+               case 11:
+                  if (frameIndex < 0) {
+                     player.drawPose(graphics, armFrames[0]);
+                  } else {
+                     player.drawPose(graphics, armFrames[frameIndex]);
+                  }
+                  break;
+               case 12:
+                  if (frameIndex >= 0) {
+                     player.drawPose(graphics, bodyFrames[frameIndex]);
+                  } else {
+                     player.drawPose(graphics, bodyFrames[0]);
+                  }
+                  break;
+               case 16:
+                  if (frameIndex >= 0) {
+                     player.drawPose(graphics, buffer[frameIndex]);
+                  } else {
+                     player.drawPose(graphics, buffer[0]);
+                  }
+                  break;
+               case 17:
+                  if (frameIndex >= 0) {
+                     player.drawPose(graphics, coatFrames[frameIndex]);
+                  } else {
+                     player.drawPose(graphics, coatFrames[0]);
+                  }
+                  break;
+               case 19:
+                  if (frameIndex >= 0) {
+                     player.drawPose(graphics, fallSequence[frameIndex]);
+                  } else {
+                     player.drawPose(graphics, fallSequence[0]);
+                  }
+                  break;
+               case 20:
+                  if (frameIndex >= 0) {
+                     player.drawPose(graphics, landSequence[frameIndex]);
+                  } else {
+                     player.drawPose(graphics, landSequence[0]);
+                  }
+                  break;
+               case 21:
+                  if (frameIndex >= 0) {
+                     player.drawPose(graphics, bootFrames[frameIndex]);
+                  } else {
+                     player.drawPose(graphics, bootFrames[0]);
+                  }
+                  break;
+               case 22:
+                  player.drawPose(graphics, 20);
+                  break;
+               case 23:
+                  player.drawPose(graphics, 18);
+                  break;
+               case 24:
+                  if (player.flipped) {
+                     player.drawPose(graphics, 20);
+                  } else {
+                     player.drawPose(graphics, 21);
+                  }
+                  break;
+               case 25:
+                  if (player.flipped) {
+                     player.drawPose(graphics, 18);
+                  } else {
+                     player.drawPose(graphics, 22);
+                  }
+                  break;
+               case 26:
+                  // Once frameIndex runs past the end of the table, the last frame is held instead
+                  // of reading out of bounds.
+                  if (frameIndex <= colorBuffer.length - 1) {
+                     player.drawPose(graphics, colorBuffer[frameIndex]);
+                  } else {
+                     player.drawPose(graphics, colorBuffer[colorBuffer.length - 1]);
+                  }
+                  break;
+               case 27:
+                  player.drawPose(graphics, 17);
+                  break;
+               case 28:
+                  player.drawPose(graphics, 37);
+                  break;
+               case 30:
+                  player.drawPose(graphics, 36);
+                  break;
+               case 31:
+                  // State 31 does not check for a negative frameIndex, so frameIndex must already be
+                  // in range before this state is drawn.
+                  player.drawPose(graphics, faceFrames[frameIndex]);
+                  break;
+               default:
+                  break;
+            }
+
+            if (player.slots[0] > 0) {
+               // slots[0] counts down; halving it picks the flash image, so each image shows
+               // for two ticks. Example: a count of 5 gives image 2.
+               graphics.drawImage(player.extraImages[player.slots[0] / 2], player.slots[1] + cameraX3,
+                     player.slots[2] - 10 + cameraY2, 17);
+            }
+
+            if (sound != null) {
+               sound.draw(graphics);
+            }
+
+            if (enemies != null) {
+               for (int i = 0; i < enemies.length; i++) {
+                  if (enemies[i] != null) {
+                     Monster monster;
+                     // The marker above a monster is drawn only for tier 0 while history[0] is
+                     // 1.
+                     if ((monster = enemies[i]).tier == 0 && monster.history[0] == 1) {
+                        graphics.drawImage(fontImages[19], monster.history[1] + cameraX3, monster.history[2] + cameraY2, 3);
+                     }
+                     if (monster.mode == 0) {
+                        switch (monster.kind) {
+                           case 0:
+                              drawMonster(graphics, monster, 0);
+                              break;
+                           case 1:
+                              if (monster.step == 0) {
+                                 drawMonster(graphics, monster, 0);
+                                 break;
+                              }
+                              if (monster.step == 1) {
+                                 // The walk cycle maps frames 0,1,2,3 to poses 0,1,0,2. In play
+                                 // (state 70) each step lasts three frames; on other screens the
+                                 // pose advances every frame.
+                                 int pose = monster.timer / 3 % 4;
+                                 if (screenState != 70) {
+                                    pose = monster.timer % 4;
+                                 }
+                                 switch (pose) {
+                                    case 0:
+                                    case 2:
+                                       pose = 0;
+                                       break;
+                                    case 1:
+                                       pose = 1;
+                                       break;
+                                    case 3:
+                                       pose = 2;
+                                       break;
+                                    default:
+                                       break;
+                                 }
+                                 drawMonster(graphics, monster, pose);
+                                 break;
+                              }
+                              if (monster.step == 2) {
+                                 drawMonster(graphics, monster, 0);
+                              }
+                              break;
+                           case 2:
+                              drawMonster(graphics, monster, 0);
+                              // Status icons sit 45 pixels (32 + 13) above the sprite's y, which
+                              // places them over the head.
+                              graphics.drawImage(fontImages[22], monster.posX + cameraX3, monster.posY + cameraY2 - 32 - 13, 20);
+                              break;
+                           default:
+                              break;
+                        }
+                     } else if (monster.mode == 1) {
+                        drawMonster(graphics, monster, 0);
+                        graphics.drawImage(fontImages[21], monster.posX + cameraX3 + 2, monster.posY + cameraY2 - 32 - 13, 20);
+                     } else if (monster.mode == 2) {
+                        drawMonster(graphics, monster, 0);
+                        graphics.drawImage(fontImages[20], monster.posX + cameraX3 + 2, monster.posY + cameraY2 - 32 - 13, 20);
+                     } else if (monster.mode == 3) {
+                        drawMonster(graphics, monster, 0);
+                        // The icon is left out one frame in four, so it blinks.
+                        if (monster.timer % 4 != 0) {
+                           graphics.drawImage(fontImages[20], monster.posX + cameraX3 + 2, monster.posY + cameraY2 - 32 - 13, 20);
+                        }
+                     } else if (monster.mode == 4) {
+                        switch (monster.phase) {
+                           case 0:
+                              drawMonster(graphics, monster, 0);
+                              break;
+                           case 1: {
+                              int pose;
+                              switch (pose = monster.timer / 2 % 4) {
+                                 case 0:
+                                 case 2:
+                                    pose = 0;
+                                    break;
+                                 case 1:
+                                    pose = 1;
+                                    break;
+                                 case 3:
+                                    pose = 2;
+                                    break;
+                                 default:
+                                    break;
+                              }
+                              drawMonster(graphics, monster, pose);
+                              break;
+                           }
+                           case 2:
+                              // In phase 2 the pose comes from attackFrames, so monster.timer must
+                              // stay within that tier's row.
+                              drawMonster(graphics, monster, attackFrames[monster.tier][monster.timer]);
+                              break;
+                           default:
+                              break;
+                        }
+                     } else if (monster.mode == 6) {
+                        drawMonster(graphics, monster, 0);
+                        graphics.drawImage(fontImages[23], monster.posX + cameraX3 + 2, monster.posY + cameraY2 - 32 - 13, 20);
+                     } else if (monster.mode == 5) {
+                        if (monster.tier == 0) {
+                           drawMonster(graphics, monster, 3);
+                        } else {
+                           drawMonster(graphics, monster, 7);
+                        }
+                     } else if (monster.mode == 7 && monster.timer % 3 > 0) {
+                        drawMonster(graphics, monster, 0);
+                     }
+                  }
+               }
+            }
+
+            if (hero != null) {
+               // Partner types 0 and 2 use layout set A, type 1 uses set B, and any other type is
+               // not drawn at all.
+               if (hero.level != 0 && hero.level != 2) {
+                  if (hero.level == 1) {
+                     switch (hero.mode) {
+                        case 0:
+                           drawBoss(graphics, hero, 0, jumpTable, rightOffsets);
+                           break;
+                        case 1:
+                           drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
+                                 jumpTable, rightOffsets);
+                           break;
+                        case 2: {
+                           // A four-step walk cycle (poses 1,2,3,2), two frames per step. Type 1
+                           // uses this speed on every screen.
+                           int step = hero.timer / 2 % 4;
+                           byte[] walkPoses = {1, 2, 3, 2};
+                           drawBoss(graphics, hero, walkPoses[step], jumpTable, rightOffsets);
+                           break;
+                        }
+                        case 3:
+                           drawBoss(graphics, hero, 4, jumpTable, rightOffsets);
+                           break;
+                        case 4:
+                           drawBoss(graphics, hero, 0, jumpTable, rightOffsets);
+                           graphics.drawImage(bossFrames[bossFrames.length - 1], hero.posX + cameraX3 + 2,
+                                 hero.posY + cameraY2 - 32 - 13, 20);
+                           break;
+                        case 5:
+                           drawBoss(graphics, hero, 14, jumpTable, rightOffsets);
+                           break;
+                        case 6:
+                           if (hero.timer % 3 < 2) {
+                              drawBoss(graphics, hero, 0, jumpTable, rightOffsets);
+                           }
+                           break;
+                        case 8:
+                           drawBoss(graphics, hero, 15, jumpTable, rightOffsets);
+                           break;
+                        default:
+                           break;
+                     }
+                  }
+               } else {
+                  switch (hero.mode) {
+                     case 0:
+                        drawBoss(graphics, hero, 0, leftFrameTable, leftOffsets);
+                        break;
+                     case 1:
+                        if (hero.energy == 0) {
+                           drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
+                                 leftFrameTable, leftOffsets);
+                           break;
+                        }
+                        if (hero.level == 0) {
+                           // the attack is drawn several times side by side, 8 pixels apart
+                           if (hero.variant == 0) {
+                              if (hero.timer == 2 || hero.timer == 6) {
+                                 hero.posX += 8;
+                                 drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
+                                       leftFrameTable, leftOffsets);
+                                 hero.posX -= 8;
+                                 drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
+                                       leftFrameTable, leftOffsets);
+                              } else if (hero.timer == 3 || hero.timer == 5) {
+                                 hero.posX += 16;
+                                 drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
+                                       leftFrameTable, leftOffsets);
+                                 hero.posX -= 8;
+                                 drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
+                                       leftFrameTable, leftOffsets);
+                                 hero.posX -= 8;
+                                 drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
+                                       leftFrameTable, leftOffsets);
+                              } else if (hero.timer == 4) {
+                                 hero.posX += 24;
+                                 drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
+                                       leftFrameTable, leftOffsets);
+                                 hero.posX -= 8;
+                                 drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
+                                       leftFrameTable, leftOffsets);
+                                 hero.posX -= 8;
+                                 drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
+                                       leftFrameTable, leftOffsets);
+                                 hero.posX -= 8;
+                                 drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
+                                       leftFrameTable, leftOffsets);
+                              } else {
+                                 drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
+                                       leftFrameTable, leftOffsets);
+                              }
+                              break;
+                           }
+                           // This is the mirror of the case above for the other direction: the
+                           // shift goes back first, then steps forward by 8 after each draw.
+                           if (hero.timer == 2 || hero.timer == 6) {
+                              hero.posX -= 8;
+                              drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
+                                    leftFrameTable, leftOffsets);
+                              hero.posX += 8;
+                              drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
+                                    leftFrameTable, leftOffsets);
+                           } else if (hero.timer == 3 || hero.timer == 5) {
+                              hero.posX -= 16;
+                              drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
+                                    leftFrameTable, leftOffsets);
+                              hero.posX += 8;
+                              drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
+                                    leftFrameTable, leftOffsets);
+                              hero.posX += 8;
+                              drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
+                                    leftFrameTable, leftOffsets);
+                           } else if (hero.timer == 4) {
+                              hero.posX -= 24;
+                              drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
+                                    leftFrameTable, leftOffsets);
+                              hero.posX += 8;
+                              drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
+                                    leftFrameTable, leftOffsets);
+                              hero.posX += 8;
+                              drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
+                                    leftFrameTable, leftOffsets);
+                              hero.posX += 8;
+                              drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
+                                    leftFrameTable, leftOffsets);
+                           } else {
+                              drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
+                                    leftFrameTable, leftOffsets);
+                           }
+                           break;
+                        }
+                        if (hero.level == 2) {
+                           drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
+                                 leftFrameTable, leftOffsets);
+                           // During frames 2 to 9 the effect cycles through
+                           // bossFrames[14..17], starting from frame 2. The offset depends on
+                           // which way the partner faces.
+                           if (hero.timer >= 2 && hero.timer <= 9) {
+                              int offset;
+                              if (hero.variant == 0) {
+                                 offset = 14;
+                              } else {
+                                 offset = 2;
+                              }
+                              // Anchor 3 (HCENTER | VCENTER) centres the effect on the given
+                              // point.
+                              graphics.drawImage(bossFrames[14 + (hero.timer - 2) % 4], hero.posX + offset + cameraX3,
+                                    hero.posY - 20 + cameraY2, 3);
+                              break;
+                           }
+                           if (hero.timer == 10) {
+                              int offset;
+                              if (hero.variant == 0) {
+                                 offset = -8;
+                              } else {
+                                 offset = 24;
+                              }
+                              graphics.drawImage(bossFrames[15], hero.posX + offset + cameraX3, hero.posY - 20 + cameraY2, 3);
+                           }
+                        }
+                        break;
+                     case 2: {
+                        int step = hero.timer / 2 % 4;
+                        if (screenState != 70) {
+                           step = hero.timer % 4;
+                        }
+                        byte[] walkPoses = {1, 2, 3, 2};
+                        drawBoss(graphics, hero, walkPoses[step], leftFrameTable, leftOffsets);
+                        break;
+                     }
+                     case 3:
+                        drawBoss(graphics, hero, 4, leftFrameTable, leftOffsets);
+                        break;
+                     case 4:
+                        drawBoss(graphics, hero, 0, leftFrameTable, leftOffsets);
+                        graphics.drawImage(bossFrames[bossFrames.length - 1], hero.posX + cameraX3 + 2,
+                              hero.posY + cameraY2 - 32 - 13, 20);
+                        break;
+                     case 5:
+                        drawBoss(graphics, hero, 7, leftFrameTable, leftOffsets);
+                        break;
+                     case 6:
+                        // Hidden one frame in three, so the partner flickers.
+                        if (hero.timer % 3 < 2) {
+                           drawBoss(graphics, hero, 0, leftFrameTable, leftOffsets);
+                        }
+                        break;
+                     case 8:
+                        drawBoss(graphics, hero, 12, leftFrameTable, leftOffsets);
+                        break;
+                     default:
+                        break;
+                  }
+               }
+            }
+
+            // The sparkle shares bossFrames[14..17] with the attack effect and cycles through
+            // them on cameraX2.
+            if (blockCounts != null && blockCounts[0] != 0) {
+               graphics.drawImage(bossFrames[14 + cameraX2 % 4], blockCounts[2] + cameraX3, blockCounts[3] + cameraY2, 3);
+            }
+
+            // five-frame strip, 25 pixels per frame
+            if (blockIndices[0] >= 0) {
+               // The clip shows a single 25 x 13 cell, and the image is shifted left by frame ×
+               // 25. Example: a frame of 7 gives 7 % 5 = 2, so a shift of 50.
+               graphics.setClip(blockIndices[1] - 12 + cameraX3, blockIndices[2] - 1 + cameraY2, 25, 13);
+               graphics.drawImage(player.head, blockIndices[1] - 12 - blockIndices[0] % 5 * 25 + cameraX3,
+                     blockIndices[2] - 1 + cameraY2, 20);
+               // This resets the clip to mapWidth x screenHeight, unlike the fixed 240 x 320 used
+               // elsewhere in this method.
+               graphics.setClip(0, 0, mapWidth, screenHeight);
+            }
+
+            if (hitBoxes != null) {
+               // pathIndex must be a valid index into hitBoxes whenever that array is
+               // non-null.
+               graphics.drawImage(player.sideImages[animFrame], hitBoxes[pathIndex][0] + cameraX3,
+                     hitBoxes[pathIndex][1] + cameraY2, 3);
+            }
+
+            for (int i = 0; i < particles.length; i++) {
+               if (particles[i][0] != 0) {
+                  // Anchor 33 (HCENTER | BOTTOM) stands the drop on its stored point.
+                  graphics.drawImage(titleImage, particles[i][1] + cameraX3, particles[i][2] + cameraY2, 33);
+               }
+            }
+
+            // dirty is cleared before the decor is drawn, so the decor is still part of this
+            // frame's redraw.
+            dirty = false;
+            if (backImage != null) {
+               graphics.drawImage(backImage[0], 33 + cameraX3 - 8, 140 + cameraY2 + 60, 20);
+               graphics.drawImage(backImage[0], 41 + cameraX3 - 8, 139 + cameraY2 + 60, 20);
+               graphics.drawImage(backImage[1], 49 + cameraX3 - 8, 139 + cameraY2 + 60, 20);
+               graphics.drawImage(backImage[0], 55 + cameraX3 - 8, 141 + cameraY2 + 60, 20);
+               graphics.drawImage(backImage[0], 58 + cameraX3 - 8, 138 + cameraY2 + 60, 20);
+            }
+         }
+
+         // foreground parts of the current stage
+         if (stageIndex == 0) {
+            if (stage == 0 && background != null) {
+               for (int i = 0; i < 4; i++) {
+                  graphics.drawImage(background, 144 + (i << 5) + cameraX3, 170 + cameraY2, 20);
+               }
+               graphics.setColor(20, 73, 90);
+               graphics.fillRect(0 + cameraX3, 160 + cameraY2 + 60, mapWidth, 100);
+               drawBelt(graphics, 0, 204, 17);
+            }
+         } else if (stageIndex == 1) {
+            if (stage == 3) {
+               graphics.setClip(32 + cameraX3, 176 + cameraY2, 128, 96);
+               graphics.drawImage(cursorImage, 0 + cameraX3, 0 + cameraY2, 20);
+               graphics.setColor(20, 73, 90);
+               graphics.fillRect(32 + cameraX3, 192 + cameraY2, 96, 96);
+               drawBelt(graphics, 32, 176, 6);
+            } else if (stage == 4) {
+               drawBridge(graphics, 70, 103);
+            }
+         } else if (stageIndex == 2) {
+            if (stage == 7) {
+               drawBridge(graphics, 48, 176);
+               graphics.setClip(224 + cameraX3, 240 + cameraY2, 16, 96);
+               graphics.drawImage(cursorImage, 0 + cameraX3, 0 + cameraY2, 20);
+               graphics.setColor(20, 73, 90);
+               graphics.fillRect(224 + cameraX3, 256 + cameraY2, 16, 96);
+               drawBelt(graphics, 224, 240, 2);
+            }
+         } else if (stageIndex == 4) {
+            if (stage == 2) {
+               drawCleaner(graphics, 80, 16);
+               drawCleaner(graphics, 224, 16);
+               drawCleaner(graphics, 48, 144);
+            } else if (stage == 3) {
+               drawCleaner(graphics, 0, 16);
+               drawCleaner(graphics, 160, 16);
+               drawCleaner(graphics, 192, 80);
+            } else if (stage == 4) {
+               drawCleaner(graphics, 128, 80);
+            } else if (stage == 6) {
+               drawCleaner(graphics, 80, 32);
+            } else if (stage == 7) {
+               drawCleaner(graphics, 16, 32);
+            } else if (stage == 9) {
+               drawCleaner(graphics, 160, 16);
+            } else if (stage == 11) {
+               drawCleaner(graphics, 48, 0);
+            } else if (stage == 12) {
+               graphics.setClip(128 + cameraX3, 176 + cameraY2, 48, 32);
+               graphics.drawImage(cursorImage, 0 + cameraX3, 0 + cameraY2, 20);
+               graphics.setColor(20, 73, 90);
+               graphics.fillRect(208 + cameraX3, 224 + cameraY2, 32, 16);
+               drawBelt(graphics, 208, 224, 2);
+            }
+         } else if (stageIndex == 5) {
+            if (stage == 3) {
+               graphics.setClip(192 + cameraX3, 176 + cameraY2, 80, 96);
+               graphics.drawImage(cursorImage, 0 + cameraX3, 0 + cameraY2, 20);
+               graphics.setColor(20, 73, 90);
+               graphics.fillRect(192 + cameraX3, 192 + cameraY2, 48, 96);
+               drawBelt(graphics, 192, 176, 3);
+            } else if (stage == 4) {
+               graphics.setClip(128 + cameraX3, 144 + cameraY2, 144, 128);
+               graphics.drawImage(cursorImage, 0 + cameraX3, 0 + cameraY2, 20);
+               graphics.setColor(20, 73, 90);
+               graphics.fillRect(128 + cameraX3, 160 + cameraY2, 96, 128);
+               drawBelt(graphics, 128, 144, 6);
+            } else if (stage == 6) {
+               graphics.setClip(128 + cameraX3, 176 + cameraY2, 112, 96);
+               graphics.drawImage(cursorImage, 0 + cameraX3, 0 + cameraY2, 20);
+               graphics.setColor(20, 73, 90);
+               graphics.fillRect(128 + cameraX3, 192 + cameraY2, 80, 80);
+               drawBelt(graphics, 128, 176, 5);
+            } else if (stage == 9) {
+               graphics.setClip(32 + cameraX3, 128 + cameraY2, 224, 144);
+               graphics.drawImage(cursorImage, 0 + cameraX3, 0 + cameraY2, 20);
+               graphics.setColor(20, 73, 90);
+               graphics.fillRect(32 + cameraX3, 144 + cameraY2, 176, 128);
+               drawBelt(graphics, 32, 128, 11);
+            } else if (stage == 12) {
+               drawCleaner(graphics, 16, 64);
+            }
+         } else if (stageIndex == 6) {
+            if (stage == 7) {
+               graphics.setClip(144 + cameraX3, 240 + cameraY2, 192, 80);
+               graphics.drawImage(cursorImage, 0 + cameraX3, 0 + cameraY2, 20);
+               graphics.setColor(20, 73, 90);
+               graphics.fillRect(144 + cameraX3, 240 + cameraY2, 16, 64);
+               graphics.fillRect(176 + cameraX3, 240 + cameraY2, 64, 64);
+               drawBelt(graphics, 144, 224, 1);
+               drawBelt(graphics, 176, 224, 4);
+            }
+         } else if (stageIndex == 7) {
+            if (stage == 4) {
+               drawBridge(graphics, 96, 112);
+            } else if (stage == 5) {
+               graphics.setClip(64 + cameraX3, 176 + cameraY2, 144, 96);
+               graphics.drawImage(cursorImage, 0 + cameraX3, 0 + cameraY2, 20);
+               graphics.setColor(20, 73, 90);
+               graphics.fillRect(64 + cameraX3, 192 + cameraY2, 112, 80);
+               drawBelt(graphics, 64, 176, 7);
+            } else if (stage == 10) {
+               graphics.setClip(0 + cameraX3, 208 + cameraY2, 240, 112);
+               graphics.setColor(20, 73, 90);
+               graphics.fillRect(0 + cameraX3, 224 + cameraY2, 240, 96);
+               drawBelt(graphics, 0, 208, 15);
+            } else if (stage == 6) {
+               graphics.setClip(32 + cameraX3, 128 + cameraY2, 224, 112);
+               drawBelt(graphics, 32, 160, 16);
+               graphics.setColor(20, 73, 90);
+               graphics.fillRect(32 + cameraX3, 144 + cameraY2 + 32, 224, 96);
+            } else if (stage == 7) {
+               graphics.setClip(0 + cameraX3, 192 + cameraY2 - 32, 224, 108);
+               graphics.drawImage(cursorImage, 0 + cameraX3, 0 + cameraY2, 20);
+               drawBelt(graphics, 0, 160, 15);
+               graphics.setColor(20, 73, 90);
+               graphics.fillRect(0 + cameraX3, 176 + cameraY2, 240, 90);
+               if (background == null) {
+                  // The background image is loaded on demand the first time this stage draws it.
+                  background = loadImage(1, 16);
+               }
+               for (int i = 0; i < 4; i++) {
+                  graphics.drawImage(background, 32 + (i << 5) + cameraX3, 138 + cameraY2, 20);
+               }
+            } else if (stage == 8) {
+               drawCleaner(graphics, 80, 80);
+               drawCleaner(graphics, 16, 144);
+            } else if (stage == 9) {
+               drawCleaner(graphics, 16, 64);
+               drawCleaner(graphics, 32, 144);
+            }
+         }
+      }
+
+      switch (screenState) {
+         case 1:
+         case 4:
+            inputHandler.paint(graphics);
+            return;
+         case 5:
+         case 6:
+         case 7: {
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(0, 0, 240, 320);
+            // the text fades in and out over 16 ticks
+            int fade;
+            // Over a 16-tick cycle, ticks 0 to 5 brighten in steps of 50 (0 to 250), ticks 6 to 10
+            // hold white, and ticks 11 to 15 brighten again from 50 to 250.
+            if ((fade = cameraX2 % 16) <= 5) {
+               graphics.setColor(50 * fade, 50 * fade, 50 * fade);
+            } else if (fade <= 10) {
+               graphics.setColor(255, 255, 255);
+            } else {
+               graphics.setColor(50 * (fade - 10), 50 * (fade - 10), 50 * (fade - 10));
+            }
+            String line2 = null;
+            String line3 = null;
+            String line1;
+            if (screenState == 5) {
+               line1 = "继续游戏？";
+            } else if (screenState == 6) {
+               line1 = "保存进度？";
+            } else {
+               line1 = "行动太慢，你还未具备";
+               line2 = "盗帅的特质，需多练习";
+               line3 = "再来一次？";
+            }
+            if (screenState == 7) {
+               graphics.drawString(line1, 120, 130, 17);
+               graphics.drawString(line2, 120, 150, 17);
+               graphics.drawString(line3, 120, 170, 17);
+            } else {
+               graphics.drawString(line1, 120, 150, 17);
+            }
+            String confirmLabel = "确定";
+            String exitLabel = "退出";
+            graphics.setColor(255, 255, 255);
+            // Anchor 40 (RIGHT | BOTTOM) places the exit label in the bottom-right corner; anchor
+            // 36 (LEFT | BOTTOM) places the confirm label in the bottom-left corner.
+            graphics.drawString(exitLabel, 240, 320, 40);
+            graphics.drawString(confirmLabel, 0, 320, 36);
+            return;
+         }
+         case 8:
+            graphics.setColor(255, 255, 255);
+            graphics.fillRect(0, 0, 240, 320);
+            graphics.setClip(2, 2, 236, 316);
+            graphics.drawImage(digitImages2[1], 120, 3 + menuCursor, 17);
+            break;
+         case 10:
+            drawLoadingScreen(graphics);
+            // Drawing the loading screen sets running, so loading starts only after this screen
+            // has been shown once.
+            running = true;
+            return;
+         case 11:
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(0, 0, 240, 320);
+            // the picture opens from the centre
+            if (cameraX2 < 9) {
+               graphics.setColor(255, 245, 126);
+               // Over ticks 0 to 8 the clip grows from the screen centre; each tick adds 24 x 32
+               // pixels. Example: at tick 5 the clip is 120 x 160, starting at (60, 80).
+               graphics.setClip(120 - cameraX2 * 240 / 20, 160 - cameraX2 * 320 / 20, cameraX2 * 240 / 10,
+                     cameraX2 * 320 / 10);
+            } else {
+               graphics.setClip(0, 0, 240, 320);
+            }
+            graphics.drawImage(cursorImage, 0, 0, 20);
+            return;
+         case 12:
+            graphics.setColor(0, 0, 0);
+            graphics.fillRect(0, 0, 240, 320);
+            // tickCount above 10 rises from dark (0 at 15) toward bright, 6 to 10 is white, and 5
+            // and below fades out to black at 0. Values above 15 would give a negative colour.
+            if (tickCount > 10) {
+               graphics.setColor(50 * (15 - tickCount), 50 * (15 - tickCount), 50 * (15 - tickCount));
+            } else if (tickCount > 5) {
+               graphics.setColor(255, 255, 255);
+            } else {
+               graphics.setColor(50 * tickCount, 50 * tickCount, 50 * tickCount);
+            }
+            graphics.drawString(dialogText, 120, 150, 17);
+            return;
+         case 26:
+            drawFadeIn(graphics);
+            return;
+         case 27:
+            drawFadeOut(graphics);
+            return;
+         case 44: {
+            // The script advances inside paint, and dirty is set again so the world is redrawn on
+            // the next frame.
+            advanceState();
+            dirty = true;
+            if (dialogText != null) {
+               // reveal the text one character at a time, 12 characters per page
+               if (startTime % 12 < 11 && startTime < dialogText.length() - 1) {
+                  startTime++;
+               }
+               // This clamp also covers text shorter than one character: with empty text
+               // startTime becomes -1, and substring(0, 0) then gives an empty page.
+               if (startTime >= dialogText.length() - 1) {
+                  startTime = dialogText.length() - 1;
+               }
+               // The page runs from the start of the current 12-character block up to the revealed
+               // character. It is shown on two lines of up to 6 characters each.
+               String page = dialogText.substring(startTime / 12 * 12, startTime + 1);
+               graphics.drawImage(dialogBackground, 0, 272, 20);
+               graphics.setColor(0, 0, 0);
+               // Anchor 24 (RIGHT | TOP) right-aligns the speaker name just left of the text at x
+               // 80.
+               graphics.drawString(mainText + "：", 78, 277, 24);
+               graphics.drawString(page.substring(0, 6 <= page.length() ? 6 : page.length()), 80, 277, 20);
+               if (page.length() > 6) {
+                  graphics.drawString(page.substring(6, page.length()), 80, 297, 20);
+               }
+            }
+            return;
+         }
+         case 52:
+            // The icon slides left by 8 pixels per tick as tickCount falls from 10.
+            graphics.drawImage(fontImages[19], 176 - (10 - tickCount << 3) + cameraX3, 120 + cameraY2 + 64, 20);
+            return;
+         case 66:
+            graphics.drawImage(backBuffer, 0, 266, 0);
+            drawMainMenu(graphics);
+            return;
+         case 67:
+            graphics.drawImage(backBuffer, 0, 266, 0);
+            drawOptionsMenu(graphics);
+            return;
+         case 70: {
+            if (inputMode == 2) {
+               graphics.drawImage(player.accessory, player.anchors[0] + cameraX3, player.anchors[1] + cameraY2, 3);
+            }
+            graphics.drawImage(sprites[0], 36, 280, 20);
+            // The health bar is clipped to 70 × health / 100 pixels. Example: health 50 gives 35
+            // pixels. This assumes health stays between 0 and 100.
+            graphics.setClip(94, 297, 70 * player.height / 100, 6);
+            graphics.drawImage(sprites[1], 94, 297, 20);
+            // switch to the other weapon when the current one is empty
+            if (player.offsets[player.pose] <= 0) {
+               int otherWeapon;
+               if (player.pose == 0) {
+                  otherWeapon = 1;
+               } else {
+                  otherWeapon = 0;
+               }
+               if (player.offsets[otherWeapon] > 0) {
+                  player.pose = otherWeapon;
+               }
+            }
+            if (player.offsets[player.pose] > 0) {
+               if (player.pose == 0) {
+                  graphics.setClip(178, 289, 13, 10);
+                  graphics.drawImage(sprites[4 + player.pose], 178, 290, 20);
+               } else if (player.pose == 1) {
+                  graphics.setClip(180, 291, 11, 8);
+                  graphics.drawImage(sprites[4 + player.pose], 180, 291, 20);
+               }
+               graphics.setClip(200, 294, 6, 8);
+               // The ammo digit strip is read through a 6-pixel window and shifted by ammo × 6.
+               // Example: 3 rounds shifts the strip 18 pixels left.
+               graphics.drawImage(sprites[3], 200 - player.offsets[player.pose] * 6, 294, 20);
+            }
+            graphics.setClip(0, 0, 240, 320);
+            if (counter > 0) {
+               // The flash timer counts down inside paint and shows the image on even values, so
+               // it blinks and its speed depends on how often the screen repaints.
+               counter--;
+               if (counter % 2 == 0) {
+                  graphics.drawImage(sprites[2], 80, 296, 20);
+               }
+            }
+            return;
+         }
+         default:
+            break;
+      }
+   }
+
+    private void drawMainMenu(Graphics graphics) {
+        for (int i = 0; i < 4; i++) {
+            graphics.drawImage(buttonImages[0], 4, 4 + i * 21, 20);
+            // each label is one 12 pixel row of the label strip
+            graphics.setClip(13, 9 + i * 21, 48, 12);
+            // The label strip is shifted up 12 pixels per row so that only label i shows through
+            // the clip.
+            graphics.drawImage(buttonImages[1], 13, 9 + i * 21 - 12 * i, 20);
+            graphics.setClip(0, 0, 240, 320);
+        }
+        graphics.drawImage(buttonImages[2], 5, 11 + menuCursor * 21, 20);
+        graphics.drawImage(buttonImages[2], 64, 11 + menuCursor * 21, 20);
+    }
+
+    private void drawFadeOut(Graphics graphics) {
+        graphics.setColor(0, 0, 0);
+        if (phase <= 8) {
+            for (int i = 0; i < 8; i++) {
+                // While phase is 8 or less, 8 vertical bars each 3*phase wide grow around
+                // the centres of 30 pixel columns. At 8 they reach 24 pixels wide. Above 8 the
+                // whole screen is filled.
+                graphics.fillRect(i * 240 / 8 + 15 - phase, 0, phase * 3, 320);
+            }
+            return;
+        }
+        graphics.fillRect(0, 0, 240, 320);
+    }
+
+    private void drawFadeIn(Graphics graphics) {
+        graphics.setColor(0, 0, 0);
+        for (int i = 0; i < 8; i++) {
+            // This mirrors the fade-out. The bars shrink to zero width as phase rises to 8.
+            graphics.fillRect(i * 240 / 8 + phase, 0, (8 - phase) * 3, 320);
+        }
+    }
+
+    public static void drawLoadingScreen(Graphics graphics) {
+        graphics.setColor(255, 255, 255);
+        graphics.fillRect(0, 0, 240, 320);
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(0, 270, 240, 20);
+        graphics.setColor(255, 0, 0);
+        graphics.drawString("\u8f7d\u5165\u4e2d...", 120, 270, 17);
+    }
+
+    private void drawOptionsMenu(Graphics graphics) {
+        for (int i = 0; i < 4; i++) {
+            graphics.drawImage(buttonImages[0], 4, 4 + i * 21, 20);
+            graphics.setClip(13, 9 + i * 21, 48, 12);
+            graphics.drawImage(buttonImages[1], 13, 9 + i * 21 - 12 * i, 20);
+            graphics.setClip(0, 0, 240, 320);
+        }
+        graphics.drawImage(buttonImages[2], 5, 32, 20);
+        graphics.drawImage(buttonImages[2], 64, 32, 20);
+        graphics.drawImage(buttonImages[0], 80, 34, 20);
+        graphics.setClip(90, 39, 12, 11);
+        graphics.drawImage(buttonImages[3], 90, 39, 20);
+        graphics.setClip(124, 39, 12, 11);
+        // The second option icon is drawn 12 pixels left of its clip so the strip's second cell
+        // shows.
+        graphics.drawImage(buttonImages[3], 112, 39, 20);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(222, 255, 0);
+        graphics.drawRect(88 + menuCursor * 34, 37, 16, 15);
+    }
+
+    private void updateBoss() {
+        if (this.hero == null) {
+            return;
+        }
+        this.hero.timer++;
+        // The timer wraps back to 0 before it reaches 65534, so long idle periods never overflow
+        // it.
+        if (this.hero.timer >= 65534) {
+            this.hero.timer = 0;
+        }
+        // A non-zero offsetX overrides all other behaviour. The boss steps on odd ticks only, which
+        // is 2 of every 4, until it stands exactly on offsetX. offsetX is compared for equality, so a
+        // step size that skips over it would never release the boss.
+        if (this.hero.offsetX != 0) {
+            int phase;
+            if ((phase = this.hero.timer % 4) == 1 || phase == 3) {
+                canStep(this.hero, 0, 2);
+            }
+            if (this.hero.posX == this.hero.offsetX) {
+                this.hero.offsetX = 0;
+                this.hero.mode = 0;
+            }
+            return;
+        }
+        // AI states only run while screenState is 70. Scripted movement above still runs in any
+        // state.
+        if (screenState != 70) {
+            return;
+        }
+        if (this.hero.mode == 0) {
+            if (this.hero.timer < 4) {
+                return;
+            }
+            if (canReach(this.hero)) {
+                if (overlapsRect(this.hero.posX + 8, this.hero.posY - 16, 16, 32, player.posX + 8, player.posY - player.layer / 2, 16, player.layer)) {
+                    faceHero((Actor) this.hero);
+                    this.hero.mode = 1;
+                    this.hero.timer = 0;
+                    this.hero.energy = 0;
+                    return;
+                }
+                faceHero((Actor) this.hero);
+                int playerY = player.posY;
+                // In player state 13 the player's box is tested 40 pixels lower.
+                if (player.mode == 13) {
+                    playerY = player.posY + 40;
+                }
+                if (overlapsRect(player.posX, playerY, 16, 32, this.hero.posX, this.hero.posY, 28, 32)) {
+                    this.hero.timer = 0;
+                    this.hero.mode = 1;
+                    this.hero.energy = 0;
+                    return;
+                }
+                // If the player is outside the 68 pixel wide reach box, the boss switches to
+                // walking (state 2). If the player is inside it, the boss picks a ranged attack,
+                // and kind 2 only does so when no shot of its own is in flight.
+                if (!overlapsRect(player.posX, playerY, 16, 32, this.hero.posX, this.hero.posY, 68, 32)) {
+                    this.hero.mode = 2;
+                    return;
+                }
+                // && binds tighter than ||, so the blockCounts test applies to kind 2 only.
+                if (this.hero.level == 0 || this.hero.level == 2 && blockCounts[0] == 0 || this.hero.level == 1) {
+                    this.hero.timer = 0;
+                    this.hero.mode = 1;
+                    this.hero.energy = 1;
+                    return;
+                }
+            } else if (this.hero.timer >= this.hero.hits) {
+                dirty = true;
+                if (GameMidlet.randomUpTo(100) >= 50) {
+                    this.hero.hits = GameMidlet.randomUpTo(40) + 20;
+                    this.hero.timer = 0;
+                    toggleDirection(this.hero);
+                    return;
+                }
+            }
+        } else if (this.hero.mode == 2) {
+            dirty = true;
+            faceHero((Actor) this.hero);
+            if (!canReach(this.hero)) {
+                this.hero.active = false;
+                this.hero.timer = 0;
+                this.hero.hits = 300;
+                this.hero.mode = 0;
+                return;
+            }
+            int phase;
+            // Walking steps on half-speed phases 1 and 3. The active flag is cleared in between,
+            // and a blocked step drops the boss back to idle.
+            if ((phase = this.hero.timer / 2 % 4) != 1 && phase != 3) {
+                this.hero.active = false;
+            } else if (!this.hero.active && !canStep(this.hero, 0, 1)) {
+                this.hero.mode = 0;
+                this.hero.timer = 0;
+            }
+            int playerY = player.posY;
+            if (player.mode == 13) {
+                playerY = player.posY + 40;
+            }
+            if (overlapsRect(player.posX, playerY, 16, 32, this.hero.posX, this.hero.posY, 28, 32)) {
+                this.hero.timer = 0;
+                this.hero.mode = 1;
+                this.hero.energy = 0;
+                return;
+            }
+        } else if (this.hero.mode == 1) {
+            dirty = true;
+            if (this.hero.level != 0 && this.hero.level != 2) {
+                if (this.hero.level == 1) {
+                    if (this.hero.energy == 0) {
+                        // Damage is checked on two consecutive timer values, so a hit lands in a
+                        // two-frame window. Return value 2 from hitPlayer triggers prepareUnit.
+                        if (this.hero.timer == 5 || this.hero.timer == 6) {
+                            if (this.hero.variant == 0) {
+                                if (hitPlayer(this.hero.posX - 8, this.hero.posY - 20, 16, 12, this.hero.sizes[this.hero.energy], this.hero.variant, 0) == 2) {
+                                    prepareUnit(this.hero);
+                                }
+                            } else if (hitPlayer(this.hero.posX + 16 + 8, this.hero.posY - 20, 16, 12, this.hero.sizes[this.hero.energy], this.hero.variant, 0) == 2) {
+                                prepareUnit(this.hero);
+                            }
+                        }
+                    } else if (this.hero.energy == 1 && this.hero.timer >= 3 && this.hero.timer < animationTable[this.hero.level][this.hero.energy].length - 1) {
+                        // the thrown attack moves 6 pixels further out each frame
+                        if (this.hero.variant == 0) {
+                            int hit;
+                            if ((hit = hitPlayer(this.hero.posX - 12 - (this.hero.timer - 3) * 6, this.hero.posY - 18, 10, 8, this.hero.sizes[this.hero.energy],
+                                    this.hero.variant, 1)) > 0) {
+                                this.hero.timer = animationTable[this.hero.level][this.hero.energy].length - 2;
+                            }
+                            if (hit == 2) {
+                                prepareUnit(this.hero);
+                            }
+                        } else {
+                            int hit;
+                            if ((hit = hitPlayer(this.hero.posX + 16 + 12 + (this.hero.timer - 3) * 6, this.hero.posY - 18, 10, 8,
+                                    this.hero.sizes[this.hero.energy], this.hero.variant, 1)) > 0) {
+                                this.hero.timer = animationTable[this.hero.level][this.hero.energy].length - 2;
+                            }
+                            if (hit == 2) {
+                                prepareUnit(this.hero);
+                            }
+                        }
+                    }
+                }
+            } else if (this.hero.energy == 0) {
+                if (this.hero.timer == 3 || this.hero.timer == 4) {
+                    if (this.hero.variant == 0) {
+                        if (hitPlayer(this.hero.posX - 12, this.hero.posY - 16, 24, 8, this.hero.sizes[this.hero.energy], this.hero.variant, 0) == 2) {
+                            prepareUnit(this.hero);
+                        }
+                    } else if (hitPlayer(this.hero.posX + 16 + 12, this.hero.posY - 16, 24, 8, this.hero.sizes[this.hero.energy], this.hero.variant, 0) == 2) {
+                        prepareUnit(this.hero);
+                    }
+                }
+            } else if (this.hero.level == 0) {
+                if (this.hero.timer >= 3 && this.hero.timer <= 5) {
+                    canStep(this.hero, 0, 1);
+                    if (this.hero.variant == 0) {
+                        int hit;
+                        if ((hit = hitPlayer(this.hero.posX - 12, this.hero.posY - 16, 24, 8, this.hero.sizes[this.hero.energy], this.hero.variant, 0)) > 0) {
+                            this.hero.timer = animationTable[this.hero.level][this.hero.energy].length - 2;
+                        }
+                        if (hit == 2) {
+                            prepareUnit(this.hero);
+                        }
+                    } else {
+                        int hit;
+                        if ((hit = hitPlayer(this.hero.posX + 16 + 12, this.hero.posY - 16, 24, 8, this.hero.sizes[this.hero.energy], this.hero.variant, 0)) > 0) {
+                            this.hero.timer = animationTable[this.hero.level][this.hero.energy].length - 2;
+                        }
+                        if (hit == 2) {
+                            prepareUnit(this.hero);
+                        }
+                    }
+                }
+            } else if (this.hero.level == 2 && this.hero.timer == 10) {
+                // launch the boss's shot from in front of it
+                Actor shooter = this.hero;
+                blockCounts[0] = 1;
+                blockCounts[1] = shooter.variant;
+                if (shooter.variant == 0) {
+                    blockCounts[2] = shooter.posX - 8;
+                } else {
+                    blockCounts[2] = shooter.posX + 24;
+                }
+                blockCounts[3] = shooter.posY - 20;
+            }
+            // An attack ends when the timer passes the frame count of
+            // animationTable[level][energy]. The boss then faces the player and returns to idle.
+            if (this.hero.timer >= animationTable[this.hero.level][this.hero.energy].length) {
+                faceHero((Actor) this.hero);
+                this.hero.mode = 0;
+                this.hero.timer = 0;
+                return;
+            }
+        } else if (this.hero.mode == 4) {
+            if (this.hero.timer >= 30) {
+                this.hero.timer = 0;
+                this.hero.hits = 300;
+                this.hero.mode = 0;
+                return;
+            }
+        } else if (this.hero.mode == 3) {
+            dirty = true;
+            if (this.hero.timer == 1) {
+                // knocked back one step without changing the facing
+                toggleDirection(this.hero);
+                canStep(this.hero, 0, 1);
+                toggleDirection(this.hero);
+                return;
+            }
+            if (this.hero.timer >= 4) {
+                this.hero.mode = 0;
+                this.hero.timer = 0;
+                this.hero.hits = 300;
+                // Death (state 6) is only entered after the hit-reaction finishes, so the
+                // knockback always plays out first. State 6 becomes 7 after 40 ticks.
+                if (this.hero.height <= 0) {
+                    this.hero.mode = 6;
+                    return;
+                }
+            }
+        } else if (this.hero.mode == 5) {
+            dirty = true;
+            if (this.hero.timer == 1) {
+                toggleDirection(this.hero);
+                canStep(this.hero, 0, 1);
+                toggleDirection(this.hero);
+                return;
+            }
+            if (this.hero.timer >= 4) {
+                this.hero.timer = 0;
+                this.hero.hits = 300;
+                this.hero.mode = 0;
+                return;
+            }
+        } else if (this.hero.mode == 6) {
+            dirty = true;
+            if (this.hero.timer >= 40) {
+                this.hero.mode = 7;
+            }
+        }
+    }
+
+    private void updateCamera() {
+        // Each axis moves at most 4 pixels per call toward its target and is clamped so it never
+        // overshoots. For example, at 10 with a target of 12 it stops at 12, not 14.
+        if (cameraX < scrollX) {
+            cameraX += 4;
+            if (cameraX > scrollX) {
+                cameraX = scrollX;
+            }
+        } else if (cameraX > scrollX) {
+            cameraX -= 4;
+            if (cameraX < scrollX) {
+                cameraX = scrollX;
+            }
+        }
+        if (cameraY < scrollY) {
+            cameraY += 4;
+            if (cameraY > scrollY) {
+                cameraY = scrollY;
+            }
+        } else if (cameraY > scrollY) {
+            cameraY -= 4;
+            if (cameraY < scrollY) {
+                cameraY = scrollY;
+            }
+        }
+        updateCamera2();
+        // Keep the eased position and the tiles it maps to, then try the exact target. If the
+        // target lands on the same view tiles, the camera jumps straight to it. Otherwise the
+        // eased step stands and the tile indices are put back.
+        int easedX = cameraX;
+        int easedY = cameraY;
+        int tileX = cameraX3;
+        int tileY = cameraY2;
+        // snap straight to the target when that stays on the same tiles, else keep the eased position
+        cameraX = scrollX;
+        cameraY = scrollY;
+        updateCamera2();
+        if (tileX == cameraX3 && tileY == cameraY2) {
+            return;
+        }
+        cameraX = easedX;
+        cameraY = easedY;
+        cameraX3 = tileX;
+        cameraY2 = tileY;
+    }
+
+    private void updateProjectile() {
+        // blockIndices[0] is a frame counter, with -1 meaning no shot. Frames 0 to 5 are flight, and
+        // 13 or 14 start the end phase, which reaches 16 and resets to -1. The other slots are x,
+        // y and facing, where 0 moves left.
+        if (blockIndices[0] >= 0) {
+            dirty = true;
+            if (blockIndices[0] < 6) {
+                if (blockIndices[3] == 0) {
+                    blockIndices[1] -= 8;
+                } else {
+                    blockIndices[1] += 8;
+                }
+                int shotX = blockIndices[1];
+                int shotY = blockIndices[2] + 6;
+                int shotDirection = blockIndices[3];
+                // Actors are tested before the attack check and the wall check, so a shot touching
+                // an actor and a wall counts as an actor hit.
+                if (findActorHit(shotX, shotY, 12, 8, shotDirection, 1) > 0) {
+                    blockIndices[0] = 14;
+                } else {
+                    int attackX = blockIndices[1];
+                    int attackY = blockIndices[2] + 6;
+                    int attackDirection = blockIndices[3];
+                    if (hitBoss(attackX, attackY, 12, 8, attackDirection, 1) > 0) {
+                        blockIndices[0] = 14;
+                    } else if (tileAt(blockIndices[1] / 8, blockIndices[2] / 8) == 2) {
+                        blockIndices[0] = 13;
+                        if (blockIndices[3] == 0) {
+                            blockIndices[1] += 8;
+                        } else {
+                            blockIndices[1] -= 8;
+                        }
+                    }
+                }
+            }
+            // Jumping to 13 or 14 and then incrementing leaves two or one end frames, so a wall
+            // stop lasts one frame longer than an actor hit.
+            blockIndices[0]++;
+            if (blockIndices[0] >= 16) {
+                blockIndices[0] = -1;
+                return;
+            }
+        }
+    }
+
+    // Advances the player's current mode by one frame.
+    private void advanceState() {
+      if (this.player.mode == 0) {
+        this.player.offsetX = 0;
+      } else if (this.player.mode == 10) {
+        this.dirty = true;
+        if (!this.handleFall()) {
+          return;
+        }
+        this.frameIndex++;
+        if (this.frameIndex >= this.animTable.length) {
+          this.player.mode = 0;
+          this.handleAttack();
+          if (this.tryLedgeGrab()) {
+            if (this.player.offsetX != 0 && this.player.mode == 13) {
+              // A ledge grab that ends in mode 13 while a target column is set is turned into mode
+              // 11, resumed at frame 1.
+              this.frameIndex = 1;
+              this.player.mode = 11;
+            }
+          }
+          return;
+        } else {
+          // The first and last frames of the sequence do not climb, only the ones in between.
+          if (this.frameIndex > 0 && this.frameIndex < this.animTable.length - 1) {
+            this.climb(this.player, 2);
+          }
+          if (tryClimbLedge()) {
+            return;
+          }
+        }
+      } else if (this.player.mode == 9) {
+        this.dirty = true;
+        // Falling 40 or more pixels past screenHeight jumps straight to mode 26 at frame 30. Mode
+        // 26 ends at frame 60, so only 30 ticks of falling remain.
+        if (this.player.posY >= this.screenHeight + 40) { this.player.mode = 26; this.frameIndex = 30; return; }
+        if (this.checkSpecialTile()) {
+          return;
+        }
+        this.checkStandingOnSolid();
+        if (this.attackTimer > 0 && !walkSteps(this.player, 0, 1)) {
+          this.attackTimer = 0;
+        }
+        tryFall(this.player, true);
+        if (!tryFall(this.player, true)) {
+          // With no support left the player drops to mode 0. frameIndex -1 makes the next sequence
+          // start at frame 0.
+          this.frameIndex = -1;
+          this.attackTimer = 0;
+          this.player.mode = 0;
+          this.updateEnemies();
+          this.player.offsetX = 0;
+          return;
+        }
+        if (this.attackTimer >= 0 && this.tryLedgeGrab()) {
+          return;
+        }
+        if (this.tryClimbLedge()) {
+          return;
+        }
+      } else if (this.player.mode == 2) {
+        this.dirty = true;
+        if (this.player.variant == this.menuLevel) {
+          this.frameIndex++;
+          // Negative frames are still the turn delay; nothing moves until the counter reaches 0.
+          if (this.frameIndex < 0) {
+            if (this.moveDirection == 0) {
+              this.frameIndex = -1;
+              this.player.mode = 0;
+              this.handleAttack();
+            }
+            return;
+          }
+          // Frame 2 ends the step. With moveDirection 1 it continues into mode 4, otherwise the player
+          // stands in mode 0.
+          if (this.frameIndex == 2) {
+            if (this.moveDirection == 1) {
+              this.frameIndex = -1;
+              this.player.mode = 4;
+              return;
+            } else {
+              this.player.mode = 0;
+              this.handleAttack();
+              return;
+            }
+          } else if (this.frameIndex == 0) {
+            walkSteps(this.player, 0, 1);
+            this.handleAttack();
+          }
+        } else {
+          this.player.variant = this.menuLevel;
+          // Starting at -3 gives a turn delay. Ticks at -2 and -1 return early, and only the tick
+          // that reaches 0 moves the actor.
+          this.frameIndex = -3;
+          if (this.moveDirection == 0) {
+            this.frameIndex = -1;
+            this.player.mode = 0;
+            this.handleAttack();
+            return;
+          }
+        }
+      } else if (this.player.mode == 3) {
+        this.dirty = true;
+        if (this.player.variant == this.menuLevel) {
+          this.frameIndex++;
+          if (this.frameIndex < 0) {
+            if (this.moveDirection == 0) {
+              this.frameIndex = -1;
+              this.player.mode = 1;
+              this.handleAttack();
+            }
+            return;
+          }
+          // The cape sequence loops, so movement repeats on frames 0 and 2 of every cycle.
+          if (this.frameIndex >= this.capeFrames.length) {
+            this.frameIndex = 0;
+          }
+          if (this.frameIndex == 0 || this.frameIndex == 2) {
+            walkSteps(this.player, 1, 1);
+            this.handleAttack();
+            // offsetX is a target column, and 0 means no target. Reaching it stops the walk and
+            // clears moveDirection.
+            if (this.player.offsetX != 0 && this.player.posX == this.player.offsetX) {
+              this.player.offsetX = 0;
+              this.player.mode = 1;
+              this.moveDirection = 0;
+            }
+          } else if (this.moveDirection == 0) {
+            this.frameIndex = -1;
+            this.player.mode = 1;
+            this.handleAttack();
+            return;
+          }
+        } else {
+          this.player.variant = this.menuLevel;
+          this.frameIndex = -3;
+          if (this.moveDirection == 0) {
+            this.frameIndex = -1;
+            this.player.mode = 1;
+            this.handleAttack();
+            return;
+          }
+        }
+      } else if (this.player.mode == 4) {
+        this.dirty = true;
+        this.frameIndex++;
+        if (this.frameIndex >= this.kickSeq.length) {
+          this.frameIndex = 0;
+        }
+        walkSteps(this.player, 0, 1);
+        this.handleAttack();
+        if ((this.frameIndex == 1 || this.frameIndex == 3) && this.moveDirection == 0) {
+          this.player.mode = 0;
+          this.handleAttack();
+          return;
+        }
+        if (this.player.offsetX != 0 && this.player.posX == this.player.offsetX) {
+          this.player.mode = 0;
+          this.player.offsetX = 0;
+          this.moveDirection = 0;
+        }
+      } else if (this.player.mode == 5) {
+        this.dirty = true;
+        boolean ok = true;
+        // handleFall is consulted only during the rising frames 0-4 of mode 5.
+        if (this.frameIndex >= 0 && this.frameIndex <= 4 && !this.handleFall()) {
+          return;
+        }
+        if (this.updatePlayerAction()) {
+          return;
+        }
+        this.frameIndex++;
+        if (this.frameIndex >= this.itemTypes.length) {
+          this.handleAttack();
+          if (this.player.mode != 9 && this.player.mode != 26) {
+            this.player.mode = 0;
+            if (this.player.offsetX != 0) {
+              this.player.offsetX = 0;
+            }
+            this.updateEnemies();
+            return;
+          }
+        }
+        if (this.frameIndex >= 5 && this.tryLedgeGrab()) {
+          return;
+        }
+        // Frames 1-4 of mode 5 rise by 2, 2, 1 and 1 while moving 2, 2, 2 and 3. Frames 5-7
+        // descend by 2 each. fallSteps returning false on those frames means the player has
+        // landed.
+        switch (this.frameIndex) {
+          case 1: {
+            walkSteps(this.player, 0, 2);
+            this.climb(this.player, 2);
+            break;
+          }
+          case 2: {
+            walkSteps(this.player, 0, 2);
+            this.climb(this.player, 2);
+            break;
+          }
+          case 3: {
+            walkSteps(this.player, 0, 2);
+            this.climb(this.player, 1);
+            break;
+          }
+          case 4: {
+            walkSteps(this.player, 0, 3);
+            this.climb(this.player, 1);
+            // moveDirection 5 at the peak frame switches to mode 6. frameIndex -1 makes mode 6 begin at
+            // frame 0 on the next tick.
+            if (this.moveDirection == 5) {
+              this.moveDirection = 0;
+              this.player.mode = 6;
+              this.frameIndex = -1;
+            }
+            break;
+          }
+          case 5: {
+            walkSteps(this.player, 0, 1);
+            ok = this.fallSteps(this.player, 2);
+            break;
+          }
+          case 6: {
+            walkSteps(this.player, 0, 1);
+            ok = this.fallSteps(this.player, 2);
+            break;
+          }
+          case 7: {
+            walkSteps(this.player, 0, 1);
+            ok = this.fallSteps(this.player, 2);
+            break;
+          }
+        }
+        // A landing resets the player to mode 0, clears attackTimer and drops any target column.
+        if (!ok) {
+          this.frameIndex = -1;
+          this.attackTimer = 0;
+          this.player.mode = 0;
+          this.updateEnemies();
+          if (this.player.offsetX != 0) {
+            this.player.offsetX = 0;
+          }
+          return;
+        }
+        if (this.tryClimbLedge()) {
+          return;
+        }
+      } else if (this.player.mode == 6) {
+        this.dirty = true;
+        boolean ok = true;
+        if (this.updatePlayerAction()) {
+          return;
+        }
+        this.frameIndex++;
+        if (this.frameIndex >= this.climbSeq.length) {
+          this.handleAttack();
+          if (this.player.mode != 9 && this.player.mode != 26) {
+            this.player.mode = 0;
+            this.updateEnemies();
+            if (this.player.offsetX != 0) {
+              this.player.offsetX = 0;
+            }
+            return;
+          }
+        }
+        if (this.tryLedgeGrab()) {
+          return;
+        }
+        // Mode 6 moves 2 every frame and starts descending from frame 3. There is no rising phase.
+        switch (this.frameIndex) {
+          case 1: {
+            walkSteps(this.player, 0, 2);
+            break;
+          }
+          case 2: {
+            walkSteps(this.player, 0, 2);
+            break;
+          }
+          case 3: {
+            walkSteps(this.player, 0, 2);
+            ok = this.fallSteps(this.player, 2);
+            break;
+          }
+          case 4: {
+            walkSteps(this.player, 0, 2);
+            ok = this.fallSteps(this.player, 2);
+            break;
+          }
+          case 5: {
+            walkSteps(this.player, 0, 2);
+            ok = this.fallSteps(this.player, 2);
+            break;
+          }
+        }
+        if (!ok) {
+          this.frameIndex = -1;
+          this.attackTimer = 0;
+          this.player.mode = 0;
+          this.updateEnemies();
+          if (this.player.offsetX != 0) {
+            this.player.offsetX = 0;
+          }
+          return;
+        }
+        if (this.tryClimbLedge()) {
+          return;
+        }
+      } else if (this.player.mode == 7) {
+        this.dirty = true;
+        ++this.frameIndex;
+        if (this.frameIndex >= this.bodyTypeCodes.length) {
+          this.player.mode = 0;
+          this.handleAttack();
+        }
+        // speed 0 is a melee strike with a hit box on frames 3 and 4. Higher speeds act once, on
+        // frame 3 only.
+        if (this.player.speed == 0) {
+          if (this.frameIndex == 3 || this.frameIndex == 4) {
+            if (this.player.variant == 0) {
+              // The box is 10x6 at posY-24. variant 0 places it at posX-4 and variant 1 at
+              // posX+20, just past the 16-pixel body. Actors and blocks are tested with the same
+              // box.
+              this.findActorHit(this.player.posX - 4, this.player.posY - 24, 10, 6, this.player.variant, 0);
+              this.hitBoss(this.player.posX - 4, this.player.posY - 24, 10, 6, this.player.variant, 0);
+            } else if (this.player.variant == 1) {
+              this.findActorHit(this.player.posX + 16 + 4, this.player.posY - 24, 10, 6, this.player.variant, 0);
+              this.hitBoss(this.player.posX + 16 + 4, this.player.posY - 24, 10, 6, this.player.variant, 0);
+            }
+          }
+        } else if (this.frameIndex == 3) {
+          if (this.player.speed == 1) {
+            this.setPlayerBounds(this.player.mode);
+          } else if (this.player.speed > 1) {
+            this.updateTrajectory();
+            // One offsets entry for the current pose is used up per throw. This runs only once per
+            // attack because it is tied to a single frame.
+            this.player.offsets[this.player.pose]--;
+          }
+        }
+      } else if (this.player.mode == 8) {
+        this.dirty = true;
+        this.frameIndex++;
+        if (this.frameIndex >= this.beltFrames.length) {
+          this.player.mode = 1;
+        }
+        if (this.player.speed == 0) {
+          if (this.frameIndex == 3 || this.frameIndex == 4) {
+            if (this.player.variant == 0) {
+              // Same box as mode 7 but at posY-12, so this strike hits lower.
+              this.findActorHit(this.player.posX - 4, this.player.posY - 12, 10, 6, this.player.variant, 0);
+              this.hitBoss(this.player.posX - 4, this.player.posY - 12, 10, 6, this.player.variant, 0);
+            } else if (this.player.variant == 1) {
+              this.findActorHit(this.player.posX + 16 + 4, this.player.posY - 12, 10, 6, this.player.variant, 0);
+              this.hitBoss(this.player.posX + 16 + 4, this.player.posY - 12, 10, 6, this.player.variant, 0);
+            }
+          }
+        } else if (this.frameIndex == 2) {
+          if (this.player.speed == 1) {
+            this.setPlayerBounds(this.player.mode);
+          } else if (this.player.speed > 1) {
+            this.updateTrajectory();
+            this.player.offsets[this.player.pose]--;
+          }
+        }
+      } else if (this.player.mode == 11) {
+        this.dirty = true;
+        ++this.frameIndex;
+        if (this.frameIndex >= this.armFrames.length) {
+          this.player.mode = 0;
+          // layer 32 goes with mode 0 and layer 16 with mode 1, the same pairing mode 24/25 relies
+          // on when choosing its exit mode.
+          this.player.layer = 32;
+          if (this.player.offsetX != 0) {
+            this.player.offsetX = 0;
+          }
+        }
+        // Mode 11 moves 2 on frames 3 and 7. At frame 7 both 24 and 32 pixels above must be clear,
+        // otherwise it falls back to mode 1 on layer 16.
+        if (this.frameIndex == 3) {
+          this.walkSteps(this.player, 1, 2);
+        } else if (this.frameIndex == 7) {
+          this.walkSteps(this.player, 1, 2);
+          if (!this.isClearAt(this.player.posX, this.player.posY - 24) || !this.isClearAt(this.player.posX, this.player.posY - 32)) {
+            this.player.mode = 1;
+            this.player.layer = 16;
+            return;
+          }
+        }
+      } else if (this.player.mode == 12) {
+        this.dirty = true;
+        ++this.frameIndex;
+        if (this.frameIndex >= this.bodyFrames.length) {
+          this.player.mode = 13;
+          this.frameIndex = -1;
+        }
+        // chargeLevel picks the frame that finishes the leap. Levels 1-2 end at frame 3, level 3
+        // at frame 4, level 4 at frame 6, and level 5 at frame 7 by going on to mode 13. Frame 5
+        // always steps 2 more.
+        switch (this.frameIndex) {
+          case 3: {
+            if (this.chargeLevel != 1 && this.chargeLevel != 2) {
+              break;
+            }
+            if (this.player.variant == 0) {
+              stepX(this.player, 1);
+              stepX(this.player, 1);
+            } else {
+              this.tryMoveLeft(this.player, 1);
+              this.tryMoveLeft(this.player, 1);
+            }
+            // The drop scales with the charge, for example charge 2 gives fallSteps by 4.
+            this.fallSteps(this.player, 2 * this.chargeLevel);
+            // Headroom 32 pixels up decides whether the landing is mode 0 or mode 1.
+            if (this.isClearAt(this.player.posX, this.player.posY - 32)) {
+              this.player.mode = 0;
+              break;
+            }
+            this.player.mode = 1;
+            break;
+          }
+          case 4: {
+            if (this.chargeLevel != 3) {
+              break;
+            }
+            if (this.player.variant == 0) {
+              stepX(this.player, 1);
+              stepX(this.player, 1);
+            } else {
+              this.tryMoveLeft(this.player, 1);
+              this.tryMoveLeft(this.player, 1);
+            }
+            this.fallSteps(this.player, 2 * this.chargeLevel);
+            this.player.mode = 0;
+            break;
+          }
+          case 5: {
+            if (this.player.variant == 0) {
+              stepX(this.player, 1);
+              stepX(this.player, 1);
+              break;
+            }
+            this.tryMoveLeft(this.player, 1);
+            this.tryMoveLeft(this.player, 1);
+            break;
+          }
+          case 6: {
+            if (this.chargeLevel != 4) {
+              break;
+            }
+            this.fallSteps(this.player, 2 * this.chargeLevel);
+            this.player.mode = 0;
+            break;
+          }
+          case 7: {
+            if (this.chargeLevel != 5) {
+              break;
+            }
+            this.player.mode = 13;
+            this.frameIndex = -1;
+            break;
+          }
+        }
+      } else if (this.player.mode == 16) {
+        this.dirty = true;
+        ++this.frameIndex;
+        // Tile coordinates are pixels divided by 8, so row -7 lies 56 pixels above posY.
+        if (this.moveDirection == 1 && this.tileAt(this.player.posX / 8, this.player.posY / 8 - 7) == 1) {
+          this.moveDirection = 0;
+          this.frameIndex = -1;
+          // The mode change clears dirty instead of setting it, so this tick does not force a
+          // repaint.
+          this.dirty = false;
+          this.player.mode = 17;
+          return;
+        }
+        if (this.moveDirection == 2 && (this.tileAt(this.player.posX / 8, this.player.posY / 8 - 1) == 1 || this.tileAt(this.player.posX / 8, this.player.posY / 8 - 1) == 3)) {
+          this.frameIndex = -1;
+          this.player.mode = 0;
+          this.checkSpecialTile();
+          return;
+        }
+        if (this.moveDirection == 2 && (this.tileAt(this.player.posX / 8, this.player.posY / 8 - 4) == 4 || this.tileAt(this.player.posX / 8, this.player.posY / 8 - 4) == 0)) {
+          this.frameIndex = -1;
+          this.player.mode = 0;
+          this.handleAttack();
+          return;
+        }
+        if (this.frameIndex >= this.buffer.length) {
+          this.frameIndex = 0;
+        }
+        if (this.frameIndex == 1 || this.frameIndex == 6) {
+          if (this.moveDirection == 1) {
+            boolean canRise = true;
+            // Both tile columns under the body are checked. A type 2 tile in either one blocks the
+            // 8-pixel rise.
+            for (int column = 0; column < 2; ++column) {
+              if (this.tileAt(this.player.posX / 8 + column, this.player.posY / 8 - 6) != 2) continue;
+              canRise = false;
+            }
+            if (canRise) {
+              this.player.posY -= 8;
+            }
+          } else if (this.moveDirection == 2) {
+            this.fallSteps(this.player, 2);
+          } else if (this.moveDirection == 0) {
+            this.frameIndex = -1;
+            this.player.mode = 15;
+          }
+        }
+      } else if (this.player.mode == 17) {
+        this.dirty = true;
+        ++this.frameIndex;
+        if (this.frameIndex >= this.coatFrames.length) {
+          this.player.mode = 0;
+          return;
+        }
+        // Frames 1-4 of mode 17 rise 16 pixels each, 64 in total. Frame 5 holds, and later frames
+        // fall by 2.
+        if (this.frameIndex > 0 && this.frameIndex < 5) {
+          this.player.posY -= 16;
+        } else if (this.frameIndex > 5) {
+          this.fallSteps(this.player, 2);
+        }
+      } else if (this.player.mode == 19) {
+        this.dirty = true;
+        ++this.frameIndex;
+        if (this.frameIndex >= this.fallSequence.length) {
+          this.frameIndex = -1;
+          this.player.mode = 18;
+        } else if (this.frameIndex == 4) {
+          // Mode 19 drops the player 32 pixels once, on frame 4, then hands over to mode 18.
+          this.player.posY += 32;
+        }
+      } else if (this.player.mode == 20) {
+        this.dirty = true;
+        ++this.frameIndex;
+        // Both columns must be tile 1 five rows up before the player jumps 32 pixels into mode 21.
+        if (this.moveDirection == 1 && this.tileAt(this.player.posX / 8, this.player.posY / 8 - 5) == 1 && this.tileAt(this.player.posX / 8 + 1, this.player.posY / 8 - 5) == 1) {
+          this.player.posY -= 32;
+          this.frameIndex = -1;
+          this.dirty = false;
+          this.player.mode = 21;
+          return;
+        }
+        if (this.moveDirection == 2 && this.tileAt(this.player.posX / 8, this.player.posY / 8 - 1) == 1 || this.tileAt(this.player.posX / 8, this.player.posY / 8 - 1) == 3) {
+          this.moveDirection = 0;
+          this.dirty = true;
+          this.player.mode = 0;
+          return;
+        }
+        if (this.frameIndex >= this.landSequence.length) {
+          this.frameIndex = 0;
+        } else if (this.frameIndex == 3 || this.frameIndex == 7) {
+          if (this.moveDirection == 1) {
+            this.climb(this.player, 2);
+          } else if (this.moveDirection == 2) {
+            this.fallSteps(this.player, 2);
+          } else if (this.moveDirection == 0) {
+            this.player.mode = 18;
+            return;
+          }
+        }
+      } else if (this.player.mode == 21) {
+        this.dirty = true;
+        ++this.frameIndex;
+        if (this.frameIndex >= this.bootFrames.length) {
+          this.frameIndex = -1;
+          this.moveDirection = 0;
+          this.player.mode = 0;
+        } else if (this.frameIndex == 3 && (!this.isClearAt(this.player.posX, this.player.posY - 32) || !this.isClearAt(this.player.posX, this.player.posY - 24))) {
+          this.frameIndex = -1;
+          this.moveDirection = 0;
+          this.player.mode = 1;
+        }
+      } else if (this.player.mode == 22 || this.player.mode == 23) {
+        // Modes 22 and 23 hold until moveDirection returns to 0, then restore the mode saved before them.
+        if (this.moveDirection == 0) {
+          this.player.mode = this.player.savedMode;
+          this.dirty = true;
+        }
+      } else if (this.player.mode == 25 || this.player.mode == 24) {
+        this.dirty = true;
+        ++this.frameIndex;
+        if (this.frameIndex == 1) {
+          this.toggleDirection(this.player);
+          // Actors on layer 16 are pushed in direction 1, all others in direction 0. The actor is
+          // synced before and after the push.
+          int direction = this.player.layer != 16 ? 0 : 1;
+          walkSteps(this.player, direction, 2);
+          this.toggleDirection(this.player);
+        } else if (this.frameIndex >= 4) {
+          // Positive height means the player survives the knockback. Otherwise frameIndex 0 begins
+          // the full 60-tick fall of mode 26.
+          if (this.player.height > 0) {
+            if (this.player.layer == 32) {
+              this.player.mode = 0;
+              this.handleAttack();
+            } else {
+              this.player.mode = 1;
+              this.handleAttack();
+            }
+          } else {
+            this.frameIndex = 0;
+            this.player.mode = 26;
+          }
+        }
+      } else if (this.player.mode == 26) {
+        this.dirty = true;
+        ++this.frameIndex;
+        this.fallSteps(this.player, 2);
+        // After 60 ticks in mode 26 control passes to screenState 5. The rest of this method,
+        // including the slots[0] countdown, is skipped on that tick.
+        if (this.frameIndex >= 60) {
+          this.screenState = 5;
+          this.cameraX2 = 0;
+          return;
+        }
+      } else if (this.player.mode == 31) {
+        this.dirty = true;
+        ++this.frameIndex;
+        if (this.frameIndex >= this.faceFrames.length) {
+          this.player.mode = 0;
+          this.player.offsetX = 0;
+        }
+      }
+      // slots[0] counts down once per tick. It only runs when the mode branch did not return
+      // early.
+      if (this.player.slots[0] > 0) {
+        this.dirty = true;
+        this.player.slots[0]--;
+      }
+    }
+
+    /**
+     * Field 0 counts down to zero and stops there. Any change marks the canvas for redraw.
+     */
+    private void decrementTimers() {
+        for (int index = 0; index < particles.length; index++) {
+            if (particles[index][0] != 0) {
+                particles[index][0]--;
+                dirty = true;
+            }
+        }
+    }
+
+    // Tiles outside the map read as solid (2) on the sides, empty (0) just around it.
+    private byte tileAt(int tx, int ty) {
+        if (tx >= -1 && ty <= screenHeight / 8 + 2 && tx <= mapWidth / 8) {
+            if (ty >= 0 && tx >= 0 && ty <= screenHeight / 8 - 1 && tx <= mapWidth / 8 - 1) {
+                return cellData[ty][tx];
+            } else {
+                return 0;
+            }
+        } else {
+            return 2;
+        }
+    }
+    
+    /**
+     * Shifts every later slot down one place, so used slots stay packed at the front. Field 0 == 0
+     * marks a slot empty. A slot outside the array changes nothing.
+     */
+    private void removeObject(int slot) {
+        for (int index = 0; index < bulletSlots.length; index++) {
+            if (index == slot) {
+                if (index == bulletSlots.length - 1) {
+                    bulletSlots[index][0] = 0;
+                    return;
+                }
+                for (int next = index; next < bulletSlots.length - 1; next++) {
+                    bulletSlots[next][0] = bulletSlots[next + 1][0];
+                    bulletSlots[next][1] = bulletSlots[next + 1][1];
+                    bulletSlots[next][2] = bulletSlots[next + 1][2];
+                    bulletSlots[next][3] = bulletSlots[next + 1][3];
+                    bulletSlots[next][4] = bulletSlots[next + 1][4];
+                    bulletSlots[next + 1][0] = 0;
+                }
+                return;
+            }
+        }
+    }
+    
+    private static void toggleDirection(Actor actor) {
+        if (actor.variant == 0) {
+            actor.variant = 1;
+        } else {
+            actor.variant = 0;
+        }
+    }
+    
+    /**
+     * Moves the actor 4 px right. It checks the tile column just past its 16 px width only when
+     * that edge sits on a tile boundary, since between boundaries the column is already known
+     * clear.
+     */
+    private boolean stepX(Actor actor, int crouch) {
+        int frontX = actor.posX + 16;
+        // A standing actor is 32 px tall and a crouching one 16 px (crouch 1 shifts to 16).
+        int topY = actor.posY - (32 - (crouch << 4));
+        int tileX = frontX / 8;
+        // Java division truncates toward zero, so -4 / 8 gives column 0. Column -1 is forced here
+        // instead.
+        if (actor.posX == -4) {
+            tileX = -1;
+        }
+        int tileY = topY / 8;
+        // An aligned top spans 4 rows standing or 2 crouching. A misaligned top straddles one
+        // extra row, hence 5 and 3. Tile values 2 to 4 block the move.
+        if (frontX % 8 == 0) {
+            int row;
+            if (topY % 8 == 0) {
+                if (crouch == 0) {
+                    for (row = 0; row < 4; row++) {
+                        if (tileAt(tileX, tileY + row) > 1 && tileAt(tileX, tileY + row) < 5) {
+                            return false;
+                        }
+                    }
+                } else {
+                    for (row = 0; row < 2; row++) {
+                        if (tileAt(tileX, tileY + row) > 1 && tileAt(tileX, tileY + row) < 5) {
+                            return false;
+                        }
+                    }
+                }
+            } else if (crouch == 0) {
+                for (row = 0; row < 5; row++) {
+                    if (tileAt(tileX, tileY + row) > 1 && tileAt(tileX, tileY + row) < 5) {
+                        return false;
+                    }
+                }
+            } else {
+                for (row = 0; row < 3; row++) {
+                    if (tileAt(tileX, tileY + row) > 1 && tileAt(tileX, tileY + row) < 5) {
+                        return false;
+                    }
+                }
+            }
+        }
+        actor.posX += 4;
+        return true;
+    }
+    
+    /**
+     * Only a block on the first step returns false. A block on a later step still ends in true,
+     * with the actor stopped partway.
+     */
+    private boolean walkSteps(Actor actor, int crouch, int steps) {
+        for (int step = 0; step < steps; step++) {
+            if (actor.variant == 0) {
+                if (!tryMoveLeft(actor, crouch) && step == 0) {
+                    return false;
+                }
+            } else if (!stepX(actor, crouch) && step == 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+    
+    /**
+     * Same rule as walkSteps: only a failed first step is reported.
+     */
+    private boolean fallSteps(Actor actor, int steps) {
+        for (int step = 0; step < steps; step++) {
+            if (!tryFall(actor, true) && step == 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+    
+    /**
+     * Each step raises the actor 4 px unless a type-2 tile is in the row above its head. Unlike
+     * sideways steps, tiles 3 and 4 do not stop a climb.
+     */
+    private void climb(Actor actor, int steps) {
+        for (int step = 0; step < steps; step++) {
+            int leftX = actor.posX;
+            int topY = actor.posY - 32;
+            int tileX = leftX / 8;
+            int tileY = topY / 8;
+            if (actor.posX == -4) {
+                tileX = -1;
+            }
+            boolean blocked = false;
+            // The row above is checked only when the head lies on a tile boundary. A straddling
+            // left edge covers 3 columns instead of 2.
+            if (topY % 8 == 0) {
+                if (leftX % 8 == 0) {
+                    for (int column = 0; column < 2; column++) {
+                        if (tileAt(tileX + column, tileY - 1) == 2) {
+                            blocked = true;
+                            break;
+                        }
+                    }
+                } else {
+                    for (int column = 0; column < 3; column++) {
+                        if (tileAt(tileX + column, tileY - 1) == 2) {
+                            blocked = true;
+                            break;
+                        }
+                    }
+                }
+            }
+            if (!blocked) {
+                actor.posY -= 4;
+            }
+            // The player's delay is reset on every step, even a blocked one.
+            if (actor == player) {
+                player.delay = 0;
+            }
+        }
+    }
+
+    /**
+     * Main game thread: each pass runs one frame of the script interpreter, repaints and then
+     * sleeps to hold a frame time of about 70 ms, roughly 14 frames per second.
+     */
+    public final void run() {
+        boolean finished;
+        while (!this.gameOver2) {
+            long lastTick = 0;
+            long lastDelta = 0;
+            long currentTimeMillis = System.currentTimeMillis();
+            boolean updateScene = true;
+            // Runs script commands until one of them has to wait for the next frame
+            while (updateScene) {
+                updateScene = false;
+                // running means the current command has finished. The next opcode is read from
+                // paletteOffsets at checkpoint, and checkpoint then points at that opcode's first
+                // argument.
+                if (this.running) {
+                    this.running = false;
+                    // Arguments are read inline with checkpoint++ in the order written. Each
+                    // command must consume exactly the arguments the script holds for it, or every
+                    // later opcode is misread.
+                    this.screenState = this.paletteOffsets[this.checkpoint++];
+                }
+                int updateCallback = this.screenState;
+                script:
+                switch (updateCallback) {
+                    case 0:
+                        this.inputHandler = new MenuScreen(this.engine, this, 0);
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 2:
+                        this.inputHandler = null;
+                        System.gc();
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 3:
+                        this.inputLocked = false;
+                        if (!this.gameOver) {
+                            resetGame();
+                        }
+                        releaseResources();
+                        this.icon = null;
+                        System.gc();
+                        this.stageIndex = 0;
+                        this.stage = this.stageIndex;
+                        // Records the position of this opcode (checkpoint was already advanced
+                        // past it). Case 12 jumps back here when it shows the terminating title
+                        // string.
+                        this.gameScreen = this.checkpoint - 1;
+                        this.engine.playMusic();
+                        this.inputHandler = new MenuScreen(this.engine, this, 1);
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 11:
+                        // cameraX2 doubles as a frame counter, incremented once per outer pass and
+                        // reset by several commands. This waits until 60 frames have passed since
+                        // the last reset.
+                        if (this.cameraX2 >= 60) {
+                            this.running = true;
+                            continue;
+                        } else {
+                            continue;
+                        }
+                    case 12:
+                        // tickCount is shared by every timed command and must be 0 when one
+                        // starts. Here it counts 16 frames, and the title index argument is read
+                        // only on the first of them.
+                        if (this.tickCount == 0) {
+                            this.tickCount = 16;
+                            this.dialogText = this.engine.titles[this.paletteOffsets[this.checkpoint++]];
+                        }
+                        this.tickCount--;
+                        if (this.tickCount == 0) {
+                            // The terminating title releases resources and rewinds the script to
+                            // the opcode saved by case 3, so that sequence plays again.
+                            if (this.dialogText.equals("\u5b8c")) {
+                                releaseResources();
+                                this.checkpoint = this.gameScreen;
+                            }
+                            updateScene = true;
+                            this.running = true;
+                            continue;
+                        } else {
+                            continue;
+                        }
+                    case 20:
+                        this.gameOver = true;
+                        resetGame();
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 21:
+                        // Saves the position of this stage-setup opcode in count.
+                        this.count = this.checkpoint - 1;
+                        this.stage = 0;
+                        this.moveDirection = 0;
+                        this.counter = 0;
+                        // A zero in slot 0 marks a particle as free, and -1 marks an enemy
+                        // position as empty.
+                        for (int i = 0; i < this.particles.length; i++) {
+                            this.particles[i][0] = 0;
+                        }
+                        for (int i2 = 0; i2 < this.enemyPositions.length; i2++) {
+                            this.enemyPositions[i2][0] = -1;
+                        }
+                        loadStage(this.stageIndex, this.stage);
+                        this.blockIndices[0] = -1;
+                        this.player.variant = 1;
+                        this.player.height = 100;
+                        this.player.delay = 0;
+                        this.player.mode = 0;
+                        this.dirty = true;
+                        this.holding = false;
+                        // The old arrays are dropped and collected before the new ones are
+                        // allocated, so both sizes never need to fit in the heap at the same time.
+                        this.background = null;
+                        System.gc();
+                        this.hitRects = (int[][]) null;
+                        this.activeIndices = null;
+                        System.gc();
+                        // There is one hitRects entry per event of the current stage: slot 0 starts
+                        // at 0 and slot 1 is copied from field 3 of the event.
+                        this.hitRects = new int[Integer.valueOf(this.spawnPoints[this.stageIndex].length).intValue()][];
+                        int i3 = 0;
+                        while (i3 < this.hitRects.length) {
+                            this.hitRects[i3] = new int[2];
+                            this.hitRects[i3][0] = 0;
+                            this.hitRects[i3][1] = this.spawnPoints[this.stageIndex][i3][3];
+                            i3++;
+                        }
+                        loadSceneTriggers();
+                        // There is one activity flag per frameTable entry of the stage, and all
+                        // start at 0.
+                        this.activeIndices = new int[Integer.valueOf(this.frameTable[this.stageIndex].length).intValue()];
+                        for (int i4 = 0; i4 < this.activeIndices.length; i4++) {
+                            this.activeIndices[i4] = 0;
+                        }
+                        loadSceneSpawns();
+                        // Two arguments give the player's start position, and the camera is
+                        // centred there immediately.
+                        this.player.posX = this.paletteOffsets[this.checkpoint++];
+                        this.player.posY = this.paletteOffsets[this.checkpoint++];
+                        setCamera(this.player.posX, this.player.posY);
+                        // The stage timer is picked by stageIndex. Stage 0 starts at 1300 and
+                        // stage 7 at 7000. stageIndex beyond 7 throws.
+                        this.facing = new int[]{1300, 2500, 1800, 1800, 5500, 4800, 4800, 7000}[this.stageIndex];
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 22:
+                        this.cameraX2 = 0;
+                        this.tickCount = 0;
+                        // One argument selects the scene. Scene 2 also puts hero and player into
+                        // their cutscene modes, and scenes 3 and 4 release monsters and the level
+                        // after the scene is built.
+                        short sceneType = this.paletteOffsets[this.checkpoint++];
+                        buildScene(sceneType);
+                        switch (sceneType) {
+                            case 2:
+                                this.hero.mode = 8;
+                                this.player.mode = 28;
+                                break;
+                            case 3:
+                                releaseMonsters(false);
+                                releaseBoss();
+                                this.player.mode = 0;
+                                break;
+                            case 4:
+                                releaseMonsters(false);
+                                releaseBoss();
+                                break;
+                        }
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 23:
+                        // Places an actor using four arguments: x, y, variant and mode. Target 0
+                        // is the player, 6 is hero, 7 is sound, and any other value n is enemies[n
+                        // - 1].
+                        short s = this.paletteOffsets[this.checkpoint++];
+                        switch (s) {
+                            case 0:
+                                this.player.posX = this.paletteOffsets[this.checkpoint++];
+                                this.player.posY = this.paletteOffsets[this.checkpoint++];
+                                this.player.variant = (byte) this.paletteOffsets[this.checkpoint++];
+                                this.player.mode = this.paletteOffsets[this.checkpoint++];
+                                break;
+                            case 6:
+                                this.hero.posX = this.paletteOffsets[this.checkpoint++];
+                                this.hero.posY = this.paletteOffsets[this.checkpoint++];
+                                this.hero.variant = (byte) this.paletteOffsets[this.checkpoint++];
+                                this.hero.mode = this.paletteOffsets[this.checkpoint++];
+                                break;
+                            case 7:
+                                this.sound.posX = this.paletteOffsets[this.checkpoint++];
+                                this.sound.posY = this.paletteOffsets[this.checkpoint++];
+                                this.sound.variant = (byte) this.paletteOffsets[this.checkpoint++];
+                                this.sound.mode = this.paletteOffsets[this.checkpoint++];
+                                break;
+                            default:
+                                this.enemies[s - 1].posX = this.paletteOffsets[this.checkpoint++];
+                                this.enemies[s - 1].posY = this.paletteOffsets[this.checkpoint++];
+                                this.enemies[s - 1].variant = (byte) this.paletteOffsets[this.checkpoint++];
+                                this.enemies[s - 1].mode = this.paletteOffsets[this.checkpoint++];
+                                break;
+                        }
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 24:
+                        // Starts an actor moving: offsetX is the distance and variant the
+                        // direction. Targets 0 and 8 both move the player, in modes 4 and 3, and
+                        // also copy the direction into menuLevel.
+                        short s2 = this.paletteOffsets[this.checkpoint++];
+                        switch (s2) {
+                            case 0:
+                                System.out.println("UUUUUUUUUUUUUUUUUUUUUUUUUUUUUU");
+                                this.player.offsetX = this.paletteOffsets[this.checkpoint++];
+                                this.player.variant = (byte) this.paletteOffsets[this.checkpoint++];
+                                this.menuLevel = this.player.variant;
+                                this.moveDirection = 1;
+                                this.player.mode = 4;
+                                this.frameIndex = 0;
+                                break;
+                            case 6:
+                                this.hero.offsetX = this.paletteOffsets[this.checkpoint++];
+                                this.hero.variant = (byte) this.paletteOffsets[this.checkpoint++];
+                                this.hero.mode = 2;
+                                break;
+                            case 7:
+                                this.sound.offsetX = this.paletteOffsets[this.checkpoint++];
+                                this.sound.variant = (byte) this.paletteOffsets[this.checkpoint++];
+                                this.sound.mode = 2;
+                                break;
+                            case 8:
+                                this.player.offsetX = this.paletteOffsets[this.checkpoint++];
+                                this.player.variant = (byte) this.paletteOffsets[this.checkpoint++];
+                                this.menuLevel = this.player.variant;
+                                this.moveDirection = 1;
+                                this.player.mode = 3;
+                                this.frameIndex = 0;
+                                break;
+                            default:
+                                this.enemies[s2 - 1].offsetX = this.paletteOffsets[this.checkpoint++];
+                                this.enemies[s2 - 1].variant = (byte) this.paletteOffsets[this.checkpoint++];
+                                this.enemies[s2 - 1].mode = 0;
+                                this.enemies[s2 - 1].step = 1;
+                                break;
+                        }
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 25:
+                        // Resets the counter used by the wait in cases 26 and 27.
+                        this.phase = 0;
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 26:
+                    case 27:
+                        // 27 waits with redraw on and 26 with it off. Both finish once phase
+                        // reaches 10, so 10 frames after the last case 25.
+                        if (this.screenState == 27) {
+                            this.dirty = true;
+                        } else {
+                            this.dirty = false;
+                        }
+                        this.phase++;
+                        if (this.phase >= 10) {
+                            finished = true;
+                        } else {
+                            finished = false;
+                        }
+                        if (finished) {
+                            this.running = true;
+                            continue;
+                        } else {
+                            continue;
+                        }
+                    case 28:
+                        this.dirty = true;
+                        // Waits until the player, every enemy, hero and sound have all reached
+                        // offsetX 0. Any actor still moving leaves the switch through break
+                        // script, and the command runs again next frame.
+                        updateGame();
+                        if (this.player.offsetX != 0) {
+                            setCamera(this.player.posX, this.player.posY);
+                        }
+                        if (this.player.offsetX == 0) {
+                            for (int i6 = 0; i6 < this.enemies.length; i6++) {
+                                if (this.enemies[i6] != null && this.enemies[i6].offsetX != 0) {
+                                    break script;
+                                }
+                            }
+                            if (this.hero == null || this.hero.offsetX == 0) {
+                                if (this.sound == null || this.sound.offsetX == 0) {
+                                    this.running = true;
+                                }
+                            }
+                        }
+                        continue;
+                    case 29:
+                        this.cameraX2 = 0;
+                        // Resets the frame counter so that case 30 can wait 25 frames from here.
+                        this.player.mode = 27;
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 30:
+                        this.dirty = true;
+                        if (this.cameraX2 >= 25) {
+                            this.running = true;
+                        }
+                        continue;
+                    case 31:
+                        // Five arguments spawn an actor, and the last parameter is always -1 here.
+                        spawnActor(this.paletteOffsets[this.checkpoint++], this.paletteOffsets[this.checkpoint++], this.paletteOffsets[this.checkpoint++], this.paletteOffsets[this.checkpoint++], this.paletteOffsets[this.checkpoint++], -1);
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 32:
+                        this.dirty = true;
+                        // The player moves 16 pixels per frame. The equality checks only trigger
+                        // if the start x is a multiple of 16 at or below 64. For example, from 0
+                        // the background is dropped on frame 4, enemies fall on frame 7, and the
+                        // command ends on frame 19 at x 304.
+                        this.player.posX += 16;
+                        if (this.player.posX == 64) {
+                            this.icon = null;
+                            System.gc();
+                        } else if (this.player.posX == 112) {
+                            for (int i8 = 0; i8 < this.enemies.length; i8++) {
+                                if (this.enemies[i8] != null) {
+                                    startFall(this.enemies[i8], 240);
+                                }
+                            }
+                            this.hero.variant = 1;
+                        } else if (this.player.posX >= 304) {
+                            this.running = true;
+                        }
+                        setCamera(this.player.posX, this.player.posY);
+                        continue;
+                    case 33:
+                        // Sets the scroll target that case 34 then moves the camera toward, one
+                        // updateCamera step per frame, until it matches exactly.
+                        setScroll(this.paletteOffsets[this.checkpoint++], this.paletteOffsets[this.checkpoint++]);
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 34:
+                        this.dirty = true;
+                        updateCamera();
+                        if (this.cameraX == this.scrollX && this.cameraY == this.scrollY) {
+                            this.running = true;
+                        }
+                        continue;
+                    case 35:
+                        setCamera(this.paletteOffsets[this.checkpoint++], this.paletteOffsets[this.checkpoint++]);
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 36:
+                        this.dirty = true;
+                        advanceState();
+                        // The frame count argument is consumed only when the wait starts. The
+                        // value is reset to 0 before the next command, so later waits read their
+                        // own argument.
+                        if (this.tickCount <= 0) {
+                            this.tickCount = this.paletteOffsets[this.checkpoint++];
+                        }
+                        this.tickCount--;
+                        if (this.tickCount == 0) {
+                            this.tickCount = 0;
+                            updateScene = true;
+                            this.running = true;
+                            continue;
+                        } else {
+                            continue;
+                        }
+                    case 37:
+                        this.frameIndex = -1;
+                        this.player.mode = 10;
+                        this.player.offsetX = 1;
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 38:
+                        // Resets the frame counter for case 39. That wait lasts
+                        // bodyTypeCodes.length + 6 frames.
+                        this.cameraX2 = 0;
+                        this.player.mode = 7;
+                        this.frameIndex = -1;
+                        this.player.speed = this.paletteOffsets[this.checkpoint++];
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 39:
+                        advanceState();
+                        decrementTimers();
+                        if (this.cameraX2 >= this.bodyTypeCodes.length + 6) {
+                            // A -1 in blockIndices slot 0 is the same value stage setup in case 21
+                            // writes.
+                            this.blockIndices[0] = -1;
+                            updateScene = true;
+                            this.running = true;
+                            continue;
+                        } else {
+                            continue;
+                        }
+                    case 40:
+                        // Four arguments: boss type, x, y and direction. Any type other than 0, 1
+                        // or 2 creates the Block without loading frames.
+                        short bossType = this.paletteOffsets[this.checkpoint++];
+                        short bossX = this.paletteOffsets[this.checkpoint++];
+                        short bossY = this.paletteOffsets[this.checkpoint++];
+                        short bossDir = this.paletteOffsets[this.checkpoint++];
+                        releaseBoss();
+                        this.hero = new Block(bossType, bossX, bossY, bossDir);
+                        if (bossType == 0) {
+                            // Boss frames come from two resource packs. getImage reads the pack
+                            // most recently loaded, so each group has to be fetched between its
+                            // loadResource and releaseResources. In every type, the last slot
+                            // holds soldier image 23.
+                            this.bossFrames = new Image[17];
+                            this.engine.loadResource("boss0");
+                            for (int i11 = 0; i11 < 9; i11++) {
+                                this.bossFrames[i11] = this.engine.getImage(i11);
+                            }
+                            this.bossFrames[13] = this.engine.getImage(9);
+                            this.bossFrames[14] = this.engine.getImage(10);
+                            this.bossFrames[15] = this.engine.getImage(16);
+                            this.engine.releaseResources();
+                            this.engine.loadResource("soldier");
+                            this.bossFrames[9] = this.engine.getImage(13);
+                            this.bossFrames[10] = this.engine.getImage(15);
+                            this.bossFrames[11] = this.engine.getImage(18);
+                            this.bossFrames[12] = this.engine.getImage(17);
+                            this.bossFrames[this.bossFrames.length - 1] = this.engine.getImage(23);
+                            this.engine.releaseResources();
+                        } else if (bossType == 1) {
+                            this.bossFrames = new Image[18];
+                            this.engine.loadResource("boss1");
+                            for (int i12 = 0; i12 < 16; i12++) {
+                                this.bossFrames[i12] = this.engine.getImage(i12);
+                            }
+                            this.bossFrames[16] = this.engine.getImage(16);
+                            this.engine.releaseResources();
+                            this.engine.loadResource("soldier");
+                            this.bossFrames[this.bossFrames.length - 1] = this.engine.getImage(23);
+                            this.engine.releaseResources();
+                        } else if (bossType == 2) {
+                            this.bossFrames = new Image[19];
+                            this.engine.loadResource("boss0");
+                            this.bossFrames[0] = this.engine.getImage(17);
+                            for (int i13 = 1; i13 < 9; i13++) {
+                                this.bossFrames[i13] = this.engine.getImage(i13);
+                            }
+                            for (int i14 = 0; i14 < 5; i14++) {
+                                this.bossFrames[13 + i14] = this.engine.getImage(11 + i14);
+                            }
+                            this.engine.releaseResources();
+                            this.engine.loadResource("soldier");
+                            this.bossFrames[9] = this.engine.getImage(13);
+                            this.bossFrames[10] = this.engine.getImage(15);
+                            this.bossFrames[11] = this.engine.getImage(18);
+                            this.bossFrames[12] = this.engine.getImage(17);
+                            this.bossFrames[this.bossFrames.length - 1] = this.engine.getImage(23);
+                            this.engine.releaseResources();
+                            // Only type 2 uses blockCounts, and it starts with phase 0.
+                            this.blockCounts = new int[4];
+                            this.blockCounts[0] = 0;
+                        }
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 41:
+                        releaseMonsters(false);
+                        buildScene(this.paletteOffsets[this.checkpoint++]);
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 42:
+                        short soundArg1 = this.paletteOffsets[this.checkpoint++];
+                        short soundArg2 = this.paletteOffsets[this.checkpoint++];
+                        short soundArg3 = this.paletteOffsets[this.checkpoint++];
+                        short soundArg4 = this.paletteOffsets[this.checkpoint++];
+                        short soundArg5 = this.paletteOffsets[this.checkpoint++];
+                        releaseProp();
+                        // Any previous sound actor is released before the new one is built from
+                        // five arguments.
+                        this.sound = new CharacterSprite(this.engine, this, soundArg1, soundArg2, soundArg3, soundArg4, soundArg5);
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 43:
+                        this.startTime = 0;
+                        // Two arguments: levelCount first, then combo. They must be set before
+                        // loadStrings runs.
+                        this.levelCount = this.paletteOffsets[this.checkpoint++];
+                        this.combo = this.paletteOffsets[this.checkpoint++];
+                        loadStrings();
+                        this.running = true;
+                        updateScene = true;
+                        continue;
+                    case 45:
+                        this.player.mode = 31;
+                        this.player.offsetX = 1;
+                        this.frameIndex = 0;
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 46:
+                        // Two images from different packs, kept until case 47 clears them.
+                        this.backImage = new Image[2];
+                        this.engine.loadResource("lxchu");
+                        this.backImage[0] = this.engine.getImage(3);
+                        this.engine.releaseResources();
+                        this.engine.loadResource("boss1");
+                        this.backImage[1] = this.engine.getImage(0);
+                        this.engine.releaseResources();
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 47:
+                        this.backImage[0] = null;
+                        this.backImage[1] = null;
+                        this.backImage = null;
+                        System.gc();
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 48:
+                        releaseProp();
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 49:
+                        short bullet0 = this.paletteOffsets[this.checkpoint++];
+                        short bullet1 = this.paletteOffsets[this.checkpoint++];
+                        short bullet2 = this.paletteOffsets[this.checkpoint++];
+                        short bullet3 = this.paletteOffsets[this.checkpoint++];
+                        short bullet4 = this.paletteOffsets[this.checkpoint++];
+                        // A bullet goes into the first slot whose field 0 is 0 or less. If every
+                        // slot is busy it is dropped, but its five arguments have already been
+                        // consumed.
+                        int slot = 0;
+                        while (slot < this.bulletSlots.length) {
+                            if (this.bulletSlots[slot][0] > 0) {
+                                slot++;
+                                continue;
+                            }
+                            this.bulletSlots[slot][0] = bullet0;
+                            this.bulletSlots[slot][1] = bullet1;
+                            this.bulletSlots[slot][2] = bullet2;
+                            this.bulletSlots[slot][3] = bullet3;
+                            this.bulletSlots[slot][4] = bullet4;
+                            break;
+                        }
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 50:
+                        releaseBoss();
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 51:
+                        // Advances to the next stage and its first section. The stage itself is
+                        // built by a later case 21.
+                        this.stageIndex++;
+                        this.stage = 0;
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 52:
+                        this.dirty = true;
+                        if (this.tickCount == 0) {
+                            // This is a 10-frame camera pan of 8 pixels per frame, at y 208. The
+                            // first frame puts x at 168 and the last at 96. Then enemies[1]
+                            // switches to mode 5, so that slot must be filled.
+                            this.tickCount = 10;
+                        }
+                        this.tickCount--;
+                        setCamera(176 - ((10 - this.tickCount) << 3), 208);
+                        if (this.tickCount == 0) {
+                            this.running = true;
+                            this.enemies[1].mode = 5;
+                            this.enemies[1].variant = 1;
+                            this.enemies[1].timer = 0;
+                            this.enemies[1].height = 0;
+                            continue;
+                        } else {
+                            continue;
+                        }
+                    case 53:
+                        this.player.mode = 5;
+                        // Two arguments: the player's direction, then moveDirection.
+                        this.player.variant = (byte) this.paletteOffsets[this.checkpoint++];
+                        this.moveDirection = (byte) this.paletteOffsets[this.checkpoint++];
+                        this.frameIndex = -1;
+                        this.player.offsetX = 1;
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 54:
+                        this.dirty = true;
+                        if (this.tickCount == 0) {
+                            // Six frames of falling at 8 pixels per frame, with one effect spawned
+                            // at the start. The level is released when the fall ends.
+                            this.tickCount = 6;
+                            addEffect(this.hero.posX + 8, this.hero.posY);
+                        }
+                        advanceState();
+                        decrementTimers();
+                        this.tickCount--;
+                        this.hero.posY += 8;
+                        if (this.tickCount == 0) {
+                            releaseBoss();
+                            this.running = true;
+                            continue;
+                        } else {
+                            continue;
+                        }
+                    case 55:
+                        this.dirty = true;
+                        if (this.tickCount == 0) {
+                            this.tickCount = this.paletteOffsets[this.checkpoint++];
+                        }
+                        this.hero.posY += 8;
+                        this.tickCount--;
+                        if (this.tickCount == 0) {
+                            this.running = true;
+                            updateScene = true;
+                            continue;
+                        } else {
+                            continue;
+                        }
+                    case 56:
+                        checkScreenEdges();
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 57:
+                        // Here the argument is used as a direct enemies index, unlike the n - 1
+                        // used by cases 23 and 24.
+                        this.enemies[this.paletteOffsets[this.checkpoint++]] = null;
+                        System.gc();
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 58:
+                        this.holding = true;
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 59:
+                        releaseBoss();
+                        this.holding = false;
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 60:
+                        this.dirty = true;
+                        if (this.tickCount == 0) {
+                            this.tickCount = 8;
+                        }
+                        this.hero.posX += 8;
+                        this.hero.posY -= 8;
+                        this.tickCount--;
+                        if (this.tickCount == 0) {
+                            this.running = true;
+                            continue;
+                        } else {
+                            continue;
+                        }
+                    case 61:
+                        loadStage(this.paletteOffsets[this.checkpoint++], this.paletteOffsets[this.checkpoint++]);
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 62:
+                        tryStepUp();
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 63:
+                        this.dirty = true;
+                        if (this.tickCount == 0) {
+                            this.tickCount = this.paletteOffsets[this.checkpoint++];
+                        }
+                        this.sound.posY += 8;
+                        this.tickCount--;
+                        if (this.tickCount == 0) {
+                            this.running = true;
+                            updateScene = true;
+                            continue;
+                        } else {
+                            continue;
+                        }
+                    case 64:
+                        this.dirty = true;
+                        if (this.tickCount == 0) {
+                            // Runs the hero in mode 6 for 50 frames from timer 0.
+                            this.tickCount = 50;
+                            this.hero.timer = 0;
+                            this.hero.mode = 6;
+                        }
+                        this.tickCount--;
+                        updateBoss();
+                        if (this.tickCount == 0) {
+                            this.running = true;
+                            updateScene = true;
+                            continue;
+                        } else {
+                            continue;
+                        }
+                    case 65:
+                        releaseResources();
+                        updateScene = true;
+                        this.running = true;
+                        continue;
+                    case 66:
+                    case 67:
+                        // These only keep redrawing. They advance only when something outside this
+                        // switch sets running.
+                        this.dirty = true;
+                        continue;
+                    case 70:
+                        updateGame();
+                        updateLevel();
+                        // When the stage timer runs out and the player is not in mode 26, the
+                        // script state is forced to 7 without reading an opcode.
+                        if (this.facing <= 0 && this.player.mode != 26) {
+                            this.screenState = 7;
+                            break;
+                        }
+                        break;
+                }
+            }
+            repaint();
+            serviceRepaints();
+            // Wraps before the int grows large. Commands that wait on cameraX2 expect it to have
+            // been reset well before the wrap.
+            this.cameraX2++;
+            if (this.cameraX2 > 65534) {
+                this.cameraX2 = 0;
+            }
+            // Collects the heap every 100 frames, on top of the collections after large releases.
+            if (this.cameraX2 % 100 == 0) {
+                System.gc();
+            }
+            long currentTimeMillis2 = System.currentTimeMillis() - currentTimeMillis;
+            if (currentTimeMillis2 < 70) {
+                try {
+                    // Sleeps for whatever is left of the 70 ms frame. A frame that overruns gets
+                    // no sleep and no catch-up.
+                    Thread.sleep((int) (70 - currentTimeMillis2));
+                } catch (Exception e) {
+                }
+            }
+        }
+    }
+	
+/*--------------------------------------------------------------------------------------------------------*/
+	public final void saveState(DataOutputStream stream)
+	{
+		// Writes five ints in a fixed order: stage index, checkpoint, pose, then both offsets; a
+		// loader must read them back in the same order. Any write failure is only printed, so a
+		// partial record can be left in the stream.
+		try
+		{
+			stream.writeInt(stageIndex);
+			stream.writeInt(checkpoint);
+			stream.writeInt(player.pose);
+			stream.writeInt(player.offsets[0]);
+			stream.writeInt(player.offsets[1]);
+		}
+		catch( Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+/*--------------------------------------------------------------------------------------------------------*/
+
+	private boolean canReach(Actor actor) 
+	{
+		if( player.mode == 12 || player.mode == 11 || player.mode == 19 || player.mode == 21 || player.mode == 17 || player.mode == 9)
+			return false;
+		// Rejects actors 32 or more pixels off vertically; in mode 13 the player's reference point
+		// is taken 40 pixels lower.
+		if(player.mode != 13 && Math.abs(actor.posY - player.posY) >= 32  ||  player.mode == 13 && Math.abs(actor.posY - (player.posY + 40)) >= 32)
+			return false;
+		
+		boolean hitWall0 = true, hitWall1 = true, hitWall2 = true;
+		int x0 = actor.posX + 8;
+		int y0 = actor.posY;
+		int x1 = player.posX + 8;
+		int y1 = player.posY;
+		if(player.mode == 13)
+			y1 += 40;
+		
+		// Scans only when the actor faces the player: variant 0 looks left from an actor at or
+		// right of the player.
+		if(actor.posX >= player.posX && actor.variant == 0)
+		{
+			// scan four rows to the left until a wall tile blocks the line
+			for(int i = 0; ; i++)
+			{	
+				if(hitWall0)
+				{
+					if( tileAt(x0 / 8 - i, (y0 - 8) / 8) == 2 )
+						hitWall0 = false;
+					// Tests a point at the tile centre (+4) against a box 16 wide and player.layer
+					// tall, centred vertically on the player.
+					if( isInRange(x0 - (i << 3) + 4, (y0 - 8) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
+						return true;
+				}
+				if(hitWall1)
+				{
+					if( tileAt(x0 / 8 - i, (y0 - 8 * 2) / 8) == 2 )
+						hitWall1 = false;
+					if( isInRange(x0 - (i << 3) + 4, (y0 - 8 * 2) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
+						return true;
+				}
+				if(hitWall2)
+				{
+					if( tileAt(x0 / 8 - i, (y0 - 8 * 3) / 8) == 2 )
+						hitWall2 = false;
+					if( isInRange(x0 - (i << 3) + 4, (y0 - 8 * 3) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
+						return true;
+				}
+				if( tileAt(x0 / 8 - i, (y0 - 8 * 4) / 8) == 2 )
+					return false;
+				if( isInRange(x0 - (i << 3) + 4, (y0 - 8 * 4) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
+					return true;
+			}
+		}
+		else if(actor.posX < player.posX && actor.variant == 1)
+		{
+			// scan four rows to the right until a wall tile blocks the line
+			for(int i = 0; ; i++)
+			{	
+				if(hitWall0)
+				{
+					if( tileAt(x0 / 8 + i, (y0 - 8) / 8) == 2 )
+						hitWall0 = false;
+					if( isInRange(x0 + (i << 3) + 4, (y0 - 8) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
+						return true;
+				}
+				if(hitWall1)
+				{
+					if( tileAt(x0 / 8 + i, (y0 - 8 * 2) / 8) == 2 )
+						hitWall1 = false;
+					if( isInRange(x0 + (i << 3) + 4, (y0 - 8 * 2) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
+						return true;
+				}
+				if(hitWall2)
+				{
+					if( tileAt(x0 / 8 + i, (y0 - 8 * 3) / 8) == 2 )
+						hitWall2 = false;
+					if( isInRange(x0 + (i << 3) + 4, (y0 - 8 * 3) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
+						return true;
+				}
+				if( tileAt(x0 / 8 + i, (y0 - 8 * 4) / 8) == 2 )
+					return false;
+				if( isInRange(x0 + (i << 3) + 4, (y0 - 8 * 4) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
+					return true;
+			}
+		}
+		return false;
+	}
+	
+	private void setCamera(int x, int y)
+	{
+		cameraX = x;
+		cameraY = y;
+		updateCamera2();
+	}
+	
+	private void setScroll(int x, int y)
+	{
+		scrollX = x;
+		scrollY = y;
+	}
+
+	private void kill(Monster monster)
+	{
+		monster.counter = 300;
+		monster.timer = 0;
+		monster.mode = 3;
+		dirty = true;
+	}
+	
+	private static void startWalk(Monster monster, int x)
+	{
+		if(monster.kind == 2) return;
+		// Kind 2 never walks; a walk lasts 60 ticks.
+		monster.counter = 60;
+		monster.timer = 0;
+		if(monster.posX > x)
+			monster.variant = 0;
+		else
+			monster.variant = 1;
+		monster.mode = 1;
+	}
+	
+	private static void startFall(Monster monster, int x)
+	{
+		// Skipped only for a kind-2 monster still in mode 0; a fall lasts 240 ticks, facing away
+		// from x.
+		if(monster.mode != 0 || monster.kind != 2)
+		{	
+			if(monster.posX > x)
+				monster.variant = 0;
+			else
+				monster.variant = 1;
+			monster.counter = 240;
+			monster.timer = 0;
+			monster.mode = 2;
+		}
+	}
+
+	protected final void showNotify() 
+	{
+		if(null != inputHandler && inputHandler.state != 0)
+			engine.playMusic();
+	}
+	
+/*--------------------------------------------------------------------------------------------------------*/
+	private boolean canStep(Actor actor, int direction, int steps)
+	{
+		if(walkSteps(actor, 0, steps))
+		{
+			// The move counts only if one of the two tiles just above the actor's tile row, at its
+			// column or the next, is of type 1.
+			if( tileAt(actor.posX / 8, actor.posY / 8 - 1) == 1 || tileAt(actor.posX / 8 + 1, actor.posY / 8 - 1) == 1 )
+				return true;
+		}
+		else
+			return false;
+		
+		// no floor ahead: step back and keep the facing
+		byte savedVariant = actor.variant;
+		toggleDirection(actor);
+		walkSteps(actor, 0, 1);
+		actor.variant = savedVariant;
+		return false;
+	}
+	
+	private void checkTriggers()
+	{
+		// Slots are packed; the first slot with type 0 ends the scan. Fields are type, stage
+		// index, stage, then camera x and y.
+		for(int i = 0; i < bulletSlots.length && (bulletSlots[i][0] != 0); i++)
+		{
+			if(bulletSlots[i][0] == 1)
+			{
+				if(stageIndex == bulletSlots[i][1])
+					if(stage == bulletSlots[i][2])
+					{
+						running = true;
+						setCamera(bulletSlots[i][3], bulletSlots[i][4]);
+						// Returns right after removal, since removing a slot shifts the later ones
+						// and the index would no longer match.
+						removeObject(i);
+						return;
+					}
+			}
+			else if(bulletSlots[i][0] == 2)
+			{
+				if(hero.mode == 7)
+				{
+					running = true;
+					setCamera(bulletSlots[i][3], bulletSlots[i][4]);
+					removeObject(i);
+					
+					// bonus points and the first entry is removed as well
+					if(hero.level == 0 && bulletSlots[0][0] != 0)
+					{
+						checkpoint += 5;
+						removeObject(0);
+						return;
+					}
+					return;
+				}
+			}
+			else if(bulletSlots[i][0] == 3)
+			{
+				// Type 3 fires only with both player and hero in mode 0 and the player at or above
+				// the slot's y value.
+				if(player.mode == 0 && hero.mode == 0 && player.posY <= bulletSlots[i][4])
+				{
+					running = true;
+					removeObject(i);
+					return;
+				}
+			}
+		}
+	}
 
 }

@@ -31,6 +31,8 @@ public final class PlayerSprite
     public int delay;
     public int speed;
     public boolean flipped;
+    // mode to return to when the guard (key 9) ends
+    public int savedMode;
     private GameCanvas camera;
     private GameMidlet loader;
 
