@@ -5912,11 +5912,6 @@ private void prepareUnit(Block unit) {
 
    protected final void paint(Graphics graphics) {
       graphics.setFont(font);
-      // A screen that equals count is skipped entirely, so nothing is redrawn, not even the
-      // overlay.
-      if (gameScreen == count) {
-         return;
-      }
 
       // Screens above state 20 draw the world layer first; the switch at the end then adds the
       // overlay for the current state on top of it.
