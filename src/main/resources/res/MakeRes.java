@@ -1,0 +1,303 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+
+/**
+ * Writes the game's placeholder resources into the folder it stands in: blank single-colour images
+ * of the sizes the code needs, plain maps (empty cells over a floor), short placeholder dialog
+ * lines, the running order of the game (script.bin) and a minimal title.mid. Run it from the
+ * project root with
+ *
+ *     java src/main/resources/res/MakeRes.java
+ *
+ * Pack layout (GameMidlet.readIndex): int total length, char entry count, char length per entry,
+ * then the entries. An image entry is a PNG without its first 16 bytes and its IEND chunk.
+ */
+public class MakeRes {
+
+    static final File DIR = new File("src/main/resources/res");
+
+    /** Scene counts per stage (GameCanvas.loadStage's layouts table). */
+    static final int[] SCENES = { 7, 9, 8, 11, 13, 13, 11, 18 };
+
+    /** Rows of tile map per scene (20 less the scene's tile offset); 0 = never read. */
+    static final int[][] TILE_ROWS = { { 12, 13, 13, 11, 11, 11, 11 }, { 15, 13, 12, 20, 12, 13, 20, 20, 12 },
+            { 12, 13, 13, 12, 12, 12, 12, 16 }, { 12, 12, 17, 12, 19, 18, 15, 15, 20, 18, 20 },
+            { 13, 14, 20, 20, 20, 16, 20, 20, 20, 20, 20, 20, 9 },
+            { 11, 14, 15, 17, 18, 15, 13, 18, 12, 13, 20, 20, 20 }, { 20, 20, 20, 20, 16, 12, 20, 20, 20, 20, 10 },
+            { 13, 13, 13, 19, 19, 20, 20, 6, 20, 20, 20, 0, 0, 6, 4, 16, 18, 16 } };
+
+    /** A script line { PAD, i } fills the script with opcode 25 (no effect) up to index i. */
+    static final int PAD = -1;
+
+    /**
+     * The script: one opcode and its arguments per line. The comments give the index of each
+     * line's opcode, which some entries rely on (FIRE in the intro jumps to 158).
+     */
+    static final int[][] SCRIPT = {
+            { 0 },                          // intro screen
+            { 1 },                          // the intro plays until MenuScreen ends it
+            { 10 },                         // one loading frame
+            { 22, 0 }, { 11 },              // cg scene 0, revealed from the centre
+            { 22, 4 }, { 11 },              // cg scene 4
+            { 22, 1 }, { 11 },              // cg scene 1
+            { 12, 0 },                      // a title
+            { PAD, 158 },                   // FIRE during the intro jumps to 158
+            { 3 },                          // 158: main menu setup (the ending comes back here)
+            { 4 },                          // main menu: New Game or Load goes on
+            { 20 },                         // reset the game, reload its images
+            { 12, 0 },                      // stage title
+            { 21, 16, 240 },                // stage 0, scene 0, player at (16, 240)
+            { 43, 0, 1 }, { 44 },           // dialog: string blocks 0 and 1
+            { 49, 1, 0, 1, 120, 160 },      // trigger: entering scene 1 of stage 0
+            { 70 },                         // play
+            { 40, 0, 160, 240, 0 },         // boss type 0
+            { 49, 1, 0, 2, 120, 160 },      // trigger: entering scene 2
+            { 70 },                         // boss fight
+            { 6 },                          // save prompt
+            { 22, 6 }, { 43, 2, 2 }, { 44 }, // cut scene with a dialog
+            { 25 }, { 27 },                 // fade out
+            { 51 }, { 12, 1 },              // next stage and its title
+            { 21, 16, 240 },                // stage 1 setup
+            { 49, 1, 1, 1, 120, 160 },      // trigger: entering scene 1 of stage 1
+            { 70 },                         // play
+            { 12, 16 },                     // the ending title: back to the main menu
+    };
+
+    public static void main(String[] args) throws IOException {
+        imagePacks();
+        mapPacks();
+        strings();
+        script();
+        // type-0 MIDI file: one note on and off
+        write("title.mid", hex("4D546864000000060000000100604D54726B0000000C00903C4060803C0000FF2F00"));
+    }
+
+    // ---------------------------------------------------------------- images
+
+    static void imagePacks() throws IOException {
+        List<byte[]> e = new ArrayList<>();
+        e.add(img(120, 80)); e.add(img(120, 80));        // intro pictures
+        e.add(img(240, 320)); e.add(img(74, 14));         // menu background, arrow strip
+        e.add(img(112, 83));                              // label strip
+        e.add(img(60, 20)); e.add(img(60, 20));           // sound on / off
+        e.add(img(214, 120));                             // settings panel
+        e.add(img(240, 320)); e.add(img(236, 640));       // help/about background, help page
+        e.add(img(200, 100));                             // about page
+        pack("title.bin", e);
+
+        int[][] normal = { { 170, 40 }, { 70, 6 }, { 20, 10 }, { 54, 8 }, { 26, 10 }, { 22, 8 }, { 32, 48 },
+                { 48, 48 }, { 18, 12 }, { 64, 19 }, { 48, 48 }, { 10, 12 }, { 24, 11 }, { 64, 16 }, { 240, 54 } };
+        pack("normal.bin", imgs(normal));
+        pack("soldier.bin", same(24, 29, 26));
+        List<byte[]> player = same(41, 32, 44);
+        player.addAll(same(2, 125, 13));
+        player.addAll(same(4, 16, 16));
+        pack("lxchu.bin", player);
+        pack("boss0.bin", same(18, 29, 32));
+        pack("boss1.bin", same(17, 35, 32));
+        pack("women.bin", same(4, 15, 22));
+        pack("cg.bin", imgs(new int[][] { { 240, 320 }, { 240, 253 }, { 200, 200 }, { 40, 40 } }));
+
+        pack("map/special0.bin", same(3, 64, 16));
+        List<byte[]> special1 = same(22, 16, 16);
+        special1.set(0, img(240, 320));
+        special1.set(12, img(64, 16));
+        special1.set(16, img(32, 32));
+        special1.set(17, img(42, 28));
+        special1.set(20, img(16, 27));
+        pack("map/special1.bin", special1);
+        pack("map/special2.bin", same(5, 16, 16));
+        List<byte[]> special3 = same(4, 16, 16);
+        special3.set(0, img(64, 16));
+        pack("map/special3.bin", special3);
+    }
+
+    static int colour = 0;
+
+    /** A blank image entry of one flat colour; each entry gets its own shade. */
+    static byte[] img(int w, int h) throws IOException {
+        colour++;
+        byte[] rgb = { (byte) (64 + colour * 37 % 160), (byte) (64 + colour * 71 % 160), (byte) (64 + colour * 13 % 160) };
+        ByteArrayOutputStream raw = new ByteArrayOutputStream();
+        for (int y = 0; y < h; y++) {
+            raw.write(0);
+            for (int x = 0; x < w; x++) {
+                raw.write(rgb);
+            }
+        }
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
+            d.write(raw.toByteArray());
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(png);
+        out.write(hex("89504E470D0A1A0A"));
+        ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
+        DataOutputStream h2 = new DataOutputStream(ihdr);
+        h2.writeInt(w);
+        h2.writeInt(h);
+        h2.write(new byte[] { 8, 2, 0, 0, 0 });
+        chunk(out, "IHDR", ihdr.toByteArray());
+        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        byte[] all = png.toByteArray();
+        byte[] entry = new byte[all.length - 28];
+        System.arraycopy(all, 16, entry, 0, entry.length);
+        return entry;
+    }
+
+    static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
+        out.writeInt(data.length);
+        out.writeBytes(type);
+        out.write(data);
+        CRC32 crc = new CRC32();
+        crc.update(type.getBytes("US-ASCII"));
+        crc.update(data);
+        out.writeInt((int) crc.getValue());
+    }
+
+    static List<byte[]> same(int n, int w, int h) throws IOException {
+        List<byte[]> e = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            e.add(img(w, h));
+        }
+        return e;
+    }
+
+    static List<byte[]> imgs(int[][] sizes) throws IOException {
+        List<byte[]> e = new ArrayList<>();
+        for (int[] s : sizes) {
+            e.add(img(s[0], s[1]));
+        }
+        return e;
+    }
+
+    // ---------------------------------------------------------------- maps
+
+    /** Cell grid of rows x cols 8-pixel cells: empty, with a floor (1) along row 29. */
+    static byte[] cells(int rows, int cols) {
+        byte[] g = new byte[rows * cols];
+        for (int c = 0; c < cols; c++) {
+            g[29 * cols + c] = 1;
+        }
+        return g;
+    }
+
+    static void mapPacks() throws IOException {
+        for (int n = 0; n < SCENES.length; n++) {
+            List<byte[]> data = new ArrayList<>();
+            List<byte[]> tiles = new ArrayList<>();
+            for (int s = 0; s < SCENES[n]; s++) {
+                data.add(cells(40, 30));
+                tiles.add(new byte[TILE_ROWS[n][s] * 15]);
+            }
+            pack("map/mapData" + n + ".bin", data);
+            pack("map/map" + n + ".bin", tiles);
+        }
+        List<byte[]> cg = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            cg.add(cells(40, 30));
+        }
+        pack("cgData.bin", cg);
+        List<byte[]> cgMap = new ArrayList<>();
+        cgMap.add(new byte[300]);
+        cgMap.add(new byte[300]);
+        pack("cgMap.bin", cgMap);
+        int[] playMap = { 221, 300, 180, 180, 210, 0, 0, 195 };
+        List<byte[]> pm = new ArrayList<>();
+        List<byte[]> pd = new ArrayList<>();
+        for (int i = 0; i < playMap.length; i++) {
+            pm.add(new byte[playMap[i]]);
+            pd.add(i == 0 ? cells(40, 34) : i == 5 || i == 6 ? new byte[0] : cells(40, 30));
+        }
+        pack("playMap.bin", pm);
+        pack("playData.bin", pd);
+    }
+
+    // ---------------------------------------------------------------- text and script
+
+    /** Dialog blocks: speaker and text, one block per line of the script's dialogs. */
+    static final String[][] STRINGS = { { "A", "Line one of the first dialog." }, { "B", "Line two." },
+            { "A", "A line in the cut scene." } };
+
+    static void strings() throws IOException {
+        ByteArrayOutputStream blocks = new ByteArrayOutputStream();
+        DataOutputStream b = new DataOutputStream(blocks);
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(file);
+        out.writeInt(STRINGS.length);
+        for (String[] s : STRINGS) {
+            int before = b.size();
+            b.writeUTF(s[0]);
+            b.writeUTF(s[1]);
+            out.writeInt(b.size() - before);
+        }
+        out.write(blocks.toByteArray());
+        write("string.bin", file.toByteArray());
+    }
+
+    static void script() throws IOException {
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(file);
+        List<Integer> shorts = new ArrayList<>();
+        for (int[] line : SCRIPT) {
+            if (line[0] == PAD) {
+                while (shorts.size() < line[1]) {
+                    shorts.add(25);
+                }
+                continue;
+            }
+            for (int v : line) {
+                shorts.add(v);
+            }
+        }
+        out.writeShort(shorts.size());
+        for (int v : shorts) {
+            out.writeShort(v);
+        }
+        write("script.bin", file.toByteArray());
+    }
+
+    // ---------------------------------------------------------------- files
+
+    static void pack(String name, List<byte[]> entries) throws IOException {
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(file);
+        int total = 0;
+        for (byte[] e : entries) {
+            total += e.length;
+        }
+        out.writeInt(total);
+        out.writeChar(entries.size());
+        for (byte[] e : entries) {
+            out.writeChar(e.length);
+        }
+        for (byte[] e : entries) {
+            out.write(e);
+        }
+        write(name, file.toByteArray());
+    }
+
+    static void write(String name, byte[] data) throws IOException {
+        File f = new File(DIR, name);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(data);
+        }
+    }
+
+    static byte[] hex(String s) {
+        byte[] b = new byte[s.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
+    }
+}
