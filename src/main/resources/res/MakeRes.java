@@ -41,32 +41,164 @@ public class MakeRes {
      * line's opcode, which some entries rely on (FIRE in the intro jumps to 158).
      */
     static final int[][] SCRIPT = {
+            // the intro: FIRE while it plays jumps to 158
             { 0 },                          // intro screen
             { 1 },                          // the intro plays until MenuScreen ends it
             { 10 },                         // one loading frame
             { 22, 0 }, { 11 },              // cg scene 0, revealed from the centre
             { 22, 4 }, { 11 },              // cg scene 4
             { 22, 1 }, { 11 },              // cg scene 1
-            { 12, 0 },                      // a title
-            { PAD, 158 },                   // FIRE during the intro jumps to 158
-            { 3 },                          // 158: main menu setup (the ending comes back here)
-            { 4 },                          // main menu: New Game or Load goes on
+            { PAD, 158 },
+            // the main menu; the ending comes back here
+            { 3 },                          // 158: menu setup
+            { 4 },                          // New Game or Load goes on
+            { 2 },                          // drop the menu
             { 20 },                         // reset the game, reload its images
+
+            // stage 0: a boss of type 0 in scene 1
             { 12, 0 },                      // stage title
-            { 21, 16, 240 },                // stage 0, scene 0, player at (16, 240)
+            { 21, 16, 240 },                // stage setup, player at (16, 240)
+            { 25 }, { 26 },                 // fade in
             { 43, 0, 1 }, { 44 },           // dialog: string blocks 0 and 1
-            { 49, 1, 0, 1, 120, 160 },      // trigger: entering scene 1 of stage 0
+            { 49, 1, 0, 1, 120, 160 },      // trigger: scene 1 of this stage
             { 70 },                         // play
-            { 40, 0, 160, 240, 0 },         // boss type 0
-            { 49, 1, 0, 2, 120, 160 },      // trigger: entering scene 2
-            { 70 },                         // boss fight
-            { 6 },                          // save prompt
-            { 22, 6 }, { 43, 2, 2 }, { 44 }, // cut scene with a dialog
+            { 58 },                         // no scene change during the fight
+            { 40, 0, 160, 240, 0 },         // boss type 0 at (160, 240), facing left
+            { 49, 2, 0, 0, 120, 160 },      // trigger: the boss is dead
+            { 70 },                         // the fight
+            { 64 },                         // the dead boss flickers
+            { 54 },                         // and drops out of the scene
+            { 59 },                         // scene changes again
             { 25 }, { 27 },                 // fade out
-            { 51 }, { 12, 1 },              // next stage and its title
-            { 21, 16, 240 },                // stage 1 setup
-            { 49, 1, 1, 1, 120, 160 },      // trigger: entering scene 1 of stage 1
-            { 70 },                         // play
+            { 6 },                          // save prompt
+            { 51 },                         // next stage
+
+            // stage 1, then a cut scene with a second figure
+            { 12, 1 },
+            { 21, 16, 240 },
+            { 43, 2, 2 }, { 44 },
+            { 49, 1, 1, 1, 120, 160 },
+            { 70 },
+            { 22, 6 },                      // cut scene: the hall
+            { 35, 120, 160 },               // camera
+            { 23, 0, 32, 240, 1, 0 },       // player at (32, 240), facing right, standing
+            { 42, 0, 0, 192, 240, 0 },      // a figure (skin 0, still) at (192, 240)
+            { 24, 7, 160, 0 },              // the figure walks left to x 160
+            { 24, 8, 64, 1 },               // the player crouch-walks right to x 64
+            { 28 },                         // until both stand
+            { 43, 3, 3 }, { 44 },
+            { 63, 2 },                      // the figure sinks 16 pixels
+            { 48 },                         // and is gone
+            { 6 },
+            { 51 },
+
+            // stage 2: a boss of type 1
+            { 12, 2 },
+            { 21, 16, 240 },
+            { 43, 4, 4 }, { 44 },
+            { 49, 1, 2, 1, 120, 160 },
+            { 70 },
+            { 58 },
+            { 40, 1, 208, 240, 0 },         // boss type 1
+            { 23, 6, 192, 240, 0, 0 },      // placed at (192, 240)
+            { 24, 6, 160, 0 },              // walks left to x 160
+            { 28 },
+            { 49, 2, 2, 1, 120, 160 },
+            { 70 },
+            { 55, 2 },                      // the dead boss sinks
+            { 60 },                         // and flies off
+            { 59 },
+            { 6 },
+            { 51 },
+
+            // stage 3: monsters placed by the script
+            { 12, 3 },
+            { 21, 16, 240 },
+            { 43, 5, 5 }, { 44 },
+            { 31, 1, 1, 160, 240, 0 },      // a monster: kind 1, tier 1, at (160, 240)
+            { 31, 0, 0, 200, 240, 0 },      // another: kind 0, tier 0
+            { 23, 1, 176, 240, 0, 0 },      // the first one placed at (176, 240)
+            { 24, 1, 144, 0 },              // and walking left to x 144
+            { 28 },
+            { 52 },                         // the camera pans, the second one falls
+            { 49, 1, 3, 1, 120, 160 },
+            { 70 },
+            { 6 },
+            { 51 },
+
+            // stage 4: decor, then a boss of type 2, which shoots
+            { 12, 4 },
+            { 21, 16, 240 },
+            { 43, 6, 6 }, { 44 },
+            { 46 },                         // decor on
+            { 49, 1, 4, 1, 120, 160 },
+            { 70 },
+            { 47 },                         // decor off
+            { 58 },
+            { 40, 2, 160, 240, 0 },
+            { 49, 2, 4, 1, 120, 160 },
+            { 70 },
+            { 59 },
+            { 6 },
+            { 51 },
+
+            // stage 5: play opens on the sound settings; then a cut scene in the wide room
+            { 12, 5 },
+            { 21, 16, 240 },
+            { 43, 7, 7 }, { 44 },
+            { 49, 1, 5, 1, 120, 160 },
+            { 67 },                         // sound on or off, then play
+            { 41, 5 },                      // cut scene: the wide room
+            { 23, 0, 32, 240, 1, 0 },
+            { 33, 136, 160 },               // scroll target
+            { 34 },                         // the camera eases there
+            { 37 },                         // the player jumps
+            { 36, 20 },                     // 20 frames of the player's moves
+            { 53, 1, 1 },                   // a long jump to the right
+            { 36, 20 },
+            { 6 },
+            { 51 },
+
+            // stage 6: play opens on the pause menu; then a cut scene of the player's moves
+            { 12, 6 },
+            { 21, 16, 240 },
+            { 43, 8, 8 }, { 44 },
+            { 49, 1, 6, 1, 120, 160 },
+            { 66 },                         // the pause menu, then play
+            { 22, 7 },                      // cut scene: the drawers
+            { 23, 0, 64, 240, 1, 0 },
+            { 29 }, { 30 },                 // the player's pose 27 for 25 frames
+            { 38, 0 }, { 39 },              // a strike
+            { 45 }, { 36, 10 },             // the player's pose 31
+            { 62 },                         // a step up where there is one
+            { 56 },                         // the screen edges
+            { 6 },
+            { 51 },
+
+            // stage 7: the last one, ending with a boss that is met, not fought
+            { 12, 7 },
+            { 21, 16, 240 },
+            { 43, 9, 9 }, { 44 },
+            { 31, 0, 0, 160, 240, 0 },
+            { 57, 0 },                      // that monster taken away again
+            { 61, 7, 0 },                   // the scene reloaded
+            { 49, 1, 7, 1, 120, 160 },
+            { 70 },
+            { 40, 1, 160, 240, 0 },
+            { 49, 3, 7, 1, 120, 240 },      // trigger: player and boss stand, the player at y 240 or above
+            { 70 },
+            { 22, 2 },                      // cut scene: the bridge, with its overlay; the boss waits
+            { 23, 0, 0, 240, 1, 28 },       // the player at x 0
+            { 32 },                         // runs right, past the overlay; the boss turns
+            { 50 },                         // the boss is gone
+            { 22, 9 }, { 36, 10 },          // the sewer
+            { 22, 10 }, { 36, 10 },         // the building
+            { 22, 8 }, { 36, 10 },          // the room
+            { 22, 5 }, { 36, 10 },          // the wide room
+            { 22, 3 }, { 36, 10 },          // the city
+            { 25 }, { 27 },
+            { 65 },                         // everything released
+            { 20 },                         // and loaded again
             { 12, 16 },                     // the ending title: back to the main menu
     };
 
@@ -224,8 +356,9 @@ public class MakeRes {
     // ---------------------------------------------------------------- text and script
 
     /** Dialog blocks: speaker and text, one block per line of the script's dialogs. */
-    static final String[][] STRINGS = { { "A", "Line one of the first dialog." }, { "B", "Line two." },
-            { "A", "A line in the cut scene." } };
+    static final String[][] STRINGS = { { "A", "Stage 0, first line." }, { "B", "Stage 0, second line." },
+            { "A", "Stage 1." }, { "B", "Cut scene." }, { "A", "Stage 2." }, { "A", "Stage 3." },
+            { "A", "Stage 4." }, { "A", "Stage 5." }, { "A", "Stage 6." }, { "A", "Stage 7." } };
 
     static void strings() throws IOException {
         ByteArrayOutputStream blocks = new ByteArrayOutputStream();
