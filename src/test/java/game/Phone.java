@@ -127,4 +127,37 @@ final class Phone {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Holds a key down until {@link #letGo}: walking goes on while the key is held. */
+    void hold(int gameAction) {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(canvas.getKeyCode(gameAction));
+    }
+
+    void letGo(int gameAction) {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(canvas.getKeyCode(gameAction));
+    }
+
+    /** A record of the game's record store "sot" (1 the sound setting, 2 the save), or null. */
+    static byte[] record(int id) {
+        try {
+            javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("sot", false);
+            try {
+                return id <= store.getNumRecords() ? store.getRecord(id) : null;
+            } finally {
+                store.closeRecordStore();
+            }
+        } catch (javax.microedition.rms.RecordStoreException e) {
+            return null;
+        }
+    }
+
+    static void set(Object o, String name, Object value) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(o, value);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
