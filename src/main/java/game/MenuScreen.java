@@ -84,8 +84,9 @@ public final class MenuScreen {
                         break;
 
                     case 1: // 读档
+                        // The reset comes first: it zeroes the item and counts the save brings back.
+                        this.canvas.resetGame();
                         if (this.midlet.loadRecord(1)) {
-                            this.canvas.resetGame();
                             this.canvas.running = true;
                         }
                         break;
