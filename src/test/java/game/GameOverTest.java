@@ -1,0 +1,60 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class GameOverTest {
+    private Phone phone;
+
+    @After
+    public void stop() {
+        phone.stop();
+    }
+
+    private <T> T field(String name) {
+        return Phone.get(phone.canvas, name);
+    }
+
+    private void skipDialog() {
+        phone.waitUntil("the dialog", () -> phone.screenState() == 44);
+        while (phone.screenState() == 44) {
+            phone.action(Canvas.FIRE);
+            phone.frames(2);
+        }
+        phone.waitUntil("play", () -> phone.screenState() == 70);
+    }
+
+    @Test
+    public void afterDeathOrTimeOutOneSoftKeyReplaysTheStageAndTheOtherReturnsToTheTitle() {
+        phone = Phone.atMainMenu();
+        phone.action(Canvas.FIRE);
+        skipDialog();
+        phone.hold(Canvas.RIGHT);
+        phone.waitUntil("the boss", () -> field("hero") != null);
+        phone.letGo(Canvas.RIGHT);
+        phone.waitUntil("the player beaten: continue?", 45000, () -> phone.screenState() == 5);
+        phone.frames(2);
+        assertEquals("the prompt stands on black", 0, phone.pixel(120, 60));
+
+        phone.key(Phone.SOFT_LEFT);
+        phone.waitUntil("the stage's dialog again", () -> phone.screenState() == 44);
+        assertEquals("Stage 0, first line.", field("dialogText"));
+        PlayerSprite player = field("player");
+        assertEquals("back at the start", 16, player.posX);
+        assertEquals(100, player.height);
+        assertEquals(0, (int) field("stage"));
+        assertNull("no boss in scene 0", field("hero"));
+
+        skipDialog();
+        // stands in for the waiting: the stage timer is nearly out
+        Phone.set(phone.canvas, "facing", 3);
+        phone.waitUntil("too slow: once more?", () -> phone.screenState() == 7);
+        phone.key(Phone.SOFT_RIGHT);
+        phone.waitUntil("the main menu", () -> phone.screenState() == 4 && phone.menu().state == 1);
+    }
+}
