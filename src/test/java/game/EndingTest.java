@@ -44,7 +44,8 @@ public class EndingTest {
         phone.menuTo(1);
         phone.action(Canvas.FIRE);
         phone.waitUntil("the ending title", () -> phone.screenState() == 12 && phone.midlet.titles[16].equals(text()));
-        phone.waitUntil("the main menu", () -> phone.screenState() == 4 && phone.menu().state == 1);
+        phone.waitUntil("the main menu, with no intro before it", 6000,
+                () -> phone.screenState() == 4 && phone.menu().state == 1);
         phone.menuTo(0);
         phone.action(Canvas.FIRE);
         phone.waitUntil("the title of stage 0", () -> phone.screenState() == 12 && phone.midlet.titles[0].equals(text()));

@@ -55,6 +55,7 @@ public class GameOverTest {
         Phone.set(phone.canvas, "facing", 3);
         phone.waitUntil("too slow: once more?", () -> phone.screenState() == 7);
         phone.key(Phone.SOFT_RIGHT);
-        phone.waitUntil("the main menu", () -> phone.screenState() == 4 && phone.menu().state == 1);
+        phone.waitUntil("the main menu, with no intro before it", 6000,
+                () -> phone.screenState() == 4 && phone.menu().state == 1);
     }
 }

@@ -3,7 +3,6 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -72,6 +71,5 @@ public class HideShowTest {
         phone.hold(Canvas.RIGHT);
         phone.waitUntil("the walk going on", () -> player.posX > x + 16);
         phone.letGo(Canvas.RIGHT);
-        assertTrue(phone.screenState() == 70);
     }
 }

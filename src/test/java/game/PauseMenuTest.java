@@ -89,6 +89,7 @@ public class PauseMenuTest {
             press(Canvas.DOWN, "the quit item", 66, item);
         }
         phone.action(Canvas.FIRE);
-        phone.waitUntil("the main menu", () -> phone.screenState() == 4 && phone.menu().state == 1);
+        phone.waitUntil("the main menu, with no intro before it", 6000,
+                () -> phone.screenState() == 4 && phone.menu().state == 1);
     }
 }
