@@ -49,6 +49,7 @@ public class HelpAboutTest {
     @Test
     public void aboutShowsAndGoesBack() {
         phone = Phone.atMainMenu();
+        phone.frames(3);
         int menu = phone.pixel(120, 160);
         phone.menuTo(4);
         phone.action(Canvas.FIRE);
