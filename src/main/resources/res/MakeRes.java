@@ -10,7 +10,8 @@ import java.util.zip.DeflaterOutputStream;
 
 /**
  * Writes the game's placeholder resources into the folder it stands in: blank single-colour images
- * of the sizes the code needs, plain maps (empty cells over a floor), short placeholder dialog
+ * of the sizes the code needs, plain maps (empty cells over a floor, with the cells of play in the
+ * first scenes of stages 0 to 2), short placeholder dialog
  * lines, the running order of the game (script.bin) and a minimal title.mid. Run it from the
  * project root with
  *
@@ -322,12 +323,57 @@ public class MakeRes {
         return g;
     }
 
+    /** Sets cells[row][from..to] (inclusive) of a 30-column grid to v. */
+    static void put(byte[] g, int row, int from, int to, int v) {
+        for (int c = from; c <= to; c++) {
+            g[row * 30 + c] = (byte) v;
+        }
+    }
+
+    /**
+     * The first scene of stages 0 to 2 holds every kind of cell that play needs, all off the
+     * floor's row 26-29 band, so walking right along the floor from x 16 still reaches the next
+     * scene. Stage 0: a wall (2) at the left edge; a step (1) at row 25; a ladder (6) up to a
+     * ledge (1) at row 17, whose right end overhangs a deadly floor (3) at row 25; a bounce floor
+     * (4 under the floor); a rope (5) hanging from a ledge at row 13. Stages 1 and 2: steps up to
+     * the pickup at (144, 176) and to the monster at (144, 176) of their spawn tables.
+     */
+    static byte[] scene(int stage, int scene) {
+        byte[] g = cells(40, 30);
+        if (scene != 0) {
+            return g;
+        }
+        if (stage == 0) {
+            for (int r = 22; r <= 28; r++) {
+                put(g, r, 0, 0, 2);
+            }
+            put(g, 25, 6, 9, 1);
+            for (int r = 18; r <= 28; r++) {
+                put(g, r, 12, 13, 6);
+            }
+            put(g, 17, 10, 15, 1);
+            put(g, 25, 16, 17, 3);
+            put(g, 30, 20, 25, 4);
+            for (int r = 14; r <= 25; r++) {
+                put(g, r, 27, 27, 5);
+            }
+            put(g, 13, 26, 29, 1);
+        } else if (stage == 1) {
+            put(g, 25, 12, 15, 1);
+            put(g, 21, 16, 21, 1);
+        } else if (stage == 2) {
+            put(g, 25, 10, 13, 1);
+            put(g, 21, 14, 24, 1);
+        }
+        return g;
+    }
+
     static void mapPacks() throws IOException {
         for (int n = 0; n < SCENES.length; n++) {
             List<byte[]> data = new ArrayList<>();
             List<byte[]> tiles = new ArrayList<>();
             for (int s = 0; s < SCENES[n]; s++) {
-                data.add(cells(40, 30));
+                data.add(scene(n, s));
                 tiles.add(new byte[TILE_ROWS[n][s] * 15]);
             }
             pack("map/mapData" + n + ".bin", data);
