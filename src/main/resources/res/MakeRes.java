@@ -238,7 +238,10 @@ public class MakeRes {
         pack("women.bin", same(4, 15, 22));
         pack("cg.bin", imgs(new int[][] { { 240, 320 }, { 240, 253 }, { 200, 200 }, { 40, 40 } }));
 
-        pack("map/special0.bin", same(3, 64, 16));
+        // tile strips; strip 0 has a colour for each cell kind 1 to 6 (the tiles of stage 0's first scene)
+        List<byte[]> special0 = same(3, 64, 16);
+        special0.set(0, img(96, 16, 6));
+        pack("map/special0.bin", special0);
         List<byte[]> special1 = same(22, 16, 16);
         special1.set(0, img(240, 320));
         special1.set(12, img(64, 16));
@@ -256,13 +259,24 @@ public class MakeRes {
 
     /** A blank image entry of one flat colour; each entry gets its own shade. */
     static byte[] img(int w, int h) throws IOException {
-        colour++;
-        byte[] rgb = { (byte) (64 + colour * 37 % 160), (byte) (64 + colour * 71 % 160), (byte) (64 + colour * 13 % 160) };
+        return img(w, h, 1);
+    }
+
+    /**
+     * An image entry of flat 16-pixel-wide columns: one shade of the running sequence, or n > 1
+     * shades of a sequence of their own, cycled.
+     */
+    static byte[] img(int w, int h, int n) throws IOException {
+        byte[][] rgb = new byte[n][];
+        for (int i = 0; i < n; i++) {
+            int k = n == 1 ? ++colour : 100 + 3 * i;
+            rgb[i] = new byte[] { (byte) (64 + k * 37 % 160), (byte) (64 + k * 71 % 160), (byte) (64 + k * 13 % 160) };
+        }
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         for (int y = 0; y < h; y++) {
             raw.write(0);
             for (int x = 0; x < w; x++) {
-                raw.write(rgb);
+                raw.write(rgb[x / 16 % n]);
             }
         }
         ByteArrayOutputStream z = new ByteArrayOutputStream();
@@ -368,13 +382,30 @@ public class MakeRes {
         return g;
     }
 
+    /**
+     * The tile layer of a scene (15 tiles of 16 pixels a row, its first row at map row offset):
+     * with shown rows, each tile shows the highest cell kind of the four cells under it, in the
+     * colour strip 0 has for it; the other rows are empty.
+     */
+    static byte[] tiles(byte[] cells, int shown, int offset) {
+        byte[] t = new byte[(20 - offset) * 15];
+        for (int r = 0; r < shown; r++) {
+            for (int c = 0; c < 15; c++) {
+                for (int i = 0; i < 4; i++) {
+                    t[r * 15 + c] = (byte) Math.max(t[r * 15 + c], cells[(2 * (r + offset) + i / 2) * 30 + 2 * c + i % 2]);
+                }
+            }
+        }
+        return t;
+    }
+
     static void mapPacks() throws IOException {
         for (int n = 0; n < SCENES.length; n++) {
             List<byte[]> data = new ArrayList<>();
             List<byte[]> tiles = new ArrayList<>();
             for (int s = 0; s < SCENES[n]; s++) {
                 data.add(scene(n, s));
-                tiles.add(new byte[TILE_ROWS[n][s] * 15]);
+                tiles.add(tiles(data.get(s), n == 0 && s == 0 ? TILE_ROWS[0][0] : 0, 20 - TILE_ROWS[n][s]));
             }
             pack("map/mapData" + n + ".bin", data);
             pack("map/map" + n + ".bin", tiles);
