@@ -10,7 +10,8 @@ import java.util.zip.DeflaterOutputStream;
 
 /**
  * Writes the game's placeholder resources into the folder it stands in: blank single-colour images
- * of the sizes the code needs, plain maps (empty cells over a floor), short placeholder dialog
+ * of the sizes the code needs, plain maps (empty cells over a floor, with the cells of play in the
+ * first scenes of stages 0 to 2), short placeholder dialog
  * lines, the running order of the game (script.bin) and a minimal title.mid. Run it from the
  * project root with
  *
@@ -237,7 +238,10 @@ public class MakeRes {
         pack("women.bin", same(4, 15, 22));
         pack("cg.bin", imgs(new int[][] { { 240, 320 }, { 240, 253 }, { 200, 200 }, { 40, 40 } }));
 
-        pack("map/special0.bin", same(3, 64, 16));
+        // tile strips; strip 0 has a colour for each cell kind 1 to 6 (the tiles of stage 0's first scene)
+        List<byte[]> special0 = same(3, 64, 16);
+        special0.set(0, img(96, 16, 6));
+        pack("map/special0.bin", special0);
         List<byte[]> special1 = same(22, 16, 16);
         special1.set(0, img(240, 320));
         special1.set(12, img(64, 16));
@@ -255,13 +259,24 @@ public class MakeRes {
 
     /** A blank image entry of one flat colour; each entry gets its own shade. */
     static byte[] img(int w, int h) throws IOException {
-        colour++;
-        byte[] rgb = { (byte) (64 + colour * 37 % 160), (byte) (64 + colour * 71 % 160), (byte) (64 + colour * 13 % 160) };
+        return img(w, h, 1);
+    }
+
+    /**
+     * An image entry of flat 16-pixel-wide columns: one shade of the running sequence, or n > 1
+     * shades of a sequence of their own, cycled.
+     */
+    static byte[] img(int w, int h, int n) throws IOException {
+        byte[][] rgb = new byte[n][];
+        for (int i = 0; i < n; i++) {
+            int k = n == 1 ? ++colour : 100 + 3 * i;
+            rgb[i] = new byte[] { (byte) (64 + k * 37 % 160), (byte) (64 + k * 71 % 160), (byte) (64 + k * 13 % 160) };
+        }
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         for (int y = 0; y < h; y++) {
             raw.write(0);
             for (int x = 0; x < w; x++) {
-                raw.write(rgb);
+                raw.write(rgb[x / 16 % n]);
             }
         }
         ByteArrayOutputStream z = new ByteArrayOutputStream();
@@ -322,13 +337,75 @@ public class MakeRes {
         return g;
     }
 
+    /** Sets cells[row][from..to] (inclusive) of a 30-column grid to v. */
+    static void put(byte[] g, int row, int from, int to, int v) {
+        for (int c = from; c <= to; c++) {
+            g[row * 30 + c] = (byte) v;
+        }
+    }
+
+    /**
+     * The first scene of stages 0 to 2 holds every kind of cell that play needs, all off the
+     * floor's row 26-29 band, so walking right along the floor from x 16 still reaches the next
+     * scene. Stage 0: a wall (2) at the left edge; a step (1) at row 25; a ladder (6) up to a
+     * ledge (1) at row 17, whose right end overhangs a deadly floor (3) at row 25; a bounce floor
+     * (4 under the floor); a rope (5) hanging from a ledge at row 13. Stages 1 and 2: steps up to
+     * the pickup at (144, 176) and to the monster at (144, 176) of their spawn tables.
+     */
+    static byte[] scene(int stage, int scene) {
+        byte[] g = cells(40, 30);
+        if (scene != 0) {
+            return g;
+        }
+        if (stage == 0) {
+            for (int r = 22; r <= 28; r++) {
+                put(g, r, 0, 0, 2);
+            }
+            put(g, 25, 6, 9, 1);
+            for (int r = 18; r <= 28; r++) {
+                put(g, r, 12, 13, 6);
+            }
+            put(g, 17, 10, 15, 1);
+            put(g, 25, 16, 17, 3);
+            put(g, 30, 20, 25, 4);
+            for (int r = 14; r <= 25; r++) {
+                put(g, r, 27, 27, 5);
+            }
+            put(g, 13, 26, 29, 1);
+        } else if (stage == 1) {
+            put(g, 25, 12, 15, 1);
+            put(g, 21, 16, 21, 1);
+        } else if (stage == 2) {
+            put(g, 25, 10, 13, 1);
+            put(g, 21, 14, 24, 1);
+        }
+        return g;
+    }
+
+    /**
+     * The tile layer of a scene (15 tiles of 16 pixels a row, its first row at map row offset):
+     * with shown rows, each tile shows the highest cell kind of the four cells under it, in the
+     * colour strip 0 has for it; the other rows are empty.
+     */
+    static byte[] tiles(byte[] cells, int shown, int offset) {
+        byte[] t = new byte[(20 - offset) * 15];
+        for (int r = 0; r < shown; r++) {
+            for (int c = 0; c < 15; c++) {
+                for (int i = 0; i < 4; i++) {
+                    t[r * 15 + c] = (byte) Math.max(t[r * 15 + c], cells[(2 * (r + offset) + i / 2) * 30 + 2 * c + i % 2]);
+                }
+            }
+        }
+        return t;
+    }
+
     static void mapPacks() throws IOException {
         for (int n = 0; n < SCENES.length; n++) {
             List<byte[]> data = new ArrayList<>();
             List<byte[]> tiles = new ArrayList<>();
             for (int s = 0; s < SCENES[n]; s++) {
-                data.add(cells(40, 30));
-                tiles.add(new byte[TILE_ROWS[n][s] * 15]);
+                data.add(scene(n, s));
+                tiles.add(tiles(data.get(s), n == 0 && s == 0 ? TILE_ROWS[0][0] : 0, 20 - TILE_ROWS[n][s]));
             }
             pack("map/mapData" + n + ".bin", data);
             pack("map/map" + n + ".bin", tiles);
