@@ -3,11 +3,7 @@ package game;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,14 +28,7 @@ public class EndingTest {
         assertArrayEquals("the script's tail: release, reset, the ending title", new short[] { 65, 20, 12, 16 },
                 java.util.Arrays.copyOfRange(script, ending, script.length));
         // stands in for playing the eight stages: a save at the tail of stage 7
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        for (int value : new int[] { 7, ending, 0, 0, 0 }) {
-            out.writeInt(value);
-        }
-        RecordStore store = RecordStore.openRecordStore("sot", false);
-        assertEquals(2, store.addRecord(bytes.toByteArray(), 0, bytes.size()));
-        store.closeRecordStore();
+        Phone.writeSave(7, ending, 0, 0, 0);
 
         phone.menuTo(1);
         phone.action(Canvas.FIRE);

@@ -23,15 +23,15 @@ public class FightingTest {
         PlayerSprite p = play.player();
         Phone phone = play.phone;
 
-        play.press(Canvas.KEY_NUM9);
+        phone.press(Canvas.KEY_NUM9);
         play.waitMode(22);
-        play.release(Canvas.KEY_NUM9);
+        phone.release(Canvas.KEY_NUM9);
         play.waitMode(0);
         phone.action(Canvas.DOWN);
         play.waitMode(1);
-        play.press(Canvas.KEY_NUM9);
+        phone.press(Canvas.KEY_NUM9);
         play.waitMode(23);
-        play.release(Canvas.KEY_NUM9);
+        phone.release(Canvas.KEY_NUM9);
         play.waitMode(1);
         phone.action(Canvas.UP);
         play.waitMode(0);

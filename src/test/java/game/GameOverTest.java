@@ -20,20 +20,12 @@ public class GameOverTest {
         return Phone.get(phone.canvas, name);
     }
 
-    private void skipDialog() {
-        phone.waitUntil("the dialog", () -> phone.screenState() == 44);
-        while (phone.screenState() == 44) {
-            phone.action(Canvas.FIRE);
-            phone.frames(2);
-        }
-        phone.waitUntil("play", () -> phone.screenState() == 70);
-    }
-
     @Test
     public void afterDeathOrTimeOutOneSoftKeyReplaysTheStageAndTheOtherReturnsToTheTitle() {
         phone = Phone.atMainMenu();
         phone.action(Canvas.FIRE);
-        skipDialog();
+        phone.skipDialog();
+        phone.waitUntil("play", () -> phone.screenState() == 70);
         phone.hold(Canvas.RIGHT);
         phone.waitUntil("the boss", () -> field("hero") != null);
         phone.letGo(Canvas.RIGHT);
@@ -50,7 +42,8 @@ public class GameOverTest {
         assertEquals(0, (int) field("stage"));
         assertNull("no boss in scene 0", field("hero"));
 
-        skipDialog();
+        phone.skipDialog();
+        phone.waitUntil("play", () -> phone.screenState() == 70);
         // stands in for the waiting: the stage timer is nearly out
         Phone.set(phone.canvas, "facing", 3);
         phone.waitUntil("too slow: once more?", () -> phone.screenState() == 7);

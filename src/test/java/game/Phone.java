@@ -62,7 +62,15 @@ final class Phone {
     }
 
     void key(int keyCode) {
+        press(keyCode);
+        release(keyCode);
+    }
+
+    void press(int keyCode) {
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);
+    }
+
+    void release(int keyCode) {
         MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(keyCode);
     }
 
@@ -130,11 +138,11 @@ final class Phone {
 
     /** Holds a key down until {@link #letGo}: walking goes on while the key is held. */
     void hold(int gameAction) {
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(canvas.getKeyCode(gameAction));
+        press(canvas.getKeyCode(gameAction));
     }
 
     void letGo(int gameAction) {
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(canvas.getKeyCode(gameAction));
+        release(canvas.getKeyCode(gameAction));
     }
 
     /** A record of the game's record store "sot" (1 the sound setting, 2 the save), or null. */
@@ -159,5 +167,29 @@ final class Phone {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Turns the pages of the coming dialog with FIRE until it ends. */
+    void skipDialog() {
+        waitUntil("the dialog", () -> screenState() == 44);
+        while (screenState() == 44) {
+            action(Canvas.FIRE);
+            frames(2);
+        }
+    }
+
+    /** Writes the save, record 2 of the game's store, as five ints in the order saveState writes them. */
+    static void writeSave(int... values) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        for (int v : values) {
+            out.writeInt(v);
+        }
+        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("sot", true);
+        while (store.getNumRecords() < 2) {
+            store.addRecord(new byte[1], 0, 1);
+        }
+        store.setRecord(2, bytes.toByteArray(), 0, bytes.size());
+        store.closeRecordStore();
     }
 }

@@ -1,15 +1,8 @@
 package game;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.rms.RecordStore;
-
-import org.microemu.MIDletBridge;
 
 /**
  * A game started from the main menu and played with held and tapped keys: the phone of the play
@@ -33,30 +26,16 @@ final class Play {
     /**
      * Load from the main menu, with record 2 of the record store set as the save prompt before
      * the given stage writes it: the stage before it, and the script position of that stage's
-     * first opcode (51, the next stage), found in /res/script.bin.
+     * first opcode (51, the next stage).
      */
     static Play load(int stage) throws Exception {
-        DataInputStream in = new DataInputStream(Play.class.getResourceAsStream("/res/script.bin"));
-        short[] script = new short[in.readShort()];
-        for (int i = 0; i < script.length; i++) {
-            script[i] = in.readShort();
-        }
+        Play play = new Play(Phone.atMainMenu());
+        short[] script = Phone.get(play.phone.canvas, "paletteOffsets");
         int at = 0;
         while (!(script[at] == 51 && script[at + 1] == 12 && script[at + 2] == stage)) {
             at++;
         }
-        Play play = new Play(Phone.atMainMenu());
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        for (int v : new int[] { stage - 1, at, 0, 0, 0 }) {
-            out.writeInt(v);
-        }
-        RecordStore store = RecordStore.openRecordStore("sot", true);
-        while (store.getNumRecords() < 2) {
-            store.addRecord(new byte[1], 0, 1);
-        }
-        store.setRecord(2, bytes.toByteArray(), 0, bytes.size());
-        store.closeRecordStore();
+        Phone.writeSave(stage - 1, at, 0, 0, 0);
         play.phone.menuTo(1);
         play.phone.action(Canvas.FIRE);
         play.waitPlay();
@@ -90,13 +69,7 @@ final class Play {
     }
 
     void set(String field, Object value) {
-        try {
-            Field f = GameCanvas.class.getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(phone.canvas, value);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        Phone.set(phone.canvas, field, value);
     }
 
     /** Calls a private method of the canvas. */
@@ -114,25 +87,13 @@ final class Play {
         throw new IllegalArgumentException(name);
     }
 
-    int code(int gameAction) {
-        return phone.canvas.getKeyCode(gameAction);
-    }
-
-    void press(int keyCode) {
-        MIDletBridge.getMIDletAccess(phone.midlet).getDisplayAccess().keyPressed(keyCode);
-    }
-
-    void release(int keyCode) {
-        MIDletBridge.getMIDletAccess(phone.midlet).getDisplayAccess().keyReleased(keyCode);
-    }
-
     /** Holds a game action's key down until the condition holds. */
     void hold(int gameAction, String what, java.util.function.BooleanSupplier until) {
-        press(code(gameAction));
+        phone.hold(gameAction);
         try {
             phone.waitUntil(what, until);
         } finally {
-            release(code(gameAction));
+            phone.letGo(gameAction);
         }
     }
 

@@ -25,14 +25,6 @@ public class SaveLoadTest {
         return Phone.get(phone.canvas, name);
     }
 
-    private void skipDialog() {
-        phone.waitUntil("the dialog", () -> phone.screenState() == 44);
-        while (phone.screenState() == 44) {
-            phone.action(Canvas.FIRE);
-            phone.frames(2);
-        }
-    }
-
     /** Walks right into scene 1 of the stage, where its trigger ends play. */
     private void walkToSceneOne() {
         phone.waitUntil("play", () -> phone.screenState() == 70);
@@ -62,7 +54,7 @@ public class SaveLoadTest {
 
         phone.menuTo(0);
         phone.action(Canvas.FIRE);
-        skipDialog();
+        phone.skipDialog();
         walkToSceneOne();
         phone.waitUntil("the boss", () -> field("hero") != null && phone.screenState() == 70);
         // stands in for the fight: the boss is beaten
@@ -91,9 +83,9 @@ public class SaveLoadTest {
         assertArrayEquals("the item counts", new int[] { 3, 5 }, loaded.offsets);
         phone.waitUntil("stage 1's dialog", () -> phone.screenState() == 44 && "Stage 1.".equals(field("dialogText")));
 
-        skipDialog();
+        phone.skipDialog();
         walkToSceneOne();
-        skipDialog();
+        phone.skipDialog();
         phone.waitUntil("the save prompt after stage 1", () -> phone.screenState() == 6);
         byte[] saved = Phone.record(2);
         phone.key(Phone.SOFT_RIGHT);
