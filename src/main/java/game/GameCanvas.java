@@ -459,8 +459,8 @@ private void prepareUnit(Block unit) {
 					return 1;
 				} else {
 					// A hit from the side the boss is not facing counts as a clean hit and calls
-					// chooseBossAction. Side 0 requires x at or right of posX + 8 with varient 0,
-					// and side 1 requires x at or left of it with varient 1.
+					// faceHero. Side 0 requires x at or right of posX + 8 with variant 0,
+					// and side 1 requires x at or left of it with variant 1.
 					if ((side == 0 && x >= hero.posX + 8 && hero.variant == 0)
 							|| (side == 1 && x <= hero.posX + 8 && hero.variant == 1)) {
 						damageBoss(attack);
@@ -486,7 +486,7 @@ private void prepareUnit(Block unit) {
 	}
 
 	private void damageBoss(int attack) {
-		// Attacks other than 0 and 3 subtract column 0 of hero.regions from hits. Attacks 0 and 3
+		// Attacks other than 0 and 3 subtract column 0 of player.regions from height. Attacks 0 and 3
 		// use column 1 against stamina instead.
 		if (attack != 0 && attack != 3) {
 			hero.height -= player.regions[attack][0][0];
@@ -513,7 +513,7 @@ private void prepareUnit(Block unit) {
 	}
 
 	private int hitPlayer(int x, int y, int width, int height, int damage, byte side, int attack) {
-		// These energy values make the hero untouchable, so nothing is tested and 0 is returned.
+		// These modes make the player untouchable, so nothing is tested and 0 is returned.
 		if (player.mode != 11 && player.mode != 12 && player.mode != 17 && player.mode != 19
 				&& player.mode != 21 && player.mode != 26) {
 			int top = player.posY;
@@ -564,7 +564,7 @@ private void prepareUnit(Block unit) {
 						player.flipped = false;
 					}
 
-					// Re-aligns the hero to the 8-pixel tile grid after the shift above.
+					// Re-aligns the player to the 8-pixel tile grid after the shift above.
 					if (player.posY % 8 != 0) {
 						climb(player, 1);
 					}
@@ -738,7 +738,7 @@ private void prepareUnit(Block unit) {
 
 	/**
 	 * Drops every level asset so the garbage collector can reclaim memory before the next load.
-	 * Only the slot contents of bgImages and numImages are cleared; the arrays themselves are
+	 * Only the slot contents of sprites and buttonImages are cleared; the arrays themselves are
 	 * kept.
 	 */
 	private void releaseResources() {
@@ -939,7 +939,7 @@ private void prepareUnit(Block unit) {
 	}
 
 	private void faceHero(Actor actor) {
-		// Ties face left, which is varient 0. needsRepaint is only set when the facing actually
+		// Ties face left, which is variant 0. dirty is only set when the facing actually
 		// changes.
 		if (actor.posX >= player.posX) {
 			if (actor.variant != 0) {
