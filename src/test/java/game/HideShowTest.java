@@ -49,11 +49,7 @@ public class HideShowTest {
         assertEquals("still the main menu", 1, phone.menu().state);
 
         phone.action(Canvas.FIRE);
-        phone.waitUntil("the dialog", () -> phone.screenState() == 44);
-        while (phone.screenState() == 44) {
-            phone.action(Canvas.FIRE);
-            phone.frames(2);
-        }
+        phone.skipDialog();
         phone.waitUntil("play", () -> phone.screenState() == 70);
         PlayerSprite player = Phone.get(phone.canvas, "player");
         phone.hold(Canvas.RIGHT);

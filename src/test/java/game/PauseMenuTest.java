@@ -37,11 +37,7 @@ public class PauseMenuTest {
     public void thePauseMenuResumesSetsTheSoundShowsTheHelpAndQuitsToTheTitle() {
         phone = Phone.atMainMenu();
         phone.action(Canvas.FIRE);
-        phone.waitUntil("the dialog", () -> phone.screenState() == 44);
-        while (phone.screenState() == 44) {
-            phone.action(Canvas.FIRE);
-            phone.frames(2);
-        }
+        phone.skipDialog();
         phone.waitUntil("play", () -> phone.screenState() == 70);
         int timer = Phone.get(phone.canvas, "facing");
         pause();
