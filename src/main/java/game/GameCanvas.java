@@ -2897,7 +2897,7 @@ private void prepareUnit(Block unit) {
             bulletSlots[i][0] = 0;
         }
         menuCursor = 0;
-        cameraX3 = 0;
+        cameraX2 = 0;
         tickCount = 0;
         if (player == null)
         {
