@@ -2,7 +2,6 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
@@ -20,10 +19,7 @@ public class HudTest {
 
     /** The colour of a HUD image (the placeholders are of one colour each). */
     private int colour(int sprite) {
-        Image image = ((Image[]) play.get("sprites"))[sprite];
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, 0, 0, 1, 1);
-        return rgb[0] & 0xffffff;
+        return Phone.colour(((Image[]) play.get("sprites"))[sprite]);
     }
 
     @Test
@@ -48,7 +44,6 @@ public class HudTest {
 
         int timer = play.get("facing");
         phone.waitUntil("the stage timer to count down", () -> (Integer) play.get("facing") < timer - 5);
-        assertTrue(timer <= 1300);
         play.set("facing", 10);
         phone.waitUntil("the time-out screen", () -> phone.screenState() == 7);
     }

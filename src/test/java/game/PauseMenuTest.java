@@ -53,7 +53,8 @@ public class PauseMenuTest {
         press(Canvas.FIRE, "the help text", 8, 0);
         press(Canvas.DOWN, "the text scrolled", 8, -15);
         press(Canvas.UP, "the text back at its top", 8, 0);
-        press(Canvas.UP, "the text held at its top", 8, 0);
+        phone.action(Canvas.UP);
+        press(Canvas.DOWN, "one step down: the UP at its top held the text there", 8, -15);
         phone.key(Phone.SOFT_RIGHT);
         phone.waitUntil("play again", () -> phone.screenState() == 70);
         phone.waitUntil("the timer to run", () -> (int) Phone.get(phone.canvas, "facing") < timer);

@@ -92,6 +92,13 @@ final class Phone {
         return ((BufferedImage) screen.getImage()).getRGB(x, y) & 0xffffff;
     }
 
+    /** The colour of an image's top left pixel, as 0xRRGGBB (the placeholders are of one colour each). */
+    static int colour(javax.microedition.lcdui.Image image) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, 0, 0, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
     void waitUntil(String what, BooleanSupplier condition) {
         waitUntil(what, 30000, condition);
     }

@@ -1,9 +1,9 @@
 package game;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.After;
@@ -21,8 +21,11 @@ public class StartTest {
     public void theIntroPlaysThroughToTheMainMenuAndItsMusic() {
         phone = new Phone();
         phone.waitUntil("the intro", () -> phone.menu() != null && phone.menu().state == 0);
-        phone.frames(3);
-        assertEquals("the intro is drawn on white", 0xffffff, phone.pixel(2, 2));
+        Image[] pictures = Phone.get(phone.menu(), "images");
+        int first = Phone.colour(pictures[0]);
+        int second = Phone.colour(pictures[1]);
+        phone.waitUntil("the intro's picture at the centre", 3000,
+                () -> phone.pixel(120, 160) == first || phone.pixel(120, 160) == second);
         phone.waitUntil("the cut scenes", () -> phone.screenState() == 11);
         phone.waitUntil("the main menu", () -> phone.screenState() == 4 && phone.menu().state == 1);
         phone.frames(3);
