@@ -2932,7 +2932,7 @@ private void prepareUnit(Block unit) {
                             mapData2[i][j][1] = stream.readChar();
                             index += mapData2[i][j][1];
                         }
-                        stream.read(mapData[i]);
+                        stream.readFully(mapData[i]);
                         stream.close();
                         System.gc();
                     }

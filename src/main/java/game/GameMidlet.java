@@ -137,8 +137,9 @@ public class GameMidlet extends MIDlet implements PlayerListener {
         try {
             DataInputStream batdis = new DataInputStream(this.getClass().getResourceAsStream("/res/" + name + ".bin"));
             readIndex(batdis);
-            // Reads the entry data that follows the header into the buffer sized by readIndex.
-            batdis.read(resourceData);
+            // Reads the entry data that follows the header into the buffer sized by readIndex,
+            // whole, however few bytes one read of the stream returns.
+            batdis.readFully(resourceData);
             batdis.close();
         } catch (Exception e) {
             e.printStackTrace();
