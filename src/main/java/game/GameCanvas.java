@@ -7771,7 +7771,7 @@ private void prepareUnit(Block unit) {
           this.player.mode = 21;
           return;
         }
-        if (this.moveDirection == 2 && this.tileAt(this.player.posX / 8, this.player.posY / 8 - 1) == 1 || this.tileAt(this.player.posX / 8, this.player.posY / 8 - 1) == 3) {
+        if (this.moveDirection == 2 && (this.tileAt(this.player.posX / 8, this.player.posY / 8 - 1) == 1 || this.tileAt(this.player.posX / 8, this.player.posY / 8 - 1) == 3)) {
           this.moveDirection = 0;
           this.dirty = true;
           this.player.mode = 0;

@@ -65,10 +65,12 @@ public class MovingTest {
         play.hold(Canvas.DOWN, "a climb down to the floor", () -> p.mode == 0);
         assertEquals(240, p.posY);
 
+        byte[][] cells = play.get("cellData");
+        cells[22][12] = 3;
         play.walkTo(96);
         phone.action(Canvas.UP);
         play.waitMode(18);
-        play.hold(Canvas.UP, "the ladder's top", () -> p.mode == 21);
+        play.hold(Canvas.UP, "the ladder's top, past the deadly cell on its way", () -> p.mode == 21);
         play.waitMode(0);
         assertEquals("on the ledge at row 17", 144, p.posY);
 
