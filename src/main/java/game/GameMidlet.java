@@ -70,16 +70,20 @@ public class GameMidlet extends MIDlet implements PlayerListener {
         }
     }
 
+    // One generator for all calls: a new one per call is seeded from the clock, so calls in the
+    // same millisecond would return the same value.
+    private static final Random random = new Random();
+
     public static int randomUpTo(int max) {
-        Random random = new Random();
-        // Result is 0..max; a new Random is made on every call.
+        // Result is 0..max.
         return Math.abs((random.nextInt() % (max + 1)));
     }
 
     public final boolean loadRecord(int index) {
+        RecordStore store = null;
         try {
             // Store is opened without create; if it is missing the exception path below runs.
-            RecordStore store = RecordStore.openRecordStore("sot", false);
+            store = RecordStore.openRecordStore("sot", false);
             // Record ids start at 1: index 0 is record 1, index 1 is record 2.
             ByteArrayInputStream bytes = new ByteArrayInputStream(store.getRecord(index + 1));
             DataInputStream in = new DataInputStream(bytes);
