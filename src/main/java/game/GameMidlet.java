@@ -97,6 +97,13 @@ public class GameMidlet extends MIDlet implements PlayerListener {
             store.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+            if (store != null) {
+                // A missing record throws after the open: the store is closed here instead.
+                try {
+                    store.closeRecordStore();
+                } catch (Exception closeError) {
+                }
+            }
             if (index == 0) {
                 // A failed settings read writes the current sound flag so the store and record 1
                 // exist next time.
