@@ -22,7 +22,6 @@ public class GameMidlet extends MIDlet implements PlayerListener {
     private GameCanvas view;
     public boolean paused = false;
     public boolean soundEnabled = true;
-    private GameMidlet self;
     public Player player;
 
     public GameMidlet() {
@@ -32,15 +31,10 @@ public class GameMidlet extends MIDlet implements PlayerListener {
             "\u9ed1\u73cd\u73e0", "\u6d4e\u5357\u57ce  \u5feb\u610f\u5802\u5916", "\u8d4c\u535a\u4e2d",
             "\u5e2e\u4e3b\u592b\u4eba", "\u771f\u76f8", "\u66f2\u961c  \u5c3c\u5c71", "\u644a\u724c",
             "\u6d4e\u5357  \u4e10\u5e2e", "\u5b8c"};
-        this.self = this;
         // The canvas thread starts in the constructor, before startApp is called.
-        this.view = new GameCanvas(this.self);
+        this.view = new GameCanvas(this);
         Display.getDisplay(this).setCurrent(this.view);
         new Thread(this.view).start();
-    }
-
-    static GameMidlet getSelf(GameMidlet midlet) {
-        return midlet.self;
     }
 
     protected void destroyApp(boolean unconditional)

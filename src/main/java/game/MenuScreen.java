@@ -48,7 +48,7 @@ public final class MenuScreen {
     }
 
     public final void handleKey(int code) {
-        int keyState = ((Canvas) this.canvas).getGameAction(code);
+        int keyState = this.canvas.getGameAction(code);
         int keyCode = Math.abs(code);
         switch (this.state) {
             case 1: // 1 - 主菜单
@@ -74,7 +74,7 @@ public final class MenuScreen {
                 // any other key ends here.
                 if (keyState != Canvas.FIRE
                         && keyCode != 22
-                        && (keyCode != 6 || keyState == 6)) {
+                        && (keyCode != 6 || keyState == Canvas.DOWN)) {
                     break;
                 }
 
@@ -146,7 +146,7 @@ public final class MenuScreen {
                     this.cursor = 1;
                 } else if (keyState != Canvas.FIRE
                         && keyCode != 22
-                        && (keyCode != 6 || keyState == 6)) {
+                        && (keyCode != 6 || keyState == Canvas.DOWN)) {
                     // Raw keys 21 or 7 leave settings without saving; the cursor returns to 2 so
                     // the menu shows the settings entry.
                     if (keyCode == 21 || keyCode == 7) {
