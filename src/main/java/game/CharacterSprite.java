@@ -2,6 +2,7 @@ package game;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A drawn figure built from layered images, shown still, still with an image of the soldier sheet
@@ -53,7 +54,7 @@ final class CharacterSprite
                 continue;
             }
             // mirrored for the other facing
-            graphics.drawRegion(this.images[this.drawData[frameIndex][this.variant][layer * 3 + 1]], 0, 0, this.frameSizes[this.drawData[frameIndex][this.variant][layer * 3 + 1]][0], this.frameSizes[this.drawData[frameIndex][this.variant][layer * 3 + 1]][1], 2, this.posX + this.drawData[frameIndex][this.variant][layer * 3 + 2] + this.camera.cameraX3, this.posY + this.drawData[frameIndex][this.variant][layer * 3 + 3] + this.camera.cameraY2, 20);
+            graphics.drawRegion(this.images[this.drawData[frameIndex][this.variant][layer * 3 + 1]], 0, 0, this.frameSizes[this.drawData[frameIndex][this.variant][layer * 3 + 1]][0], this.frameSizes[this.drawData[frameIndex][this.variant][layer * 3 + 1]][1], Sprite.TRANS_MIRROR, this.posX + this.drawData[frameIndex][this.variant][layer * 3 + 2] + this.camera.cameraX3, this.posY + this.drawData[frameIndex][this.variant][layer * 3 + 3] + this.camera.cameraY2, 20);
         }
     }
 

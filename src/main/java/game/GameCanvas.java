@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * 游戏画布：实现 Runnable 以驱动主循环。
@@ -288,9 +289,9 @@ private void prepareUnit(Block unit) {
 	 * canStep.
 	 */
 	private void prepareActor(Monster actor) {
-		toggleDirection((Actor) actor);
+		toggleDirection(actor);
 		canStep(actor, 0, 1);
-		toggleDirection((Actor) actor);
+		toggleDirection(actor);
 		// Every attackFrames row has 9 entries, so this always yields 8.
 		actor.timer = attackFrames[actor.tier].length - 1;
 	}
@@ -837,17 +838,17 @@ private void prepareUnit(Block unit) {
 			if (target.variant == 0) {
 				// These two parts use fixed region sizes instead of the sizes table.
 				if (target.level == 2 && frame == 10 && i == 1) {
-					g.drawRegion(bossFrames[frames[frame][target.variant][i * 3 + 1]], 0, 0, 20, 25, 2,
+					g.drawRegion(bossFrames[frames[frame][target.variant][i * 3 + 1]], 0, 0, 20, 25, Sprite.TRANS_MIRROR,
 							target.posX + frames[frame][target.variant][i * 3 + 2] + cameraX3,
 							target.posY + frames[frame][target.variant][i * 3 + 3] + cameraY2, 20);
 				} else if (target.level == 0 && frame == 12 && i == 0) {
-					g.drawRegion(bossFrames[frames[frame][target.variant][i * 3 + 1]], 0, 0, 10, 32, 2,
+					g.drawRegion(bossFrames[frames[frame][target.variant][i * 3 + 1]], 0, 0, 10, 32, Sprite.TRANS_MIRROR,
 							target.posX + frames[frame][target.variant][i * 3 + 2] + cameraX3,
 							target.posY + frames[frame][target.variant][i * 3 + 3] + cameraY2, 20);
 				} else {
 					g.drawRegion(bossFrames[frames[frame][target.variant][i * 3 + 1]], 0, 0,
 							sizes[frames[frame][target.variant][i * 3 + 1]][0],
-							sizes[frames[frame][target.variant][i * 3 + 1]][1], 2,
+							sizes[frames[frame][target.variant][i * 3 + 1]][1], Sprite.TRANS_MIRROR,
 							target.posX + frames[frame][target.variant][i * 3 + 2] + cameraX3,
 							target.posY + frames[frame][target.variant][i * 3 + 3] + cameraY2, 20);
 				}
@@ -860,7 +861,6 @@ private void prepareUnit(Block unit) {
 	}
 
 	private void drawBlocks(Graphics g, byte[][] blocks, int firstRow, int imageIndex) {
-		Object unused = null;
 		Image image = loadImage(0, imageIndex);
 
 		int row;
@@ -881,10 +881,9 @@ private void prepareUnit(Block unit) {
 	}
 
 	private void drawCart(Graphics g, int x, int y) {
-		Object unused = null;
 		Image image = loadImage(1, 17);
 		g.drawImage(image, x, y, 20);
-		g.drawRegion(image, 0, 0, 42, 28, 2, x + 58, y, 20);
+		g.drawRegion(image, 0, 0, 42, 28, Sprite.TRANS_MIRROR, x + 58, y, 20);
 		g.drawImage(loadImage(1, 18), x + 42, y + 4, 20);
 		Image wheel = loadImage(1, 19);
 		g.drawImage(wheel, x + 22, y + 28, 20);
@@ -899,7 +898,7 @@ private void prepareUnit(Block unit) {
 			g.drawImage(buttonImages2[1], x + 10 + (i << 4) + cameraX3, y + 55 + cameraY2, 20);
 		}
 
-		g.drawRegion(buttonImages2[0], 0, 0, 16, 27, 2, x + 10 + 64 + cameraX3, y + 46 + cameraY2, 20);
+		g.drawRegion(buttonImages2[0], 0, 0, 16, 27, Sprite.TRANS_MIRROR, x + 10 + 64 + cameraX3, y + 46 + cameraY2, 20);
 	}
 
 	private void drawCleaner(Graphics g, int x, int y) {
@@ -911,7 +910,7 @@ private void prepareUnit(Block unit) {
 			if (monster.variant == 0) {
 				g.drawRegion(fontImages[frameData[frame][monster.variant][i * 3 + 1]], 0, 0,
 						frameSizes[frameData[frame][monster.variant][i * 3 + 1]][0],
-						frameSizes[frameData[frame][monster.variant][i * 3 + 1]][1], 2,
+						frameSizes[frameData[frame][monster.variant][i * 3 + 1]][1], Sprite.TRANS_MIRROR,
 						monster.posX + frameData[frame][monster.variant][i * 3 + 2] + cameraX3,
 						monster.posY + frameData[frame][monster.variant][i * 3 + 3] + cameraY2, 20);
 			} else {
@@ -984,11 +983,11 @@ private void prepareUnit(Block unit) {
                     }
                 } else if(shape == 2) {
                     // This pickup only restores height to 100 when it is below 100, and only then
-                    // switches the phase to the full screen; at 100 or more it is used up with no
+                    // starts the HUD's 16-tick flash; at 100 or more it is used up with no
                     // effect.
                     if(player.height < 100) {
                         player.height = 100;
-                        counter = SCREEN_FULL;
+                        counter = 16;
                     }
                 }
                 // Clearing the shape after any overlap makes each pickup count once, even when it
@@ -1012,9 +1011,9 @@ private void prepareUnit(Block unit) {
                 // A nonzero offsetX is a walk target that overrides all other behaviour; stepping
                 // on timer values 0 and 2 mod 4 moves the monster every other tick.
                 if(m.offsetX != 0) {
-                    int tmp;
-                    if(((tmp = m.timer % 4) == 0)
-                            || (tmp == 2)) {
+                    int tickPhase;
+                    if(((tickPhase = m.timer % 4) == 0)
+                            || (tickPhase == 2)) {
                         canStep(m, 0, 2);
                     }
                     // Reaching the target clears it and drops the monster back to idle mode 0.
@@ -1033,13 +1032,13 @@ private void prepareUnit(Block unit) {
                                 }
                             } else if(m.step == 1) {
                                 dirty = true;
-                                int tmp;
+                                int spanPhase;
                                 // (timer / 3) % 4 is 0 or 2 on alternating three-tick spans, so
                                 // the monster steps once at the start of every second span; alive
                                 // records that the step was taken so it is not repeated in the
                                 // same span.
-                                if(((tmp = (m.timer / 3) % 4) != 0)
-                                        && (tmp != 2)) {
+                                if(((spanPhase = (m.timer / 3) % 4) != 0)
+                                        && (spanPhase != 2)) {
                                     m.alive = false;
                                 } else if(!m.alive) {
                                     // A failed step ends the walk early through a reset instead of
@@ -1143,9 +1142,8 @@ private void prepareUnit(Block unit) {
                             m.mode  = 0;
                         }
                     } else if(m.mode == 2) {
-                        int tmp;
                         // The direction toggles whenever cameraX2 is a multiple of 80.
-                        if((tmp = cameraX2 % 80) == 0) {
+                        if((cameraX2 % 80) == 0) {
                             dirty = true;
                             toggleDirection(m);
                         }
@@ -1193,23 +1191,23 @@ private void prepareUnit(Block unit) {
                             dirty = true;
                             faceHero(m);
                             if(canReach(m)) {
-                                int tmpY = player.posY;
+                                int playerTop = player.posY;
                                 // In player mode 13 the player's box is moved 40 pixels lower for
                                 // this overlap test.
                                 if(player.mode == 13) {
-                                    tmpY = player.posY + 40;
+                                    playerTop = player.posY + 40;
                                 }
-                                if(overlapsRect(player.posX, tmpY, 16, 32,
+                                if(overlapsRect(player.posX, playerTop, 16, 32,
                                             m.posX, m.posY, 24, 32)) {
                                     m.timer      = 0;
                                     m.phase = 2;
                                     break;
                                 }
-                                int tmp;
+                                int tickPhase;
                                 // The step parity is the same as the walk at the top, moving on
                                 // ticks 0 and 2 mod 4.
-                                if(((tmp = m.timer % 4) != 0)
-                                        && (tmp != 2)) {
+                                if(((tickPhase = m.timer % 4) != 0)
+                                        && (tickPhase != 2)) {
                                     m.alive = false;
                                 } else if(!m.alive) {
                                     if(!canStep(m, 0, 1)) {
@@ -1346,17 +1344,16 @@ private void prepareUnit(Block unit) {
                                     m.reach, (byte)m.history[3], 1) <= 0) {
                             int x           = m.history[1];
                             int y           = m.history[2];
-                            int depth       = m.history[3];
+                            int direction   = m.history[3];
                             int arrowAttack = 4;
                             // The shooter is skipped so its own shot cannot hit it.
-                            int me          = i;
                             boolean stopped = false;
                             for(int k = 0; k < enemies.length; k++) {
-                                if((k == me)
+                                if((k == i)
                                         || (enemies[k] == null)) {
                                     continue;
                                 }
-                                if(hitMonster(enemies[k], x, y, 6, 6, depth, arrowAttack) > 0) {
+                                if(hitMonster(enemies[k], x, y, 6, 6, direction, arrowAttack) > 0) {
                                     stopped = true;
                                     break;
                                 }
@@ -3286,7 +3283,7 @@ private void prepareUnit(Block unit) {
             count = 2;
             for (int i = 0; i < count; i++)
             {
-                if (tileAt(tileX + i, tileY) == 2)
+                if (tileAt(tileX + i, tileY) == TILE_BRICK)
                 {
                     return false;
                 }
@@ -3296,7 +3293,7 @@ private void prepareUnit(Block unit) {
         count = 3;
         for (int i = 0; i < count; i++)
         {
-            if (tileAt(tileX + i, tileY) == 2)
+            if (tileAt(tileX + i, tileY) == TILE_BRICK)
             {
                 return false;
             }
@@ -3637,7 +3634,6 @@ private void prepareUnit(Block unit) {
 
     private boolean updatePlayerAction()
     {
-        int localOffset;
         // The tile probe only runs when the player sits exactly on the 8 px grid; between tiles
         // posX / 8 would point at the wrong column.
         if (this.player.posX % 8 == 0 && this.player.posY % 8 == 0)
@@ -3654,11 +3650,10 @@ private void prepareUnit(Block unit) {
             {
                 facingOffset = 2;
             }
-            localOffset = facingOffset;
 
             // Tile code 2 in the row just above the feet makes any input resolve here; the default
             // branch still returns true, so later checks never run on such a tile.
-            if (this.tileAt(this.player.posX / 8 + localOffset, this.player.posY / 8 - 1) == 2)
+            if (this.tileAt(this.player.posX / 8 + facingOffset, this.player.posY / 8 - 1) == TILE_BRICK)
             {
                 switch (this.moveDirection)
                 {
@@ -3707,23 +3702,19 @@ private void prepareUnit(Block unit) {
             // and the method falls through to false.
             if (this.blockIndices[0] >= 0)
             {
-                localOffset = this.player.posX + 8;
-                int playerY = this.player.posY - 6;
+                int handX = this.player.posX + 8;
+                int handY = this.player.posY - 6;
                 int blockX = this.blockIndices[1];
                 int blockY = this.blockIndices[2];
                 byte rangeY = 12;
                 byte rangeX = 14;
-                byte maxDx = rangeX;
-                byte maxDy = rangeY;
-                int targetX = blockX;
-                int targetY = blockY;
 
 
                 // Snap and face-change below only fire when the hand point (player X + 8, Y - 6)
                 // lies within 14 px horizontally and 12 px vertically of the block at
                 // (blockIndices[1], blockIndices[2]); e.g. player at (100, 50) reaches a block at
                 // (110, 40).
-                if ((localOffset - targetX <= maxDx && localOffset - targetX >= -maxDx && playerY - targetY <= maxDy && playerY - targetY >= -maxDy ? 1 : 0) != 0)
+                if ((handX - blockX <= rangeX && handX - blockX >= -rangeX && handY - blockY <= rangeY && handY - blockY >= -rangeY ? 1 : 0) != 0)
                 {
                     // Climb one step first when not on an 8 px row, so the new action starts
                     // aligned to the tile grid.
@@ -4006,7 +3997,6 @@ private void prepareUnit(Block unit) {
                         {
                             // This passage always enters at fixed coordinates (208, 16), not the
                             // current X.
-                            int offset = 0;
                             this.nextScene(1);
                             this.player.posX = 208;
                             this.player.posY = 16;
@@ -4024,7 +4014,6 @@ private void prepareUnit(Block unit) {
                     {
                         if (this.player.posX == 208 && this.player.posY <= 8)
                         {
-                            int offset = 0;
                             this.previousScene(1);
                             this.player.posX = 16;
                             this.player.posY = 224;
@@ -4481,7 +4470,7 @@ private void prepareUnit(Block unit) {
                     digitImages2 = null;
                     System.gc();
                     player.loadImages();
-                    screenState = 70;
+                    screenState = SCREEN_WORLD;
                     dirty = true;
                 }
                 break;
@@ -4581,7 +4570,7 @@ private void prepareUnit(Block unit) {
 
                         switch (menuCursor) {
                             case 0: // '\0'
-                                screenState = 70;
+                                screenState = SCREEN_WORLD;
                                 dirty = true;
                                 break;
                             case 1: // '\001'
@@ -4617,7 +4606,7 @@ private void prepareUnit(Block unit) {
 
                         }
                 } else if (kj == 21 || kj == 7) {
-                    screenState = 70;
+                    screenState = SCREEN_WORLD;
                     dirty = true;
                 }
                 break;
@@ -4644,15 +4633,15 @@ private void prepareUnit(Block unit) {
                         engine.playMusic();
                     }
                     engine.saveRecord(0);
-                    screenState = 70;
+                    screenState = SCREEN_WORLD;
                     dirty = true;
                 } else if (k2 == 21 || k2 == 7) {
-                    screenState = 70;
+                    screenState = SCREEN_WORLD;
                     dirty = true;
                 }
                 break;
 
-            case 70: // 'F'
+            case SCREEN_WORLD:
                 int j1 = getGameAction(keyCode);
                 // inputMode 0 is normal play; 2 moves a view with the arrows; 1 is set when a
                 // throw or aim starts.
@@ -5132,20 +5121,20 @@ private void prepareUnit(Block unit) {
 
     protected final void keyReleased(int key) {
         switch (this.screenState) {
-            case 70: {
+            case SCREEN_WORLD: {
                 // Both this value and action below read the same key; the mode branch decides
                 // which is used.
-                int gameAction = ((Canvas)this).getGameAction(key);
+                int gameAction = getGameAction(key);
                 if (this.inputMode == 0) {
-                    int action = ((Canvas)this).getGameAction(key);
+                    int action = getGameAction(key);
                     // States 2, 3 and 4 stop only on a left or right release; 16 and 20 only on up
                     // or down, so releasing an unrelated key keeps the movement going.
                     if (this.player.mode == 2 || this.player.mode == 4 || this.player.mode == 3) {
-                        if (action == 2 || action == 5) {
+                        if (action == Canvas.LEFT || action == Canvas.RIGHT) {
                             this.moveDirection = 0;
                         }
                     } else if (this.player.mode == 16 || this.player.mode == 20) {
-                        if (action == 1 || action == 6) {
+                        if (action == Canvas.UP || action == Canvas.DOWN) {
                             this.moveDirection = 0;
                         }
                     } else if (this.player.mode == 22 || this.player.mode == 23) {
@@ -5153,13 +5142,13 @@ private void prepareUnit(Block unit) {
                         this.moveDirection = 0;
                     }
                 } else if (this.inputMode == 2) {
-                    if (gameAction == 1) {
+                    if (gameAction == Canvas.UP) {
                         this.moveDirection = 0;
-                    } else if (gameAction == 6) {
+                    } else if (gameAction == Canvas.DOWN) {
                         this.moveDirection = 0;
-                    } else if (gameAction == 2) {
+                    } else if (gameAction == Canvas.LEFT) {
                         this.moveDirection = 0;
-                    } else if (gameAction == 5) {
+                    } else if (gameAction == Canvas.RIGHT) {
                         this.moveDirection = 0;
                     }
                 }
@@ -5921,7 +5910,7 @@ private void prepareUnit(Block unit) {
          if (dirty) {
             // In free play (inputMode 0, state 70) the camera follows the player before drawing;
             // if that move crossed a screen edge, triggers run and this frame draws nothing.
-            if (inputMode == 0 && screenState == 70) {
+            if (inputMode == 0 && screenState == SCREEN_WORLD) {
                setCamera(player.posX, player.posY);
                if (checkScreenEdges()) {
                   checkTriggers();
@@ -6169,7 +6158,7 @@ private void prepareUnit(Block unit) {
                                  // (state 70) each step lasts three frames; on other screens the
                                  // pose advances every frame.
                                  int pose = monster.timer / 3 % 4;
-                                 if (screenState != 70) {
+                                 if (screenState != SCREEN_WORLD) {
                                     pose = monster.timer % 4;
                                  }
                                  switch (pose) {
@@ -6426,7 +6415,7 @@ private void prepareUnit(Block unit) {
                         break;
                      case 2: {
                         int step = hero.timer / 2 % 4;
-                        if (screenState != 70) {
+                        if (screenState != SCREEN_WORLD) {
                            step = hero.timer % 4;
                         }
                         byte[] walkPoses = {1, 2, 3, 2};
@@ -6776,7 +6765,7 @@ private void prepareUnit(Block unit) {
             graphics.drawImage(backBuffer, 0, 266, 0);
             drawOptionsMenu(graphics);
             return;
-         case 70: {
+         case SCREEN_WORLD: {
             if (inputMode == 2) {
                graphics.drawImage(player.accessory, player.anchors[0] + cameraX3, player.anchors[1] + cameraY2, 3);
             }
@@ -6918,7 +6907,7 @@ private void prepareUnit(Block unit) {
         }
         // AI states only run while screenState is 70. Scripted movement above still runs in any
         // state.
-        if (screenState != 70) {
+        if (screenState != SCREEN_WORLD) {
             return;
         }
         if (this.hero.mode == 0) {
@@ -6927,13 +6916,13 @@ private void prepareUnit(Block unit) {
             }
             if (canReach(this.hero)) {
                 if (overlapsRect(this.hero.posX + 8, this.hero.posY - 16, 16, 32, player.posX + 8, player.posY - player.layer / 2, 16, player.layer)) {
-                    faceHero((Actor) this.hero);
+                    faceHero(this.hero);
                     this.hero.mode = 1;
                     this.hero.timer = 0;
                     this.hero.energy = 0;
                     return;
                 }
-                faceHero((Actor) this.hero);
+                faceHero(this.hero);
                 int playerY = player.posY;
                 // In player state 13 the player's box is tested 40 pixels lower.
                 if (player.mode == 13) {
@@ -6970,7 +6959,7 @@ private void prepareUnit(Block unit) {
             }
         } else if (this.hero.mode == 2) {
             dirty = true;
-            faceHero((Actor) this.hero);
+            faceHero(this.hero);
             if (!canReach(this.hero)) {
                 this.hero.active = false;
                 this.hero.timer = 0;
@@ -7082,7 +7071,7 @@ private void prepareUnit(Block unit) {
             // An attack ends when the timer passes the frame count of
             // animationTable[level][energy]. The boss then faces the player and returns to idle.
             if (this.hero.timer >= animationTable[this.hero.level][this.hero.energy].length) {
-                faceHero((Actor) this.hero);
+                faceHero(this.hero);
                 this.hero.mode = 0;
                 this.hero.timer = 0;
                 return;
@@ -7207,7 +7196,7 @@ private void prepareUnit(Block unit) {
                     int attackDirection = blockIndices[3];
                     if (hitBoss(attackX, attackY, 12, 8, attackDirection, 1) > 0) {
                         blockIndices[0] = 14;
-                    } else if (tileAt(blockIndices[1] / 8, blockIndices[2] / 8) == 2) {
+                    } else if (tileAt(blockIndices[1] / 8, blockIndices[2] / 8) == TILE_BRICK) {
                         blockIndices[0] = 13;
                         if (blockIndices[3] == 0) {
                             blockIndices[1] += 8;
@@ -7723,7 +7712,7 @@ private void prepareUnit(Block unit) {
             // Both tile columns under the body are checked. A type 2 tile in either one blocks the
             // 8-pixel rise.
             for (int column = 0; column < 2; ++column) {
-              if (this.tileAt(this.player.posX / 8 + column, this.player.posY / 8 - 6) != 2) continue;
+              if (this.tileAt(this.player.posX / 8 + column, this.player.posY / 8 - 6) != TILE_BRICK) continue;
               canRise = false;
             }
             if (canRise) {
@@ -7814,8 +7803,8 @@ private void prepareUnit(Block unit) {
           this.toggleDirection(this.player);
           // Actors on layer 16 are pushed in direction 1, all others in direction 0. The actor is
           // synced before and after the push.
-          int direction = this.player.layer != 16 ? 0 : 1;
-          walkSteps(this.player, direction, 2);
+          int crouch = this.player.layer != 16 ? 0 : 1;
+          walkSteps(this.player, crouch, 2);
           this.toggleDirection(this.player);
         } else if (this.frameIndex >= 4) {
           // Positive height means the player survives the knockback. Otherwise frameIndex 0 begins
@@ -7881,7 +7870,7 @@ private void prepareUnit(Block unit) {
                 return 0;
             }
         } else {
-            return 2;
+            return TILE_BRICK;
         }
     }
     
@@ -8017,14 +8006,14 @@ private void prepareUnit(Block unit) {
             if (topY % 8 == 0) {
                 if (leftX % 8 == 0) {
                     for (int column = 0; column < 2; column++) {
-                        if (tileAt(tileX + column, tileY - 1) == 2) {
+                        if (tileAt(tileX + column, tileY - 1) == TILE_BRICK) {
                             blocked = true;
                             break;
                         }
                     }
                 } else {
                     for (int column = 0; column < 3; column++) {
-                        if (tileAt(tileX + column, tileY - 1) == 2) {
+                        if (tileAt(tileX + column, tileY - 1) == TILE_BRICK) {
                             blocked = true;
                             break;
                         }
@@ -8048,9 +8037,7 @@ private void prepareUnit(Block unit) {
     public final void run() {
         boolean finished;
         while (!this.gameOver2) {
-            long lastTick = 0;
-            long lastDelta = 0;
-            long currentTimeMillis = System.currentTimeMillis();
+            long frameStart = System.currentTimeMillis();
             boolean updateScene = true;
             // Runs script commands until one of them has to wait for the next frame
             while (updateScene) {
@@ -8065,9 +8052,8 @@ private void prepareUnit(Block unit) {
                     // later opcode is misread.
                     this.screenState = this.paletteOffsets[this.checkpoint++];
                 }
-                int updateCallback = this.screenState;
                 script:
-                switch (updateCallback) {
+                switch (this.screenState) {
                     case 0:
                         this.inputHandler = new MenuScreen(this.engine, this, 0);
                         updateScene = true;
@@ -8162,12 +8148,12 @@ private void prepareUnit(Block unit) {
                         // allocated, so both sizes never need to fit in the heap at the same time.
                         this.background = null;
                         System.gc();
-                        this.hitRects = (int[][]) null;
+                        this.hitRects = null;
                         this.activeIndices = null;
                         System.gc();
                         // There is one hitRects entry per event of the current stage: slot 0 starts
                         // at 0 and slot 1 is copied from field 3 of the event.
-                        this.hitRects = new int[Integer.valueOf(this.spawnPoints[this.stageIndex].length).intValue()][];
+                        this.hitRects = new int[this.spawnPoints[this.stageIndex].length][];
                         int i3 = 0;
                         while (i3 < this.hitRects.length) {
                             this.hitRects[i3] = new int[2];
@@ -8178,7 +8164,7 @@ private void prepareUnit(Block unit) {
                         loadSceneTriggers();
                         // There is one activity flag per frameTable entry of the stage, and all
                         // start at 0.
-                        this.activeIndices = new int[Integer.valueOf(this.frameTable[this.stageIndex].length).intValue()];
+                        this.activeIndices = new int[this.frameTable[this.stageIndex].length];
                         for (int i4 = 0; i4 < this.activeIndices.length; i4++) {
                             this.activeIndices[i4] = 0;
                         }
@@ -8796,12 +8782,12 @@ private void prepareUnit(Block unit) {
             if (this.cameraX2 % 100 == 0) {
                 System.gc();
             }
-            long currentTimeMillis2 = System.currentTimeMillis() - currentTimeMillis;
-            if (currentTimeMillis2 < 70) {
+            long elapsed = System.currentTimeMillis() - frameStart;
+            if (elapsed < 70) {
                 try {
                     // Sleeps for whatever is left of the 70 ms frame. A frame that overruns gets
                     // no sleep and no catch-up.
-                    Thread.sleep((int) (70 - currentTimeMillis2));
+                    Thread.sleep((int) (70 - elapsed));
                 } catch (Exception e) {
                 }
             }
@@ -8855,7 +8841,7 @@ private void prepareUnit(Block unit) {
 			{	
 				if(hitWall0)
 				{
-					if( tileAt(x0 / 8 - i, (y0 - 8) / 8) == 2 )
+					if( tileAt(x0 / 8 - i, (y0 - 8) / 8) == TILE_BRICK )
 						hitWall0 = false;
 					// Tests a point at the tile centre (+4) against a box 16 wide and player.layer
 					// tall, centred vertically on the player.
@@ -8864,19 +8850,19 @@ private void prepareUnit(Block unit) {
 				}
 				if(hitWall1)
 				{
-					if( tileAt(x0 / 8 - i, (y0 - 8 * 2) / 8) == 2 )
+					if( tileAt(x0 / 8 - i, (y0 - 8 * 2) / 8) == TILE_BRICK )
 						hitWall1 = false;
 					if( isInRange(x0 - (i << 3) + 4, (y0 - 8 * 2) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
 						return true;
 				}
 				if(hitWall2)
 				{
-					if( tileAt(x0 / 8 - i, (y0 - 8 * 3) / 8) == 2 )
+					if( tileAt(x0 / 8 - i, (y0 - 8 * 3) / 8) == TILE_BRICK )
 						hitWall2 = false;
 					if( isInRange(x0 - (i << 3) + 4, (y0 - 8 * 3) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
 						return true;
 				}
-				if( tileAt(x0 / 8 - i, (y0 - 8 * 4) / 8) == 2 )
+				if( tileAt(x0 / 8 - i, (y0 - 8 * 4) / 8) == TILE_BRICK )
 					return false;
 				if( isInRange(x0 - (i << 3) + 4, (y0 - 8 * 4) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
 					return true;
@@ -8889,26 +8875,26 @@ private void prepareUnit(Block unit) {
 			{	
 				if(hitWall0)
 				{
-					if( tileAt(x0 / 8 + i, (y0 - 8) / 8) == 2 )
+					if( tileAt(x0 / 8 + i, (y0 - 8) / 8) == TILE_BRICK )
 						hitWall0 = false;
 					if( isInRange(x0 + (i << 3) + 4, (y0 - 8) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
 						return true;
 				}
 				if(hitWall1)
 				{
-					if( tileAt(x0 / 8 + i, (y0 - 8 * 2) / 8) == 2 )
+					if( tileAt(x0 / 8 + i, (y0 - 8 * 2) / 8) == TILE_BRICK )
 						hitWall1 = false;
 					if( isInRange(x0 + (i << 3) + 4, (y0 - 8 * 2) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
 						return true;
 				}
 				if(hitWall2)
 				{
-					if( tileAt(x0 / 8 + i, (y0 - 8 * 3) / 8) == 2 )
+					if( tileAt(x0 / 8 + i, (y0 - 8 * 3) / 8) == TILE_BRICK )
 						hitWall2 = false;
 					if( isInRange(x0 + (i << 3) + 4, (y0 - 8 * 3) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
 						return true;
 				}
-				if( tileAt(x0 / 8 + i, (y0 - 8 * 4) / 8) == 2 )
+				if( tileAt(x0 / 8 + i, (y0 - 8 * 4) / 8) == TILE_BRICK )
 					return false;
 				if( isInRange(x0 + (i << 3) + 4, (y0 - 8 * 4) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
 					return true;
