@@ -1464,21 +1464,21 @@ private void prepareUnit(Block unit) {
 
         updateProjectile();
         if(sound != null) {
-            CharacterSprite nsb;
+            CharacterSprite walker;
             // The walker moves 4 pixels only on odd camera frames, so 2 pixels per tick on
             // average, and it stops only on an exact match with its target, so the distance should
             // be a multiple of 4.
-            if((((nsb = sound).mode == 2)
-                        && (((nsb.camera.cameraX2 % 4) == 1)
-                            || ((nsb.camera.cameraX2 % 4) == 3)))) {
-                if(nsb.variant == 0) {
-                    nsb.posX -= 4;
+            if((((walker = sound).mode == 2)
+                        && (((walker.camera.cameraX2 % 4) == 1)
+                            || ((walker.camera.cameraX2 % 4) == 3)))) {
+                if(walker.variant == 0) {
+                    walker.posX -= 4;
                 } else {
-                    nsb.posX += 4;
+                    walker.posX += 4;
                 }
-                if(nsb.posX == nsb.offsetX) {
-                    nsb.offsetX = 0;
-                    nsb.mode   = 0;
+                if(walker.posX == walker.offsetX) {
+                    walker.offsetX = 0;
+                    walker.mode   = 0;
                 }
             }
         }
@@ -1737,125 +1737,125 @@ private void prepareUnit(Block unit) {
         // advances one 16-pixel tile per step. For example, base 208 with k = 0..1 gives x = 208
         // and 224.
         if (sceneId == 0) {
-            Image friesTop;
+            Image rowTile;
             if (variant == 1) {
-                friesTop = loadImage(1, 3);
+                rowTile = loadImage(1, 3);
                 for (int k = 0; k < 2; k++) {
                     // y = 161 is one pixel below the 16-pixel grid, unlike the other rows.
-                    g.drawImage(friesTop, 208 + (k << 4), 161, 20);
+                    g.drawImage(rowTile, 208 + (k << 4), 161, 20);
                 }
             } else if (variant == 2) {
                 g.drawImage(loadImage(1, 3), 0, 200, 20);
             } else if (variant == 3) {
-                friesTop = loadImage(1, 3);
+                rowTile = loadImage(1, 3);
                 for (int k = 0; k < 4; k++) {
-                    g.drawImage(friesTop, 64 + (k << 4), 200, 20);
+                    g.drawImage(rowTile, 64 + (k << 4), 200, 20);
                 }
             }
         } else if (sceneId == 3) {
-            Image friesTop;
+            Image rowTile;
             if (variant == 3) {
-                friesTop = loadImage(1, 3);
+                rowTile = loadImage(1, 3);
                 for (int k = 0; k < 3; k++) {
-                    g.drawImage(friesTop, 16 + (k << 4), 144, 20);
+                    g.drawImage(rowTile, 16 + (k << 4), 144, 20);
                 }
             } else if (variant == 4) {
-                friesTop = loadImage(1, 3);
+                rowTile = loadImage(1, 3);
                 for (int k = 0; k < 3; k++) {
-                    g.drawImage(friesTop, 96 + (k << 4), 176, 20);
+                    g.drawImage(rowTile, 96 + (k << 4), 176, 20);
                 }
             } else if (variant == 6) {
                 g.drawImage(loadImage(1, 3), 96, 176, 20);
             } else if (variant == 8) {
-                friesTop = loadImage(1, 3);
-                g.drawImage(friesTop, 80, 176, 20);
-                g.drawImage(friesTop, 96, 176, 20);
-                g.drawImage(friesTop, 192, 176, 20);
+                rowTile = loadImage(1, 3);
+                g.drawImage(rowTile, 80, 176, 20);
+                g.drawImage(rowTile, 96, 176, 20);
+                g.drawImage(rowTile, 192, 176, 20);
             }
         } else if (sceneId == 4) {
-            Image friesTop;
+            Image rowTile;
             if (variant == 1) {
-                friesTop = loadImage(1, 3);
+                rowTile = loadImage(1, 3);
                 for (int k = 0; k < 3; k++) {
-                    g.drawImage(friesTop, 16 + (k << 4), 160, 20);
+                    g.drawImage(rowTile, 16 + (k << 4), 160, 20);
                 }
             } else if (variant == 4) {
-                friesTop = loadImage(1, 3);
+                rowTile = loadImage(1, 3);
                 for (int k = 0; k < 3; k++) {
-                    g.drawImage(friesTop, 112 + (k << 4), 192, 20);
+                    g.drawImage(rowTile, 112 + (k << 4), 192, 20);
                 }
             } else if (variant == 10) {
-                friesTop = loadImage(1, 3);
+                rowTile = loadImage(1, 3);
                 for (int k = 0; k < 3; k++) {
-                    g.drawImage(friesTop, 64 + (k << 4), 224, 20);
+                    g.drawImage(rowTile, 64 + (k << 4), 224, 20);
                 }
             }
         } else if (sceneId == 5) {
-            Image friesTop;
+            Image rowTile;
             if (variant == 1) {
-                friesTop = loadImage(1, 3);
+                rowTile = loadImage(1, 3);
                 for (int k = 0; k < 2; k++) {
-                    g.drawImage(friesTop, 16 + (k << 4), 176, 20);
+                    g.drawImage(rowTile, 16 + (k << 4), 176, 20);
                 }
                 for (int k = 0; k < 7; k++) {
-                    g.drawImage(friesTop, 112 + (k << 4), 176, 20);
+                    g.drawImage(rowTile, 112 + (k << 4), 176, 20);
                 }
             } else if (variant == 2) {
-                friesTop = loadImage(1, 3);
+                rowTile = loadImage(1, 3);
                 for (int k = 0; k < 3; k++) {
-                    g.drawImage(friesTop, 160 + (k << 4), 128, 20);
+                    g.drawImage(rowTile, 160 + (k << 4), 128, 20);
                 }
             } else if (variant == 3) {
-                friesTop = loadImage(1, 3);
+                rowTile = loadImage(1, 3);
                 for (int k = 0; k < 2; k++) {
-                    g.drawImage(friesTop, 32 + (k << 4), 176, 20);
+                    g.drawImage(rowTile, 32 + (k << 4), 176, 20);
                 }
                 for (int k = 0; k < 2; k++) {
-                    g.drawImage(friesTop, 96 + (k << 4), 176, 20);
+                    g.drawImage(rowTile, 96 + (k << 4), 176, 20);
                 }
             } else if (variant == 7) {
-                friesTop = loadImage(1, 3);
+                rowTile = loadImage(1, 3);
                 for (int k = 0; k < 5; k++) {
-                    g.drawImage(friesTop, 128 + (k << 4), 176, 20);
+                    g.drawImage(rowTile, 128 + (k << 4), 176, 20);
                 }
             }
         } else if (sceneId == 6) {
-            Image friesTop;
+            Image rowTile;
             if (variant == 5) {
-                friesTop = loadImage(1, 3);
+                rowTile = loadImage(1, 3);
                 for (int k = 0; k < 4; k++) {
-                    g.drawImage(friesTop, 176 + (k << 4), 240, 20);
+                    g.drawImage(rowTile, 176 + (k << 4), 240, 20);
                 }
             } else if (variant == 6) {
-                friesTop = loadImage(1, 3);
+                rowTile = loadImage(1, 3);
                 for (int k = 0; k < 2; k++) {
                     // Both halves of the row are drawn in one loop: x = 0, 16 and x = 176, 192.
-                    g.drawImage(friesTop, 0 + (k << 4), 240, 20);
-                    g.drawImage(friesTop, 176 + (k << 4), 240, 20);
+                    g.drawImage(rowTile, 0 + (k << 4), 240, 20);
+                    g.drawImage(rowTile, 176 + (k << 4), 240, 20);
                 }
             } else if (variant == 8) {
-                friesTop = loadImage(1, 3);
+                rowTile = loadImage(1, 3);
                 for (int k = 0; k < 2; k++) {
-                    g.drawImage(friesTop, 64 + (k << 4), 176, 20);
+                    g.drawImage(rowTile, 64 + (k << 4), 176, 20);
                 }
                 // friesTop still holds the image loaded above, so no reload is needed for this
                 // last single tile.
-                g.drawImage(friesTop, 160, 176, 20);
+                g.drawImage(rowTile, 160, 176, 20);
             }
         } else if (sceneId == 7) {
-            Image friesTop;
+            Image rowTile;
             // In scene 7, these rows depend on this.stage rather than variant. The two ifs are
             // independent, but stage can only equal one value, so at most one row is drawn.
             if (this.stage == 1) {
-                friesTop = loadImage(1, 3);
+                rowTile = loadImage(1, 3);
                 for (int k = 0; k < 3; k++) {
-                    g.drawImage(friesTop, 48 + (k << 4), 160, 20);
+                    g.drawImage(rowTile, 48 + (k << 4), 160, 20);
                 }
             }
             if (this.stage == 2) {
-                friesTop = loadImage(1, 3);
+                rowTile = loadImage(1, 3);
                 for (int k = 0; k < 3; k++) {
-                    g.drawImage(friesTop, 112 + (k << 4), 160, 20);
+                    g.drawImage(rowTile, 112 + (k << 4), 160, 20);
                 }
             }
         }
@@ -2334,7 +2334,7 @@ private void prepareUnit(Block unit) {
             g.drawImage(img, 256, 0, 20);
         }
         if (sceneId == 1) {
-            Image aster;
+            Image columnTile;
             if (variant == 3) {
                 // A vertical column: image (1, 9) is the cap at the top, image (1, 10) repeats
                 // below it in 16-pixel steps, and image (1, 11) is drawn at the bottom. The column
@@ -2342,21 +2342,21 @@ private void prepareUnit(Block unit) {
                 // 5 pixels right (117).
                 img = loadImage(1, 9);
                 g.drawImage(img, 112, 16, 20);
-                aster = loadImage(1, 10);
+                columnTile = loadImage(1, 10);
                 for (int k = 0; k < 8; k++) {
                     // Eight pieces from y = 32 end at y = 32 + 7 * 16 = 144. The bottom image at y
                     // = 160 follows directly after.
-                    g.drawImage(aster, 118, 32 + (k << 4), 20);
+                    g.drawImage(columnTile, 118, 32 + (k << 4), 20);
                 }
                 g.drawImage(loadImage(1, 11), 117, 160, 20);
             } else if (variant == 6) {
-                aster = loadImage(1, 10);
+                columnTile = loadImage(1, 10);
                 for (int k = 0; k < 2; k++) {
-                    g.drawImage(aster, 85, 0 + (k << 4), 20);
+                    g.drawImage(columnTile, 85, 0 + (k << 4), 20);
                 }
                 // This loop runs exactly once, drawing a single tile at y = 0.
                 for (int k = 0; k < 1; k++) {
-                    g.drawImage(aster, 213, 0 + (k << 4), 20);
+                    g.drawImage(columnTile, 213, 0 + (k << 4), 20);
                 }
                 img = loadImage(1, 11);
                 g.drawImage(img, 85, 32, 20);
@@ -2365,7 +2365,7 @@ private void prepareUnit(Block unit) {
                 img = loadImage(1, 9);
                 g.drawImage(img, 80, 176, 20);
                 g.drawImage(img, 208, 112, 20);
-                aster = loadImage(1, 10);
+                columnTile = loadImage(1, 10);
                 // This loads the same arguments as aster, and only vert is used for drawing here.
                 Image vert = loadImage(1, 10);
                 for (int k = 0; k < 6; k++) {
@@ -2382,12 +2382,12 @@ private void prepareUnit(Block unit) {
                 img = loadImage(1, 9);
                 g.drawImage(img, 16, 160, 20);
                 g.drawImage(img, 144, 96, 20);
-                aster = loadImage(1, 10);
+                columnTile = loadImage(1, 10);
                 for (int k = 0; k < 2; k++) {
-                    g.drawImage(aster, 22, 176 + (k << 4), 20);
+                    g.drawImage(columnTile, 22, 176 + (k << 4), 20);
                 }
                 for (int k = 0; k < 6; k++) {
-                    g.drawImage(aster, 150, 112 + (k << 4), 20);
+                    g.drawImage(columnTile, 150, 112 + (k << 4), 20);
                 }
             } else if (variant == 4) {
                 // drawCart is given the top-left x and y for the panel.
@@ -2398,80 +2398,80 @@ private void prepareUnit(Block unit) {
                 drawCart(g, 48, 176);
             }
         } else if (sceneId == 4) {
-            Image aster;
+            Image columnTile;
             if (variant == 4) {
-                aster = loadImage(1, 10);
+                columnTile = loadImage(1, 10);
                 for (int k = 0; k < 2; k++) {
-                    g.drawImage(aster, 134, 16 + (k << 4), 20);
+                    g.drawImage(columnTile, 134, 16 + (k << 4), 20);
                 }
                 g.drawImage(loadImage(1, 11), 133, 48, 20);
             } else if (variant == 5) {
                 g.drawImage(loadImage(1, 9), 128, 96, 20);
-                aster = loadImage(1, 10);
+                columnTile = loadImage(1, 10);
                 for (int k = 0; k < 10; k++) {
-                    g.drawImage(aster, 134, 112 + (k << 4), 20);
+                    g.drawImage(columnTile, 134, 112 + (k << 4), 20);
                 }
             } else if (variant == 7) {
                 g.drawImage(loadImage(1, 9), 16, 176, 20);
-                aster = loadImage(1, 10);
+                columnTile = loadImage(1, 10);
                 for (int k = 0; k < 6; k++) {
-                    g.drawImage(aster, 22, 176 + (k << 4), 20);
+                    g.drawImage(columnTile, 22, 176 + (k << 4), 20);
                 }
             } else if (variant == 8) {
                 g.drawImage(loadImage(1, 9), 192, 48, 20);
-                aster = loadImage(1, 10);
+                columnTile = loadImage(1, 10);
                 for (int k = 0; k < 2; k++) {
-                    g.drawImage(aster, 214, 0 + (k << 4), 20);
+                    g.drawImage(columnTile, 214, 0 + (k << 4), 20);
                 }
                 for (int k = 0; k < 9; k++) {
-                    g.drawImage(aster, 198, 64 + (k << 4), 20);
+                    g.drawImage(columnTile, 198, 64 + (k << 4), 20);
                 }
                 img = loadImage(1, 11);
                 g.drawImage(img, 213, 32, 20);
                 g.drawImage(img, 197, 208, 20);
             } else if (variant == 9) {
                 g.drawImage(loadImage(1, 9), 208, 64, 20);
-                aster = loadImage(1, 10);
+                columnTile = loadImage(1, 10);
                 for (int k = 0; k < 5; k++) {
                     // The column starts at the cap's own y (64), so its first piece overlaps the
                     // cap, and the bottom image is also drawn at y = 64.
-                    g.drawImage(aster, 214, 64 + (k << 4), 20);
+                    g.drawImage(columnTile, 214, 64 + (k << 4), 20);
                 }
                 g.drawImage(loadImage(1, 11), 213, 64, 20);
             } else if (variant == 10) {
                 g.drawImage(loadImage(1, 9), 80, 32, 20);
-                aster = loadImage(1, 10);
+                columnTile = loadImage(1, 10);
                 for (int k = 0; k < 10; k++) {
-                    g.drawImage(aster, 86, 48 + (k << 4), 20);
+                    g.drawImage(columnTile, 86, 48 + (k << 4), 20);
                 }
                 g.drawImage(loadImage(1, 11), 85, 208, 20);
             }
         } else if (sceneId == 7) {
-            Image aster;
+            Image columnTile;
             if (variant == 1) {
-                aster = loadImage(1, 10);
+                columnTile = loadImage(1, 10);
                 for (int k = 0; k < 1; k++) {
-                    g.drawImage(aster, 150, 0 + (k << 4), 20);
+                    g.drawImage(columnTile, 150, 0 + (k << 4), 20);
                 }
                 g.drawImage(loadImage(1, 11), 149, 16, 20);
             } else if (variant == 5) {
                 g.drawImage(loadImage(1, 9), 144, 16, 20);
-                aster = loadImage(1, 10);
+                columnTile = loadImage(1, 10);
                 for (int k = 0; k < 8; k++) {
-                    g.drawImage(aster, 150, 32 + (k << 4), 20);
+                    g.drawImage(columnTile, 150, 32 + (k << 4), 20);
                 }
                 g.drawImage(loadImage(1, 11), 149, 144, 20);
             } else if (variant == 6) {
                 g.drawImage(loadImage(1, 9), 144, 80, 20);
-                aster = loadImage(1, 10);
+                columnTile = loadImage(1, 10);
                 for (int k = 0; k < 8; k++) {
-                    g.drawImage(aster, 150, 80 + (k << 4), 20);
+                    g.drawImage(columnTile, 150, 80 + (k << 4), 20);
                 }
                 g.drawImage(loadImage(1, 11), 149, 192, 20);
             } else if (variant == 14) {
-                aster = loadImage(1, 10);
+                columnTile = loadImage(1, 10);
                 for (int k = 0; k < 1; k++) {
-                    g.drawImage(aster, 54, 128 + (k << 4), 20);
+                    g.drawImage(columnTile, 54, 128 + (k << 4), 20);
                 }
                 Image astility = loadImage(1, 11);
                 for (int k = 0; k < 10; k++) {
@@ -2481,14 +2481,14 @@ private void prepareUnit(Block unit) {
                 }
             } else if (variant == 11) {
                 g.drawImage(loadImage(1, 9), 144, 160, 20);
-                aster = loadImage(1, 10);
+                columnTile = loadImage(1, 10);
                 for (int k = 0; k < 7; k++) {
-                    g.drawImage(aster, 150, 160 + (k << 4), 20);
+                    g.drawImage(columnTile, 150, 160 + (k << 4), 20);
                 }
             } else if (variant == 4) {
-                aster = loadImage(1, 10);
+                columnTile = loadImage(1, 10);
                 for (int k = 0; k < 1; k++) {
-                    g.drawImage(aster, 54, 0 + (k << 4), 20);
+                    g.drawImage(columnTile, 54, 0 + (k << 4), 20);
                 }
                 g.drawImage(loadImage(1, 11), 53, 16, 20);
                 // setClip replaces the clip rectangle for this Graphics object. It is not restored
@@ -2754,8 +2754,8 @@ private void prepareUnit(Block unit) {
             dy = Math.abs(dy);
             // Starting the error threshold at half the major span rounds y to the nearest row
             // instead of always truncating.
-            int d = dx >> 1;
-            int c = 0;
+            int threshold = dx >> 1;
+            int error = 0;
             int y = y0;
             int x = x0;
             int count = dx;
@@ -2773,10 +2773,10 @@ private void prepareUnit(Block unit) {
                     cells[i][1] = y;
                 }
                 x++;
-                c += dy;
-                if (c > d)
+                error += dy;
+                if (error > threshold)
                 {
-                    c -= dx;
+                    error -= dx;
                     y += stepY;
                 }
             }
@@ -2814,8 +2814,8 @@ private void prepareUnit(Block unit) {
             stepX = -1;
         }
         dx = Math.abs(dx);
-        int d = dy >> 1;
-        int c = 0;
+        int threshold = dy >> 1;
+        int error = 0;
         int x = x0;
         int y = y0;
         int count = dy;
@@ -2833,10 +2833,10 @@ private void prepareUnit(Block unit) {
                 cells[i][1] = y;
             }
             y++;
-            c += dx;
-            if (c > d)
+            error += dx;
+            if (error > threshold)
             {
-                c -= dy;
+                error -= dy;
                 x += stepX;
             }
         }
@@ -3176,8 +3176,8 @@ private void prepareUnit(Block unit) {
             else if (tileAt(tileX - 1, tileY - 5) == 1 && tileAt(tileX - 2, tileY - 5) == 1 && tileAt(tileX - 1, tileY - 6) == 0 && tileAt(tileX - 2, tileY - 6) == 0)
             {
                 // A 4-tile climb also needs the two rows above the head clear of solid tiles.
-                final int condition = 2;
-                for (int i = 0; i < condition; i++)
+                final int rows = 2;
+                for (int i = 0; i < rows; i++)
                 {
                     if (!isClearAt(player.posX, player.posY - (40 + (i << 3))))
                     {
@@ -3210,8 +3210,8 @@ private void prepareUnit(Block unit) {
         }
         else if (tileAt(tileX + 2, tileY - 5) == 1 && tileAt(tileX + 3, tileY - 5) == 1 && tileAt(tileX + 2, tileY - 6) == 0 && tileAt(tileX + 3, tileY - 6) == 0)
         {
-            final int condition = 2;
-            for (int i = 0; i < condition; i++)
+            final int rows = 2;
+            for (int i = 0; i < rows; i++)
             {
                 if (player.posX % 8 == 0)
                 {
@@ -3389,8 +3389,8 @@ private void prepareUnit(Block unit) {
         {
             if (tileAt(tileX - 1, tileY - 4) == 1 && tileAt(tileX - 2, tileY - 4) == 1)
             {
-                final int condition = 1;
-                for (int i = 0; i < condition; i++)
+                final int rows = 1;
+                for (int i = 0; i < rows; i++)
                 {
                     if (!isClearAt(player.posX, player.posY - (40 + (i << 3))))
                     {
@@ -3455,8 +3455,8 @@ private void prepareUnit(Block unit) {
         {
             if (tileAt(tileX + 2, tileY - 4) == 1 && tileAt(tileX + 3, tileY - 4) == 1)
             {
-                final int condition = 1;
-                for (int i = 0; i < condition; i++)
+                final int rows = 1;
+                for (int i = 0; i < rows; i++)
                 {
                     if (player.posX % 8 == 0)
                     {
@@ -4450,14 +4450,14 @@ private void prepareUnit(Block unit) {
             // Scrolling text screen: UP moves the view up 15 pixels until the top (0), DOWN moves
             // it down while menuCursor stays above 50 minus the image height.
             case 8: // '\b'
-                int j = getGameAction(keyCode);
-                if (j == Canvas.UP) {
+                int scrollAction = getGameAction(keyCode);
+                if (scrollAction == Canvas.UP) {
                     if (menuCursor < 0) {
                         menuCursor += 15;
                     } else {
                        menuCursor = 0;
                     }
-                } else if (j == Canvas.DOWN) {
+                } else if (scrollAction == Canvas.DOWN) {
 
                     // With an image 200 pixels tall the limit is -150, so the view can move down
                     // at most 10 steps of 15.
@@ -4506,11 +4506,11 @@ private void prepareUnit(Block unit) {
                 break;
 
             case 6: // '\006'
-                int i = getGameAction(keyCode);
+                int saveAction = getGameAction(keyCode);
                 if (Math.abs(keyCode) == 21 || Math.abs(keyCode) == 7) {
                     running = true;
 
-                } else if (Math.abs(keyCode) == 22 || Math.abs(keyCode) == 6 && i != Canvas.DOWN) {
+                } else if (Math.abs(keyCode) == 22 || Math.abs(keyCode) == 6 && saveAction != Canvas.DOWN) {
                     // Record 1 is saved before running is set, so the save happens on this key
                     // press.
                     engine.saveRecord(1);   //存档
@@ -4519,10 +4519,10 @@ private void prepareUnit(Block unit) {
                 break;
 
             case 44: // ','
-                int k = getGameAction(keyCode);
+                int dialogAction = getGameAction(keyCode);
                 // Dialog text is shown 12 characters per page; startTime is the last revealed
                 // index and levelCount the current string out of combo.
-                if (k == Canvas.FIRE && dialogText != null) {
+                if (dialogAction == Canvas.FIRE && dialogText != null) {
                     // On the last string with its last character shown, FIRE ends the dialog.
                     if (levelCount >= combo && startTime == dialogText.length() - 1) {
                         running = true;
@@ -4551,22 +4551,22 @@ private void prepareUnit(Block unit) {
                 break;
 
             case 66: // 'B'
-                int jj = getGameAction(keyCode);
-                int kj = Math.abs(keyCode);
+                int menuAction = getGameAction(keyCode);
+                int menuKey = Math.abs(keyCode);
                 // Pause menu with four items, 0..3: resume, sound, text screen, quit.
-                if (jj == Canvas.UP) {
+                if (menuAction == Canvas.UP) {
 
                         if (menuCursor > 0) {
                             menuCursor--;
                         }
 
-                } else if (jj == Canvas.DOWN) {
+                } else if (menuAction == Canvas.DOWN) {
 
                         if (menuCursor < 3) {
                             menuCursor++;
                         }
 
-                } else if (jj == Canvas.FIRE || kj == 22 || kj == 6 && jj != Canvas.DOWN) {
+                } else if (menuAction == Canvas.FIRE || menuKey == 22 || menuKey == 6 && menuAction != Canvas.DOWN) {
 
                         switch (menuCursor) {
                             case 0: // '\0'
@@ -4605,7 +4605,7 @@ private void prepareUnit(Block unit) {
                                 break;
 
                         }
-                } else if (kj == 21 || kj == 7) {
+                } else if (menuKey == 21 || menuKey == 7) {
                     screenState = SCREEN_WORLD;
                     dirty = true;
                 }
@@ -4614,17 +4614,17 @@ private void prepareUnit(Block unit) {
             // Sound options: LEFT is 0 (on) and RIGHT is 1 (off); the choice is saved to record 0
             // and play resumes.
             case 67: // 'C'
-                int j2 = getGameAction(keyCode);
-                int k2 = Math.abs(keyCode);
-                if (j2 == Canvas.LEFT) {
+                int soundAction = getGameAction(keyCode);
+                int soundKey = Math.abs(keyCode);
+                if (soundAction == Canvas.LEFT) {
                     menuCursor = 0;
                     break;
                 }
-                if (j2 == Canvas.RIGHT) {
+                if (soundAction == Canvas.RIGHT) {
                     menuCursor = 1;
                     break;
                 }
-                if (j2 == Canvas.FIRE || k2 == 22 || k2 == 6 && j2 != Canvas.DOWN) {
+                if (soundAction == Canvas.FIRE || soundKey == 22 || soundKey == 6 && soundAction != Canvas.DOWN) {
                     if (menuCursor == 1) {
                         engine.soundEnabled = false;
                         engine.stopPlayer();
@@ -4635,30 +4635,30 @@ private void prepareUnit(Block unit) {
                     engine.saveRecord(0);
                     screenState = SCREEN_WORLD;
                     dirty = true;
-                } else if (k2 == 21 || k2 == 7) {
+                } else if (soundKey == 21 || soundKey == 7) {
                     screenState = SCREEN_WORLD;
                     dirty = true;
                 }
                 break;
 
             case SCREEN_WORLD:
-                int j1 = getGameAction(keyCode);
+                int playAction = getGameAction(keyCode);
                 // inputMode 0 is normal play; 2 moves a view with the arrows; 1 is set when a
                 // throw or aim starts.
                 if(inputMode == 0){
                     handleGameKey(keyCode);
                 }
                 else if(inputMode == 2){
-                    if (j1 == Canvas.UP) {
+                    if (playAction == Canvas.UP) {
                         moveDirection = 1;
                     }
-                    else if (j1 == Canvas.DOWN) {
+                    else if (playAction == Canvas.DOWN) {
                         moveDirection = 2;
                     }
-                    else if (j1 == Canvas.LEFT) {
+                    else if (playAction == Canvas.LEFT) {
                         moveDirection = 3; //左移?
                     }
-                    else if (j1 == Canvas.RIGHT) {
+                    else if (playAction == Canvas.RIGHT) {
                         moveDirection = 4; //右移?
                     }
                     else if (keyCode == KEY_POUND) {
@@ -4670,7 +4670,7 @@ private void prepareUnit(Block unit) {
                             setScroll(player.posX, player.posY);
                         }
                     }
-                    else if (j1 == Canvas.FIRE) {
+                    else if (playAction == Canvas.FIRE) {
 
                         moveDirection = 0;
 
@@ -4692,8 +4692,8 @@ private void prepareUnit(Block unit) {
                 }
                 // The menu key is checked after the mode handling above, so the same key press can
                 // also open the pause menu.
-                int k1 = Math.abs(keyCode);
-                if (k1 == 6 && j1 != Canvas.DOWN || k1 == 21) {
+                int playKey = Math.abs(keyCode);
+                if (playKey == 6 && playAction != Canvas.DOWN || playKey == 21) {
                     screenState = 66;
                     menuCursor = 0;
                 }
@@ -4707,10 +4707,10 @@ private void prepareUnit(Block unit) {
      * checks, and keys that do not match do nothing.
      */
     private void handleGameKey(int keyCode) {
-        boolean flag = false;
-        int j1 = getGameAction(keyCode);
+        boolean climbStarted = false;
+        int action = getGameAction(keyCode);
         if(player.mode == 0){
-            if (j1 == Canvas.UP) {
+            if (action == Canvas.UP) {
 
                 // Tile checks need the player aligned to the 8-pixel grid; the tile two rows above
                 // must be type 6 in both columns the player covers.
@@ -4718,14 +4718,14 @@ private void prepareUnit(Block unit) {
                     int blockX = player.posX / TILE;
                     int blockY = player.posY / TILE;
                     if ((tileAt(blockX, blockY - 2) == 6 && tileAt(blockX + 1, blockY - 2) == 6)){
-                        flag = true;
+                        climbStarted = true;
                         moveDirection = 0;
                         frameIndex = -1;
                         player.mode = 18;
                         dirty = true;
                     }
                 }
-                if(!flag){
+                if(!climbStarted){
                     // A jump starts only when tryStepUp fails and the point 40 pixels above is
                     // clear.
                     if (!tryStepUp() && isClearAt(player.posX, player.posY - 40)) {
@@ -4736,7 +4736,7 @@ private void prepareUnit(Block unit) {
                 }
                 return;
             }
-            if (j1 == Canvas.DOWN) {
+            if (action == Canvas.DOWN) {
                 dirty = true;
                 player.mode = 1;
                 // Crouching sets layer 16; standing up sets it back to 32 only when the points 24
@@ -4744,14 +4744,14 @@ private void prepareUnit(Block unit) {
                 player.layer = 16;
                 return;
             }
-            if (j1 == Canvas.LEFT) {
+            if (action == Canvas.LEFT) {
                 player.mode = 2;
                 moveDirection = 1;
                 menuLevel = 0;
                 frameIndex = -1;
                 return;
             }
-            if (j1 == Canvas.RIGHT) {
+            if (action == Canvas.RIGHT) {
                 player.mode = 2;
                 moveDirection = 1;
                 menuLevel = 1;
@@ -4814,7 +4814,7 @@ private void prepareUnit(Block unit) {
                     inputMode = 1;
                     animStep = 2;
                 }
-            } else if (j1 == Canvas.FIRE) {
+            } else if (action == Canvas.FIRE) {
                 if (hitEnemy()) {
                     frameIndex = -1;
                     player.speed = 0;
@@ -4832,13 +4832,13 @@ private void prepareUnit(Block unit) {
             return;
         }
         else if(player.mode == 15){
-            if (j1 == Canvas.UP) {
+            if (action == Canvas.UP) {
                 moveDirection = 1;
                 frameIndex = -1;
                 player.mode = 16;
                 return;
             }
-            if (j1 == Canvas.DOWN) {
+            if (action == Canvas.DOWN) {
                 moveDirection = 2;
                 frameIndex = -1;
                 player.mode = 16;
@@ -4861,12 +4861,12 @@ private void prepareUnit(Block unit) {
             return;
         }
         else if(player.mode == 13){
-            if (j1 == Canvas.UP) {
+            if (action == Canvas.UP) {
                 frameIndex = 1;
                 player.mode = 11;
                 return;
             }
-            if (j1 == Canvas.DOWN) {
+            if (action == Canvas.DOWN) {
                 attackTimer = 0;
                 // Dropping down moves the player 40 pixels lower; attackTimer is reset to 0 here
                 // and set to -1 on the type-5 drop below.
@@ -4895,7 +4895,7 @@ private void prepareUnit(Block unit) {
             return;
         }
         else if(player.mode == 1){
-            if (j1 == Canvas.UP) {
+            if (action == Canvas.UP) {
 
                 if (isClearAt(player.posX, player.posY - 32) && isClearAt(player.posX, player.posY - 24)) {
                     dirty = true;
@@ -4904,13 +4904,13 @@ private void prepareUnit(Block unit) {
                 }
                 return;
             }
-            if (j1 == Canvas.DOWN) {
+            if (action == Canvas.DOWN) {
                 if (player.posY % TILE == 0 && player.posX % TILE == 0) {
 
                     int blockX = player.posX / TILE;
                     int blockY = player.posY / TILE;
                     if (tileAt(blockX, blockY) == 6 && tileAt(blockX + 1, blockY) == 6) {
-                        flag = true;
+                        climbStarted = true;
                         moveDirection = 0;
                         frameIndex = -1;
                         dirty = false;
@@ -4919,7 +4919,7 @@ private void prepareUnit(Block unit) {
                     }
 
                 }
-                if (flag)
+                if (climbStarted)
                     return;
                 int oldX = player.posX;
                 int oldY = player.posY;
@@ -4955,14 +4955,14 @@ private void prepareUnit(Block unit) {
                 player.variant = oldDir;
                 return;
             }
-            if (j1 == Canvas.LEFT) {
+            if (action == Canvas.LEFT) {
                 player.mode = 3;
                 moveDirection = 1;
                 menuLevel = 0;
                 frameIndex = -1;
                 return;
             }
-            if (j1 == Canvas.RIGHT) {
+            if (action == Canvas.RIGHT) {
                 player.mode = 3;
                 moveDirection = 1;
                 menuLevel = 1;
@@ -5017,7 +5017,7 @@ private void prepareUnit(Block unit) {
                 player.savedMode = player.mode;
                 player.mode = 23;
                 return;
-            } else if (j1 == Canvas.FIRE) {
+            } else if (action == Canvas.FIRE) {
                 if (hitEnemy()) {
                     frameIndex = -1;
                     player.speed = 0;
@@ -5034,14 +5034,14 @@ private void prepareUnit(Block unit) {
             return;
         }
         else if(player.mode == 18){
-            if (j1 == Canvas.UP) {
+            if (action == Canvas.UP) {
                 moveDirection = 1;
                 frameIndex = -1;
                 dirty = false;
                 player.mode = 20;
                 return;
             }
-            if (j1 == Canvas.DOWN) {
+            if (action == Canvas.DOWN) {
                 moveDirection = 2;
                 frameIndex = -1;
                 dirty = false;
@@ -5065,7 +5065,7 @@ private void prepareUnit(Block unit) {
             return;
         }
         else if(player.mode == 5){
-            if (j1 == Canvas.UP) {
+            if (action == Canvas.UP) {
                 moveDirection = 1;
                 return;
             }
@@ -5093,7 +5093,7 @@ private void prepareUnit(Block unit) {
         }
         else{
             if(player.mode == 6){
-                if (j1 == Canvas.UP) {
+                if (action == Canvas.UP) {
                     moveDirection = 1;
                     return;
                 }
@@ -7156,19 +7156,19 @@ private void prepareUnit(Block unit) {
         // eased step stands and the tile indices are put back.
         int easedX = cameraX;
         int easedY = cameraY;
-        int tileX = cameraX3;
-        int tileY = cameraY2;
+        int easedOffsetX = cameraX3;
+        int easedOffsetY = cameraY2;
         // snap straight to the target when that stays on the same tiles, else keep the eased position
         cameraX = scrollX;
         cameraY = scrollY;
         updateCamera2();
-        if (tileX == cameraX3 && tileY == cameraY2) {
+        if (easedOffsetX == cameraX3 && easedOffsetY == cameraY2) {
             return;
         }
         cameraX = easedX;
         cameraY = easedY;
-        cameraX3 = tileX;
-        cameraY2 = tileY;
+        cameraX3 = easedOffsetX;
+        cameraY2 = easedOffsetY;
     }
 
     private void updateProjectile() {
@@ -8133,8 +8133,8 @@ private void prepareUnit(Block unit) {
                         for (int i = 0; i < this.particles.length; i++) {
                             this.particles[i][0] = 0;
                         }
-                        for (int i2 = 0; i2 < this.enemyPositions.length; i2++) {
-                            this.enemyPositions[i2][0] = -1;
+                        for (int i = 0; i < this.enemyPositions.length; i++) {
+                            this.enemyPositions[i][0] = -1;
                         }
                         loadStage(this.stageIndex, this.stage);
                         this.blockIndices[0] = -1;
@@ -8154,19 +8154,19 @@ private void prepareUnit(Block unit) {
                         // There is one hitRects entry per event of the current stage: slot 0 starts
                         // at 0 and slot 1 is copied from field 3 of the event.
                         this.hitRects = new int[this.spawnPoints[this.stageIndex].length][];
-                        int i3 = 0;
-                        while (i3 < this.hitRects.length) {
-                            this.hitRects[i3] = new int[2];
-                            this.hitRects[i3][0] = 0;
-                            this.hitRects[i3][1] = this.spawnPoints[this.stageIndex][i3][3];
-                            i3++;
+                        int event = 0;
+                        while (event < this.hitRects.length) {
+                            this.hitRects[event] = new int[2];
+                            this.hitRects[event][0] = 0;
+                            this.hitRects[event][1] = this.spawnPoints[this.stageIndex][event][3];
+                            event++;
                         }
                         loadSceneTriggers();
                         // There is one activity flag per frameTable entry of the stage, and all
                         // start at 0.
                         this.activeIndices = new int[this.frameTable[this.stageIndex].length];
-                        for (int i4 = 0; i4 < this.activeIndices.length; i4++) {
-                            this.activeIndices[i4] = 0;
+                        for (int i = 0; i < this.activeIndices.length; i++) {
+                            this.activeIndices[i] = 0;
                         }
                         loadSceneSpawns();
                         // Two arguments give the player's start position, and the camera is
@@ -8210,8 +8210,8 @@ private void prepareUnit(Block unit) {
                         // Places an actor using four arguments: x, y, variant and mode. Target 0
                         // is the player, 6 is hero, 7 is sound, and any other value n is enemies[n
                         // - 1].
-                        short s = this.paletteOffsets[this.checkpoint++];
-                        switch (s) {
+                        short placeTarget = this.paletteOffsets[this.checkpoint++];
+                        switch (placeTarget) {
                             case 0:
                                 this.player.posX = this.paletteOffsets[this.checkpoint++];
                                 this.player.posY = this.paletteOffsets[this.checkpoint++];
@@ -8231,10 +8231,10 @@ private void prepareUnit(Block unit) {
                                 this.sound.mode = this.paletteOffsets[this.checkpoint++];
                                 break;
                             default:
-                                this.enemies[s - 1].posX = this.paletteOffsets[this.checkpoint++];
-                                this.enemies[s - 1].posY = this.paletteOffsets[this.checkpoint++];
-                                this.enemies[s - 1].variant = (byte) this.paletteOffsets[this.checkpoint++];
-                                this.enemies[s - 1].mode = this.paletteOffsets[this.checkpoint++];
+                                this.enemies[placeTarget - 1].posX = this.paletteOffsets[this.checkpoint++];
+                                this.enemies[placeTarget - 1].posY = this.paletteOffsets[this.checkpoint++];
+                                this.enemies[placeTarget - 1].variant = (byte) this.paletteOffsets[this.checkpoint++];
+                                this.enemies[placeTarget - 1].mode = this.paletteOffsets[this.checkpoint++];
                                 break;
                         }
                         updateScene = true;
@@ -8244,8 +8244,8 @@ private void prepareUnit(Block unit) {
                         // Starts an actor moving: offsetX is the distance and variant the
                         // direction. Targets 0 and 8 both move the player, in modes 4 and 3, and
                         // also copy the direction into menuLevel.
-                        short s2 = this.paletteOffsets[this.checkpoint++];
-                        switch (s2) {
+                        short moveTarget = this.paletteOffsets[this.checkpoint++];
+                        switch (moveTarget) {
                             case 0:
                                 System.out.println("UUUUUUUUUUUUUUUUUUUUUUUUUUUUUU");
                                 this.player.offsetX = this.paletteOffsets[this.checkpoint++];
@@ -8274,10 +8274,10 @@ private void prepareUnit(Block unit) {
                                 this.frameIndex = 0;
                                 break;
                             default:
-                                this.enemies[s2 - 1].offsetX = this.paletteOffsets[this.checkpoint++];
-                                this.enemies[s2 - 1].variant = (byte) this.paletteOffsets[this.checkpoint++];
-                                this.enemies[s2 - 1].mode = 0;
-                                this.enemies[s2 - 1].step = 1;
+                                this.enemies[moveTarget - 1].offsetX = this.paletteOffsets[this.checkpoint++];
+                                this.enemies[moveTarget - 1].variant = (byte) this.paletteOffsets[this.checkpoint++];
+                                this.enemies[moveTarget - 1].mode = 0;
+                                this.enemies[moveTarget - 1].step = 1;
                                 break;
                         }
                         updateScene = true;
@@ -8320,8 +8320,8 @@ private void prepareUnit(Block unit) {
                             setCamera(this.player.posX, this.player.posY);
                         }
                         if (this.player.offsetX == 0) {
-                            for (int i6 = 0; i6 < this.enemies.length; i6++) {
-                                if (this.enemies[i6] != null && this.enemies[i6].offsetX != 0) {
+                            for (int i = 0; i < this.enemies.length; i++) {
+                                if (this.enemies[i] != null && this.enemies[i].offsetX != 0) {
                                     break script;
                                 }
                             }
@@ -8362,9 +8362,9 @@ private void prepareUnit(Block unit) {
                             this.icon = null;
                             System.gc();
                         } else if (this.player.posX == 112) {
-                            for (int i8 = 0; i8 < this.enemies.length; i8++) {
-                                if (this.enemies[i8] != null) {
-                                    startFall(this.enemies[i8], 240);
+                            for (int i = 0; i < this.enemies.length; i++) {
+                                if (this.enemies[i] != null) {
+                                    startFall(this.enemies[i], 240);
                                 }
                             }
                             this.hero.variant = 1;
@@ -8456,8 +8456,8 @@ private void prepareUnit(Block unit) {
                             // holds soldier image 23.
                             this.bossFrames = new Image[17];
                             this.engine.loadResource("boss0");
-                            for (int i11 = 0; i11 < 9; i11++) {
-                                this.bossFrames[i11] = this.engine.getImage(i11);
+                            for (int i = 0; i < 9; i++) {
+                                this.bossFrames[i] = this.engine.getImage(i);
                             }
                             this.bossFrames[13] = this.engine.getImage(9);
                             this.bossFrames[14] = this.engine.getImage(10);
@@ -8473,8 +8473,8 @@ private void prepareUnit(Block unit) {
                         } else if (bossType == 1) {
                             this.bossFrames = new Image[18];
                             this.engine.loadResource("boss1");
-                            for (int i12 = 0; i12 < 16; i12++) {
-                                this.bossFrames[i12] = this.engine.getImage(i12);
+                            for (int i = 0; i < 16; i++) {
+                                this.bossFrames[i] = this.engine.getImage(i);
                             }
                             this.bossFrames[16] = this.engine.getImage(16);
                             this.engine.releaseResources();
@@ -8485,11 +8485,11 @@ private void prepareUnit(Block unit) {
                             this.bossFrames = new Image[19];
                             this.engine.loadResource("boss0");
                             this.bossFrames[0] = this.engine.getImage(17);
-                            for (int i13 = 1; i13 < 9; i13++) {
-                                this.bossFrames[i13] = this.engine.getImage(i13);
+                            for (int i = 1; i < 9; i++) {
+                                this.bossFrames[i] = this.engine.getImage(i);
                             }
-                            for (int i14 = 0; i14 < 5; i14++) {
-                                this.bossFrames[13 + i14] = this.engine.getImage(11 + i14);
+                            for (int i = 0; i < 5; i++) {
+                                this.bossFrames[13 + i] = this.engine.getImage(11 + i);
                             }
                             this.engine.releaseResources();
                             this.engine.loadResource("soldier");
@@ -8513,15 +8513,15 @@ private void prepareUnit(Block unit) {
                         this.running = true;
                         continue;
                     case 42:
-                        short soundArg1 = this.paletteOffsets[this.checkpoint++];
-                        short soundArg2 = this.paletteOffsets[this.checkpoint++];
-                        short soundArg3 = this.paletteOffsets[this.checkpoint++];
-                        short soundArg4 = this.paletteOffsets[this.checkpoint++];
-                        short soundArg5 = this.paletteOffsets[this.checkpoint++];
+                        short spriteSkin = this.paletteOffsets[this.checkpoint++];
+                        short spriteMode = this.paletteOffsets[this.checkpoint++];
+                        short spriteX = this.paletteOffsets[this.checkpoint++];
+                        short spriteY = this.paletteOffsets[this.checkpoint++];
+                        short spriteVariant = this.paletteOffsets[this.checkpoint++];
                         releaseProp();
                         // Any previous sound actor is released before the new one is built from
                         // five arguments.
-                        this.sound = new CharacterSprite(this.engine, this, soundArg1, soundArg2, soundArg3, soundArg4, soundArg5);
+                        this.sound = new CharacterSprite(this.engine, this, spriteSkin, spriteMode, spriteX, spriteY, spriteVariant);
                         updateScene = true;
                         this.running = true;
                         continue;
@@ -8568,11 +8568,11 @@ private void prepareUnit(Block unit) {
                         this.running = true;
                         continue;
                     case 49:
-                        short bullet0 = this.paletteOffsets[this.checkpoint++];
-                        short bullet1 = this.paletteOffsets[this.checkpoint++];
-                        short bullet2 = this.paletteOffsets[this.checkpoint++];
-                        short bullet3 = this.paletteOffsets[this.checkpoint++];
-                        short bullet4 = this.paletteOffsets[this.checkpoint++];
+                        short triggerType = this.paletteOffsets[this.checkpoint++];
+                        short triggerStage = this.paletteOffsets[this.checkpoint++];
+                        short triggerScene = this.paletteOffsets[this.checkpoint++];
+                        short triggerX = this.paletteOffsets[this.checkpoint++];
+                        short triggerY = this.paletteOffsets[this.checkpoint++];
                         // A bullet goes into the first slot whose field 0 is 0 or less. If every
                         // slot is busy it is dropped, but its five arguments have already been
                         // consumed.
@@ -8582,11 +8582,11 @@ private void prepareUnit(Block unit) {
                                 slot++;
                                 continue;
                             }
-                            this.bulletSlots[slot][0] = bullet0;
-                            this.bulletSlots[slot][1] = bullet1;
-                            this.bulletSlots[slot][2] = bullet2;
-                            this.bulletSlots[slot][3] = bullet3;
-                            this.bulletSlots[slot][4] = bullet4;
+                            this.bulletSlots[slot][0] = triggerType;
+                            this.bulletSlots[slot][1] = triggerStage;
+                            this.bulletSlots[slot][2] = triggerScene;
+                            this.bulletSlots[slot][3] = triggerX;
+                            this.bulletSlots[slot][4] = triggerY;
                             break;
                         }
                         updateScene = true;
@@ -8824,7 +8824,7 @@ private void prepareUnit(Block unit) {
 		if(player.mode != 13 && Math.abs(actor.posY - player.posY) >= 32  ||  player.mode == 13 && Math.abs(actor.posY - (player.posY + 40)) >= 32)
 			return false;
 		
-		boolean hitWall0 = true, hitWall1 = true, hitWall2 = true;
+		boolean rowClear0 = true, rowClear1 = true, rowClear2 = true;
 		int x0 = actor.posX + 8;
 		int y0 = actor.posY;
 		int x1 = player.posX + 8;
@@ -8839,26 +8839,26 @@ private void prepareUnit(Block unit) {
 			// scan four rows to the left until a wall tile blocks the line
 			for(int i = 0; ; i++)
 			{	
-				if(hitWall0)
+				if(rowClear0)
 				{
 					if( tileAt(x0 / 8 - i, (y0 - 8) / 8) == TILE_BRICK )
-						hitWall0 = false;
+						rowClear0 = false;
 					// Tests a point at the tile centre (+4) against a box 16 wide and player.layer
 					// tall, centred vertically on the player.
 					if( isInRange(x0 - (i << 3) + 4, (y0 - 8) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
 						return true;
 				}
-				if(hitWall1)
+				if(rowClear1)
 				{
 					if( tileAt(x0 / 8 - i, (y0 - 8 * 2) / 8) == TILE_BRICK )
-						hitWall1 = false;
+						rowClear1 = false;
 					if( isInRange(x0 - (i << 3) + 4, (y0 - 8 * 2) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
 						return true;
 				}
-				if(hitWall2)
+				if(rowClear2)
 				{
 					if( tileAt(x0 / 8 - i, (y0 - 8 * 3) / 8) == TILE_BRICK )
-						hitWall2 = false;
+						rowClear2 = false;
 					if( isInRange(x0 - (i << 3) + 4, (y0 - 8 * 3) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
 						return true;
 				}
@@ -8873,24 +8873,24 @@ private void prepareUnit(Block unit) {
 			// scan four rows to the right until a wall tile blocks the line
 			for(int i = 0; ; i++)
 			{	
-				if(hitWall0)
+				if(rowClear0)
 				{
 					if( tileAt(x0 / 8 + i, (y0 - 8) / 8) == TILE_BRICK )
-						hitWall0 = false;
+						rowClear0 = false;
 					if( isInRange(x0 + (i << 3) + 4, (y0 - 8) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
 						return true;
 				}
-				if(hitWall1)
+				if(rowClear1)
 				{
 					if( tileAt(x0 / 8 + i, (y0 - 8 * 2) / 8) == TILE_BRICK )
-						hitWall1 = false;
+						rowClear1 = false;
 					if( isInRange(x0 + (i << 3) + 4, (y0 - 8 * 2) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
 						return true;
 				}
-				if(hitWall2)
+				if(rowClear2)
 				{
 					if( tileAt(x0 / 8 + i, (y0 - 8 * 3) / 8) == TILE_BRICK )
-						hitWall2 = false;
+						rowClear2 = false;
 					if( isInRange(x0 + (i << 3) + 4, (y0 - 8 * 3) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
 						return true;
 				}

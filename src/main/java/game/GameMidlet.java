@@ -140,12 +140,12 @@ public class GameMidlet extends MIDlet implements PlayerListener {
 
     public final void loadResource(String name) {
         try {
-            DataInputStream batdis = new DataInputStream(this.getClass().getResourceAsStream("/res/" + name + ".bin"));
-            readIndex(batdis);
+            DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("/res/" + name + ".bin"));
+            readIndex(in);
             // Reads the entry data that follows the header into the buffer sized by readIndex,
             // whole, however few bytes one read of the stream returns.
-            batdis.readFully(resourceData);
-            batdis.close();
+            in.readFully(resourceData);
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

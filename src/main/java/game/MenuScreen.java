@@ -48,11 +48,11 @@ public final class MenuScreen {
     }
 
     public final void handleKey(int code) {
-        int keyState = this.canvas.getGameAction(code);
+        int gameAction = this.canvas.getGameAction(code);
         int keyCode = Math.abs(code);
         switch (this.state) {
             case 1: // 1 - 主菜单
-                switch (keyState) {
+                switch (gameAction) {
                     case Canvas.LEFT:
                         // Moves are ignored while a slide is still running (frame not 0), so the
                         // cursor and the drawn strip stay in step.
@@ -72,9 +72,9 @@ public final class MenuScreen {
 
                 // Confirm is FIRE, raw key 22, or raw key 6 when it does not map to game action 6;
                 // any other key ends here.
-                if (keyState != Canvas.FIRE
+                if (gameAction != Canvas.FIRE
                         && keyCode != 22
-                        && (keyCode != 6 || keyState == Canvas.DOWN)) {
+                        && (keyCode != 6 || gameAction == Canvas.DOWN)) {
                     break;
                 }
 
@@ -140,13 +140,13 @@ public final class MenuScreen {
                 break;
 
             case 2: // 2 - 声音设置
-                if (keyState == Canvas.LEFT) {
+                if (gameAction == Canvas.LEFT) {
                     this.cursor = 0;
-                } else if (keyState == Canvas.RIGHT) {
+                } else if (gameAction == Canvas.RIGHT) {
                     this.cursor = 1;
-                } else if (keyState != Canvas.FIRE
+                } else if (gameAction != Canvas.FIRE
                         && keyCode != 22
-                        && (keyCode != 6 || keyState == Canvas.DOWN)) {
+                        && (keyCode != 6 || gameAction == Canvas.DOWN)) {
                     // Raw keys 21 or 7 leave settings without saving; the cursor returns to 2 so
                     // the menu shows the settings entry.
                     if (keyCode == 21 || keyCode == 7) {
@@ -175,7 +175,7 @@ public final class MenuScreen {
 
             case 3: // 3 - 帮助
             case 4: // 4 - 关于
-                if (keyState == Canvas.UP) {
+                if (gameAction == Canvas.UP) {
                     // cursor is the scroll offset here, 0 or below; UP adds 15 until it would pass
                     // 0, then snaps to 0.
                     if (this.cursor < 0) {
@@ -183,7 +183,7 @@ public final class MenuScreen {
                     } else {
                         this.cursor = 0;
                     }
-                } else if (keyState == Canvas.DOWN) {
+                } else if (gameAction == Canvas.DOWN) {
                     // Scrolling stops once the page bottom is within 50 pixels of the view, e.g. a
                     // 400 pixel page stops near -350.
                     if (this.cursor > -this.images[1].getHeight() + 50) {
