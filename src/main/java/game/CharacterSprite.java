@@ -50,11 +50,11 @@ final class CharacterSprite
             if (this.variant == 0) {
                 // Anchor 20 is the top-left corner; the camera offsets move world positions to the
                 // screen.
-                graphics.drawImage(this.images[this.drawData[frameIndex][this.variant][layer * 3 + 1]], this.posX + this.drawData[frameIndex][this.variant][layer * 3 + 2] + this.camera.cameraX3, this.posY + this.drawData[frameIndex][this.variant][layer * 3 + 3] + this.camera.cameraY2, 20);
+                graphics.drawImage(this.images[this.drawData[frameIndex][this.variant][layer * 3 + 1]], this.posX + this.drawData[frameIndex][this.variant][layer * 3 + 2] + this.camera.viewOffsetX, this.posY + this.drawData[frameIndex][this.variant][layer * 3 + 3] + this.camera.viewOffsetY, 20);
                 continue;
             }
             // mirrored for the other facing
-            graphics.drawRegion(this.images[this.drawData[frameIndex][this.variant][layer * 3 + 1]], 0, 0, this.frameSizes[this.drawData[frameIndex][this.variant][layer * 3 + 1]][0], this.frameSizes[this.drawData[frameIndex][this.variant][layer * 3 + 1]][1], Sprite.TRANS_MIRROR, this.posX + this.drawData[frameIndex][this.variant][layer * 3 + 2] + this.camera.cameraX3, this.posY + this.drawData[frameIndex][this.variant][layer * 3 + 3] + this.camera.cameraY2, 20);
+            graphics.drawRegion(this.images[this.drawData[frameIndex][this.variant][layer * 3 + 1]], 0, 0, this.frameSizes[this.drawData[frameIndex][this.variant][layer * 3 + 1]][0], this.frameSizes[this.drawData[frameIndex][this.variant][layer * 3 + 1]][1], Sprite.TRANS_MIRROR, this.posX + this.drawData[frameIndex][this.variant][layer * 3 + 2] + this.camera.viewOffsetX, this.posY + this.drawData[frameIndex][this.variant][layer * 3 + 3] + this.camera.viewOffsetY, 20);
         }
     }
 
@@ -64,11 +64,11 @@ final class CharacterSprite
         } else if (this.mode == 1) {
             this.drawFrame(graphics, 2);
             // The extra image sits 2 pixels right and 45 pixels above the figure.
-            graphics.drawImage(this.images[4], this.posX + 2 + this.camera.cameraX3, this.posY + this.camera.cameraY2 - 32 - 13, 20);
+            graphics.drawImage(this.images[4], this.posX + 2 + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY - 32 - 13, 20);
         } else if (this.mode == 2) {
-            // The camera counter picks the animation step, cycling through the four entries of
+            // The frame counter picks the animation step, cycling through the four entries of
             // animOrder.
-            int frame = this.camera.cameraX2 % 4;
+            int frame = this.camera.frameCount % 4;
             this.drawFrame(graphics, this.animOrder[frame]);
         }
     }

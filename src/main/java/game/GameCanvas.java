@@ -15,105 +15,105 @@ import javax.microedition.lcdui.game.Sprite;
 public final class GameCanvas extends Canvas implements Runnable {
 
 	private Image[] sprites;
-	private int counter;
+	private int hudFlashTimer;
 	private Image background;
-	private Image[] backImage;
-	private Block hero;
+	private Image[] decorImages;
+	private Block boss;
 	private Image[] bossFrames;
-	private Image icon;
-	private int[] blockIndices;
+	private Image sceneOverlay;
+	private int[] playerShot;
 	private Font font;
-	private Image backBuffer;
-	private Image[] buttonImages2;
-	private Image[] digitImages2;
-	private int facing;
-	private final byte[] bodyTypeCodes;
+	private Image menuPanelImage;
+	private Image[] bridgeImages;
+	private Image[] helpImages;
+	private int stageTimer;
+	private final byte[] standAttackFrames;
 	private final byte[] bodyFrames;
 	private final byte[] armFrames;
-	private final byte[] colorBuffer;
+	private final byte[] deathFrames;
 	private byte frameIndex;
-	private final byte[] itemTypes;
-	private final byte[] climbSeq;
-	private final byte[] animTable;
-	private byte[] attackSequence;
+	private final byte[] jumpFrames;
+	private final byte[] longJumpFrames;
+	private final byte[] climbUpFrames;
+	private byte[] stepFrames;
 	private final byte[] coatFrames;
-	private final byte[] buffer;
-	private final byte[] kickSeq;
-	private final byte[] beltFrames;
-	private final byte[] capeFrames;
+	private final byte[] ladderFrames;
+	private final byte[] walkFrames;
+	private final byte[] crouchAttackFrames;
+	private final byte[] crawlFrames;
 	private final byte[] fallSequence;
 	private final byte[] landSequence;
 	private final byte[] bootFrames;
 	private final byte[] faceFrames;
-	private boolean inputLocked;
-	private boolean holding;
+	private boolean introSkippable;
+	private boolean sceneLocked;
 	boolean running;
 	public boolean dirty;
-	boolean gameOver2;
+	boolean exitRequested;
 	private final byte[][][] animationTable;
-	private final byte[][][] leftFrameTable;
-	private final byte[][][] jumpTable;
-	private final byte[][] leftOffsets;
-	private final byte[][] rightOffsets;
+	private final byte[][][] bossFrameDataA;
+	private final byte[][][] bossFrameDataB;
+	private final byte[][] bossFrameSizesA;
+	private final byte[][] bossFrameSizesB;
 	private int screenState;
-	private int screenHeight;
+	private int mapHeight;
 	private int mapWidth;
-	private int animFrame;
+	private int thrownItem;
 	private byte moveDirection;
-	private int stage;
-	private int levelCount;
-	private int phase;
-	private int attackTimer;
-	private int combo;
+	private int sceneIndex;
+	private int dialogIndex;
+	private int fadeStep;
+	private int fallDrift;
+	private int lastDialogIndex;
 	private int stageIndex;
 	private int inputMode;
-	private String mainText;
+	private String speakerName;
 	private boolean gameOver;
-	private byte chargeLevel;
-	private byte menuLevel;
-	private int[][] hitBoxes;
+	private byte dropDepth;
+	private byte targetFacing;
+	private int[][] throwPath;
 	private int scrollX;
 	private int scrollY;
 	private int cameraX;
 	private int cameraY;
-	private int[][] enemyPositions;
-	private int[][][] frameTable;
-	private int[] activeIndices;
-	private int animStep;
+	private int[][] itemSlots;
+	private int[][][] itemPlacements;
+	private int[] itemStates;
+	private int resumeInputMode;
 	private int menuCursor;
-	private int checkpoint;
-	private int gameScreen;
-	private int count;
+	private int scriptPos;
+	private int menuScriptPos;
+	private int stageScriptPos;
 	private final byte[][] attackFrames;
 	private final byte[][][] frameData;
 	private final byte[][] frameSizes;
 	private final int[][][] spawnPoints;
-	private int[][] hitRects;
+	private int[][] spawnStates;
 	private int pathIndex;
-	private int[] blockCounts;
+	private int[] bossShot;
 	private String dialogText;
-	public int cameraX2;
-	private int startTime;
-	public int cameraY2;
-	public int cameraX3;
+	public int frameCount;
+	private int textProgress;
+	public int viewOffsetY;
+	public int viewOffsetX;
 	private byte[][] cellData;
-	private byte[][] mapData;
-	private int[][][] mapData2;
-	private Image cursorImage;
+	private byte[][] specialData;
+	private int[][][] specialIndex;
+	private Image sceneBuffer;
 	private Image[] buttonImages = new Image[4];
 	private GameMidlet engine;
 	private Image bannerImage;
 	private int[][] particles;
-	private Image titleImage;
+	private Image effectImage;
 	private PlayerSprite player;
-	private short[] paletteOffsets;
+	private short[] scriptData;
 	private Monster[] enemies;
-	private Image[] fontImages;
-	private MenuScreen inputHandler;
-	private int[][] bulletSlots;
-	private int tickCount;
-	private Image panelImage;
-	private CharacterSprite sound;
+	private Image[] soldierImages;
+	private MenuScreen menuScreen;
+	private int[][] triggerSlots;
+	private int waitTimer;
+	private Image waterImage;
+	private CharacterSprite characterSprite;
 	private Image dialogBackground;
 
     private static final int SCREEN_FULL   = 16;
@@ -124,11 +124,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final int TILE = 8;
 
 	public GameCanvas(GameMidlet engine) {
-		digitImages2 = null;
-		inputHandler = null;
-		blockIndices = null;
+		helpImages = null;
+		menuScreen = null;
+		playerShot = null;
 		enemies = new Monster[5];
-		fontImages = new Image[24];
+		soldierImages = new Image[24];
 		// Each attack row holds 9 entries, so prepareActor sets timer to 8 for every tier; a
 		// tier must be 0 to 2.
 		attackFrames = new byte[][] { { 3, 3, 3, 4, 4, 5, 5, 6, 6 }, { 7, 7, 7, 8, 8, 9, 9, 10, 10 },
@@ -196,75 +196,75 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{ { 1, 0, 2, 32, 120, 1 }, { 1, 0, 0, 112, 96, 0 }, { 2, 1, 0, 112, 120, 1 }, { 3, 0, 2, 16, 32, 1 },
 						{ 3, 0, 1, 112, 120, 0 }, { 4, 0, 0, 80, 176, 1 }, { 8, 0, 0, 176, 144, 0 },
 						{ 8, 0, 1, 32, 128, 1 }, { 9, 1, 2, 64, 112, 0 } } };
-		hero = null;
-		leftOffsets = new byte[][] { { 8, 8 }, { 17, 27 }, { 25, 26 }, { 12, 24 }, { 26, 26 }, { 25, 25 },
+		boss = null;
+		bossFrameSizesA = new byte[][] { { 8, 8 }, { 17, 27 }, { 25, 26 }, { 12, 24 }, { 26, 26 }, { 25, 25 },
 				{ 21, 25 }, { 13, 8 }, { 7, 7 }, { 14, 16 }, { 21, 8 }, { 29, 7 }, { 15, 12 }, { 29, 7 },
 				{ 15, 12 },{ 20, 25 }, { 10,32} };
 		// Same layout as frameData: two rows per entry, with a leading count of three-byte groups.
 		// The last entry has one group and identical rows.
-		leftFrameTable = new byte[][][] {{ { 2, 0, 4, -32, 1, 0, -27 },{ 2, 0, 4, -32, 1, -1, -27 } },{ { 2, 0, 0, -31, 2, -6, -26 },{ 2, 0, 8, -31, 2, -3, -26 } },{ { 2, 0, 2, -30, 3, 2, -24 },{ 2, 0, 6, -30, 3, 2, -24 } },{ { 2, 0, -1, -31, 4, -7, -26 },{ 2, 0, 9, -31, 4, -3, -26 } },{ { 3, 0, 9, -31, 5, -1, -25, 9, 21, -33 },{ 3, 0, -1, -31, 5, -8, -25, 9, -18, -33 } },{ { 5, 0, 3, -29, 6, 0, -25, 10, -28, -21, 7, -8, -23, 11, -28, -19 },{ 5, 0, 5, -29, 6, -5, -25, 10, 23, -21, 7, 10, -23, 11, 16, -19 } },{ { 5, 0, 3, -29, 9, 0, -35, 6, -3, -25, 8, -4, -24, 12, -31, -22 },{ 5, 0, 5, -29, 9, 2, -35, 6, -2, -25, 8, 14, -24, 12, 32, -22 } },{ { 4, 0, 3, -29, 9, 0, -35, 6, -3, -25, 8, -4, -24 },{ 4, 0, 5, -29, 9, 2, -35, 6, -2, -25, 8, 14, -24 } },{ { 5, 0, 3, -29, 6, 0, -25, 10, -28, -21, 7, -8, -23, 13, -28, -19 },{ 5, 0, 5, -29, 6, -5, -25, 10, 23, -21, 7, 10, -23, 13, 16, -19 } },{ { 5, 0, 3, -29, 9, 0, -35, 6, -3, -25, 8, -4, -24, 14, -31, -22 },{ 5, 0, 5, -29, 9, 2, -35, 6, -2, -25, 8, 14, -24, 14, 32, -22} },{ { 2,0,2, -31, 13, -3, -25 },{ 2,0,6, -31, 13, -1, -25 } },{ { 3,0,3, -29, 6, 0, -25, 7, -8, -23 },{ 3,0,5 , -29, 6, -5, -25, 7, 10, -23 } },{ { 1, 15, -3, -32},{ 1, 15, -3, -32} } };
-		rightOffsets = new byte[][] { { 6, 7 },{ 18, 27 },{ 25, 27 },{ 12, 25 },{ 26, 27 },{ 25, 25 },{ 19, 31 },{ 21, 26 },{ 5, 8 },{ 10, 11 },{ 11, 9 },{ 35, 14 },{ 16, 8 },{ 14, 7 },{ 6, 3 },{ 14, 8 },{ 10, 32 } };
+		bossFrameDataA = new byte[][][] {{ { 2, 0, 4, -32, 1, 0, -27 },{ 2, 0, 4, -32, 1, -1, -27 } },{ { 2, 0, 0, -31, 2, -6, -26 },{ 2, 0, 8, -31, 2, -3, -26 } },{ { 2, 0, 2, -30, 3, 2, -24 },{ 2, 0, 6, -30, 3, 2, -24 } },{ { 2, 0, -1, -31, 4, -7, -26 },{ 2, 0, 9, -31, 4, -3, -26 } },{ { 3, 0, 9, -31, 5, -1, -25, 9, 21, -33 },{ 3, 0, -1, -31, 5, -8, -25, 9, -18, -33 } },{ { 5, 0, 3, -29, 6, 0, -25, 10, -28, -21, 7, -8, -23, 11, -28, -19 },{ 5, 0, 5, -29, 6, -5, -25, 10, 23, -21, 7, 10, -23, 11, 16, -19 } },{ { 5, 0, 3, -29, 9, 0, -35, 6, -3, -25, 8, -4, -24, 12, -31, -22 },{ 5, 0, 5, -29, 9, 2, -35, 6, -2, -25, 8, 14, -24, 12, 32, -22 } },{ { 4, 0, 3, -29, 9, 0, -35, 6, -3, -25, 8, -4, -24 },{ 4, 0, 5, -29, 9, 2, -35, 6, -2, -25, 8, 14, -24 } },{ { 5, 0, 3, -29, 6, 0, -25, 10, -28, -21, 7, -8, -23, 13, -28, -19 },{ 5, 0, 5, -29, 6, -5, -25, 10, 23, -21, 7, 10, -23, 13, 16, -19 } },{ { 5, 0, 3, -29, 9, 0, -35, 6, -3, -25, 8, -4, -24, 14, -31, -22 },{ 5, 0, 5, -29, 9, 2, -35, 6, -2, -25, 8, 14, -24, 14, 32, -22} },{ { 2,0,2, -31, 13, -3, -25 },{ 2,0,6, -31, 13, -1, -25 } },{ { 3,0,3, -29, 6, 0, -25, 7, -8, -23 },{ 3,0,5 , -29, 6, -5, -25, 7, 10, -23 } },{ { 1, 15, -3, -32},{ 1, 15, -3, -32} } };
+		bossFrameSizesB = new byte[][] { { 6, 7 },{ 18, 27 },{ 25, 27 },{ 12, 25 },{ 26, 27 },{ 25, 25 },{ 19, 31 },{ 21, 26 },{ 5, 8 },{ 10, 11 },{ 11, 9 },{ 35, 14 },{ 16, 8 },{ 14, 7 },{ 6, 3 },{ 14, 8 },{ 10, 32 } };
 		// Same counted layout. Longer rows repeat one group with a growing offset; for example,
 		// the counts 5 to 9 add one group each step.
-		jumpTable = new byte[][][] {{{ 2, 0, 6, -32, 1, -1, -27 }, { 2, 0, 4, -32, 1, -1, -27 } },{ { 2, 0, 1, -31, 2, -6, -27 },{ 2, 0, 9, -31, 2, -3, -27 } },{ { 2, 0, 2, -30, 3, 2, -25 },{ 2, 0, 8, -30, 3, 2, -25 } },{ { 2, 0, 0, -31, 4, -6, -27 },{ 2, 0, 10, -31, 4, -4, -27 } },{ { 3, 0, 9, -31, 5, -1, -25, 9, 19, -19 },{ 3, 0, 1, -31, 5, -8, -25, 9, -13, -19 } },{ { 2, 6, -1, -31, 10, 8, -37 },{ 2, 6, -8, -31, 10, -3, -37 } },{ { 4, 0, 2, -28, 7, -1, -26, 8, 0, -22,11, -14, -32} ,{ 4, 0, 8, -28, 7, -4, -26, 8, 11, -22, 11, -5, -32 }  },{ { 4, 0, 2, -28, 7, -1, -26, 8, 0, -22,12, -14, -28} ,{ 4, 0, 8, -28, 7, -4, -26, 8, 11, -22, 12, 14, -28 }  },{ { 4, 0, 2, -28, 7, -1, -26, 15, -20,
+		bossFrameDataB = new byte[][][] {{{ 2, 0, 6, -32, 1, -1, -27 }, { 2, 0, 4, -32, 1, -1, -27 } },{ { 2, 0, 1, -31, 2, -6, -27 },{ 2, 0, 9, -31, 2, -3, -27 } },{ { 2, 0, 2, -30, 3, 2, -25 },{ 2, 0, 8, -30, 3, 2, -25 } },{ { 2, 0, 0, -31, 4, -6, -27 },{ 2, 0, 10, -31, 4, -4, -27 } },{ { 3, 0, 9, -31, 5, -1, -25, 9, 19, -19 },{ 3, 0, 1, -31, 5, -8, -25, 9, -13, -19 } },{ { 2, 6, -1, -31, 10, 8, -37 },{ 2, 6, -8, -31, 10, -3, -37 } },{ { 4, 0, 2, -28, 7, -1, -26, 8, 0, -22,11, -14, -32} ,{ 4, 0, 8, -28, 7, -4, -26, 8, 11, -22, 11, -5, -32 }  },{ { 4, 0, 2, -28, 7, -1, -26, 8, 0, -22,12, -14, -28} ,{ 4, 0, 8, -28, 7, -4, -26, 8, 11, -22, 12, 14, -28 }  },{ { 4, 0, 2, -28, 7, -1, -26, 15, -20,
 				-20, 13, -9, -23} ,{ 4, 0, 8, -28, 7, -4, -26, 15, 21, -20, 13, 11, -23 }  },{ { 5, 0, 2, -28, 7, -1, -26, 13, -9, -23, 14, -14, -19, 15, -28, -20} ,{ 5, 0, 8, -28, 7, -4, -26, 13, 11, -23, 14, 24, -19, 15, 29, -20 }  },{ { 6, 0, 2, -28, 7, -1, -26, 13, -9, -23, 14, -14, -19, 14, -20, -19, 15, -34, -20} ,{ 6, 0, 8, -28, 7, -4, -26, 13, 11, -23, 14, 24, -19, 14, 30, -19, 15, 35, -20, }  },{ { 7, 0, 2, -28, 7, -1, -26, 13, -9, -23, 14, -14, -19, 14, -20, -19, 14, -26, -19, 15, -40, -20} ,{ 7, 0, 8, -28, 7, -4, -26, 13, 11, -23, 14, 24, -19, 14, 30, -19, 14, 36, -19, 15, 41, -20, }  },{ { 8, 0, 2, -28, 7, -1, -26, 13, -9, -23, 14, -14, -19, 14, -20, -19, 14, -26, -19,14, -32, -19,15,-46,-20} ,{ 8, 0, 8, -28, 7, -4, -26, 13, 11, -23, 14, 24, -19, 14, 30, -19, 14, 36, -19,14,42,-19,15,47,-20, }  },{ { 9, 0, 2, -28, 7, -1, -26, 13, -9, -23, 14, -14, -19, 14, -20, -19, 14, -26, -19,14, -32, -19,14,-38,-19,15,-52,-20} ,{ 9, 0, 8, -28, 7, -4, -26, 13, 11, -23, 14, 24, -19, 14, 30, -19, 14, 36, -19,14,42,-19,14,48,-19,15,53,-20, }  },{ { 3, 0, 2, -28, 7, -1, -26, 8, 0, -22} ,{ 3, 0, 8, -28, 7, -4, -26, 8, 11, -22} },{ { 1, 16, -3, -32},{ 1, 16, -3, -32} } };
 		// Indexed as [level][energy]: three levels, two rows each, and the rows differ in length.
 		// prepareUnit reads the length to find the last frame, so rows may be lengthened freely.
 		animationTable = new byte[][][] { { { 4, 4, 5, 5, 6, 6, 7, 7 }, { 4, 4, 8, 8, 8, 8, 8, 9, 9, 7, 7 } },
 				{ { 4, 4, 5, 5, 6, 6, 7, 7 }, { 4, 5, 5, 8, 9, 10, 11, 12, 13, 8 } },
 				{ { 4, 4, 5, 5, 6, 6, 7, 7 }, { 4, 4, 10, 10, 10, 10, 10, 10, 10, 10, 11, 11 } } };
-		attackSequence = new byte[] { 4, 3, 4, 4 };
-		kickSeq = new byte[] { 5, 6, 7, 8 };
-		capeFrames = new byte[] { 0, 1, 2, 1 };
-		itemTypes = new byte[] { 9, 10, 10, 10, 11, 12, 12, 12 };
-		climbSeq = new byte[] { 13, 13, 11, 12, 12, 12 };
-		animTable = new byte[] { 9, 10, 10, 10, 11 };
+		stepFrames = new byte[] { 4, 3, 4, 4 };
+		walkFrames = new byte[] { 5, 6, 7, 8 };
+		crawlFrames = new byte[] { 0, 1, 2, 1 };
+		jumpFrames = new byte[] { 9, 10, 10, 10, 11, 12, 12, 12 };
+		longJumpFrames = new byte[] { 13, 13, 11, 12, 12, 12 };
+		climbUpFrames = new byte[] { 9, 10, 10, 10, 11 };
 		armFrames = new byte[] { 23, 24, 24, 25, 25, 26, 26, 27 };
 		bodyFrames = new byte[] { 26, 26, 26, 25, 25, 24, 24, 23 };
-		bodyTypeCodes = new byte[] { 14, 15, 15, 16, 16, 17 };
-		beltFrames = new byte[] { 18, 18, 19, 19 };
-		buffer = new byte[] { 30, 30, 31, 31, 31, 32, 32, 33, 33, 33 };
+		standAttackFrames = new byte[] { 14, 15, 15, 16, 16, 17 };
+		crouchAttackFrames = new byte[] { 18, 18, 19, 19 };
+		ladderFrames = new byte[] { 30, 30, 31, 31, 31, 32, 32, 33, 33, 33 };
 		coatFrames = new byte[] { 9, 9, 9, 9, 9, 11, 12, 12 };
 		fallSequence = new byte[] { 26, 26, 25, 25, 28 };
 		bootFrames = new byte[] { 25, 25, 26, 26, 27 };
 		landSequence = new byte[] { 28, 28, 28, 28, 29, 29, 29, 29 };
-		colorBuffer = new byte[] { 21, 21, 34, 34, 34, 35, 35, 35, 36 };
+		deathFrames = new byte[] { 21, 21, 34, 34, 34, 35, 35, 35, 36 };
 		faceFrames = new byte[] { 36, 1, 1, 27, 27, 14 };
-		sound = null;
-		buttonImages2 = new Image[2];
+		characterSprite = null;
+		bridgeImages = new Image[2];
 		background = null;
 		cellData = null;
-		mapData = new byte[4][];
-		mapData2 = new int[4][][];
+		specialData = new byte[4][];
+		specialIndex = new int[4][][];
 		sprites = new Image[8];
-		hitBoxes = null;
+		throwPath = null;
 		particles = new int[10][3];
 		dialogBackground = null;
-		enemyPositions = new int[3][3];
-		activeIndices = null;
+		itemSlots = new int[3][3];
+		itemStates = null;
 		// Eight groups of four-int records, one group per stage like spawnPoints, with a varying
 		// number of records per group.
-		frameTable = new int[][][] {{ { 2, 0, 112, 112 },  { 5, 1, 48, 208 } },{{ 0, 1,144, 176 },{ 4, 1,48, 176 },{ 4,2,224,176},{ 6,0,32,32},{ 6,2,128,176}},{ { 1, 2, 64,176}, { 2, 1, 80, 120 },{ 3, 2, 96,128},{ 4, 1,96, 176 },{ 4,1, 112, 176 },{ 5, 1,80, 112},{6,0,48,176},{6,1,16,176} },{{3,0,208,80},{4,0, 96,104},{5, 2,32, 48},{6, 2,32, 80},{ 8,1,64,176 }},{{0,0,16,88},{4,1, 32,192} ,{5, 2,48, 192},{6,2, 32,224},{7,0,160,72}},{{ 0,1 , 96, 176 },{ 2, 2, 96,128},{5,1,64,80 }},{{ 2,2, 0,80},{4,1, 128,240},{5, 1, 64, 160},{6, 1,0,128}},{{ 0,0,144,96},{ 2,0, 32,96},{ 4,0, 144, 56},{ 5,0,16,120},{6,0,112,64},{8,1,16,128},{8,2,160,144}} };
-		startTime = 0;
-		levelCount = 0;
-		combo = 0;
+		itemPlacements = new int[][][] {{ { 2, 0, 112, 112 },  { 5, 1, 48, 208 } },{{ 0, 1,144, 176 },{ 4, 1,48, 176 },{ 4,2,224,176},{ 6,0,32,32},{ 6,2,128,176}},{ { 1, 2, 64,176}, { 2, 1, 80, 120 },{ 3, 2, 96,128},{ 4, 1,96, 176 },{ 4,1, 112, 176 },{ 5, 1,80, 112},{6,0,48,176},{6,1,16,176} },{{3,0,208,80},{4,0, 96,104},{5, 2,32, 48},{6, 2,32, 80},{ 8,1,64,176 }},{{0,0,16,88},{4,1, 32,192} ,{5, 2,48, 192},{6,2, 32,224},{7,0,160,72}},{{ 0,1 , 96, 176 },{ 2, 2, 96,128},{5,1,64,80 }},{{ 2,2, 0,80},{4,1, 128,240},{5, 1, 64, 160},{6, 1,0,128}},{{ 0,0,144,96},{ 2,0, 32,96},{ 4,0, 144, 56},{ 5,0,16,120},{6,0,112,64},{8,1,16,128},{8,2,160,144}} };
+		textProgress = 0;
+		dialogIndex = 0;
+		lastDialogIndex = 0;
 		dialogText = null;
-		mainText = null;
-		bulletSlots = new int[3][5];
-		checkpoint = 0;
-		count = 0;
-		gameScreen = 0;
-		backImage = null;
-		paletteOffsets = null;
+		speakerName = null;
+		triggerSlots = new int[3][5];
+		scriptPos = 0;
+		stageScriptPos = 0;
+		menuScriptPos = 0;
+		decorImages = null;
+		scriptData = null;
 		this.engine = engine;
-		gameOver2 = false;
+		exitRequested = false;
 		dirty = true;
 		setFullScreenMode(true);
 		font = Font.getDefaultFont();
 		// This second assignment replaces the default font, so the small monospace font is the one
 		// used from here on.
 		font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		inputLocked = true;
+		introSkippable = true;
 		gameOver = false;
 		inputMode = 0;
 		// The script is loaded before running is set, so the loop flag only turns true once
@@ -355,96 +355,96 @@ private void prepareUnit(Block unit) {
 	 * counts down, and the queued triggers are tested.
 	 */
 	private void updateLevel() {
-		facing--;
+		stageTimer--;
 		checkTriggers();
 	}
 
 	// Returns 0 when the rectangle misses the boss, 1 or 2 when it hits.
 	private int hitBoss(int x, int y, int width, int height, int side, int attack) {
-		if (hero == null) {
+		if (boss == null) {
 			return 0;
-		} else if (hero.mode >= 6) {
+		} else if (boss.mode >= 6) {
 			return 0;
 		} else {
 			// Counter windows only apply to a nonzero attack. When attack is 0 the only test is
 			// the body box below.
 			if (attack != 0) {
-				if (hero.level == 0) {
-					if (hero.mode == 1) {
-						if (hero.energy == 0 && hero.timer >= 2 && hero.timer <= 4) {
-							if (hero.variant == 0
-									&& overlapsRect(hero.posX - 12, hero.posY - 16, 24, 8, x, y, width, height)) {
-								hero.mode = 5;
-								hero.timer = 0;
+				if (boss.level == 0) {
+					if (boss.mode == 1) {
+						if (boss.energy == 0 && boss.timer >= 2 && boss.timer <= 4) {
+							if (boss.variant == 0
+									&& overlapsRect(boss.posX - 12, boss.posY - 16, 24, 8, x, y, width, height)) {
+								boss.mode = 5;
+								boss.timer = 0;
 								return 2;
 							}
 
-							if (hero.variant == 1
-									&& overlapsRect(hero.posX + 16 + 12, hero.posY - 16, 24, 8, x, y, width, height)) {
-								hero.mode = 5;
-								hero.timer = 0;
+							if (boss.variant == 1
+									&& overlapsRect(boss.posX + 16 + 12, boss.posY - 16, 24, 8, x, y, width, height)) {
+								boss.mode = 5;
+								boss.timer = 0;
 								return 2;
 							}
-						} else if (hero.energy == 1 && hero.timer >= 3 && hero.timer <= 6) {
-							if (hero.variant == 0
-									&& overlapsRect(hero.posX - 12, hero.posY - 16, 24, 8, x, y, width, height)) {
-								hero.mode = 5;
-								hero.timer = 0;
+						} else if (boss.energy == 1 && boss.timer >= 3 && boss.timer <= 6) {
+							if (boss.variant == 0
+									&& overlapsRect(boss.posX - 12, boss.posY - 16, 24, 8, x, y, width, height)) {
+								boss.mode = 5;
+								boss.timer = 0;
 								return 2;
 							}
 
-							if (hero.variant == 1
-									&& overlapsRect(hero.posX + 16 + 12, hero.posY - 16, 24, 8, x, y, width, height)) {
-								hero.mode = 5;
-								hero.timer = 0;
+							if (boss.variant == 1
+									&& overlapsRect(boss.posX + 16 + 12, boss.posY - 16, 24, 8, x, y, width, height)) {
+								boss.mode = 5;
+								boss.timer = 0;
 								return 2;
 							}
 						}
 					}
-				} else if (hero.level == 1) {
+				} else if (boss.level == 1) {
 					// The parentheses let any counter of 6 or less pass regardless of pose. This
 					// differs from levels 0 and 2, which need both bounds and a pose.
-					if (hero.mode == 1
-							&& ((hero.energy == 0 && hero.timer >= 4) || (hero.timer <= 6))
+					if (boss.mode == 1
+							&& ((boss.energy == 0 && boss.timer >= 4) || (boss.timer <= 6))
 							) {
-						if (hero.variant == 0
-								&& overlapsRect(hero.posX - 8, hero.posY - 20, 16, 12, x, y, width, height)) {
-							hero.mode = 5;
-							hero.timer = 0;
+						if (boss.variant == 0
+								&& overlapsRect(boss.posX - 8, boss.posY - 20, 16, 12, x, y, width, height)) {
+							boss.mode = 5;
+							boss.timer = 0;
 							return 2;
 						}
 
-						if (hero.variant == 1
-								&& overlapsRect(hero.posX + 16 + 8, hero.posY - 20, 16, 12, x, y, width, height)) {
-							hero.mode = 5;
-							hero.timer = 0;
+						if (boss.variant == 1
+								&& overlapsRect(boss.posX + 16 + 8, boss.posY - 20, 16, 12, x, y, width, height)) {
+							boss.mode = 5;
+							boss.timer = 0;
 							return 2;
 						}
 					}
-				} else if (hero.level == 2 && hero.mode == 1) {
-					if (hero.energy == 0 && hero.timer >= 2 && hero.timer <= 4) {
-						if (hero.variant == 0 && overlapsRect(hero.posX - 12, hero.posY - 16, 24, 8, x, y, width, height)) {
-							hero.mode = 5;
-							hero.timer = 0;
+				} else if (boss.level == 2 && boss.mode == 1) {
+					if (boss.energy == 0 && boss.timer >= 2 && boss.timer <= 4) {
+						if (boss.variant == 0 && overlapsRect(boss.posX - 12, boss.posY - 16, 24, 8, x, y, width, height)) {
+							boss.mode = 5;
+							boss.timer = 0;
 							return 2;
 						}
 
-						if (hero.variant == 1
-								&& overlapsRect(hero.posX + 16 + 12, hero.posY - 16, 24, 8, x, y, width, height)) {
-							hero.mode = 5;
-							hero.timer = 0;
+						if (boss.variant == 1
+								&& overlapsRect(boss.posX + 16 + 12, boss.posY - 16, 24, 8, x, y, width, height)) {
+							boss.mode = 5;
+							boss.timer = 0;
 							return 2;
 						}
-					} else if (hero.energy == 1 && hero.timer >= 3 && hero.timer <= 8) {
-						if (hero.variant == 0 && overlapsRect(hero.posX + 14, hero.posY - 20, 12, 12, x, y, width, height)) {
-							hero.mode = 5;
-							hero.timer = 0;
+					} else if (boss.energy == 1 && boss.timer >= 3 && boss.timer <= 8) {
+						if (boss.variant == 0 && overlapsRect(boss.posX + 14, boss.posY - 20, 12, 12, x, y, width, height)) {
+							boss.mode = 5;
+							boss.timer = 0;
 							return 2;
 						}
 
-						if (hero.variant == 1 && overlapsRect(hero.posX + 2, hero.posY - 20, 12, 12, x, y, width, height)) {
-							hero.mode = 5;
-							hero.timer = 0;
+						if (boss.variant == 1 && overlapsRect(boss.posX + 2, boss.posY - 20, 12, 12, x, y, width, height)) {
+							boss.mode = 5;
+							boss.timer = 0;
 							return 2;
 						}
 					}
@@ -453,28 +453,28 @@ private void prepareUnit(Block unit) {
 
 			// Fallback body box for every attack: 16 wide, 32 tall, starting 8 right of posX and
 			// 16 above posY. Reached when no counter window above returned 2.
-			if (overlapsRect(hero.posX + 8, hero.posY - 16, 16, 32, x, y, width, height)) {
-				if (hero.mode == 3) {
+			if (overlapsRect(boss.posX + 8, boss.posY - 16, 16, 32, x, y, width, height)) {
+				if (boss.mode == 3) {
 					return 1;
-				} else if (hero.mode == 5) {
+				} else if (boss.mode == 5) {
 					return 1;
 				} else {
 					// A hit from the side the boss is not facing counts as a clean hit and calls
 					// faceHero. Side 0 requires x at or right of posX + 8 with variant 0,
 					// and side 1 requires x at or left of it with variant 1.
-					if ((side == 0 && x >= hero.posX + 8 && hero.variant == 0)
-							|| (side == 1 && x <= hero.posX + 8 && hero.variant == 1)) {
+					if ((side == 0 && x >= boss.posX + 8 && boss.variant == 0)
+							|| (side == 1 && x <= boss.posX + 8 && boss.variant == 1)) {
 						damageBoss(attack);
-						faceHero(hero);
+						faceHero(boss);
 						return 1;
 					} else {
 						// Frontal hits only damage in energy 0, 1 or 4. Any other state skips
 						// damage, resets the counter and returns 2.
-						if (hero.mode == 0 || hero.mode == 4 || hero.mode == 1) {
+						if (boss.mode == 0 || boss.mode == 4 || boss.mode == 1) {
 							damageBoss(attack);
 						} else {
-							hero.mode = 5;
-							hero.timer = 0;
+							boss.mode = 5;
+							boss.timer = 0;
 						}
 
 						return 2;
@@ -490,25 +490,25 @@ private void prepareUnit(Block unit) {
 		// Attacks other than 0 and 3 subtract column 0 of player.regions from height. Attacks 0 and 3
 		// use column 1 against stamina instead.
 		if (attack != 0 && attack != 3) {
-			hero.height -= player.regions[attack][0][0];
-			hero.timer = 0;
-			hero.mode = 3;
+			boss.height -= player.regions[attack][0][0];
+			boss.timer = 0;
+			boss.mode = 3;
 			return;
 		}
 
 		// Energy 4 ignores these hits. Once stamina is 0 or below, the next hit moves the boss to
 		// energy 4 instead of lowering stamina further, so stamina can end below zero by one step.
-		if (hero.mode != 4) {
-			if (hero.maxHeight <= 0) {
-				hero.timer = 0;
-				hero.mode = 4;
+		if (boss.mode != 4) {
+			if (boss.maxHeight <= 0) {
+				boss.timer = 0;
+				boss.mode = 4;
 				dirty = true;
 				return;
 			}
 
-			hero.maxHeight -= player.regions[attack][1][0];
-			hero.mode = 3;
-			hero.timer = 0;
+			boss.maxHeight -= player.regions[attack][1][0];
+			boss.mode = 3;
+			boss.timer = 0;
 			return;
 		}
 	}
@@ -588,9 +588,9 @@ private void prepareUnit(Block unit) {
 					}
 
 					frameIndex = 0;
-					attackTimer = 0;
+					fallDrift = 0;
 					if (inputMode == 2) {
-						animStep = 0;
+						resumeInputMode = 0;
 						inputMode = 1;
 					}
 
@@ -743,11 +743,11 @@ private void prepareUnit(Block unit) {
 	 * kept.
 	 */
 	private void releaseResources() {
-		cursorImage = null;
+		sceneBuffer = null;
 		cellData = null;
-		panelImage = null;
-		buttonImages2[0] = null;
-		buttonImages2[1] = null;
+		waterImage = null;
+		bridgeImages[0] = null;
+		bridgeImages[1] = null;
 		bannerImage = null;
 
 		int index;
@@ -759,14 +759,14 @@ private void prepareUnit(Block unit) {
 			buttonImages[index] = null;
 		}
 
-		titleImage = null;
+		effectImage = null;
 		dialogBackground = null;
 		releaseMonsters(true);
 		releaseProp();
 		releaseBoss();
-		hitBoxes = null;
+		throwPath = null;
 		player.releaseImages();
-		blockIndices = null;
+		playerShot = null;
 		System.gc();
 	}
 
@@ -776,8 +776,8 @@ private void prepareUnit(Block unit) {
 		}
 
 		if (releaseImages) {
-			for (int index = 0; index < fontImages.length; ++index) {
-				fontImages[index] = null;
+			for (int index = 0; index < soldierImages.length; ++index) {
+				soldierImages[index] = null;
 			}
 		}
 
@@ -785,14 +785,14 @@ private void prepareUnit(Block unit) {
 	}
 
 	private void releaseBoss() {
-		hero = null;
+		boss = null;
 		bossFrames = null;
-		blockCounts = null;
+		bossShot = null;
 		System.gc();
 	}
 
 	private void releaseProp() {
-		sound = null;
+		characterSprite = null;
 		System.gc();
 	}
 
@@ -839,23 +839,23 @@ private void prepareUnit(Block unit) {
 				// These two parts use fixed region sizes instead of the sizes table.
 				if (target.level == 2 && frame == 10 && i == 1) {
 					g.drawRegion(bossFrames[frames[frame][target.variant][i * 3 + 1]], 0, 0, 20, 25, Sprite.TRANS_MIRROR,
-							target.posX + frames[frame][target.variant][i * 3 + 2] + cameraX3,
-							target.posY + frames[frame][target.variant][i * 3 + 3] + cameraY2, 20);
+							target.posX + frames[frame][target.variant][i * 3 + 2] + viewOffsetX,
+							target.posY + frames[frame][target.variant][i * 3 + 3] + viewOffsetY, 20);
 				} else if (target.level == 0 && frame == 12 && i == 0) {
 					g.drawRegion(bossFrames[frames[frame][target.variant][i * 3 + 1]], 0, 0, 10, 32, Sprite.TRANS_MIRROR,
-							target.posX + frames[frame][target.variant][i * 3 + 2] + cameraX3,
-							target.posY + frames[frame][target.variant][i * 3 + 3] + cameraY2, 20);
+							target.posX + frames[frame][target.variant][i * 3 + 2] + viewOffsetX,
+							target.posY + frames[frame][target.variant][i * 3 + 3] + viewOffsetY, 20);
 				} else {
 					g.drawRegion(bossFrames[frames[frame][target.variant][i * 3 + 1]], 0, 0,
 							sizes[frames[frame][target.variant][i * 3 + 1]][0],
 							sizes[frames[frame][target.variant][i * 3 + 1]][1], Sprite.TRANS_MIRROR,
-							target.posX + frames[frame][target.variant][i * 3 + 2] + cameraX3,
-							target.posY + frames[frame][target.variant][i * 3 + 3] + cameraY2, 20);
+							target.posX + frames[frame][target.variant][i * 3 + 2] + viewOffsetX,
+							target.posY + frames[frame][target.variant][i * 3 + 3] + viewOffsetY, 20);
 				}
 			} else {
 				g.drawImage(bossFrames[frames[frame][target.variant][i * 3 + 1]],
-						target.posX + frames[frame][target.variant][i * 3 + 2] + cameraX3,
-						target.posY + frames[frame][target.variant][i * 3 + 3] + cameraY2, 20);
+						target.posX + frames[frame][target.variant][i * 3 + 2] + viewOffsetX,
+						target.posY + frames[frame][target.variant][i * 3 + 3] + viewOffsetY, 20);
 			}
 		}
 	}
@@ -877,7 +877,7 @@ private void prepareUnit(Block unit) {
 			}
 		}
 
-		g.setClip(0, 0, mapWidth, screenHeight);
+		g.setClip(0, 0, mapWidth, mapHeight);
 	}
 
 	private void drawCart(Graphics g, int x, int y) {
@@ -892,31 +892,31 @@ private void prepareUnit(Block unit) {
 	}
 
 	private void drawBridge(Graphics g, int x, int y) {
-		g.drawImage(buttonImages2[0], x + 10 + cameraX3, y + 46 + cameraY2, 20);
+		g.drawImage(bridgeImages[0], x + 10 + viewOffsetX, y + 46 + viewOffsetY, 20);
 
 		for (int i = 0; i < 4; ++i) {
-			g.drawImage(buttonImages2[1], x + 10 + (i << 4) + cameraX3, y + 55 + cameraY2, 20);
+			g.drawImage(bridgeImages[1], x + 10 + (i << 4) + viewOffsetX, y + 55 + viewOffsetY, 20);
 		}
 
-		g.drawRegion(buttonImages2[0], 0, 0, 16, 27, Sprite.TRANS_MIRROR, x + 10 + 64 + cameraX3, y + 46 + cameraY2, 20);
+		g.drawRegion(bridgeImages[0], 0, 0, 16, 27, Sprite.TRANS_MIRROR, x + 10 + 64 + viewOffsetX, y + 46 + viewOffsetY, 20);
 	}
 
 	private void drawCleaner(Graphics g, int x, int y) {
-		g.drawImage(bannerImage, x + cameraX3, y + cameraY2, 20);
+		g.drawImage(bannerImage, x + viewOffsetX, y + viewOffsetY, 20);
 	}
 
 	private void drawMonster(Graphics g, Monster monster, int frame) {
 		for (int i = 0; i < frameData[frame][monster.variant][0]; ++i) {
 			if (monster.variant == 0) {
-				g.drawRegion(fontImages[frameData[frame][monster.variant][i * 3 + 1]], 0, 0,
+				g.drawRegion(soldierImages[frameData[frame][monster.variant][i * 3 + 1]], 0, 0,
 						frameSizes[frameData[frame][monster.variant][i * 3 + 1]][0],
 						frameSizes[frameData[frame][monster.variant][i * 3 + 1]][1], Sprite.TRANS_MIRROR,
-						monster.posX + frameData[frame][monster.variant][i * 3 + 2] + cameraX3,
-						monster.posY + frameData[frame][monster.variant][i * 3 + 3] + cameraY2, 20);
+						monster.posX + frameData[frame][monster.variant][i * 3 + 2] + viewOffsetX,
+						monster.posY + frameData[frame][monster.variant][i * 3 + 3] + viewOffsetY, 20);
 			} else {
-				g.drawImage(fontImages[frameData[frame][monster.variant][i * 3 + 1]],
-						monster.posX + frameData[frame][monster.variant][i * 3 + 2] + cameraX3,
-						monster.posY + frameData[frame][monster.variant][i * 3 + 3] + cameraY2, 20);
+				g.drawImage(soldierImages[frameData[frame][monster.variant][i * 3 + 1]],
+						monster.posX + frameData[frame][monster.variant][i * 3 + 2] + viewOffsetX,
+						monster.posY + frameData[frame][monster.variant][i * 3 + 3] + viewOffsetY, 20);
 			}
 		}
 
@@ -924,17 +924,17 @@ private void prepareUnit(Block unit) {
 
 	private void drawBelt(Graphics g, int x, int y, int length) {
 		for (int i = 0; i < length; ++i) {
-			g.setClip(x + (i << 4) + cameraX3, y + cameraY2, 16, 16);
+			g.setClip(x + (i << 4) + viewOffsetX, y + viewOffsetY, 16, 16);
 			// Alternate cells draw 32 pixels further left. The offset flips every 3 units of
 			// movedX, which animates the belt.
 			if ((i + 1) % 2 == 1) {
-				g.drawImage(panelImage, x + (i << 4) - (cameraX2 / 3 % 2 << 4) + cameraX3, y + cameraY2, 20);
+				g.drawImage(waterImage, x + (i << 4) - (frameCount / 3 % 2 << 4) + viewOffsetX, y + viewOffsetY, 20);
 			} else {
-				g.drawImage(panelImage, x + (i << 4) - (cameraX2 / 3 % 2 << 4) - 32 + cameraX3, y + cameraY2, 20);
+				g.drawImage(waterImage, x + (i << 4) - (frameCount / 3 % 2 << 4) - 32 + viewOffsetX, y + viewOffsetY, 20);
 			}
 		}
 
-		g.setClip(0, 0, mapWidth, screenHeight);
+		g.setClip(0, 0, mapWidth, mapHeight);
 	}
 
 	private void faceHero(Actor actor) {
@@ -962,15 +962,15 @@ private void prepareUnit(Block unit) {
         };
         // Each entry is {shape, x, y}; shape indexes the popups table, so it must be 0..2, and a
         // negative shape marks a pickup already taken, which is skipped.
-        for(int i = 0; i < enemyPositions.length; i++) {
+        for(int i = 0; i < itemSlots.length; i++) {
             int shape;
-            if((shape = enemyPositions[i][0]) < 0) {
+            if((shape = itemSlots[i][0]) < 0) {
                 continue;
             }
             // The pickup box is centred on its point: x is shifted by 8 and y raised by half the
             // popup height, e.g. shape 0 uses a 13x10 box starting 5 pixels above the stored y.
-            if(overlapsRect(player.posX + 8, player.posY - 8, 12, 12, enemyPositions[i][1] + 8,
-                    enemyPositions[i][2] - (popups[shape])[1] / 2, popups[shape][0], popups[shape][1])) {
+            if(overlapsRect(player.posX + 8, player.posY - 8, 12, 12, itemSlots[i][1] + 8,
+                    itemSlots[i][2] - (popups[shape])[1] / 2, popups[shape][0], popups[shape][1])) {
                 if(shape == 0) {
                     // Both counters stop at 8, so collecting more of these pickups at the cap
                     // still consumes them without raising the value.
@@ -987,12 +987,12 @@ private void prepareUnit(Block unit) {
                     // effect.
                     if(player.height < 100) {
                         player.height = 100;
-                        counter = 16;
+                        hudFlashTimer = 16;
                     }
                 }
                 // Clearing the shape after any overlap makes each pickup count once, even when it
                 // had no effect.
-                enemyPositions[i][0] = -1;
+                itemSlots[i][0] = -1;
             }
         }
         // Update enemy animations and basic AI.
@@ -1142,8 +1142,8 @@ private void prepareUnit(Block unit) {
                             m.mode  = 0;
                         }
                     } else if(m.mode == 2) {
-                        // The direction toggles whenever cameraX2 is a multiple of 80.
-                        if((cameraX2 % 80) == 0) {
+                        // The direction toggles whenever frameCount is a multiple of 80.
+                        if((frameCount % 80) == 0) {
                             dirty = true;
                             toggleDirection(m);
                         }
@@ -1155,9 +1155,9 @@ private void prepareUnit(Block unit) {
                     } else if(m.mode == 3) {
                         dirty = true;
                         faceHero(m);
-                        // The attack starts only once cameraX2 is at least 12 and the player is
+                        // The attack starts only once frameCount is at least 12 and the player is
                         // reachable; otherwise mode 3 gives up when the timer reaches the counter.
-                        if((cameraX2  >= 12) && canReach(m)) {
+                        if((frameCount  >= 12) && canReach(m)) {
                             m.timer      = 0;
                             m.phase = 0;
                             m.mode       = 4;
@@ -1381,30 +1381,30 @@ private void prepareUnit(Block unit) {
             }
         }
         updateBoss();
-        if((blockCounts != null)
-                && (blockCounts[0] != 0)) {
-            if(blockCounts[1] == 0) {
-                blockCounts[2] -= 8;
+        if((bossShot != null)
+                && (bossShot[0] != 0)) {
+            if(bossShot[1] == 0) {
+                bossShot[2] -= 8;
             } else {
-                blockCounts[2] += 8;
+                bossShot[2] += 8;
             }
             // The boss shot also ends within 16 pixels of either map edge, so it never travels
             // outside the map.
-            if((hitPlayer(blockCounts[2] , blockCounts[3], 12, 12,
-                        hero.sizes[1], (byte)blockCounts[1], 1) > 0)
-                    || (blockCounts[2] <= 16) || (blockCounts[2] > (mapWidth - 16))) {
-                blockCounts[0] = 0;
+            if((hitPlayer(bossShot[2] , bossShot[3], 12, 12,
+                        boss.sizes[1], (byte)bossShot[1], 1) > 0)
+                    || (bossShot[2] <= 16) || (bossShot[2] > (mapWidth - 16))) {
+                bossShot[0] = 0;
             }
             dirty = true;
         }
         decrementTimers();
-        if(hitBoxes != null) {
+        if(throwPath != null) {
             dirty = true;
             // At most 10 path points are checked per tick; pathIndex carries on from there on the
             // next tick until the path ends.
             for(int b = 0; b < 10; b++) {
-                if(pathIndex > hitBoxes.length - 1) {
-                    hitBoxes = null;
+                if(pathIndex > throwPath.length - 1) {
+                    throwPath = null;
                     break;
                 }
                 int  dir = 0;
@@ -1412,27 +1412,27 @@ private void prepareUnit(Block unit) {
                 // from whether x went down or up since the previous point.
                 if(pathIndex == 0) {
                     dir  = player.variant;
-                } else if(hitBoxes[pathIndex][0] < hitBoxes[pathIndex - 1][0]) {
+                } else if(throwPath[pathIndex][0] < throwPath[pathIndex - 1][0]) {
                     dir  = 0;
                 } else {
                     dir  = 1;
                 }
-                if(findActorHit(hitBoxes[pathIndex][0], hitBoxes[pathIndex][1], 6, 6,
-                            dir, animFrame + 2) > 0) {
-                    hitBoxes = null;
+                if(findActorHit(throwPath[pathIndex][0], throwPath[pathIndex][1], 6, 6,
+                            dir, thrownItem + 2) > 0) {
+                    throwPath = null;
                     break;
                 }
-                if(hitBoss(hitBoxes[pathIndex][0], hitBoxes[pathIndex][1], 6, 6,
-                            dir, animFrame + 2) > 0) {
-                    hitBoxes = null;
+                if(hitBoss(throwPath[pathIndex][0], throwPath[pathIndex][1], 6, 6,
+                            dir, thrownItem + 2) > 0) {
+                    throwPath = null;
                     break;
                 }
-                // Tiles 2, 3 and 4 stop the path; when animFrame is 1, nearby monsters within 48
+                // Tiles 2, 3 and 4 stop the path; when thrownItem is 1, nearby monsters within 48
                 // pixels react and tile 4 also adds an effect.
-                if((tileAt(hitBoxes[pathIndex][0] / 8, hitBoxes[pathIndex][1] / 8) == TILE_BRICK)
-                        || (tileAt(hitBoxes[pathIndex][0] / 8, hitBoxes[pathIndex][1] / 8) == 3)
-                        || (tileAt(hitBoxes[pathIndex][0] / 8, hitBoxes[pathIndex][1] / 8) == 4)) {
-                    if(animFrame == 1) {
+                if((tileAt(throwPath[pathIndex][0] / 8, throwPath[pathIndex][1] / 8) == TILE_BRICK)
+                        || (tileAt(throwPath[pathIndex][0] / 8, throwPath[pathIndex][1] / 8) == 3)
+                        || (tileAt(throwPath[pathIndex][0] / 8, throwPath[pathIndex][1] / 8) == 4)) {
+                    if(thrownItem == 1) {
                         for(int x = 0; x < enemies.length; x++) {
                             if(enemies[x] == null) {
                                 continue;
@@ -1440,22 +1440,22 @@ private void prepareUnit(Block unit) {
                             if(enemies[x].mode < 2) {
                                 int cx = enemies[x].posX + 8;
                                 int cy = enemies[x].posY - 16;
-                                int px = hitBoxes[pathIndex][0];
-                                int py = hitBoxes[pathIndex][1];
+                                int px = throwPath[pathIndex][0];
+                                int py = throwPath[pathIndex][1];
                                 if((Math.abs(cy - py) <= 48)
                                         && (Math.abs(cx - px) <= 48)) {
-                                    startFall(enemies[x], hitBoxes[pathIndex][0]);
+                                    startFall(enemies[x], throwPath[pathIndex][0]);
                                 }
                             }
                             if(enemies[x].mode == 0) {
-                                startWalk(enemies[x], hitBoxes[pathIndex][0]);
+                                startWalk(enemies[x], throwPath[pathIndex][0]);
                             }
                         }
-                        if(tileAt(hitBoxes[pathIndex][0] / 8, hitBoxes[pathIndex][1] / 8) == 4) {
-                            addEffect(hitBoxes[pathIndex][0], hitBoxes[pathIndex][1]);
+                        if(tileAt(throwPath[pathIndex][0] / 8, throwPath[pathIndex][1] / 8) == 4) {
+                            addEffect(throwPath[pathIndex][0], throwPath[pathIndex][1]);
                         }
                     }
-                    hitBoxes = null;
+                    throwPath = null;
                     break;
                 }
                 pathIndex++;
@@ -1463,14 +1463,14 @@ private void prepareUnit(Block unit) {
         }
 
         updateProjectile();
-        if(sound != null) {
+        if(characterSprite != null) {
             CharacterSprite walker;
             // The walker moves 4 pixels only on odd camera frames, so 2 pixels per tick on
             // average, and it stops only on an exact match with its target, so the distance should
             // be a multiple of 4.
-            if((((walker = sound).mode == 2)
-                        && (((walker.camera.cameraX2 % 4) == 1)
-                            || ((walker.camera.cameraX2 % 4) == 3)))) {
+            if((((walker = characterSprite).mode == 2)
+                        && (((walker.camera.frameCount % 4) == 1)
+                            || ((walker.camera.frameCount % 4) == 3)))) {
                 if(walker.variant == 0) {
                     walker.posX -= 4;
                 } else {
@@ -1488,7 +1488,7 @@ private void prepareUnit(Block unit) {
             // Camera mode returns to the previous input mode once the camera has reached the
             // scroll target.
             if((cameraX == scrollX) && (cameraY == scrollY)) {
-                inputMode = animStep;
+                inputMode = resumeInputMode;
             }
         } else if(inputMode == 2) {
             if(moveDirection == 1) {
@@ -1498,11 +1498,11 @@ private void prepareUnit(Block unit) {
                 }
             } else if(moveDirection == 2) {
                 player.anchors[1] += 4;
-                // The cursor is kept between 0 and screenHeight minus 16 vertically and between 0
+                // The cursor is kept between 0 and mapHeight minus 16 vertically and between 0
                 // and mapWidth horizontally; moving it past the player also turns the player to
                 // face it.
-                if(player.anchors[1] > (screenHeight - 16)) {
-                    player.anchors[1] = screenHeight - 16;
+                if(player.anchors[1] > (mapHeight - 16)) {
+                    player.anchors[1] = mapHeight - 16;
                 }
             } else if(moveDirection == 3) {
                 player.anchors[0] -= 4;
@@ -1844,15 +1844,15 @@ private void prepareUnit(Block unit) {
             }
         } else if (sceneId == 7) {
             Image rowTile;
-            // In scene 7, these rows depend on this.stage rather than variant. The two ifs are
+            // In scene 7, these rows depend on this.sceneIndex rather than variant. The two ifs are
             // independent, but stage can only equal one value, so at most one row is drawn.
-            if (this.stage == 1) {
+            if (this.sceneIndex == 1) {
                 rowTile = loadImage(1, 3);
                 for (int k = 0; k < 3; k++) {
                     g.drawImage(rowTile, 48 + (k << 4), 160, 20);
                 }
             }
-            if (this.stage == 2) {
+            if (this.sceneIndex == 2) {
                 rowTile = loadImage(1, 3);
                 for (int k = 0; k < 3; k++) {
                     g.drawImage(rowTile, 112 + (k << 4), 160, 20);
@@ -2515,23 +2515,23 @@ private void prepareUnit(Block unit) {
             }
         }
         if (sceneId == 4) {
-            // In scene 4, this layer is chosen by this.stage, not by variant.
-            if (this.stage == 3) {
+            // In scene 4, this layer is chosen by this.sceneIndex, not by variant.
+            if (this.sceneIndex == 3) {
                 img = loadImage(2, 4);
                 // y = 102 and 166 are off the 16-pixel grid, which shifts these images relative to
                 // the tiles.
                 g.drawImage(img, 16, 102, 20);
-            } else if (this.stage == 4) {
+            } else if (this.sceneIndex == 4) {
                 img = loadImage(2, 4);
                 g.drawImage(img, 0, 102, 20);
                 g.drawImage(img, 208, 102, 20);
-            } else if (this.stage == 7) {
+            } else if (this.sceneIndex == 7) {
                 img = loadImage(2, 4);
                 g.drawImage(img, 64, 54, 20);
-            } else if (this.stage == 9) {
+            } else if (this.sceneIndex == 9) {
                 img = loadImage(2, 4);
                 g.drawImage(img, 160, 166, 20);
-            } else if (this.stage == 11) {
+            } else if (this.sceneIndex == 11) {
                 img = loadImage(2, 4);
                 g.drawImage(img, 96, 102, 20);
                 g.drawImage(img, 128, 166, 20);
@@ -2643,15 +2643,15 @@ private void prepareUnit(Block unit) {
             int skip = 0;
             // string.bin starts with a count and one block size per level. The sizes of all
             // earlier levels are summed and skipped, so the two strings read are the ones for
-            // levelCount. Example: sizes 10, 14, 9 and levelCount 2 skip 24 bytes. levelCount must
+            // dialogIndex. Example: sizes 10, 14, 9 and dialogIndex 2 skip 24 bytes. dialogIndex must
             // not exceed the stored count.
-            for (int i = 0; i < levelCount; i++)
+            for (int i = 0; i < dialogIndex; i++)
             {
                 skip += sizes[i];
             }
             stream.skip(skip);
 
-            mainText = stream.readUTF();
+            speakerName = stream.readUTF();
             dialogText = stream.readUTF();
 
             stream.close();
@@ -2665,9 +2665,9 @@ private void prepareUnit(Block unit) {
 
     private void updateTrajectory()
     {
-        if (hitBoxes != null)
+        if (throwPath != null)
         {
-            hitBoxes = null;
+            throwPath = null;
             System.gc();
         }
 
@@ -2676,45 +2676,45 @@ private void prepareUnit(Block unit) {
         {
             // The path starts 28 pixels above the feet in mode 7 and 16 pixels above in mode 8. It
             // ends at the player's anchor point.
-            hitBoxes = lineCells(player.posX + 8, player.posY - 28, player.anchors[0], player.anchors[1]);
+            throwPath = lineCells(player.posX + 8, player.posY - 28, player.anchors[0], player.anchors[1]);
         }
         else if (player.mode == 8)
         {
-            hitBoxes = lineCells(player.posX + 8, player.posY - 16, player.anchors[0], player.anchors[1]);
+            throwPath = lineCells(player.posX + 8, player.posY - 16, player.anchors[0], player.anchors[1]);
         }
-        animFrame = player.pose;
+        thrownItem = player.pose;
     }
 
     private void setPlayerBounds(int type)
     {
-        blockIndices[0] = 0;
+        playerShot[0] = 0;
         if (player.variant == 0)
         {
-            blockIndices[1] = player.posX;
+            playerShot[1] = player.posX;
             // Off-grid positions sit half a tile (4 pixels) between cells. The bound is shifted 4
             // pixels outward on the facing side.
             if (player.posX % 8 != 0)
             {
-                blockIndices[1] -= 4;
+                playerShot[1] -= 4;
             }
         }
         else
         {
-            blockIndices[1] = player.posX + 16;
+            playerShot[1] = player.posX + 16;
             if (player.posX % 8 != 0)
             {
-                blockIndices[1] += 4;
+                playerShot[1] += 4;
             }
         }
         if (type == 7)
         {
-            blockIndices[2] = player.posY - 32;
+            playerShot[2] = player.posY - 32;
         }
         else
         {
-            blockIndices[2] = player.posY - 16;
+            playerShot[2] = player.posY - 16;
         }
-        blockIndices[3] = player.variant;
+        playerShot[3] = player.variant;
     }
 
     // Bresenham line from (x0, y0) to (x1, y1), returned as the list of its points in order
@@ -2855,28 +2855,28 @@ private void prepareUnit(Block unit) {
 
     private void updateCamera2()
     {
-        cameraX3 = 0;
-        cameraY2 = 0;
+        viewOffsetX = 0;
+        viewOffsetY = 0;
         // Offsets assume a 240x320 view. The camera stays centred on the target, but it is clamped
         // so the map edges are never scrolled past. Example: mapWidth 480 and cameraX 200 give
-        // cameraX3 = -80. cameraX 400 gives 240 - 480 = -240.
+        // viewOffsetX = -80. cameraX 400 gives 240 - 480 = -240.
         if (cameraX > 120 && cameraX < mapWidth - 120)
         {
-            cameraX3 = 120 - cameraX;
+            viewOffsetX = 120 - cameraX;
         }
         else if (cameraX >= mapWidth - 120)
         {
-            cameraX3 = 240 - mapWidth;
+            viewOffsetX = 240 - mapWidth;
         }
 
         // Same clamping vertically, using half the 320 height.
-        if (cameraY > 160 && cameraY < screenHeight - 160)
+        if (cameraY > 160 && cameraY < mapHeight - 160)
         {
-            cameraY2 = 160 - cameraY;
+            viewOffsetY = 160 - cameraY;
         }
-        else if (cameraY >= screenHeight - 160)
+        else if (cameraY >= mapHeight - 160)
         {
-            cameraY2 = 320 - screenHeight;
+            viewOffsetY = 320 - mapHeight;
         }
     }
 
@@ -2889,20 +2889,20 @@ private void prepareUnit(Block unit) {
 
     public final void resetGame()
     {
-        for (int i = 0; i < bulletSlots.length; i++)
+        for (int i = 0; i < triggerSlots.length; i++)
         {
-            bulletSlots[i][0] = 0;
+            triggerSlots[i][0] = 0;
         }
         menuCursor = 0;
-        cameraX2 = 0;
-        tickCount = 0;
+        frameCount = 0;
+        waitTimer = 0;
         if (player == null)
         {
             player = new PlayerSprite(engine, this);
-            blockIndices = new int[4];
+            playerShot = new int[4];
             // Map data is read once, on the first reset only. A later reset reuses the arrays and
             // only reloads the player images.
-            if (mapData[0] == null)
+            if (specialData[0] == null)
             {
                 try
                 {
@@ -2915,21 +2915,21 @@ private void prepareUnit(Block unit) {
                             append(".bin").
                             toString()));
                         final int size = stream.readInt();
-                        mapData[i] = new byte[size];
+                        specialData[i] = new byte[size];
                         final char nRunes = stream.readChar();
-                        mapData2[i] = new int[nRunes][2];
-                        // Each entry records the start offset of its run in mapData[i] and the
+                        specialIndex[i] = new int[nRunes][2];
+                        // Each entry records the start offset of its run in specialData[i] and the
                         // run's length, taken as a running sum. Example: lengths 5, 3, 4 give
                         // {0,5}, {5,3}, {8,4}. readChar reads the lengths as unsigned 16-bit
                         // values.
                         for (int j = 0,
                                        index = 0; j < nRunes; j++)
                         {
-                            mapData2[i][j][0] = index;
-                            mapData2[i][j][1] = stream.readChar();
-                            index += mapData2[i][j][1];
+                            specialIndex[i][j][0] = index;
+                            specialIndex[i][j][1] = stream.readChar();
+                            index += specialIndex[i][j][1];
                         }
-                        stream.readFully(mapData[i]);
+                        stream.readFully(specialData[i]);
                         stream.close();
                         System.gc();
                     }
@@ -2943,7 +2943,7 @@ private void prepareUnit(Block unit) {
         else
         {
             player.loadImages();
-            blockIndices = new int[4];
+            playerShot = new int[4];
         }
         player.mode = 0;
         player.layer = 32;
@@ -2951,18 +2951,18 @@ private void prepareUnit(Block unit) {
         player.offsets[0] = 0;
         player.offsets[1] = 0;
         player.pose = 0;
-        if (panelImage == null)
+        if (waterImage == null)
         {
-            panelImage = loadImage(1, 12);
+            waterImage = loadImage(1, 12);
         }
-        if (buttonImages2[0] == null)
+        if (bridgeImages[0] == null)
         {
-            buttonImages2[0] = loadImage(1, 20);
-            buttonImages2[1] = loadImage(1, 21);
+            bridgeImages[0] = loadImage(1, 20);
+            bridgeImages[1] = loadImage(1, 21);
         }
-        if (titleImage == null)
+        if (effectImage == null)
         {
-            titleImage = loadImage(3, 0);
+            effectImage = loadImage(3, 0);
         }
         if (sprites[0] == null)
         {
@@ -2974,7 +2974,7 @@ private void prepareUnit(Block unit) {
             sprites[6] = engine.getImage(8);
             sprites[7] = engine.getImage(13);
             bannerImage = engine.getImage(6);
-            backBuffer = engine.getImage(14);
+            menuPanelImage = engine.getImage(14);
             dialogBackground = Image.createImage(240, 48);
             Graphics g = dialogBackground.getGraphics();
             Image imgSrc = engine.getImage(7);
@@ -3000,18 +3000,18 @@ private void prepareUnit(Block unit) {
             }
             engine.releaseResources();
         }
-        if (fontImages[0] == null)
+        if (soldierImages[0] == null)
         {
             engine.loadResource("soldier");
-            for (int i = 0; i < fontImages.length; i++)
+            for (int i = 0; i < soldierImages.length; i++)
             {
-                fontImages[i] = engine.getImage(i);
+                soldierImages[i] = engine.getImage(i);
             }
             engine.releaseResources();
         }
-        for (int i = 0; i < enemyPositions.length; i++)
+        for (int i = 0; i < itemSlots.length; i++)
         {
-            enemyPositions[i][0] = -1;
+            itemSlots[i][0] = -1;
         }
         for (int i = 0; i < particles.length; i++)
         {
@@ -3023,11 +3023,11 @@ private void prepareUnit(Block unit) {
     {
         int slot = -1;
         // The entries of one stage must be contiguous in the table. The scan stops at the first
-        // entry after the matching run. slot still counts entries skipped by activeIndices, so
+        // entry after the matching run. slot still counts entries skipped by itemStates, so
         // each entry keeps a fixed slot number.
-        for (int i = 0; i < frameTable[stageIndex].length; i++)
+        for (int i = 0; i < itemPlacements[stageIndex].length; i++)
         {
-            if (frameTable[stageIndex][i][0] == stage)
+            if (itemPlacements[stageIndex][i][0] == sceneIndex)
             {
                 if (slot < 0)
                 {
@@ -3037,11 +3037,11 @@ private void prepareUnit(Block unit) {
                 {
                     slot++;
                 }
-                if (activeIndices[i] >= 0)
+                if (itemStates[i] >= 0)
                 {
-                    enemyPositions[slot][0] = frameTable[stageIndex][i][1];
-                    enemyPositions[slot][1] = frameTable[stageIndex][i][2];
-                    enemyPositions[slot][2] = frameTable[stageIndex][i][3];
+                    itemSlots[slot][0] = itemPlacements[stageIndex][i][1];
+                    itemSlots[slot][1] = itemPlacements[stageIndex][i][2];
+                    itemSlots[slot][2] = itemPlacements[stageIndex][i][3];
                 }
             }
             else if (slot >= 0)
@@ -3057,24 +3057,24 @@ private void prepareUnit(Block unit) {
         // Only then does the stage change.
         clearBlockedSlots();
         updateItemSlots();
-        stage += amount;
-        System.out.println(new StringBuffer().append("SCENE = ").append(stage).toString());
-        loadStage(stageIndex, stage);
+        sceneIndex += amount;
+        System.out.println(new StringBuffer().append("SCENE = ").append(sceneIndex).toString());
+        loadStage(stageIndex, sceneIndex);
         moveDirection = 0;
         player.posX = 0;
         dirty = true;
-        // A value of -1 in blockIndices[0] marks the bounds as unset for the new scene.
+        // A value of -1 in playerShot[0] marks the bounds as unset for the new scene.
         // setPlayerBounds sets it back to 0.
-        blockIndices[0] = -1;
+        playerShot[0] = -1;
         for (int i = 0; i < particles.length; i++)
         {
             particles[i][0] = 0;
         }
-        for (int i = 0; i < enemyPositions.length; i++)
+        for (int i = 0; i < itemSlots.length; i++)
         {
-            enemyPositions[i][0] = -1;
+            itemSlots[i][0] = -1;
         }
-        // Triggers run after enemyPositions is reset, and spawns are filled in after that, so the
+        // Triggers run after itemSlots is reset, and spawns are filled in after that, so the
         // new scene starts with no leftover spawn entries.
         loadSceneTriggers();
         loadSceneSpawns();
@@ -3084,21 +3084,21 @@ private void prepareUnit(Block unit) {
     {
         clearBlockedSlots();
         updateItemSlots();
-        stage -= amount;
-        loadStage(stageIndex, stage);
+        sceneIndex -= amount;
+        loadStage(stageIndex, sceneIndex);
         moveDirection = 0;
         // Coming back from the next scene places the 16-pixel-wide player at the right edge.
         // nextScene instead places the player at x 0.
         player.posX = mapWidth - 16;
         dirty = true;
-        blockIndices[0] = -1;
+        playerShot[0] = -1;
         for (int i = 0; i < particles.length; i++)
         {
             particles[i][0] = 0;
         }
-        for (int i = 0; i < enemyPositions.length; i++)
+        for (int i = 0; i < itemSlots.length; i++)
         {
-            enemyPositions[i][0] = -1;
+            itemSlots[i][0] = -1;
         }
         loadSceneTriggers();
         loadSceneSpawns();
@@ -3111,10 +3111,10 @@ private void prepareUnit(Block unit) {
         releaseMonsters(false);
         int slot = -1;
         // Same contiguous-run rule as loadSceneSpawns. slot advances for entries skipped because
-        // hitRects[i][0] is negative, so actor slots stay stable across visits.
+        // spawnStates[i][0] is negative, so actor slots stay stable across visits.
         for (int i = 0; i < spawnPoints[stageIndex].length; i++)
         {
-            if (spawnPoints[stageIndex][i][0] == stage)
+            if (spawnPoints[stageIndex][i][0] == sceneIndex)
             {
                 if (slot < 0)
                 {
@@ -3124,9 +3124,9 @@ private void prepareUnit(Block unit) {
                 {
                     slot++;
                 }
-                if (hitRects[i][0] >= 0)
+                if (spawnStates[i][0] >= 0)
                 {
-                    spawnActor(spawnPoints[stageIndex][i][1], spawnPoints[stageIndex][i][2], hitRects[i][1], spawnPoints[stageIndex][i][4], spawnPoints[stageIndex][i][5], slot);
+                    spawnActor(spawnPoints[stageIndex][i][1], spawnPoints[stageIndex][i][2], spawnStates[i][1], spawnPoints[stageIndex][i][4], spawnPoints[stageIndex][i][5], slot);
                 }
             }
             else if (slot >= 0)
@@ -3314,18 +3314,18 @@ private void prepareUnit(Block unit) {
             }
             if (tryFall(player, false))
             {
-                // chargeLevel ends as the number of 2-pixel fall steps that succeeded, capped at
+                // dropDepth ends as the number of 2-pixel fall steps that succeeded, capped at
                 // 5. posY is then restored, so the fall is only measured.
                 for (int i = 0; i < 5 && fallSteps(player, 2); i++)
                 {
-                    chargeLevel = (byte) (i + 1);
+                    dropDepth = (byte) (i + 1);
                 }
                 player.posY = y;
                 toggleDirection(player);
                 walkSteps(player, 1, 2);
                 player.mode = 12;
                 frameIndex = -1;
-                attackTimer = 0;
+                fallDrift = 0;
                 player.layer = 32;
                 return true;
             }
@@ -3343,24 +3343,24 @@ private void prepareUnit(Block unit) {
         {
             if (player.mode == 5 || player.mode == 6)
             {
-                // attackTimer is 1 or 2 in modes 5 and 6, depending on variant.
-                attackTimer = (byte) (player.variant + 1);
+                // fallDrift is 1 or 2 in modes 5 and 6, depending on variant.
+                fallDrift = (byte) (player.variant + 1);
             }
             else if (player.mode == 3)
             {
                 fallSteps(player, 4);
                 player.layer = 32;
-                attackTimer = 0;
+                fallDrift = 0;
             }
             else if (player.mode == 1)
             {
                 fallSteps(player, 4);
                 player.layer = 32;
-                attackTimer = 0;
+                fallDrift = 0;
             }
             else
             {
-                attackTimer = 0;
+                fallDrift = 0;
             }
             player.mode = 9;
             moveDirection = 0;
@@ -3594,12 +3594,12 @@ private void prepareUnit(Block unit) {
             }
         }
 
-        // The hero block uses the same facing rule with a 32 px tall box, and is ignored while in
+        // The boss uses the same facing rule with a 32 px tall box, and is ignored while in
         // mode 4.
-        if (this.hero != null)
+        if (this.boss != null)
         {
             Block heroBlock;
-            int heroX = (heroBlock = this.hero).posX;
+            int heroX = (heroBlock = this.boss).posX;
             if (this.player.posX >= heroX && this.player.variant == 0)
             {
                 if (overlapsRect(this.player.posX, this.player.posY - this.player.layer / 2, 16, this.player.layer, heroX + 8, heroBlock.posY - 16, 14, 32) && heroBlock.mode != 4)
@@ -3698,21 +3698,21 @@ private void prepareUnit(Block unit) {
         }
         else
         {
-            // A negative blockIndices[0] means no block is tracked, so the reach test is skipped
+            // A negative playerShot[0] means no block is tracked, so the reach test is skipped
             // and the method falls through to false.
-            if (this.blockIndices[0] >= 0)
+            if (this.playerShot[0] >= 0)
             {
                 int handX = this.player.posX + 8;
                 int handY = this.player.posY - 6;
-                int blockX = this.blockIndices[1];
-                int blockY = this.blockIndices[2];
+                int blockX = this.playerShot[1];
+                int blockY = this.playerShot[2];
                 byte rangeY = 12;
                 byte rangeX = 14;
 
 
                 // Snap and face-change below only fire when the hand point (player X + 8, Y - 6)
                 // lies within 14 px horizontally and 12 px vertically of the block at
-                // (blockIndices[1], blockIndices[2]); e.g. player at (100, 50) reaches a block at
+                // (playerShot[1], playerShot[2]); e.g. player at (100, 50) reaches a block at
                 // (110, 40).
                 if ((handX - blockX <= rangeX && handX - blockX >= -rangeX && handY - blockY <= rangeY && handY - blockY >= -rangeY ? 1 : 0) != 0)
                 {
@@ -3839,8 +3839,8 @@ private void prepareUnit(Block unit) {
     // Switches to a neighbouring scene when the player leaves the screen or uses a passage
     private boolean checkScreenEdges()
     {
-        // While holding, no scene change happens.
-        if (this.holding)
+        // While sceneLocked is set, no scene change happens.
+        if (this.sceneLocked)
         {
             return false;
         }
@@ -3849,7 +3849,7 @@ private void prepareUnit(Block unit) {
             int x;
             if (this.stageIndex == 1)
             {
-                if (this.stage < 6)
+                if (this.sceneIndex < 6)
                 {
                     if (this.player.posX >= this.mapWidth - 8 && this.player.posY >= 8)
                     {
@@ -3857,13 +3857,13 @@ private void prepareUnit(Block unit) {
                         return true;
                     }
 
-                    if (this.player.posX <= -8 && this.player.posY >= 8 && this.stage > 0)
+                    if (this.player.posX <= -8 && this.player.posY >= 8 && this.sceneIndex > 0)
                     {
                         this.previousScene(1);
                         return true;
                     }
                 }
-                else if (this.stage == 6)
+                else if (this.sceneIndex == 6)
                 {
                     // Stage 6 has two fixed exits at the top, X 80 and 208; X is saved because
                     // nextScene resets the position, and the player enters the next scene at the
@@ -3890,7 +3890,7 @@ private void prepareUnit(Block unit) {
                         return true;
                     }
                 }
-                else if (this.stage == 7)
+                else if (this.sceneIndex == 7)
                 {
                     // Reverse of the stage 6 passages: dropping out the bottom at X 80 or 208
                     // returns near the top of the previous scene.
@@ -3903,7 +3903,7 @@ private void prepareUnit(Block unit) {
                         return true;
                     }
                 }
-                else if (this.stage == 8)
+                else if (this.sceneIndex == 8)
                 {
                     if (this.player.posX <= -8 && this.player.posY >= 8)
                     {
@@ -3916,9 +3916,9 @@ private void prepareUnit(Block unit) {
             {
                 // Stages 4 to 8 and 11 have their own exits; all other stages use the plain left
                 // and right edges below.
-                if (this.stage >= 4 && this.stage != 9 && (this.stage < 10 || this.stage >= 11))
+                if (this.sceneIndex >= 4 && this.sceneIndex != 9 && (this.sceneIndex < 10 || this.sceneIndex >= 11))
                 {
-                    if (this.stage == 11)
+                    if (this.sceneIndex == 11)
                     {
                         if (this.player.posX == 216 && this.player.posY >= 8)
                         {
@@ -3938,7 +3938,7 @@ private void prepareUnit(Block unit) {
                             return true;
                         }
                     }
-                    else if (this.stage == 4)
+                    else if (this.sceneIndex == 4)
                     {
                         if (this.player.posX <= -8 && this.player.posY >= 8)
                         {
@@ -3956,7 +3956,7 @@ private void prepareUnit(Block unit) {
                             return true;
                         }
                     }
-                    else if (this.stage == 5)
+                    else if (this.sceneIndex == 5)
                     {
                         if (this.player.posX == 128 && this.player.posY >= 272)
                         {
@@ -3976,7 +3976,7 @@ private void prepareUnit(Block unit) {
                             return true;
                         }
                     }
-                    else if (this.stage == 6)
+                    else if (this.sceneIndex == 6)
                     {
                         if (this.player.posX <= -8 && this.player.posY >= 176)
                         {
@@ -3991,7 +3991,7 @@ private void prepareUnit(Block unit) {
                             return true;
                         }
                     }
-                    else if (this.stage == 7)
+                    else if (this.sceneIndex == 7)
                     {
                         if (this.player.posX == 16 && this.player.posY >= 240)
                         {
@@ -4010,7 +4010,7 @@ private void prepareUnit(Block unit) {
                             return true;
                         }
                     }
-                    else if (this.stage == 8)
+                    else if (this.sceneIndex == 8)
                     {
                         if (this.player.posX == 208 && this.player.posY <= 8)
                         {
@@ -4043,16 +4043,16 @@ private void prepareUnit(Block unit) {
                         return true;
                     }
 
-                    if (this.player.posX <= -8 && this.player.posY >= 8 && this.stage > 0)
+                    if (this.player.posX <= -8 && this.player.posY >= 8 && this.sceneIndex > 0)
                     {
-                        if (this.stage == 3 && this.player.posY >= 192)
+                        if (this.sceneIndex == 3 && this.player.posY >= 192)
                         {
                             this.player.posY -= 32;
                             this.previousScene(1);
                             return true;
                         }
 
-                        if (this.stage == 14)
+                        if (this.sceneIndex == 14)
                         {
                             this.player.posY += 32;
                             this.previousScene(1);
@@ -4066,7 +4066,7 @@ private void prepareUnit(Block unit) {
             }
             else if (this.stageIndex == 5)
             {
-                if (this.stage < 10)
+                if (this.sceneIndex < 10)
                 {
                     if (this.player.posX >= this.mapWidth - 8 && this.player.posY >= 8)
                     {
@@ -4074,17 +4074,17 @@ private void prepareUnit(Block unit) {
                         return true;
                     }
 
-                    if (this.player.posX <= -8 && this.player.posY >= 8 && this.stage > 0)
+                    if (this.player.posX <= -8 && this.player.posY >= 8 && this.sceneIndex > 0)
                     {
                         this.previousScene(1);
                         return true;
                     }
                 }
-                else if (this.stage == 10)
+                else if (this.sceneIndex == 10)
                 {
                     if (this.player.posX <= -8 && this.player.posY >= 8)
                     {
-                        if (this.stage > 0)
+                        if (this.sceneIndex > 0)
                         {
                             this.previousScene(1);
                             return true;
@@ -4100,7 +4100,7 @@ private void prepareUnit(Block unit) {
                         return true;
                     }
                 }
-                else if (this.stage == 11)
+                else if (this.sceneIndex == 11)
                 {
                     if (this.player.posX == 64 && this.player.posY >= 224)
                     {
@@ -4117,7 +4117,7 @@ private void prepareUnit(Block unit) {
                         return true;
                     }
                 }
-                else if (this.stage == 15 && this.player.posX <= -8 && this.player.posY >= 8 && this.stage > 0)
+                else if (this.sceneIndex == 15 && this.player.posX <= -8 && this.player.posY >= 8 && this.sceneIndex > 0)
                 {
                     this.previousScene(1);
                     return true;
@@ -4127,7 +4127,7 @@ private void prepareUnit(Block unit) {
             {
                 // Stages 0–1 and 4–11 share edge exits; leaving left is blocked at stage 1 and
                 // below.
-                if (this.stage >= 0 && this.stage < 2 || this.stage >= 4 && this.stage < 12)
+                if (this.sceneIndex >= 0 && this.sceneIndex < 2 || this.sceneIndex >= 4 && this.sceneIndex < 12)
                 {
                     if (this.player.posX >= this.mapWidth - 8 && this.player.posY >= 8)
                     {
@@ -4137,7 +4137,7 @@ private void prepareUnit(Block unit) {
 
                     if (this.player.posX <= -8 && this.player.posY >= 8)
                     {
-                        if (this.stage > 1)
+                        if (this.sceneIndex > 1)
                         {
                             this.previousScene(1);
                             return true;
@@ -4152,9 +4152,9 @@ private void prepareUnit(Block unit) {
                         return true;
                     }
                 }
-                else if (this.stage == 2)
+                else if (this.sceneIndex == 2)
                 {
-                    if (this.player.posX <= -8 && this.player.posY >= 8 && this.stage > 0)
+                    if (this.player.posX <= -8 && this.player.posY >= 8 && this.sceneIndex > 0)
                     {
                         this.previousScene(1);
                         // The player re-enters at the right edge of the previous scene rather than
@@ -4163,7 +4163,7 @@ private void prepareUnit(Block unit) {
                         return true;
                     }
                 }
-                else if (this.stage == 3)
+                else if (this.sceneIndex == 3)
                 {
                     if (this.player.posX >= this.mapWidth - 8 && this.player.posY >= 8)
                     {
@@ -4187,9 +4187,9 @@ private void prepareUnit(Block unit) {
                 System.out.println(new StringBuffer().append("X = ").append(this.player.posX).append(" Y = ").append(this.player.posY)
                         .toString());
                 // The condition holds for every stage of 11 or more.
-                if (this.stage >= 11 && (this.stage <= 13 || this.stage >= 14))
+                if (this.sceneIndex >= 11 && (this.sceneIndex <= 13 || this.sceneIndex >= 14))
                 {
-                    if (this.stage == 12 || this.stage == 13)
+                    if (this.sceneIndex == 12 || this.sceneIndex == 13)
                     {
                         if (this.player.posX >= this.mapWidth - 8 && this.player.posY >= 8)
                         {
@@ -4203,7 +4203,7 @@ private void prepareUnit(Block unit) {
                             return true;
                         }
                     }
-                    else if (this.stage == 11)
+                    else if (this.sceneIndex == 11)
                     {
                         if (this.player.posX >= this.mapWidth - 8 && this.player.posY >= 8)
                         {
@@ -4222,7 +4222,7 @@ private void prepareUnit(Block unit) {
                             return true;
                         }
                     }
-                    else if (this.stage == 14)
+                    else if (this.sceneIndex == 14)
                     {
                         if (this.player.posX <= -8 && this.player.posY >= 8)
                         {
@@ -4248,7 +4248,7 @@ private void prepareUnit(Block unit) {
                     {
                         this.nextScene(1);
                         // The stage tests run after nextScene, so they see the new stage number.
-                        if (this.stage == 13)
+                        if (this.sceneIndex == 13)
                         {
                             this.player.posX = 16;
                             this.player.posY = 144;
@@ -4257,7 +4257,7 @@ private void prepareUnit(Block unit) {
 
                         // Paired with the 48 px lift when leaving stage 8 to the left, keeping
                         // height consistent across that boundary.
-                        if (this.stage == 8)
+                        if (this.sceneIndex == 8)
                         {
                             this.player.posY += 48;
                         }
@@ -4267,9 +4267,9 @@ private void prepareUnit(Block unit) {
 
                     if (this.player.posX <= -8 && this.player.posY >= 8)
                     {
-                        if (this.stage > 0 && this.stage != 6)
+                        if (this.sceneIndex > 0 && this.sceneIndex != 6)
                         {
-                            if (this.stage == 8)
+                            if (this.sceneIndex == 8)
                             {
                                 this.previousScene(1);
                                 this.player.posY -= 48;
@@ -4282,14 +4282,14 @@ private void prepareUnit(Block unit) {
 
                         // Stage 6 lets the player go back only through the upper part of the left
                         // edge, at Y 88 or less.
-                        if (this.stage == 6 && this.player.posX <= -8 && this.player.posY <= 88)
+                        if (this.sceneIndex == 6 && this.player.posX <= -8 && this.player.posY <= 88)
                         {
                             this.previousScene(1);
                             return true;
                         }
                     }
 
-                    if (this.stage == 1)
+                    if (this.sceneIndex == 1)
                     {
                         if (this.player.posX == 144 && this.player.posY <= 8)
                         {
@@ -4301,7 +4301,7 @@ private void prepareUnit(Block unit) {
                             return true;
                         }
                     }
-                    else if (this.stage == 4 && this.player.posX == 48 && this.player.posY <= 8)
+                    else if (this.sceneIndex == 4 && this.player.posX == 48 && this.player.posY <= 8)
                     {
                         x = this.player.posX;
                         this.nextScene(10);
@@ -4321,7 +4321,7 @@ private void prepareUnit(Block unit) {
 
             // Stage 9 of set 3 exits through a floor gap between X 176 and 192, not the right
             // edge; its right edge is excluded below.
-            if (this.stageIndex == 3 && this.stage == 9 && this.player.posX >= 176 && this.player.posX <= 192 && this.player.posY >= 176)
+            if (this.stageIndex == 3 && this.sceneIndex == 9 && this.player.posX >= 176 && this.player.posX <= 192 && this.player.posY >= 176)
             {
                 this.nextScene(1);
                 return true;
@@ -4331,7 +4331,7 @@ private void prepareUnit(Block unit) {
             {
                 // Each of sets 0, 2 and 3 caps how far right edges lead: stages below 6, 7 and 10
                 // respectively.
-                if ((this.stageIndex != 3 || this.stage != 9) && (this.stageIndex == 0 && this.stage < 6 || this.stageIndex == 2 && this.stage < 7 || this.stageIndex == 3 && this.stage < 10))
+                if ((this.stageIndex != 3 || this.sceneIndex != 9) && (this.stageIndex == 0 && this.sceneIndex < 6 || this.stageIndex == 2 && this.sceneIndex < 7 || this.stageIndex == 3 && this.sceneIndex < 10))
                 {
                     this.nextScene(1);
                     return true;
@@ -4342,7 +4342,7 @@ private void prepareUnit(Block unit) {
 
             if (this.player.posX <= -8 && this.player.posY >= 8)
             {
-                if (this.stageIndex == 3 && this.stage == 10)
+                if (this.stageIndex == 3 && this.sceneIndex == 10)
                 {
                     // Leaving stage 10 left only works low down and lands at X 176, the gap used
                     // to enter it.
@@ -4356,7 +4356,7 @@ private void prepareUnit(Block unit) {
                     return false;
                 }
 
-                if (this.stage > 0)
+                if (this.sceneIndex > 0)
                 {
                     this.previousScene(1);
                     return true;
@@ -4436,12 +4436,12 @@ private void prepareUnit(Block unit) {
 
     // 软键以按键码的绝对值比较（6、7、21、22）
     protected final void keyPressed(int keyCode) {
-        // While inputLocked is set, FIRE sets checkpoint to 158 and the screenState switch below
+        // While introSkippable is set, FIRE sets scriptPos to 158 and the screenState switch below
         // still runs for the same key.
-        if (inputLocked) {
+        if (introSkippable) {
             int gameAction = this.getGameAction(keyCode);
-            if (inputLocked && gameAction == Canvas.FIRE) {
-                checkpoint = 158;
+            if (introSkippable && gameAction == Canvas.FIRE) {
+                scriptPos = 158;
             }
         }
         // Soft keys are matched on the absolute key code, so 6/21 and 7/22 select the same action
@@ -4461,13 +4461,13 @@ private void prepareUnit(Block unit) {
 
                     // With an image 200 pixels tall the limit is -150, so the view can move down
                     // at most 10 steps of 15.
-                    if (menuCursor > -digitImages2[1].getHeight()+50) {
+                    if (menuCursor > -helpImages[1].getHeight()+50) {
                         menuCursor -= 15;
                     }
                 } else if (Math.abs(keyCode) == 21 || Math.abs(keyCode) == 7) {
                     // Leaving this screen drops the image array loaded on entry (menu item 2) and
                     // resumes the player before going back to play.
-                    digitImages2 = null;
+                    helpImages = null;
                     System.gc();
                     player.loadImages();
                     screenState = SCREEN_WORLD;
@@ -4475,32 +4475,32 @@ private void prepareUnit(Block unit) {
                 }
                 break;
             case 4: // '\004'
-                inputHandler.handleKey(keyCode);
+                menuScreen.handleKey(keyCode);
                 break;
 
             case 5: // '\005'
             case 7: // '\007'
                 // Both soft keys end with running = true; the left/right pair decides whether
-                // checkpoint becomes gameScreen or count.
+                // scriptPos becomes menuScriptPos or stageScriptPos.
                 if (Math.abs(keyCode) == 21 || Math.abs(keyCode) == 7) {
                     releaseResources();
-                    checkpoint = gameScreen;
+                    scriptPos = menuScriptPos;
                     running = true;
 
                 } else if (Math.abs(keyCode) == 22 || Math.abs(keyCode) == 6) {
                     // The level's images, maps and sound are released before resetGame, so they
                     // are not still held when the new game is set up.
-                    cursorImage = null;
+                    sceneBuffer = null;
                     cellData = null;
                     background = null;
                     releaseMonsters(false);
                     releaseProp();
                     releaseBoss();
-                    hitBoxes = null;
-                    blockIndices = null;
+                    throwPath = null;
+                    playerShot = null;
                     System.gc();
                     resetGame();
-                    checkpoint = count;
+                    scriptPos = stageScriptPos;
                     running = true;
                 }
                 break;
@@ -4520,31 +4520,31 @@ private void prepareUnit(Block unit) {
 
             case 44: // ','
                 int dialogAction = getGameAction(keyCode);
-                // Dialog text is shown 12 characters per page; startTime is the last revealed
-                // index and levelCount the current string out of combo.
+                // Dialog text is shown 12 characters per page; textProgress is the last revealed
+                // index and dialogIndex the current string out of lastDialogIndex.
                 if (dialogAction == Canvas.FIRE && dialogText != null) {
                     // On the last string with its last character shown, FIRE ends the dialog.
-                    if (levelCount >= combo && startTime == dialogText.length() - 1) {
+                    if (dialogIndex >= lastDialogIndex && textProgress == dialogText.length() - 1) {
                         running = true;
-                    } else if (startTime >= dialogText.length() - 1) {
-                        startTime = 0;
-                        levelCount++;
-                        if (levelCount >= combo)
-                            levelCount = combo;
+                    } else if (textProgress >= dialogText.length() - 1) {
+                        textProgress = 0;
+                        dialogIndex++;
+                        if (dialogIndex >= lastDialogIndex)
+                            dialogIndex = lastDialogIndex;
                         loadStrings();
-                    } else if (startTime % 12 == 11) {
-                        ++startTime;
-                        if (startTime < dialogText.length() - 1)
+                    } else if (textProgress % 12 == 11) {
+                        ++textProgress;
+                        if (textProgress < dialogText.length() - 1)
                             break;
-                        startTime = dialogText.length() - 1;
+                        textProgress = dialogText.length() - 1;
                     } else{
-                        // Partway through a page, FIRE jumps to the end of that page: startTime 5
+                        // Partway through a page, FIRE jumps to the end of that page: textProgress 5
                         // becomes 11, unless the text ends first.
-                        if (startTime / 12 * 12 + 12 - 1 < dialogText.length() - 1){
-                            startTime = startTime / 12 * 12 + 12 - 1;
+                        if (textProgress / 12 * 12 + 12 - 1 < dialogText.length() - 1){
+                            textProgress = textProgress / 12 * 12 + 12 - 1;
                         }
                         else{
-                            startTime = dialogText.length() - 1;
+                            textProgress = dialogText.length() - 1;
                         }
                     }
                 }
@@ -4589,15 +4589,15 @@ private void prepareUnit(Block unit) {
                                 menuCursor = 0;
                                 // Only slot 1 of the array is filled; the resource set is loaded,
                                 // its image 9 kept and the set released again.
-                                digitImages2 = new Image[2];
+                                helpImages = new Image[2];
                                 engine.loadResource("title");
-                                digitImages2[1] = engine.getImage(9);
+                                helpImages[1] = engine.getImage(9);
                                 engine.releaseResources();
                                 break;
 
                             case 3: // '\003'
                                 releaseResources();
-                                checkpoint = gameScreen;
+                                scriptPos = menuScriptPos;
                                 running = true;
                                 break;
 
@@ -4663,10 +4663,10 @@ private void prepareUnit(Block unit) {
                     }
                     else if (keyCode == KEY_POUND) {
 
-                        if(hitBoxes == null){
+                        if(throwPath == null){
                             moveDirection = 0;
                             inputMode = 1;
-                            animStep = 0;
+                            resumeInputMode = 0;
                             setScroll(player.posX, player.posY);
                         }
                     }
@@ -4685,7 +4685,7 @@ private void prepareUnit(Block unit) {
                             player.mode = 8;
                         }
                         inputMode = 1;
-                        animStep = 0;
+                        resumeInputMode = 0;
                         setScroll(player.posX, player.posY);
                     }
 
@@ -4747,14 +4747,14 @@ private void prepareUnit(Block unit) {
             if (action == Canvas.LEFT) {
                 player.mode = 2;
                 moveDirection = 1;
-                menuLevel = 0;
+                targetFacing = 0;
                 frameIndex = -1;
                 return;
             }
             if (action == Canvas.RIGHT) {
                 player.mode = 2;
                 moveDirection = 1;
-                menuLevel = 1;
+                targetFacing = 1;
                 frameIndex = -1;
                 return;
             }
@@ -4812,7 +4812,7 @@ private void prepareUnit(Block unit) {
                     player.speed = player.pose + 2;
                     moveDirection = 0;
                     inputMode = 1;
-                    animStep = 2;
+                    resumeInputMode = 2;
                 }
             } else if (action == Canvas.FIRE) {
                 if (hitEnemy()) {
@@ -4821,8 +4821,8 @@ private void prepareUnit(Block unit) {
                     player.mode = 7;
                     return;
                 }
-                // Without an enemy hit, FIRE still attacks when blockIndices[0] is -1.
-                if (blockIndices[0] == -1) {
+                // Without an enemy hit, FIRE still attacks when playerShot[0] is -1.
+                if (playerShot[0] == -1) {
                     frameIndex = -1;
                     player.speed = 1;
                     player.mode = 7;
@@ -4867,8 +4867,8 @@ private void prepareUnit(Block unit) {
                 return;
             }
             if (action == Canvas.DOWN) {
-                attackTimer = 0;
-                // Dropping down moves the player 40 pixels lower; attackTimer is reset to 0 here
+                fallDrift = 0;
+                // Dropping down moves the player 40 pixels lower; fallDrift is reset to 0 here
                 // and set to -1 on the type-5 drop below.
                 player.posY += 40;
                 player.mode = 9;
@@ -4928,7 +4928,7 @@ private void prepareUnit(Block unit) {
                 // Type-5 tiles under both columns let the player drop through; x is snapped to the
                 // grid (x / 8 << 3, so 13 becomes 8).
                 if (tileAt(player.posX / TILE, player.posY / TILE + 1) == 5 && tileAt(player.posX / TILE + 1, player.posY / TILE + 1) == 5) {
-                    attackTimer = -1;
+                    fallDrift = -1;
                     player.posX = player.posX / TILE << 3;
                     player.posY += 16;
                     player.mode = 9;
@@ -4958,14 +4958,14 @@ private void prepareUnit(Block unit) {
             if (action == Canvas.LEFT) {
                 player.mode = 3;
                 moveDirection = 1;
-                menuLevel = 0;
+                targetFacing = 0;
                 frameIndex = -1;
                 return;
             }
             if (action == Canvas.RIGHT) {
                 player.mode = 3;
                 moveDirection = 1;
-                menuLevel = 1;
+                targetFacing = 1;
                 frameIndex = -1;
                 return;
             }
@@ -5009,7 +5009,7 @@ private void prepareUnit(Block unit) {
                     moveDirection = 0;
                     player.speed = player.pose + 2;
                     inputMode = 1;
-                    animStep = 2;
+                    resumeInputMode = 2;
                 }
             } else if (keyCode == KEY_NUM9) {
                 dirty = true;
@@ -5024,7 +5024,7 @@ private void prepareUnit(Block unit) {
                     player.mode = 8;
                     return;
                 }
-                if (blockIndices[0] == -1) {
+                if (playerShot[0] == -1) {
                     player.speed = 1;
                     player.mode = 8;
                     frameIndex = -1;
@@ -5213,7 +5213,7 @@ private void prepareUnit(Block unit) {
     public final void readState(DataInputStream dataInputStream) {
         try {
             this.stageIndex = dataInputStream.readInt();
-            this.checkpoint = dataInputStream.readInt();
+            this.scriptPos = dataInputStream.readInt();
             this.player.pose = dataInputStream.readInt();
             this.player.offsets[0] = dataInputStream.readInt();
             this.player.offsets[1] = dataInputStream.readInt();
@@ -5226,14 +5226,14 @@ private void prepareUnit(Block unit) {
     }
 
     /**
-     * Row index of mapData and mapData2 selects the image source; frame picks the frame within it.
+     * Row index of specialData and specialIndex selects the image source; frame picks the frame within it.
      */
     private Image loadImage(int index, int frame) {
-        return GameMidlet.buildPng(this.mapData[index], this.mapData2[index], frame);
+        return GameMidlet.buildPng(this.specialData[index], this.specialIndex[index], frame);
     }
 
     /**
-     * Builds the scene's background into cursorImage in layers: collision cells, base image and
+     * Builds the scene's background into sceneBuffer in layers: collision cells, base image and
      * fixed patches, decoration frames, then the tile layer, then drawScene on top. Later layers
      * overwrite earlier ones, so the order matters.
      */
@@ -5244,8 +5244,8 @@ private void prepareUnit(Block unit) {
         // Indexed by stageId then scene, so both must be in range for the table or an
         // ArrayIndexOutOfBoundsException is thrown.
         this.mapWidth = layouts[stageId][scene][0];
-        this.screenHeight = layouts[stageId][scene][1];
-        System.out.print(new StringBuffer().append("MAP_W = ").append(this.mapWidth).append("MAP_H = ").append(this.screenHeight).toString());
+        this.mapHeight = layouts[stageId][scene][1];
+        System.out.print(new StringBuffer().append("MAP_W = ").append(this.mapWidth).append("MAP_H = ").append(this.mapHeight).toString());
         int tileOffset = layouts[stageId][scene][2];
         int tileMode = layouts[stageId][scene][3];
         // Dropping the old array and collecting before the new allocation lets the heap reuse its
@@ -5255,25 +5255,25 @@ private void prepareUnit(Block unit) {
             System.gc();
         }
         // One byte per 8px cell; with 240 x 320 that is 40 rows of 30 cells.
-        this.cellData = new byte[this.screenHeight / 8][this.mapWidth / 8];
+        this.cellData = new byte[this.mapHeight / 8][this.mapWidth / 8];
         // fillMap reads from the resource opened here, so it must be loaded before the fill and
         // released afterwards.
         this.engine.loadResource(new StringBuffer().append("map/mapData").append(stageId).toString());
         System.out.println("YYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYYY");
         this.fillMap(scene, this.cellData);
         this.engine.releaseResources();
-        if (this.cursorImage != null) {
-            this.cursorImage = null;
+        if (this.sceneBuffer != null) {
+            this.sceneBuffer = null;
             System.gc();
         }
-        this.cursorImage = Image.createImage(this.mapWidth, this.screenHeight);
-        Graphics graphics = this.cursorImage.getGraphics();
+        this.sceneBuffer = Image.createImage(this.mapWidth, this.mapHeight);
+        Graphics graphics = this.sceneBuffer.getGraphics();
         Image image = null;
         // This scene uses a flat fill instead of the base image, so image stays null and no later
         // branch here draws it.
         if (stageId == 3 && scene == 10) {
             graphics.setColor(183, 172, 150);
-            graphics.fillRect(0, 0, this.mapWidth, this.screenHeight);
+            graphics.fillRect(0, 0, this.mapWidth, this.mapHeight);
         } else {
             image = this.loadImage(1, 0);
             graphics.drawImage(image, 0, 0, 20);
@@ -5283,7 +5283,7 @@ private void prepareUnit(Block unit) {
             } else if (stageId == 4) {
                 // Resets the clip to the whole buffer so earlier clipping does not hide the
                 // rectangles drawn next.
-                graphics.setClip(0, 0, this.mapWidth, this.screenHeight);
+                graphics.setClip(0, 0, this.mapWidth, this.mapHeight);
                 graphics.setColor(0, 0, 0);
                 if (scene == 2) {
                     graphics.fillRect(80, 0, 32, 64);
@@ -5305,7 +5305,7 @@ private void prepareUnit(Block unit) {
                     graphics.fillRect(48, 0, 80, 64);
                 }
                 graphics.setColor(15, 63, 79);
-                if (this.stage == 12) {
+                if (this.sceneIndex == 12) {
                     // The clip stays narrowed after this, so later drawing on this Graphics is
                     // limited to this area until reset.
                     graphics.setClip(208, 240, 32, 80);
@@ -5330,7 +5330,7 @@ private void prepareUnit(Block unit) {
                     graphics.drawImage(image, 176, 0, 20);
                 }
             } else if (stageId == 7) {
-                graphics.setClip(0, 0, this.mapWidth, this.screenHeight);
+                graphics.setClip(0, 0, this.mapWidth, this.mapHeight);
                 graphics.setColor(0, 0, 0);
                 if (scene == 8 || scene == 13) {
                     graphics.drawImage(image, 176, 0, 20);
@@ -5344,11 +5344,11 @@ private void prepareUnit(Block unit) {
                     graphics.fillRect(224, 144, 16, 48);
                 }
                 graphics.setColor(15, 63, 79);
-                if (this.stage == 7) {
+                if (this.sceneIndex == 7) {
                     graphics.fillRect(32, 192, 112, 16);
-                } else if (this.stage == 8) {
+                } else if (this.sceneIndex == 8) {
                     graphics.fillRect(32, 192, 272, 16);
-                } else if (this.stage == 9) {
+                } else if (this.sceneIndex == 9) {
                     graphics.fillRect(0, 192, 176, 16);
                 }
             }
@@ -5464,31 +5464,31 @@ private void prepareUnit(Block unit) {
             }
         } else if (stageId == 7) {
             // For stageId 7 the placement follows stage rather than scene.
-            if (this.stage == 0) {
+            if (this.sceneIndex == 0) {
                 image = this.loadImage(1, 1);
                 graphics.drawImage(image, -48, 32, 20);
                 graphics.drawImage(image, 80, 32, 20);
-            } else if (this.stage == 1) {
+            } else if (this.sceneIndex == 1) {
                 image = this.loadImage(1, 1);
                 graphics.drawImage(image, 0, 32, 20);
                 graphics.drawImage(image, 128, 32, 20);
-            } else if (this.stage == 2) {
+            } else if (this.sceneIndex == 2) {
                 image = this.loadImage(1, 1);
                 graphics.drawImage(image, -48, 32, 20);
                 graphics.drawImage(image, 144, 32, 20);
-            } else if (this.stage == 3) {
+            } else if (this.sceneIndex == 3) {
                 image = this.loadImage(1, 1);
                 graphics.drawImage(image, -32, 32, 20);
                 graphics.drawImage(image, 128, 32, 20);
-            } else if (this.stage == 4) {
+            } else if (this.sceneIndex == 4) {
                 image = this.loadImage(1, 1);
                 graphics.drawImage(image, -48, 32, 20);
                 graphics.drawImage(image, 80, 32, 20);
-            } else if (this.stage == 5) {
+            } else if (this.sceneIndex == 5) {
                 graphics.drawImage(this.loadImage(1, 1), 0, 112, 20);
-            } else if (this.stage == 6) {
+            } else if (this.sceneIndex == 6) {
                 graphics.drawImage(this.loadImage(1, 1), 128, 48, 20);
-            } else if (this.stage == 7) {
+            } else if (this.sceneIndex == 7) {
                 graphics.drawImage(this.loadImage(1, 1), -48, 48, 20);
             }
         }
@@ -5548,24 +5548,24 @@ private void prepareUnit(Block unit) {
                 graphics.drawImage(image, 96, 128, 20);
             }
         } else if (stageId == 6) {
-            if (this.stage == 1) {
+            if (this.sceneIndex == 1) {
                 graphics.drawImage(this.loadImage(2, 0), 48, 192, 20);
-            } else if (this.stage == 2) {
+            } else if (this.sceneIndex == 2) {
                 image = this.loadImage(2, 0);
                 graphics.drawImage(image, 32, 224, 20);
                 graphics.drawImage(image, 80, 224, 20);
                 graphics.drawImage(image, 128, 224, 20);
-            } else if (this.stage == 3) {
+            } else if (this.sceneIndex == 3) {
                 graphics.drawImage(this.loadImage(2, 0), 224, 112, 20);
-            } else if (this.stage == 4) {
+            } else if (this.sceneIndex == 4) {
                 graphics.drawImage(this.loadImage(2, 0), -16, 128, 20);
-            } else if (this.stage == 5) {
+            } else if (this.sceneIndex == 5) {
                 graphics.drawImage(this.loadImage(2, 0), 16, 144, 20);
-            } else if (this.stage == 6) {
+            } else if (this.sceneIndex == 6) {
                 image = this.loadImage(2, 0);
                 graphics.drawImage(image, 64, 128, 20);
                 graphics.drawImage(image, 80, 128, 20);
-            } else if (this.stage == 10) {
+            } else if (this.sceneIndex == 10) {
                 graphics.drawImage(this.loadImage(2, 0), 48, 144, 20);
             }
         }
@@ -5575,16 +5575,16 @@ private void prepareUnit(Block unit) {
             byte[][] layer = null;
             // For stageIndex 7 with stage 11 or 12, no tile layer is built, so nothing is loaded
             // or drawn in the block below.
-            if ((this.stageIndex != 7 || this.stage != 11) && (this.stageIndex != 7 || this.stage != 12)) {
-                if (this.stageIndex == 7 && this.stage == 7) {
+            if ((this.stageIndex != 7 || this.sceneIndex != 11) && (this.stageIndex != 7 || this.sceneIndex != 12)) {
+                if (this.stageIndex == 7 && this.sceneIndex == 7) {
                     // These stages use a fixed row count instead of one derived from the offset.
                     layer = new byte[6][this.mapWidth / 16];
-                } else if (this.stageIndex == 7 && this.stage == 13) {
+                } else if (this.stageIndex == 7 && this.sceneIndex == 13) {
                     layer = new byte[6][this.mapWidth / 16];
-                } else if (this.stageIndex == 7 && this.stage == 14) {
+                } else if (this.stageIndex == 7 && this.sceneIndex == 14) {
                     layer = new byte[4][this.mapWidth / 16];
                 } else {
-                    layer = new byte[this.screenHeight / 16 - tileOffset][this.mapWidth / 16];
+                    layer = new byte[this.mapHeight / 16 - tileOffset][this.mapWidth / 16];
                 }
             }
             if (layer != null) {
@@ -5596,13 +5596,13 @@ private void prepareUnit(Block unit) {
                 this.drawBlocks(graphics, layer, tileOffset, tileMode);
                 // Covers the bottom band from y 256 with a flat colour after the tiles are drawn,
                 // then restores a full-screen clip for the following drawing.
-                if (this.stage > 1 && this.stageIndex == 4 && this.stage != 5 && this.stage != 12) {
+                if (this.sceneIndex > 1 && this.stageIndex == 4 && this.sceneIndex != 5 && this.sceneIndex != 12) {
                     graphics.setColor(183, 172, 150);
                     graphics.setClip(0, 256, 240, 80);
                     graphics.fillRect(0, 256, 240, 80);
                     graphics.setClip(0, 0, 240, 320);
                 }
-                if (this.stageIndex == 7 && this.stage >= 8 && this.stage <= 9) {
+                if (this.stageIndex == 7 && this.sceneIndex >= 8 && this.sceneIndex <= 9) {
                     graphics.setColor(183, 172, 150);
                     graphics.setClip(0, 256, 240, 80);
                     graphics.fillRect(0, 256, 240, 80);
@@ -5616,18 +5616,18 @@ private void prepareUnit(Block unit) {
     }
 
     /**
-     * Reads the script table only once. Later calls return early while paletteOffsets is set.
+     * Reads the script table only once. Later calls return early while scriptData is set.
      */
     private void loadScript() {
-        if (paletteOffsets != null)
+        if (scriptData != null)
             return;
         try {
             DataInputStream is = new DataInputStream(getClass().getResourceAsStream("/res/script.bin"));
             // The file starts with a count, followed by that many shorts.
             short n = is.readShort();
-            paletteOffsets = new short[n];
+            scriptData = new short[n];
             for (int i = 0; i < n; i++)
-                paletteOffsets[i] = is.readShort();
+                scriptData[i] = is.readShort();
             is.close();
             System.gc();
         } catch (Exception e) {
@@ -5635,50 +5635,50 @@ private void prepareUnit(Block unit) {
     }
 
     /**
-     * Rebuilds the static background for one scene into backBuffer, and for most scenes also fills
+     * Rebuilds the static background for one scene into sceneBuffer, and for most scenes also fills
      * cellData with one byte per 8x8 cell. Any resource loaded here is released at the end, after
      * every case.
      */
     private void buildScene(int sceneId) {
-        cursorImage = null;
+        sceneBuffer = null;
         cellData = null;
         System.gc();
         // Clearing the old buffer and cell grid before collecting lets their memory be reclaimed
         // before the new full-screen image is allocated.
         if (sceneId == 4 || sceneId == 0) {
             mapWidth = 240;
-            screenHeight = 320;
+            mapHeight = 320;
         } else if (sceneId == 5) {
             mapWidth = 272;
-            screenHeight = 320;
+            mapHeight = 320;
         } else {
             mapWidth = 240;
-            screenHeight = 320;
+            mapHeight = 320;
         }
-        cursorImage = Image.createImage(mapWidth, screenHeight);
-        Graphics g = cursorImage.getGraphics();
+        sceneBuffer = Image.createImage(mapWidth, mapHeight);
+        Graphics g = sceneBuffer.getGraphics();
         Image sceneImg = null;
         switch (sceneId) {
             case 0:
                 engine.loadResource("cg");
-                g.drawImage(engine.getImage(0), mapWidth / 2, screenHeight / 2,
+                g.drawImage(engine.getImage(0), mapWidth / 2, mapHeight / 2,
                         Graphics.VCENTER | Graphics.HCENTER);
                 break;
             case 1:
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, mapWidth, screenHeight);
+                g.fillRect(0, 0, mapWidth, mapHeight);
                 engine.loadResource("cg");
                 g.drawImage(engine.getImage(1), 0, 67, Graphics.TOP | Graphics.LEFT);
                 // The image is drawn before this call, and the next resource is loaded only after
                 // it.
                 engine.releaseResources();
-                cellData = new byte[screenHeight / 8][mapWidth / 8];
+                cellData = new byte[mapHeight / 8][mapWidth / 8];
                 engine.loadResource("cgData");
                 fillMap(0, cellData);
                 break;
             case 2:
                 // The grid is 20 rows by 15 columns of 16-pixel tiles, covering 320x240.
-                byte[][] bgMap = new byte[screenHeight / 16][mapWidth / 16];
+                byte[][] bgMap = new byte[mapHeight / 16][mapWidth / 16];
                 engine.loadResource("cgMap");
                 fillMap(0, bgMap);
                 // The tile map has been copied into bgMap, so the resource can be released before
@@ -5694,21 +5694,21 @@ private void prepareUnit(Block unit) {
                 g.drawImage(sceneImg, 94, 277, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(sceneImg, 121, 277, Graphics.TOP | Graphics.LEFT);
                 engine.loadResource("cg");
-                icon = engine.getImage(3);
+                sceneOverlay = engine.getImage(3);
                 engine.releaseResources();
                 break;
             case 3:
                 sceneImg = loadImage(1, 0);
                 g.drawImage(sceneImg, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-                byte[][] cityMap = new byte[screenHeight / 16][mapWidth / 16];
+                byte[][] cityMap = new byte[mapHeight / 16][mapWidth / 16];
                 engine.loadResource("cgMap");
                 fillMap(1, cityMap);
                 engine.releaseResources();
                 drawBlocks(g, cityMap, 0, 0);
 
                 // The cell grid is 40 rows by 30 columns of 8-pixel cells.
-                cellData = new byte[screenHeight / 8][mapWidth / 8];
+                cellData = new byte[mapHeight / 8][mapWidth / 8];
                 engine.loadResource("cgData");
                 // cgData stays loaded until the releaseResources call after the switch.
                 fillMap(2, cellData);
@@ -5716,9 +5716,9 @@ private void prepareUnit(Block unit) {
                 break;
             case 4:
                 g.setColor(0, 0, 0);
-                g.fillRect(0, 0, mapWidth, screenHeight);
+                g.fillRect(0, 0, mapWidth, mapHeight);
                 engine.loadResource("cg");
-                g.drawImage(engine.getImage(2), mapWidth / 2, screenHeight / 2,
+                g.drawImage(engine.getImage(2), mapWidth / 2, mapHeight / 2,
                         Graphics.VCENTER | Graphics.HCENTER);
                 break;
             case 5:
@@ -5729,12 +5729,12 @@ private void prepareUnit(Block unit) {
                 g.drawImage(sceneImg, 240, 0, 0);
                 // Only 13 tile rows (20 - 7) come from the map, and they are drawn with an offset
                 // of 11.
-                byte[][] playMap = new byte[screenHeight / 16 - 7][mapWidth / 16];
+                byte[][] playMap = new byte[mapHeight / 16 - 7][mapWidth / 16];
                 engine.loadResource("playMap");
                 fillMap(0, playMap);
                 engine.releaseResources();
                 drawBlocks(g, playMap, 11, 0);
-                cellData = new byte[screenHeight / 8][mapWidth / 8];
+                cellData = new byte[mapHeight / 8][mapWidth / 8];
                 engine.loadResource("playData");
                 fillMap(0, cellData);
                 // Kept across visits to scene 5, so it is loaded only once. Scene 6 clears it.
@@ -5745,12 +5745,12 @@ private void prepareUnit(Block unit) {
             case 6:
                 sceneImg = loadImage(1, 0);
                 g.drawImage(sceneImg, 0, 0, Graphics.TOP | Graphics.LEFT);
-                byte[][] hallMap = new byte[screenHeight / 16][mapWidth / 16];
+                byte[][] hallMap = new byte[mapHeight / 16][mapWidth / 16];
                 engine.loadResource("playMap");
                 fillMap(1, hallMap);
                 engine.releaseResources();
                 drawBlocks(g, hallMap, 0, 0);
-                cellData = new byte[screenHeight / 8][mapWidth / 8];
+                cellData = new byte[mapHeight / 8][mapWidth / 8];
                 engine.loadResource("playData");
                 fillMap(1, cellData);
                 background = null;
@@ -5759,36 +5759,36 @@ private void prepareUnit(Block unit) {
                 sceneImg = loadImage(1, 0);
                 g.drawImage(sceneImg, 0, 0, Graphics.TOP | Graphics.LEFT);
                 // 12 tile rows are read (20 - 8) and drawn with an offset of 8.
-                byte[][] drawerMap = new byte[screenHeight / 16 - 8][mapWidth / 16];
+                byte[][] drawerMap = new byte[mapHeight / 16 - 8][mapWidth / 16];
                 engine.loadResource("playMap");
                 fillMap(2, drawerMap);
                 engine.releaseResources();
                 drawBlocks(g, drawerMap, 8, 0);
-                cellData = new byte[screenHeight / 8][mapWidth / 8];
+                cellData = new byte[mapHeight / 8][mapWidth / 8];
                 engine.loadResource("playData");
                 fillMap(2, cellData);
                 break;
             case 8:
                 sceneImg = loadImage(1, 0);
                 g.drawImage(sceneImg, 0, 0, Graphics.TOP | Graphics.LEFT);
-                byte[][] roomMap = new byte[screenHeight / 16 - 8][mapWidth / 16];
+                byte[][] roomMap = new byte[mapHeight / 16 - 8][mapWidth / 16];
                 engine.loadResource("playMap");
                 fillMap(3, roomMap);
                 engine.releaseResources();
                 drawBlocks(g, roomMap, 8, 0);
-                cellData = new byte[screenHeight / 8][mapWidth / 8];
+                cellData = new byte[mapHeight / 8][mapWidth / 8];
                 engine.loadResource("playData");
                 fillMap(3, cellData);
                 break;
             case 9:
                 // 14 tile rows are read. The area below y=224 is then painted over with a flat
                 // fill.
-                byte[][] sewerMap = new byte[screenHeight / 16 - 6][mapWidth / 16];
+                byte[][] sewerMap = new byte[mapHeight / 16 - 6][mapWidth / 16];
                 engine.loadResource("playMap");
                 fillMap(4, sewerMap);
                 engine.releaseResources();
                 drawBlocks(g, sewerMap, 0, 2);
-                cellData = new byte[screenHeight / 8][mapWidth / 8];
+                cellData = new byte[mapHeight / 8][mapWidth / 8];
                 engine.loadResource("playData");
                 fillMap(4, cellData);
                 g.setColor(144, 133, 110);
@@ -5801,13 +5801,13 @@ private void prepareUnit(Block unit) {
                 break;
             case 10:
                 System.out.println("PPPPPPPPPPPPPPPPPPPPPPP");
-                byte[][] buildingMap = new byte[screenHeight / 16 - 7][mapWidth / 16];
+                byte[][] buildingMap = new byte[mapHeight / 16 - 7][mapWidth / 16];
                 engine.loadResource("playMap");
                 fillMap(7, buildingMap);
                 System.out.println("aaaaaaaaaaaaaaaaaaaaaaa");
                 engine.releaseResources();
                 drawBlocks(g, buildingMap, 0, 2);
-                cellData = new byte[screenHeight / 8][mapWidth / 8];
+                cellData = new byte[mapHeight / 8][mapWidth / 8];
                 engine.loadResource("playData");
                 fillMap(7, cellData);
                 g.setColor(144, 133, 110);
@@ -5846,22 +5846,22 @@ private void prepareUnit(Block unit) {
     }
 
     /**
-     * This stage's entries in frameTable form one contiguous run. index counts matches within the
-     * run, so the n-th match pairs with enemyPositions[n].
+     * This stage's entries in itemPlacements form one contiguous run. index counts matches within the
+     * run, so the n-th match pairs with itemSlots[n].
      */
     private void clearBlockedSlots() {
         int index = -1;
-        for (int i = 0; i < activeIndices.length; i++) {
+        for (int i = 0; i < itemStates.length; i++) {
 
-            if (frameTable[stageIndex][i][0] == stage) {
+            if (itemPlacements[stageIndex][i][0] == sceneIndex) {
                 if (index < 0) {
                     index = 0;
                 } else {
                     index++;
                 }
-                // A negative first coordinate disables the slot, shown as -1 in activeIndices.
-                if (enemyPositions[index][0] < 0) {
-                    activeIndices[i] = -1;
+                // A negative first coordinate disables the slot, shown as -1 in itemStates.
+                if (itemSlots[index][0] < 0) {
+                    itemStates[i] = -1;
                 }
             } else if (index >= 0) {
                 return;
@@ -5876,8 +5876,8 @@ private void prepareUnit(Block unit) {
      */
     private void updateItemSlots() {
         int index = -1;
-        for (int i = 0; i < hitRects.length; i++) {
-            if (stage == spawnPoints[stageIndex][i][0]) {
+        for (int i = 0; i < spawnStates.length; i++) {
+            if (sceneIndex == spawnPoints[stageIndex][i][0]) {
 
                 if (index == -1) {
                     index = 0;
@@ -5888,11 +5888,11 @@ private void prepareUnit(Block unit) {
                 // is left unchanged.
                 if (enemies[index] == null
                         || (enemies[index] != null && enemies[index].mode == 7)) {
-                    hitRects[i][0] = -1;
+                    spawnStates[i][0] = -1;
                     continue;
                 }
                 // Live monsters pass their current y into the bound's second field.
-                hitRects[i][1] = enemies[index].posX;
+                spawnStates[i][1] = enemies[index].posX;
             } else if (index >= 0) {
                 return;
             }
@@ -5918,25 +5918,25 @@ private void prepareUnit(Block unit) {
                }
             }
 
-            graphics.drawImage(cursorImage, cameraX3, cameraY2, 20);
+            graphics.drawImage(sceneBuffer, viewOffsetX, viewOffsetY, 20);
 
             // item sprites: width and height per item type
             byte[][] itemSizes = {{13, 10}, {11, 8}, {9, 12}};
-            for (int i = 0; i < enemyPositions.length; i++) {
+            for (int i = 0; i < itemSlots.length; i++) {
                int type;
                // A negative type marks an empty slot. Types 0 to 2 index both itemSizes and
                // sprites[4..6].
-               if ((type = enemyPositions[i][0]) >= 0) {
+               if ((type = itemSlots[i][0]) >= 0) {
                   // The item is centred on a point 8 pixels right of its stored x, and its bottom
                   // edge sits on the stored y. Example: type 0 (13 wide) at x 100 gives a left
                   // edge of 100 + 8 - 6 = 102.
-                  int itemX = enemyPositions[i][1] + 8 - itemSizes[type][0] / 2 + cameraX3;
-                  int itemY = enemyPositions[i][2] - itemSizes[type][1] + cameraY2;
+                  int itemX = itemSlots[i][1] + 8 - itemSizes[type][0] / 2 + viewOffsetX;
+                  int itemY = itemSlots[i][2] - itemSizes[type][1] + viewOffsetY;
                   graphics.setClip(itemX, itemY, itemSizes[type][0], itemSizes[type][1]);
                   // Each item sheet holds two frames side by side, each one item width wide;
                   // shifting the image left by one width shows the second frame. The frame flips
-                  // every 3 ticks of cameraX2, so each frame shows for three ticks out of six.
-                  if (cameraX2 % 6 < 3) {
+                  // every 3 ticks of frameCount, so each frame shows for three ticks out of six.
+                  if (frameCount % 6 < 3) {
                      graphics.drawImage(sprites[4 + type], itemX, itemY, 20);
                   } else {
                      graphics.drawImage(sprites[4 + type], itemX - itemSizes[type][0], itemY, 20);
@@ -5946,8 +5946,8 @@ private void prepareUnit(Block unit) {
             // The clip is reset to the full 240 x 320 screen after the per-item clips.
             graphics.setClip(0, 0, 240, 320);
 
-            if (icon != null) {
-               graphics.drawImage(icon, 73 + cameraX3 + 30, 259 + cameraY2, 20);
+            if (sceneOverlay != null) {
+               graphics.drawImage(sceneOverlay, 73 + viewOffsetX + 30, 259 + viewOffsetY, 20);
             }
 
             switch (player.mode) {
@@ -5966,7 +5966,7 @@ private void prepareUnit(Block unit) {
                   if (frameIndex < 0) {
                      player.drawPose(graphics, 14);
                   } else {
-                     player.drawPose(graphics, animTable[frameIndex]);
+                     player.drawPose(graphics, climbUpFrames[frameIndex]);
                   }
                   break;
                case 13:
@@ -5982,49 +5982,49 @@ private void prepareUnit(Block unit) {
                   if (frameIndex < 0) {
                      player.drawPose(graphics, 4);
                   } else {
-                     player.drawPose(graphics, attackSequence[frameIndex]);
+                     player.drawPose(graphics, stepFrames[frameIndex]);
                   }
                   break;
                case 4:
                   if (frameIndex < 0) {
-                     player.drawPose(graphics, kickSeq[0]);
+                     player.drawPose(graphics, walkFrames[0]);
                   } else {
-                     player.drawPose(graphics, kickSeq[frameIndex]);
+                     player.drawPose(graphics, walkFrames[frameIndex]);
                   }
                   break;
                case 3:
                   if (frameIndex < 0) {
                      player.drawPose(graphics, 1);
                   } else {
-                     player.drawPose(graphics, capeFrames[frameIndex]);
+                     player.drawPose(graphics, crawlFrames[frameIndex]);
                   }
                   break;
                case 5:
                   if (frameIndex < 0) {
                      player.drawPose(graphics, 9);
                   } else {
-                     player.drawPose(graphics, itemTypes[frameIndex]);
+                     player.drawPose(graphics, jumpFrames[frameIndex]);
                   }
                   break;
                case 6:
                   if (frameIndex < 0) {
                      player.drawPose(graphics, 13);
                   } else {
-                     player.drawPose(graphics, climbSeq[frameIndex]);
+                     player.drawPose(graphics, longJumpFrames[frameIndex]);
                   }
                   break;
                case 7:
                   if (frameIndex < 0) {
                      player.drawPose(graphics, 14);
                   } else {
-                     player.drawPose(graphics, bodyTypeCodes[frameIndex]);
+                     player.drawPose(graphics, standAttackFrames[frameIndex]);
                   }
                   break;
                case 8:
                   if (frameIndex < 0) {
                      player.drawPose(graphics, 1);
                   } else {
-                     player.drawPose(graphics, beltFrames[frameIndex]);
+                     player.drawPose(graphics, crouchAttackFrames[frameIndex]);
                   }
                   break;
                case 11:
@@ -6043,9 +6043,9 @@ private void prepareUnit(Block unit) {
                   break;
                case 16:
                   if (frameIndex >= 0) {
-                     player.drawPose(graphics, buffer[frameIndex]);
+                     player.drawPose(graphics, ladderFrames[frameIndex]);
                   } else {
-                     player.drawPose(graphics, buffer[0]);
+                     player.drawPose(graphics, ladderFrames[0]);
                   }
                   break;
                case 17:
@@ -6099,10 +6099,10 @@ private void prepareUnit(Block unit) {
                case 26:
                   // Once frameIndex runs past the end of the table, the last frame is held instead
                   // of reading out of bounds.
-                  if (frameIndex <= colorBuffer.length - 1) {
-                     player.drawPose(graphics, colorBuffer[frameIndex]);
+                  if (frameIndex <= deathFrames.length - 1) {
+                     player.drawPose(graphics, deathFrames[frameIndex]);
                   } else {
-                     player.drawPose(graphics, colorBuffer[colorBuffer.length - 1]);
+                     player.drawPose(graphics, deathFrames[deathFrames.length - 1]);
                   }
                   break;
                case 27:
@@ -6126,12 +6126,12 @@ private void prepareUnit(Block unit) {
             if (player.slots[0] > 0) {
                // slots[0] counts down; halving it picks the flash image, so each image shows
                // for two ticks. Example: a count of 5 gives image 2.
-               graphics.drawImage(player.extraImages[player.slots[0] / 2], player.slots[1] + cameraX3,
-                     player.slots[2] - 10 + cameraY2, 17);
+               graphics.drawImage(player.extraImages[player.slots[0] / 2], player.slots[1] + viewOffsetX,
+                     player.slots[2] - 10 + viewOffsetY, 17);
             }
 
-            if (sound != null) {
-               sound.draw(graphics);
+            if (characterSprite != null) {
+               characterSprite.draw(graphics);
             }
 
             if (enemies != null) {
@@ -6141,7 +6141,7 @@ private void prepareUnit(Block unit) {
                      // The marker above a monster is drawn only for tier 0 while history[0] is
                      // 1.
                      if ((monster = enemies[i]).tier == 0 && monster.history[0] == 1) {
-                        graphics.drawImage(fontImages[19], monster.history[1] + cameraX3, monster.history[2] + cameraY2, 3);
+                        graphics.drawImage(soldierImages[19], monster.history[1] + viewOffsetX, monster.history[2] + viewOffsetY, 3);
                      }
                      if (monster.mode == 0) {
                         switch (monster.kind) {
@@ -6186,22 +6186,22 @@ private void prepareUnit(Block unit) {
                               drawMonster(graphics, monster, 0);
                               // Status icons sit 45 pixels (32 + 13) above the sprite's y, which
                               // places them over the head.
-                              graphics.drawImage(fontImages[22], monster.posX + cameraX3, monster.posY + cameraY2 - 32 - 13, 20);
+                              graphics.drawImage(soldierImages[22], monster.posX + viewOffsetX, monster.posY + viewOffsetY - 32 - 13, 20);
                               break;
                            default:
                               break;
                         }
                      } else if (monster.mode == 1) {
                         drawMonster(graphics, monster, 0);
-                        graphics.drawImage(fontImages[21], monster.posX + cameraX3 + 2, monster.posY + cameraY2 - 32 - 13, 20);
+                        graphics.drawImage(soldierImages[21], monster.posX + viewOffsetX + 2, monster.posY + viewOffsetY - 32 - 13, 20);
                      } else if (monster.mode == 2) {
                         drawMonster(graphics, monster, 0);
-                        graphics.drawImage(fontImages[20], monster.posX + cameraX3 + 2, monster.posY + cameraY2 - 32 - 13, 20);
+                        graphics.drawImage(soldierImages[20], monster.posX + viewOffsetX + 2, monster.posY + viewOffsetY - 32 - 13, 20);
                      } else if (monster.mode == 3) {
                         drawMonster(graphics, monster, 0);
                         // The icon is left out one frame in four, so it blinks.
                         if (monster.timer % 4 != 0) {
-                           graphics.drawImage(fontImages[20], monster.posX + cameraX3 + 2, monster.posY + cameraY2 - 32 - 13, 20);
+                           graphics.drawImage(soldierImages[20], monster.posX + viewOffsetX + 2, monster.posY + viewOffsetY - 32 - 13, 20);
                         }
                      } else if (monster.mode == 4) {
                         switch (monster.phase) {
@@ -6237,7 +6237,7 @@ private void prepareUnit(Block unit) {
                         }
                      } else if (monster.mode == 6) {
                         drawMonster(graphics, monster, 0);
-                        graphics.drawImage(fontImages[23], monster.posX + cameraX3 + 2, monster.posY + cameraY2 - 32 - 13, 20);
+                        graphics.drawImage(soldierImages[23], monster.posX + viewOffsetX + 2, monster.posY + viewOffsetY - 32 - 13, 20);
                      } else if (monster.mode == 5) {
                         if (monster.tier == 0) {
                            drawMonster(graphics, monster, 3);
@@ -6251,196 +6251,196 @@ private void prepareUnit(Block unit) {
                }
             }
 
-            if (hero != null) {
+            if (boss != null) {
                // Partner types 0 and 2 use layout set A, type 1 uses set B, and any other type is
                // not drawn at all.
-               if (hero.level != 0 && hero.level != 2) {
-                  if (hero.level == 1) {
-                     switch (hero.mode) {
+               if (boss.level != 0 && boss.level != 2) {
+                  if (boss.level == 1) {
+                     switch (boss.mode) {
                         case 0:
-                           drawBoss(graphics, hero, 0, jumpTable, rightOffsets);
+                           drawBoss(graphics, boss, 0, bossFrameDataB, bossFrameSizesB);
                            break;
                         case 1:
-                           drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
-                                 jumpTable, rightOffsets);
+                           drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                 bossFrameDataB, bossFrameSizesB);
                            break;
                         case 2: {
                            // A four-step walk cycle (poses 1,2,3,2), two frames per step. Type 1
                            // uses this speed on every screen.
-                           int step = hero.timer / 2 % 4;
+                           int step = boss.timer / 2 % 4;
                            byte[] walkPoses = {1, 2, 3, 2};
-                           drawBoss(graphics, hero, walkPoses[step], jumpTable, rightOffsets);
+                           drawBoss(graphics, boss, walkPoses[step], bossFrameDataB, bossFrameSizesB);
                            break;
                         }
                         case 3:
-                           drawBoss(graphics, hero, 4, jumpTable, rightOffsets);
+                           drawBoss(graphics, boss, 4, bossFrameDataB, bossFrameSizesB);
                            break;
                         case 4:
-                           drawBoss(graphics, hero, 0, jumpTable, rightOffsets);
-                           graphics.drawImage(bossFrames[bossFrames.length - 1], hero.posX + cameraX3 + 2,
-                                 hero.posY + cameraY2 - 32 - 13, 20);
+                           drawBoss(graphics, boss, 0, bossFrameDataB, bossFrameSizesB);
+                           graphics.drawImage(bossFrames[bossFrames.length - 1], boss.posX + viewOffsetX + 2,
+                                 boss.posY + viewOffsetY - 32 - 13, 20);
                            break;
                         case 5:
-                           drawBoss(graphics, hero, 14, jumpTable, rightOffsets);
+                           drawBoss(graphics, boss, 14, bossFrameDataB, bossFrameSizesB);
                            break;
                         case 6:
-                           if (hero.timer % 3 < 2) {
-                              drawBoss(graphics, hero, 0, jumpTable, rightOffsets);
+                           if (boss.timer % 3 < 2) {
+                              drawBoss(graphics, boss, 0, bossFrameDataB, bossFrameSizesB);
                            }
                            break;
                         case 8:
-                           drawBoss(graphics, hero, 15, jumpTable, rightOffsets);
+                           drawBoss(graphics, boss, 15, bossFrameDataB, bossFrameSizesB);
                            break;
                         default:
                            break;
                      }
                   }
                } else {
-                  switch (hero.mode) {
+                  switch (boss.mode) {
                      case 0:
-                        drawBoss(graphics, hero, 0, leftFrameTable, leftOffsets);
+                        drawBoss(graphics, boss, 0, bossFrameDataA, bossFrameSizesA);
                         break;
                      case 1:
-                        if (hero.energy == 0) {
-                           drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
-                                 leftFrameTable, leftOffsets);
+                        if (boss.energy == 0) {
+                           drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                 bossFrameDataA, bossFrameSizesA);
                            break;
                         }
-                        if (hero.level == 0) {
+                        if (boss.level == 0) {
                            // the attack is drawn several times side by side, 8 pixels apart
-                           if (hero.variant == 0) {
-                              if (hero.timer == 2 || hero.timer == 6) {
-                                 hero.posX += 8;
-                                 drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
-                                       leftFrameTable, leftOffsets);
-                                 hero.posX -= 8;
-                                 drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
-                                       leftFrameTable, leftOffsets);
-                              } else if (hero.timer == 3 || hero.timer == 5) {
-                                 hero.posX += 16;
-                                 drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
-                                       leftFrameTable, leftOffsets);
-                                 hero.posX -= 8;
-                                 drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
-                                       leftFrameTable, leftOffsets);
-                                 hero.posX -= 8;
-                                 drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
-                                       leftFrameTable, leftOffsets);
-                              } else if (hero.timer == 4) {
-                                 hero.posX += 24;
-                                 drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
-                                       leftFrameTable, leftOffsets);
-                                 hero.posX -= 8;
-                                 drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
-                                       leftFrameTable, leftOffsets);
-                                 hero.posX -= 8;
-                                 drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
-                                       leftFrameTable, leftOffsets);
-                                 hero.posX -= 8;
-                                 drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
-                                       leftFrameTable, leftOffsets);
+                           if (boss.variant == 0) {
+                              if (boss.timer == 2 || boss.timer == 6) {
+                                 boss.posX += 8;
+                                 drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                       bossFrameDataA, bossFrameSizesA);
+                                 boss.posX -= 8;
+                                 drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                       bossFrameDataA, bossFrameSizesA);
+                              } else if (boss.timer == 3 || boss.timer == 5) {
+                                 boss.posX += 16;
+                                 drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                       bossFrameDataA, bossFrameSizesA);
+                                 boss.posX -= 8;
+                                 drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                       bossFrameDataA, bossFrameSizesA);
+                                 boss.posX -= 8;
+                                 drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                       bossFrameDataA, bossFrameSizesA);
+                              } else if (boss.timer == 4) {
+                                 boss.posX += 24;
+                                 drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                       bossFrameDataA, bossFrameSizesA);
+                                 boss.posX -= 8;
+                                 drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                       bossFrameDataA, bossFrameSizesA);
+                                 boss.posX -= 8;
+                                 drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                       bossFrameDataA, bossFrameSizesA);
+                                 boss.posX -= 8;
+                                 drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                       bossFrameDataA, bossFrameSizesA);
                               } else {
-                                 drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
-                                       leftFrameTable, leftOffsets);
+                                 drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                       bossFrameDataA, bossFrameSizesA);
                               }
                               break;
                            }
                            // This is the mirror of the case above for the other direction: the
                            // shift goes back first, then steps forward by 8 after each draw.
-                           if (hero.timer == 2 || hero.timer == 6) {
-                              hero.posX -= 8;
-                              drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
-                                    leftFrameTable, leftOffsets);
-                              hero.posX += 8;
-                              drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
-                                    leftFrameTable, leftOffsets);
-                           } else if (hero.timer == 3 || hero.timer == 5) {
-                              hero.posX -= 16;
-                              drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
-                                    leftFrameTable, leftOffsets);
-                              hero.posX += 8;
-                              drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
-                                    leftFrameTable, leftOffsets);
-                              hero.posX += 8;
-                              drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
-                                    leftFrameTable, leftOffsets);
-                           } else if (hero.timer == 4) {
-                              hero.posX -= 24;
-                              drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
-                                    leftFrameTable, leftOffsets);
-                              hero.posX += 8;
-                              drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
-                                    leftFrameTable, leftOffsets);
-                              hero.posX += 8;
-                              drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
-                                    leftFrameTable, leftOffsets);
-                              hero.posX += 8;
-                              drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
-                                    leftFrameTable, leftOffsets);
+                           if (boss.timer == 2 || boss.timer == 6) {
+                              boss.posX -= 8;
+                              drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                    bossFrameDataA, bossFrameSizesA);
+                              boss.posX += 8;
+                              drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                    bossFrameDataA, bossFrameSizesA);
+                           } else if (boss.timer == 3 || boss.timer == 5) {
+                              boss.posX -= 16;
+                              drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                    bossFrameDataA, bossFrameSizesA);
+                              boss.posX += 8;
+                              drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                    bossFrameDataA, bossFrameSizesA);
+                              boss.posX += 8;
+                              drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                    bossFrameDataA, bossFrameSizesA);
+                           } else if (boss.timer == 4) {
+                              boss.posX -= 24;
+                              drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                    bossFrameDataA, bossFrameSizesA);
+                              boss.posX += 8;
+                              drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                    bossFrameDataA, bossFrameSizesA);
+                              boss.posX += 8;
+                              drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                    bossFrameDataA, bossFrameSizesA);
+                              boss.posX += 8;
+                              drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                    bossFrameDataA, bossFrameSizesA);
                            } else {
-                              drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
-                                    leftFrameTable, leftOffsets);
+                              drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                    bossFrameDataA, bossFrameSizesA);
                            }
                            break;
                         }
-                        if (hero.level == 2) {
-                           drawBoss(graphics, hero, animationTable[hero.level][hero.energy][hero.timer],
-                                 leftFrameTable, leftOffsets);
+                        if (boss.level == 2) {
+                           drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                 bossFrameDataA, bossFrameSizesA);
                            // During frames 2 to 9 the effect cycles through
                            // bossFrames[14..17], starting from frame 2. The offset depends on
                            // which way the partner faces.
-                           if (hero.timer >= 2 && hero.timer <= 9) {
+                           if (boss.timer >= 2 && boss.timer <= 9) {
                               int offset;
-                              if (hero.variant == 0) {
+                              if (boss.variant == 0) {
                                  offset = 14;
                               } else {
                                  offset = 2;
                               }
                               // Anchor 3 (HCENTER | VCENTER) centres the effect on the given
                               // point.
-                              graphics.drawImage(bossFrames[14 + (hero.timer - 2) % 4], hero.posX + offset + cameraX3,
-                                    hero.posY - 20 + cameraY2, 3);
+                              graphics.drawImage(bossFrames[14 + (boss.timer - 2) % 4], boss.posX + offset + viewOffsetX,
+                                    boss.posY - 20 + viewOffsetY, 3);
                               break;
                            }
-                           if (hero.timer == 10) {
+                           if (boss.timer == 10) {
                               int offset;
-                              if (hero.variant == 0) {
+                              if (boss.variant == 0) {
                                  offset = -8;
                               } else {
                                  offset = 24;
                               }
-                              graphics.drawImage(bossFrames[15], hero.posX + offset + cameraX3, hero.posY - 20 + cameraY2, 3);
+                              graphics.drawImage(bossFrames[15], boss.posX + offset + viewOffsetX, boss.posY - 20 + viewOffsetY, 3);
                            }
                         }
                         break;
                      case 2: {
-                        int step = hero.timer / 2 % 4;
+                        int step = boss.timer / 2 % 4;
                         if (screenState != SCREEN_WORLD) {
-                           step = hero.timer % 4;
+                           step = boss.timer % 4;
                         }
                         byte[] walkPoses = {1, 2, 3, 2};
-                        drawBoss(graphics, hero, walkPoses[step], leftFrameTable, leftOffsets);
+                        drawBoss(graphics, boss, walkPoses[step], bossFrameDataA, bossFrameSizesA);
                         break;
                      }
                      case 3:
-                        drawBoss(graphics, hero, 4, leftFrameTable, leftOffsets);
+                        drawBoss(graphics, boss, 4, bossFrameDataA, bossFrameSizesA);
                         break;
                      case 4:
-                        drawBoss(graphics, hero, 0, leftFrameTable, leftOffsets);
-                        graphics.drawImage(bossFrames[bossFrames.length - 1], hero.posX + cameraX3 + 2,
-                              hero.posY + cameraY2 - 32 - 13, 20);
+                        drawBoss(graphics, boss, 0, bossFrameDataA, bossFrameSizesA);
+                        graphics.drawImage(bossFrames[bossFrames.length - 1], boss.posX + viewOffsetX + 2,
+                              boss.posY + viewOffsetY - 32 - 13, 20);
                         break;
                      case 5:
-                        drawBoss(graphics, hero, 7, leftFrameTable, leftOffsets);
+                        drawBoss(graphics, boss, 7, bossFrameDataA, bossFrameSizesA);
                         break;
                      case 6:
                         // Hidden one frame in three, so the partner flickers.
-                        if (hero.timer % 3 < 2) {
-                           drawBoss(graphics, hero, 0, leftFrameTable, leftOffsets);
+                        if (boss.timer % 3 < 2) {
+                           drawBoss(graphics, boss, 0, bossFrameDataA, bossFrameSizesA);
                         }
                         break;
                      case 8:
-                        drawBoss(graphics, hero, 12, leftFrameTable, leftOffsets);
+                        drawBoss(graphics, boss, 12, bossFrameDataA, bossFrameSizesA);
                         break;
                      default:
                         break;
@@ -6449,178 +6449,178 @@ private void prepareUnit(Block unit) {
             }
 
             // The sparkle shares bossFrames[14..17] with the attack effect and cycles through
-            // them on cameraX2.
-            if (blockCounts != null && blockCounts[0] != 0) {
-               graphics.drawImage(bossFrames[14 + cameraX2 % 4], blockCounts[2] + cameraX3, blockCounts[3] + cameraY2, 3);
+            // them on frameCount.
+            if (bossShot != null && bossShot[0] != 0) {
+               graphics.drawImage(bossFrames[14 + frameCount % 4], bossShot[2] + viewOffsetX, bossShot[3] + viewOffsetY, 3);
             }
 
             // five-frame strip, 25 pixels per frame
-            if (blockIndices[0] >= 0) {
+            if (playerShot[0] >= 0) {
                // The clip shows a single 25 x 13 cell, and the image is shifted left by frame ×
                // 25. Example: a frame of 7 gives 7 % 5 = 2, so a shift of 50.
-               graphics.setClip(blockIndices[1] - 12 + cameraX3, blockIndices[2] - 1 + cameraY2, 25, 13);
-               graphics.drawImage(player.head, blockIndices[1] - 12 - blockIndices[0] % 5 * 25 + cameraX3,
-                     blockIndices[2] - 1 + cameraY2, 20);
-               // This resets the clip to mapWidth x screenHeight, unlike the fixed 240 x 320 used
+               graphics.setClip(playerShot[1] - 12 + viewOffsetX, playerShot[2] - 1 + viewOffsetY, 25, 13);
+               graphics.drawImage(player.head, playerShot[1] - 12 - playerShot[0] % 5 * 25 + viewOffsetX,
+                     playerShot[2] - 1 + viewOffsetY, 20);
+               // This resets the clip to mapWidth x mapHeight, unlike the fixed 240 x 320 used
                // elsewhere in this method.
-               graphics.setClip(0, 0, mapWidth, screenHeight);
+               graphics.setClip(0, 0, mapWidth, mapHeight);
             }
 
-            if (hitBoxes != null) {
-               // pathIndex must be a valid index into hitBoxes whenever that array is
+            if (throwPath != null) {
+               // pathIndex must be a valid index into throwPath whenever that array is
                // non-null.
-               graphics.drawImage(player.sideImages[animFrame], hitBoxes[pathIndex][0] + cameraX3,
-                     hitBoxes[pathIndex][1] + cameraY2, 3);
+               graphics.drawImage(player.sideImages[thrownItem], throwPath[pathIndex][0] + viewOffsetX,
+                     throwPath[pathIndex][1] + viewOffsetY, 3);
             }
 
             for (int i = 0; i < particles.length; i++) {
                if (particles[i][0] != 0) {
                   // Anchor 33 (HCENTER | BOTTOM) stands the drop on its stored point.
-                  graphics.drawImage(titleImage, particles[i][1] + cameraX3, particles[i][2] + cameraY2, 33);
+                  graphics.drawImage(effectImage, particles[i][1] + viewOffsetX, particles[i][2] + viewOffsetY, 33);
                }
             }
 
             // dirty is cleared before the decor is drawn, so the decor is still part of this
             // frame's redraw.
             dirty = false;
-            if (backImage != null) {
-               graphics.drawImage(backImage[0], 33 + cameraX3 - 8, 140 + cameraY2 + 60, 20);
-               graphics.drawImage(backImage[0], 41 + cameraX3 - 8, 139 + cameraY2 + 60, 20);
-               graphics.drawImage(backImage[1], 49 + cameraX3 - 8, 139 + cameraY2 + 60, 20);
-               graphics.drawImage(backImage[0], 55 + cameraX3 - 8, 141 + cameraY2 + 60, 20);
-               graphics.drawImage(backImage[0], 58 + cameraX3 - 8, 138 + cameraY2 + 60, 20);
+            if (decorImages != null) {
+               graphics.drawImage(decorImages[0], 33 + viewOffsetX - 8, 140 + viewOffsetY + 60, 20);
+               graphics.drawImage(decorImages[0], 41 + viewOffsetX - 8, 139 + viewOffsetY + 60, 20);
+               graphics.drawImage(decorImages[1], 49 + viewOffsetX - 8, 139 + viewOffsetY + 60, 20);
+               graphics.drawImage(decorImages[0], 55 + viewOffsetX - 8, 141 + viewOffsetY + 60, 20);
+               graphics.drawImage(decorImages[0], 58 + viewOffsetX - 8, 138 + viewOffsetY + 60, 20);
             }
          }
 
          // foreground parts of the current stage
          if (stageIndex == 0) {
-            if (stage == 0 && background != null) {
+            if (sceneIndex == 0 && background != null) {
                for (int i = 0; i < 4; i++) {
-                  graphics.drawImage(background, 144 + (i << 5) + cameraX3, 170 + cameraY2, 20);
+                  graphics.drawImage(background, 144 + (i << 5) + viewOffsetX, 170 + viewOffsetY, 20);
                }
                graphics.setColor(20, 73, 90);
-               graphics.fillRect(0 + cameraX3, 160 + cameraY2 + 60, mapWidth, 100);
+               graphics.fillRect(0 + viewOffsetX, 160 + viewOffsetY + 60, mapWidth, 100);
                drawBelt(graphics, 0, 204, 17);
             }
          } else if (stageIndex == 1) {
-            if (stage == 3) {
-               graphics.setClip(32 + cameraX3, 176 + cameraY2, 128, 96);
-               graphics.drawImage(cursorImage, 0 + cameraX3, 0 + cameraY2, 20);
+            if (sceneIndex == 3) {
+               graphics.setClip(32 + viewOffsetX, 176 + viewOffsetY, 128, 96);
+               graphics.drawImage(sceneBuffer, 0 + viewOffsetX, 0 + viewOffsetY, 20);
                graphics.setColor(20, 73, 90);
-               graphics.fillRect(32 + cameraX3, 192 + cameraY2, 96, 96);
+               graphics.fillRect(32 + viewOffsetX, 192 + viewOffsetY, 96, 96);
                drawBelt(graphics, 32, 176, 6);
-            } else if (stage == 4) {
+            } else if (sceneIndex == 4) {
                drawBridge(graphics, 70, 103);
             }
          } else if (stageIndex == 2) {
-            if (stage == 7) {
+            if (sceneIndex == 7) {
                drawBridge(graphics, 48, 176);
-               graphics.setClip(224 + cameraX3, 240 + cameraY2, 16, 96);
-               graphics.drawImage(cursorImage, 0 + cameraX3, 0 + cameraY2, 20);
+               graphics.setClip(224 + viewOffsetX, 240 + viewOffsetY, 16, 96);
+               graphics.drawImage(sceneBuffer, 0 + viewOffsetX, 0 + viewOffsetY, 20);
                graphics.setColor(20, 73, 90);
-               graphics.fillRect(224 + cameraX3, 256 + cameraY2, 16, 96);
+               graphics.fillRect(224 + viewOffsetX, 256 + viewOffsetY, 16, 96);
                drawBelt(graphics, 224, 240, 2);
             }
          } else if (stageIndex == 4) {
-            if (stage == 2) {
+            if (sceneIndex == 2) {
                drawCleaner(graphics, 80, 16);
                drawCleaner(graphics, 224, 16);
                drawCleaner(graphics, 48, 144);
-            } else if (stage == 3) {
+            } else if (sceneIndex == 3) {
                drawCleaner(graphics, 0, 16);
                drawCleaner(graphics, 160, 16);
                drawCleaner(graphics, 192, 80);
-            } else if (stage == 4) {
+            } else if (sceneIndex == 4) {
                drawCleaner(graphics, 128, 80);
-            } else if (stage == 6) {
+            } else if (sceneIndex == 6) {
                drawCleaner(graphics, 80, 32);
-            } else if (stage == 7) {
+            } else if (sceneIndex == 7) {
                drawCleaner(graphics, 16, 32);
-            } else if (stage == 9) {
+            } else if (sceneIndex == 9) {
                drawCleaner(graphics, 160, 16);
-            } else if (stage == 11) {
+            } else if (sceneIndex == 11) {
                drawCleaner(graphics, 48, 0);
-            } else if (stage == 12) {
-               graphics.setClip(128 + cameraX3, 176 + cameraY2, 48, 32);
-               graphics.drawImage(cursorImage, 0 + cameraX3, 0 + cameraY2, 20);
+            } else if (sceneIndex == 12) {
+               graphics.setClip(128 + viewOffsetX, 176 + viewOffsetY, 48, 32);
+               graphics.drawImage(sceneBuffer, 0 + viewOffsetX, 0 + viewOffsetY, 20);
                graphics.setColor(20, 73, 90);
-               graphics.fillRect(208 + cameraX3, 224 + cameraY2, 32, 16);
+               graphics.fillRect(208 + viewOffsetX, 224 + viewOffsetY, 32, 16);
                drawBelt(graphics, 208, 224, 2);
             }
          } else if (stageIndex == 5) {
-            if (stage == 3) {
-               graphics.setClip(192 + cameraX3, 176 + cameraY2, 80, 96);
-               graphics.drawImage(cursorImage, 0 + cameraX3, 0 + cameraY2, 20);
+            if (sceneIndex == 3) {
+               graphics.setClip(192 + viewOffsetX, 176 + viewOffsetY, 80, 96);
+               graphics.drawImage(sceneBuffer, 0 + viewOffsetX, 0 + viewOffsetY, 20);
                graphics.setColor(20, 73, 90);
-               graphics.fillRect(192 + cameraX3, 192 + cameraY2, 48, 96);
+               graphics.fillRect(192 + viewOffsetX, 192 + viewOffsetY, 48, 96);
                drawBelt(graphics, 192, 176, 3);
-            } else if (stage == 4) {
-               graphics.setClip(128 + cameraX3, 144 + cameraY2, 144, 128);
-               graphics.drawImage(cursorImage, 0 + cameraX3, 0 + cameraY2, 20);
+            } else if (sceneIndex == 4) {
+               graphics.setClip(128 + viewOffsetX, 144 + viewOffsetY, 144, 128);
+               graphics.drawImage(sceneBuffer, 0 + viewOffsetX, 0 + viewOffsetY, 20);
                graphics.setColor(20, 73, 90);
-               graphics.fillRect(128 + cameraX3, 160 + cameraY2, 96, 128);
+               graphics.fillRect(128 + viewOffsetX, 160 + viewOffsetY, 96, 128);
                drawBelt(graphics, 128, 144, 6);
-            } else if (stage == 6) {
-               graphics.setClip(128 + cameraX3, 176 + cameraY2, 112, 96);
-               graphics.drawImage(cursorImage, 0 + cameraX3, 0 + cameraY2, 20);
+            } else if (sceneIndex == 6) {
+               graphics.setClip(128 + viewOffsetX, 176 + viewOffsetY, 112, 96);
+               graphics.drawImage(sceneBuffer, 0 + viewOffsetX, 0 + viewOffsetY, 20);
                graphics.setColor(20, 73, 90);
-               graphics.fillRect(128 + cameraX3, 192 + cameraY2, 80, 80);
+               graphics.fillRect(128 + viewOffsetX, 192 + viewOffsetY, 80, 80);
                drawBelt(graphics, 128, 176, 5);
-            } else if (stage == 9) {
-               graphics.setClip(32 + cameraX3, 128 + cameraY2, 224, 144);
-               graphics.drawImage(cursorImage, 0 + cameraX3, 0 + cameraY2, 20);
+            } else if (sceneIndex == 9) {
+               graphics.setClip(32 + viewOffsetX, 128 + viewOffsetY, 224, 144);
+               graphics.drawImage(sceneBuffer, 0 + viewOffsetX, 0 + viewOffsetY, 20);
                graphics.setColor(20, 73, 90);
-               graphics.fillRect(32 + cameraX3, 144 + cameraY2, 176, 128);
+               graphics.fillRect(32 + viewOffsetX, 144 + viewOffsetY, 176, 128);
                drawBelt(graphics, 32, 128, 11);
-            } else if (stage == 12) {
+            } else if (sceneIndex == 12) {
                drawCleaner(graphics, 16, 64);
             }
          } else if (stageIndex == 6) {
-            if (stage == 7) {
-               graphics.setClip(144 + cameraX3, 240 + cameraY2, 192, 80);
-               graphics.drawImage(cursorImage, 0 + cameraX3, 0 + cameraY2, 20);
+            if (sceneIndex == 7) {
+               graphics.setClip(144 + viewOffsetX, 240 + viewOffsetY, 192, 80);
+               graphics.drawImage(sceneBuffer, 0 + viewOffsetX, 0 + viewOffsetY, 20);
                graphics.setColor(20, 73, 90);
-               graphics.fillRect(144 + cameraX3, 240 + cameraY2, 16, 64);
-               graphics.fillRect(176 + cameraX3, 240 + cameraY2, 64, 64);
+               graphics.fillRect(144 + viewOffsetX, 240 + viewOffsetY, 16, 64);
+               graphics.fillRect(176 + viewOffsetX, 240 + viewOffsetY, 64, 64);
                drawBelt(graphics, 144, 224, 1);
                drawBelt(graphics, 176, 224, 4);
             }
          } else if (stageIndex == 7) {
-            if (stage == 4) {
+            if (sceneIndex == 4) {
                drawBridge(graphics, 96, 112);
-            } else if (stage == 5) {
-               graphics.setClip(64 + cameraX3, 176 + cameraY2, 144, 96);
-               graphics.drawImage(cursorImage, 0 + cameraX3, 0 + cameraY2, 20);
+            } else if (sceneIndex == 5) {
+               graphics.setClip(64 + viewOffsetX, 176 + viewOffsetY, 144, 96);
+               graphics.drawImage(sceneBuffer, 0 + viewOffsetX, 0 + viewOffsetY, 20);
                graphics.setColor(20, 73, 90);
-               graphics.fillRect(64 + cameraX3, 192 + cameraY2, 112, 80);
+               graphics.fillRect(64 + viewOffsetX, 192 + viewOffsetY, 112, 80);
                drawBelt(graphics, 64, 176, 7);
-            } else if (stage == 10) {
-               graphics.setClip(0 + cameraX3, 208 + cameraY2, 240, 112);
+            } else if (sceneIndex == 10) {
+               graphics.setClip(0 + viewOffsetX, 208 + viewOffsetY, 240, 112);
                graphics.setColor(20, 73, 90);
-               graphics.fillRect(0 + cameraX3, 224 + cameraY2, 240, 96);
+               graphics.fillRect(0 + viewOffsetX, 224 + viewOffsetY, 240, 96);
                drawBelt(graphics, 0, 208, 15);
-            } else if (stage == 6) {
-               graphics.setClip(32 + cameraX3, 128 + cameraY2, 224, 112);
+            } else if (sceneIndex == 6) {
+               graphics.setClip(32 + viewOffsetX, 128 + viewOffsetY, 224, 112);
                drawBelt(graphics, 32, 160, 16);
                graphics.setColor(20, 73, 90);
-               graphics.fillRect(32 + cameraX3, 144 + cameraY2 + 32, 224, 96);
-            } else if (stage == 7) {
-               graphics.setClip(0 + cameraX3, 192 + cameraY2 - 32, 224, 108);
-               graphics.drawImage(cursorImage, 0 + cameraX3, 0 + cameraY2, 20);
+               graphics.fillRect(32 + viewOffsetX, 144 + viewOffsetY + 32, 224, 96);
+            } else if (sceneIndex == 7) {
+               graphics.setClip(0 + viewOffsetX, 192 + viewOffsetY - 32, 224, 108);
+               graphics.drawImage(sceneBuffer, 0 + viewOffsetX, 0 + viewOffsetY, 20);
                drawBelt(graphics, 0, 160, 15);
                graphics.setColor(20, 73, 90);
-               graphics.fillRect(0 + cameraX3, 176 + cameraY2, 240, 90);
+               graphics.fillRect(0 + viewOffsetX, 176 + viewOffsetY, 240, 90);
                if (background == null) {
                   // The background image is loaded on demand the first time this stage draws it.
                   background = loadImage(1, 16);
                }
                for (int i = 0; i < 4; i++) {
-                  graphics.drawImage(background, 32 + (i << 5) + cameraX3, 138 + cameraY2, 20);
+                  graphics.drawImage(background, 32 + (i << 5) + viewOffsetX, 138 + viewOffsetY, 20);
                }
-            } else if (stage == 8) {
+            } else if (sceneIndex == 8) {
                drawCleaner(graphics, 80, 80);
                drawCleaner(graphics, 16, 144);
-            } else if (stage == 9) {
+            } else if (sceneIndex == 9) {
                drawCleaner(graphics, 16, 64);
                drawCleaner(graphics, 32, 144);
             }
@@ -6630,7 +6630,7 @@ private void prepareUnit(Block unit) {
       switch (screenState) {
          case 1:
          case 4:
-            inputHandler.paint(graphics);
+            menuScreen.paint(graphics);
             return;
          case 5:
          case 6:
@@ -6641,7 +6641,7 @@ private void prepareUnit(Block unit) {
             int fade;
             // Over a 16-tick cycle, ticks 0 to 5 brighten in steps of 50 (0 to 250), ticks 6 to 10
             // hold white, and ticks 11 to 15 brighten again from 50 to 250.
-            if ((fade = cameraX2 % 16) <= 5) {
+            if ((fade = frameCount % 16) <= 5) {
                graphics.setColor(50 * fade, 50 * fade, 50 * fade);
             } else if (fade <= 10) {
                graphics.setColor(255, 255, 255);
@@ -6680,7 +6680,7 @@ private void prepareUnit(Block unit) {
             graphics.setColor(255, 255, 255);
             graphics.fillRect(0, 0, 240, 320);
             graphics.setClip(2, 2, 236, 316);
-            graphics.drawImage(digitImages2[1], 120, 3 + menuCursor, 17);
+            graphics.drawImage(helpImages[1], 120, 3 + menuCursor, 17);
             break;
          case 10:
             drawLoadingScreen(graphics);
@@ -6692,28 +6692,28 @@ private void prepareUnit(Block unit) {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, 240, 320);
             // the picture opens from the centre
-            if (cameraX2 < 9) {
+            if (frameCount < 9) {
                graphics.setColor(255, 245, 126);
                // Over ticks 0 to 8 the clip grows from the screen centre; each tick adds 24 x 32
                // pixels. Example: at tick 5 the clip is 120 x 160, starting at (60, 80).
-               graphics.setClip(120 - cameraX2 * 240 / 20, 160 - cameraX2 * 320 / 20, cameraX2 * 240 / 10,
-                     cameraX2 * 320 / 10);
+               graphics.setClip(120 - frameCount * 240 / 20, 160 - frameCount * 320 / 20, frameCount * 240 / 10,
+                     frameCount * 320 / 10);
             } else {
                graphics.setClip(0, 0, 240, 320);
             }
-            graphics.drawImage(cursorImage, 0, 0, 20);
+            graphics.drawImage(sceneBuffer, 0, 0, 20);
             return;
          case 12:
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, 240, 320);
-            // tickCount above 10 rises from dark (0 at 15) toward bright, 6 to 10 is white, and 5
+            // waitTimer above 10 rises from dark (0 at 15) toward bright, 6 to 10 is white, and 5
             // and below fades out to black at 0. Values above 15 would give a negative colour.
-            if (tickCount > 10) {
-               graphics.setColor(50 * (15 - tickCount), 50 * (15 - tickCount), 50 * (15 - tickCount));
-            } else if (tickCount > 5) {
+            if (waitTimer > 10) {
+               graphics.setColor(50 * (15 - waitTimer), 50 * (15 - waitTimer), 50 * (15 - waitTimer));
+            } else if (waitTimer > 5) {
                graphics.setColor(255, 255, 255);
             } else {
-               graphics.setColor(50 * tickCount, 50 * tickCount, 50 * tickCount);
+               graphics.setColor(50 * waitTimer, 50 * waitTimer, 50 * waitTimer);
             }
             graphics.drawString(dialogText, 120, 150, 17);
             return;
@@ -6730,22 +6730,22 @@ private void prepareUnit(Block unit) {
             dirty = true;
             if (dialogText != null) {
                // reveal the text one character at a time, 12 characters per page
-               if (startTime % 12 < 11 && startTime < dialogText.length() - 1) {
-                  startTime++;
+               if (textProgress % 12 < 11 && textProgress < dialogText.length() - 1) {
+                  textProgress++;
                }
                // This clamp also covers text shorter than one character: with empty text
-               // startTime becomes -1, and substring(0, 0) then gives an empty page.
-               if (startTime >= dialogText.length() - 1) {
-                  startTime = dialogText.length() - 1;
+               // textProgress becomes -1, and substring(0, 0) then gives an empty page.
+               if (textProgress >= dialogText.length() - 1) {
+                  textProgress = dialogText.length() - 1;
                }
                // The page runs from the start of the current 12-character block up to the revealed
                // character. It is shown on two lines of up to 6 characters each.
-               String page = dialogText.substring(startTime / 12 * 12, startTime + 1);
+               String page = dialogText.substring(textProgress / 12 * 12, textProgress + 1);
                graphics.drawImage(dialogBackground, 0, 272, 20);
                graphics.setColor(0, 0, 0);
                // Anchor 24 (RIGHT | TOP) right-aligns the speaker name just left of the text at x
                // 80.
-               graphics.drawString(mainText + "：", 78, 277, 24);
+               graphics.drawString(speakerName + "：", 78, 277, 24);
                graphics.drawString(page.substring(0, 6 <= page.length() ? 6 : page.length()), 80, 277, 20);
                if (page.length() > 6) {
                   graphics.drawString(page.substring(6, page.length()), 80, 297, 20);
@@ -6754,20 +6754,20 @@ private void prepareUnit(Block unit) {
             return;
          }
          case 52:
-            // The icon slides left by 8 pixels per tick as tickCount falls from 10.
-            graphics.drawImage(fontImages[19], 176 - (10 - tickCount << 3) + cameraX3, 120 + cameraY2 + 64, 20);
+            // The icon slides left by 8 pixels per tick as waitTimer falls from 10.
+            graphics.drawImage(soldierImages[19], 176 - (10 - waitTimer << 3) + viewOffsetX, 120 + viewOffsetY + 64, 20);
             return;
          case 66:
-            graphics.drawImage(backBuffer, 0, 266, 0);
+            graphics.drawImage(menuPanelImage, 0, 266, 0);
             drawMainMenu(graphics);
             return;
          case 67:
-            graphics.drawImage(backBuffer, 0, 266, 0);
+            graphics.drawImage(menuPanelImage, 0, 266, 0);
             drawOptionsMenu(graphics);
             return;
          case SCREEN_WORLD: {
             if (inputMode == 2) {
-               graphics.drawImage(player.accessory, player.anchors[0] + cameraX3, player.anchors[1] + cameraY2, 3);
+               graphics.drawImage(player.accessory, player.anchors[0] + viewOffsetX, player.anchors[1] + viewOffsetY, 3);
             }
             graphics.drawImage(sprites[0], 36, 280, 20);
             // The health bar is clipped to 70 × health / 100 pixels. Example: health 50 gives 35
@@ -6800,11 +6800,11 @@ private void prepareUnit(Block unit) {
                graphics.drawImage(sprites[3], 200 - player.offsets[player.pose] * 6, 294, 20);
             }
             graphics.setClip(0, 0, 240, 320);
-            if (counter > 0) {
+            if (hudFlashTimer > 0) {
                // The flash timer counts down inside paint and shows the image on even values, so
                // it blinks and its speed depends on how often the screen repaints.
-               counter--;
-               if (counter % 2 == 0) {
+               hudFlashTimer--;
+               if (hudFlashTimer % 2 == 0) {
                   graphics.drawImage(sprites[2], 80, 296, 20);
                }
             }
@@ -6831,12 +6831,12 @@ private void prepareUnit(Block unit) {
 
     private void drawFadeOut(Graphics graphics) {
         graphics.setColor(0, 0, 0);
-        if (phase <= 8) {
+        if (fadeStep <= 8) {
             for (int i = 0; i < 8; i++) {
-                // While phase is 8 or less, 8 vertical bars each 3*phase wide grow around
+                // While fadeStep is 8 or less, 8 vertical bars each 3*fadeStep wide grow around
                 // the centres of 30 pixel columns. At 8 they reach 24 pixels wide. Above 8 the
                 // whole screen is filled.
-                graphics.fillRect(i * 240 / 8 + 15 - phase, 0, phase * 3, 320);
+                graphics.fillRect(i * 240 / 8 + 15 - fadeStep, 0, fadeStep * 3, 320);
             }
             return;
         }
@@ -6846,8 +6846,8 @@ private void prepareUnit(Block unit) {
     private void drawFadeIn(Graphics graphics) {
         graphics.setColor(0, 0, 0);
         for (int i = 0; i < 8; i++) {
-            // This mirrors the fade-out. The bars shrink to zero width as phase rises to 8.
-            graphics.fillRect(i * 240 / 8 + phase, 0, (8 - phase) * 3, 320);
+            // This mirrors the fade-out. The bars shrink to zero width as fadeStep rises to 8.
+            graphics.fillRect(i * 240 / 8 + fadeStep, 0, (8 - fadeStep) * 3, 320);
         }
     }
 
@@ -6882,26 +6882,26 @@ private void prepareUnit(Block unit) {
     }
 
     private void updateBoss() {
-        if (this.hero == null) {
+        if (this.boss == null) {
             return;
         }
-        this.hero.timer++;
+        this.boss.timer++;
         // The timer wraps back to 0 before it reaches 65534, so long idle periods never overflow
         // it.
-        if (this.hero.timer >= 65534) {
-            this.hero.timer = 0;
+        if (this.boss.timer >= 65534) {
+            this.boss.timer = 0;
         }
         // A non-zero offsetX overrides all other behaviour. The boss steps on odd ticks only, which
         // is 2 of every 4, until it stands exactly on offsetX. offsetX is compared for equality, so a
         // step size that skips over it would never release the boss.
-        if (this.hero.offsetX != 0) {
+        if (this.boss.offsetX != 0) {
             int phase;
-            if ((phase = this.hero.timer % 4) == 1 || phase == 3) {
-                canStep(this.hero, 0, 2);
+            if ((phase = this.boss.timer % 4) == 1 || phase == 3) {
+                canStep(this.boss, 0, 2);
             }
-            if (this.hero.posX == this.hero.offsetX) {
-                this.hero.offsetX = 0;
-                this.hero.mode = 0;
+            if (this.boss.posX == this.boss.offsetX) {
+                this.boss.offsetX = 0;
+                this.boss.mode = 0;
             }
             return;
         }
@@ -6910,217 +6910,217 @@ private void prepareUnit(Block unit) {
         if (screenState != SCREEN_WORLD) {
             return;
         }
-        if (this.hero.mode == 0) {
-            if (this.hero.timer < 4) {
+        if (this.boss.mode == 0) {
+            if (this.boss.timer < 4) {
                 return;
             }
-            if (canReach(this.hero)) {
-                if (overlapsRect(this.hero.posX + 8, this.hero.posY - 16, 16, 32, player.posX + 8, player.posY - player.layer / 2, 16, player.layer)) {
-                    faceHero(this.hero);
-                    this.hero.mode = 1;
-                    this.hero.timer = 0;
-                    this.hero.energy = 0;
+            if (canReach(this.boss)) {
+                if (overlapsRect(this.boss.posX + 8, this.boss.posY - 16, 16, 32, player.posX + 8, player.posY - player.layer / 2, 16, player.layer)) {
+                    faceHero(this.boss);
+                    this.boss.mode = 1;
+                    this.boss.timer = 0;
+                    this.boss.energy = 0;
                     return;
                 }
-                faceHero(this.hero);
+                faceHero(this.boss);
                 int playerY = player.posY;
                 // In player state 13 the player's box is tested 40 pixels lower.
                 if (player.mode == 13) {
                     playerY = player.posY + 40;
                 }
-                if (overlapsRect(player.posX, playerY, 16, 32, this.hero.posX, this.hero.posY, 28, 32)) {
-                    this.hero.timer = 0;
-                    this.hero.mode = 1;
-                    this.hero.energy = 0;
+                if (overlapsRect(player.posX, playerY, 16, 32, this.boss.posX, this.boss.posY, 28, 32)) {
+                    this.boss.timer = 0;
+                    this.boss.mode = 1;
+                    this.boss.energy = 0;
                     return;
                 }
                 // If the player is outside the 68 pixel wide reach box, the boss switches to
                 // walking (state 2). If the player is inside it, the boss picks a ranged attack,
                 // and kind 2 only does so when no shot of its own is in flight.
-                if (!overlapsRect(player.posX, playerY, 16, 32, this.hero.posX, this.hero.posY, 68, 32)) {
-                    this.hero.mode = 2;
+                if (!overlapsRect(player.posX, playerY, 16, 32, this.boss.posX, this.boss.posY, 68, 32)) {
+                    this.boss.mode = 2;
                     return;
                 }
-                // && binds tighter than ||, so the blockCounts test applies to kind 2 only.
-                if (this.hero.level == 0 || this.hero.level == 2 && blockCounts[0] == 0 || this.hero.level == 1) {
-                    this.hero.timer = 0;
-                    this.hero.mode = 1;
-                    this.hero.energy = 1;
+                // && binds tighter than ||, so the bossShot test applies to kind 2 only.
+                if (this.boss.level == 0 || this.boss.level == 2 && bossShot[0] == 0 || this.boss.level == 1) {
+                    this.boss.timer = 0;
+                    this.boss.mode = 1;
+                    this.boss.energy = 1;
                     return;
                 }
-            } else if (this.hero.timer >= this.hero.hits) {
+            } else if (this.boss.timer >= this.boss.hits) {
                 dirty = true;
                 if (GameMidlet.randomUpTo(100) >= 50) {
-                    this.hero.hits = GameMidlet.randomUpTo(40) + 20;
-                    this.hero.timer = 0;
-                    toggleDirection(this.hero);
+                    this.boss.hits = GameMidlet.randomUpTo(40) + 20;
+                    this.boss.timer = 0;
+                    toggleDirection(this.boss);
                     return;
                 }
             }
-        } else if (this.hero.mode == 2) {
+        } else if (this.boss.mode == 2) {
             dirty = true;
-            faceHero(this.hero);
-            if (!canReach(this.hero)) {
-                this.hero.active = false;
-                this.hero.timer = 0;
-                this.hero.hits = 300;
-                this.hero.mode = 0;
+            faceHero(this.boss);
+            if (!canReach(this.boss)) {
+                this.boss.active = false;
+                this.boss.timer = 0;
+                this.boss.hits = 300;
+                this.boss.mode = 0;
                 return;
             }
             int phase;
             // Walking steps on half-speed phases 1 and 3. The active flag is cleared in between,
             // and a blocked step drops the boss back to idle.
-            if ((phase = this.hero.timer / 2 % 4) != 1 && phase != 3) {
-                this.hero.active = false;
-            } else if (!this.hero.active && !canStep(this.hero, 0, 1)) {
-                this.hero.mode = 0;
-                this.hero.timer = 0;
+            if ((phase = this.boss.timer / 2 % 4) != 1 && phase != 3) {
+                this.boss.active = false;
+            } else if (!this.boss.active && !canStep(this.boss, 0, 1)) {
+                this.boss.mode = 0;
+                this.boss.timer = 0;
             }
             int playerY = player.posY;
             if (player.mode == 13) {
                 playerY = player.posY + 40;
             }
-            if (overlapsRect(player.posX, playerY, 16, 32, this.hero.posX, this.hero.posY, 28, 32)) {
-                this.hero.timer = 0;
-                this.hero.mode = 1;
-                this.hero.energy = 0;
+            if (overlapsRect(player.posX, playerY, 16, 32, this.boss.posX, this.boss.posY, 28, 32)) {
+                this.boss.timer = 0;
+                this.boss.mode = 1;
+                this.boss.energy = 0;
                 return;
             }
-        } else if (this.hero.mode == 1) {
+        } else if (this.boss.mode == 1) {
             dirty = true;
-            if (this.hero.level != 0 && this.hero.level != 2) {
-                if (this.hero.level == 1) {
-                    if (this.hero.energy == 0) {
+            if (this.boss.level != 0 && this.boss.level != 2) {
+                if (this.boss.level == 1) {
+                    if (this.boss.energy == 0) {
                         // Damage is checked on two consecutive timer values, so a hit lands in a
                         // two-frame window. Return value 2 from hitPlayer triggers prepareUnit.
-                        if (this.hero.timer == 5 || this.hero.timer == 6) {
-                            if (this.hero.variant == 0) {
-                                if (hitPlayer(this.hero.posX - 8, this.hero.posY - 20, 16, 12, this.hero.sizes[this.hero.energy], this.hero.variant, 0) == 2) {
-                                    prepareUnit(this.hero);
+                        if (this.boss.timer == 5 || this.boss.timer == 6) {
+                            if (this.boss.variant == 0) {
+                                if (hitPlayer(this.boss.posX - 8, this.boss.posY - 20, 16, 12, this.boss.sizes[this.boss.energy], this.boss.variant, 0) == 2) {
+                                    prepareUnit(this.boss);
                                 }
-                            } else if (hitPlayer(this.hero.posX + 16 + 8, this.hero.posY - 20, 16, 12, this.hero.sizes[this.hero.energy], this.hero.variant, 0) == 2) {
-                                prepareUnit(this.hero);
+                            } else if (hitPlayer(this.boss.posX + 16 + 8, this.boss.posY - 20, 16, 12, this.boss.sizes[this.boss.energy], this.boss.variant, 0) == 2) {
+                                prepareUnit(this.boss);
                             }
                         }
-                    } else if (this.hero.energy == 1 && this.hero.timer >= 3 && this.hero.timer < animationTable[this.hero.level][this.hero.energy].length - 1) {
+                    } else if (this.boss.energy == 1 && this.boss.timer >= 3 && this.boss.timer < animationTable[this.boss.level][this.boss.energy].length - 1) {
                         // the thrown attack moves 6 pixels further out each frame
-                        if (this.hero.variant == 0) {
+                        if (this.boss.variant == 0) {
                             int hit;
-                            if ((hit = hitPlayer(this.hero.posX - 12 - (this.hero.timer - 3) * 6, this.hero.posY - 18, 10, 8, this.hero.sizes[this.hero.energy],
-                                    this.hero.variant, 1)) > 0) {
-                                this.hero.timer = animationTable[this.hero.level][this.hero.energy].length - 2;
+                            if ((hit = hitPlayer(this.boss.posX - 12 - (this.boss.timer - 3) * 6, this.boss.posY - 18, 10, 8, this.boss.sizes[this.boss.energy],
+                                    this.boss.variant, 1)) > 0) {
+                                this.boss.timer = animationTable[this.boss.level][this.boss.energy].length - 2;
                             }
                             if (hit == 2) {
-                                prepareUnit(this.hero);
+                                prepareUnit(this.boss);
                             }
                         } else {
                             int hit;
-                            if ((hit = hitPlayer(this.hero.posX + 16 + 12 + (this.hero.timer - 3) * 6, this.hero.posY - 18, 10, 8,
-                                    this.hero.sizes[this.hero.energy], this.hero.variant, 1)) > 0) {
-                                this.hero.timer = animationTable[this.hero.level][this.hero.energy].length - 2;
+                            if ((hit = hitPlayer(this.boss.posX + 16 + 12 + (this.boss.timer - 3) * 6, this.boss.posY - 18, 10, 8,
+                                    this.boss.sizes[this.boss.energy], this.boss.variant, 1)) > 0) {
+                                this.boss.timer = animationTable[this.boss.level][this.boss.energy].length - 2;
                             }
                             if (hit == 2) {
-                                prepareUnit(this.hero);
+                                prepareUnit(this.boss);
                             }
                         }
                     }
                 }
-            } else if (this.hero.energy == 0) {
-                if (this.hero.timer == 3 || this.hero.timer == 4) {
-                    if (this.hero.variant == 0) {
-                        if (hitPlayer(this.hero.posX - 12, this.hero.posY - 16, 24, 8, this.hero.sizes[this.hero.energy], this.hero.variant, 0) == 2) {
-                            prepareUnit(this.hero);
+            } else if (this.boss.energy == 0) {
+                if (this.boss.timer == 3 || this.boss.timer == 4) {
+                    if (this.boss.variant == 0) {
+                        if (hitPlayer(this.boss.posX - 12, this.boss.posY - 16, 24, 8, this.boss.sizes[this.boss.energy], this.boss.variant, 0) == 2) {
+                            prepareUnit(this.boss);
                         }
-                    } else if (hitPlayer(this.hero.posX + 16 + 12, this.hero.posY - 16, 24, 8, this.hero.sizes[this.hero.energy], this.hero.variant, 0) == 2) {
-                        prepareUnit(this.hero);
+                    } else if (hitPlayer(this.boss.posX + 16 + 12, this.boss.posY - 16, 24, 8, this.boss.sizes[this.boss.energy], this.boss.variant, 0) == 2) {
+                        prepareUnit(this.boss);
                     }
                 }
-            } else if (this.hero.level == 0) {
-                if (this.hero.timer >= 3 && this.hero.timer <= 5) {
-                    canStep(this.hero, 0, 1);
-                    if (this.hero.variant == 0) {
+            } else if (this.boss.level == 0) {
+                if (this.boss.timer >= 3 && this.boss.timer <= 5) {
+                    canStep(this.boss, 0, 1);
+                    if (this.boss.variant == 0) {
                         int hit;
-                        if ((hit = hitPlayer(this.hero.posX - 12, this.hero.posY - 16, 24, 8, this.hero.sizes[this.hero.energy], this.hero.variant, 0)) > 0) {
-                            this.hero.timer = animationTable[this.hero.level][this.hero.energy].length - 2;
+                        if ((hit = hitPlayer(this.boss.posX - 12, this.boss.posY - 16, 24, 8, this.boss.sizes[this.boss.energy], this.boss.variant, 0)) > 0) {
+                            this.boss.timer = animationTable[this.boss.level][this.boss.energy].length - 2;
                         }
                         if (hit == 2) {
-                            prepareUnit(this.hero);
+                            prepareUnit(this.boss);
                         }
                     } else {
                         int hit;
-                        if ((hit = hitPlayer(this.hero.posX + 16 + 12, this.hero.posY - 16, 24, 8, this.hero.sizes[this.hero.energy], this.hero.variant, 0)) > 0) {
-                            this.hero.timer = animationTable[this.hero.level][this.hero.energy].length - 2;
+                        if ((hit = hitPlayer(this.boss.posX + 16 + 12, this.boss.posY - 16, 24, 8, this.boss.sizes[this.boss.energy], this.boss.variant, 0)) > 0) {
+                            this.boss.timer = animationTable[this.boss.level][this.boss.energy].length - 2;
                         }
                         if (hit == 2) {
-                            prepareUnit(this.hero);
+                            prepareUnit(this.boss);
                         }
                     }
                 }
-            } else if (this.hero.level == 2 && this.hero.timer == 10) {
+            } else if (this.boss.level == 2 && this.boss.timer == 10) {
                 // launch the boss's shot from in front of it
-                Actor shooter = this.hero;
-                blockCounts[0] = 1;
-                blockCounts[1] = shooter.variant;
+                Actor shooter = this.boss;
+                bossShot[0] = 1;
+                bossShot[1] = shooter.variant;
                 if (shooter.variant == 0) {
-                    blockCounts[2] = shooter.posX - 8;
+                    bossShot[2] = shooter.posX - 8;
                 } else {
-                    blockCounts[2] = shooter.posX + 24;
+                    bossShot[2] = shooter.posX + 24;
                 }
-                blockCounts[3] = shooter.posY - 20;
+                bossShot[3] = shooter.posY - 20;
             }
             // An attack ends when the timer passes the frame count of
             // animationTable[level][energy]. The boss then faces the player and returns to idle.
-            if (this.hero.timer >= animationTable[this.hero.level][this.hero.energy].length) {
-                faceHero(this.hero);
-                this.hero.mode = 0;
-                this.hero.timer = 0;
+            if (this.boss.timer >= animationTable[this.boss.level][this.boss.energy].length) {
+                faceHero(this.boss);
+                this.boss.mode = 0;
+                this.boss.timer = 0;
                 return;
             }
-        } else if (this.hero.mode == 4) {
-            if (this.hero.timer >= 30) {
-                this.hero.timer = 0;
-                this.hero.hits = 300;
-                this.hero.mode = 0;
+        } else if (this.boss.mode == 4) {
+            if (this.boss.timer >= 30) {
+                this.boss.timer = 0;
+                this.boss.hits = 300;
+                this.boss.mode = 0;
                 return;
             }
-        } else if (this.hero.mode == 3) {
+        } else if (this.boss.mode == 3) {
             dirty = true;
-            if (this.hero.timer == 1) {
+            if (this.boss.timer == 1) {
                 // knocked back one step without changing the facing
-                toggleDirection(this.hero);
-                canStep(this.hero, 0, 1);
-                toggleDirection(this.hero);
+                toggleDirection(this.boss);
+                canStep(this.boss, 0, 1);
+                toggleDirection(this.boss);
                 return;
             }
-            if (this.hero.timer >= 4) {
-                this.hero.mode = 0;
-                this.hero.timer = 0;
-                this.hero.hits = 300;
+            if (this.boss.timer >= 4) {
+                this.boss.mode = 0;
+                this.boss.timer = 0;
+                this.boss.hits = 300;
                 // Death (state 6) is only entered after the hit-reaction finishes, so the
                 // knockback always plays out first. State 6 becomes 7 after 40 ticks.
-                if (this.hero.height <= 0) {
-                    this.hero.mode = 6;
+                if (this.boss.height <= 0) {
+                    this.boss.mode = 6;
                     return;
                 }
             }
-        } else if (this.hero.mode == 5) {
+        } else if (this.boss.mode == 5) {
             dirty = true;
-            if (this.hero.timer == 1) {
-                toggleDirection(this.hero);
-                canStep(this.hero, 0, 1);
-                toggleDirection(this.hero);
+            if (this.boss.timer == 1) {
+                toggleDirection(this.boss);
+                canStep(this.boss, 0, 1);
+                toggleDirection(this.boss);
                 return;
             }
-            if (this.hero.timer >= 4) {
-                this.hero.timer = 0;
-                this.hero.hits = 300;
-                this.hero.mode = 0;
+            if (this.boss.timer >= 4) {
+                this.boss.timer = 0;
+                this.boss.hits = 300;
+                this.boss.mode = 0;
                 return;
             }
-        } else if (this.hero.mode == 6) {
+        } else if (this.boss.mode == 6) {
             dirty = true;
-            if (this.hero.timer >= 40) {
-                this.hero.mode = 7;
+            if (this.boss.timer >= 40) {
+                this.boss.mode = 7;
             }
         }
     }
@@ -7156,61 +7156,61 @@ private void prepareUnit(Block unit) {
         // eased step stands and the tile indices are put back.
         int easedX = cameraX;
         int easedY = cameraY;
-        int easedOffsetX = cameraX3;
-        int easedOffsetY = cameraY2;
+        int easedOffsetX = viewOffsetX;
+        int easedOffsetY = viewOffsetY;
         // snap straight to the target when that stays on the same tiles, else keep the eased position
         cameraX = scrollX;
         cameraY = scrollY;
         updateCamera2();
-        if (easedOffsetX == cameraX3 && easedOffsetY == cameraY2) {
+        if (easedOffsetX == viewOffsetX && easedOffsetY == viewOffsetY) {
             return;
         }
         cameraX = easedX;
         cameraY = easedY;
-        cameraX3 = easedOffsetX;
-        cameraY2 = easedOffsetY;
+        viewOffsetX = easedOffsetX;
+        viewOffsetY = easedOffsetY;
     }
 
     private void updateProjectile() {
-        // blockIndices[0] is a frame counter, with -1 meaning no shot. Frames 0 to 5 are flight, and
+        // playerShot[0] is a frame counter, with -1 meaning no shot. Frames 0 to 5 are flight, and
         // 13 or 14 start the end phase, which reaches 16 and resets to -1. The other slots are x,
         // y and facing, where 0 moves left.
-        if (blockIndices[0] >= 0) {
+        if (playerShot[0] >= 0) {
             dirty = true;
-            if (blockIndices[0] < 6) {
-                if (blockIndices[3] == 0) {
-                    blockIndices[1] -= 8;
+            if (playerShot[0] < 6) {
+                if (playerShot[3] == 0) {
+                    playerShot[1] -= 8;
                 } else {
-                    blockIndices[1] += 8;
+                    playerShot[1] += 8;
                 }
-                int shotX = blockIndices[1];
-                int shotY = blockIndices[2] + 6;
-                int shotDirection = blockIndices[3];
+                int shotX = playerShot[1];
+                int shotY = playerShot[2] + 6;
+                int shotDirection = playerShot[3];
                 // Actors are tested before the attack check and the wall check, so a shot touching
                 // an actor and a wall counts as an actor hit.
                 if (findActorHit(shotX, shotY, 12, 8, shotDirection, 1) > 0) {
-                    blockIndices[0] = 14;
+                    playerShot[0] = 14;
                 } else {
-                    int attackX = blockIndices[1];
-                    int attackY = blockIndices[2] + 6;
-                    int attackDirection = blockIndices[3];
+                    int attackX = playerShot[1];
+                    int attackY = playerShot[2] + 6;
+                    int attackDirection = playerShot[3];
                     if (hitBoss(attackX, attackY, 12, 8, attackDirection, 1) > 0) {
-                        blockIndices[0] = 14;
-                    } else if (tileAt(blockIndices[1] / 8, blockIndices[2] / 8) == TILE_BRICK) {
-                        blockIndices[0] = 13;
-                        if (blockIndices[3] == 0) {
-                            blockIndices[1] += 8;
+                        playerShot[0] = 14;
+                    } else if (tileAt(playerShot[1] / 8, playerShot[2] / 8) == TILE_BRICK) {
+                        playerShot[0] = 13;
+                        if (playerShot[3] == 0) {
+                            playerShot[1] += 8;
                         } else {
-                            blockIndices[1] -= 8;
+                            playerShot[1] -= 8;
                         }
                     }
                 }
             }
             // Jumping to 13 or 14 and then incrementing leaves two or one end frames, so a wall
             // stop lasts one frame longer than an actor hit.
-            blockIndices[0]++;
-            if (blockIndices[0] >= 16) {
-                blockIndices[0] = -1;
+            playerShot[0]++;
+            if (playerShot[0] >= 16) {
+                playerShot[0] = -1;
                 return;
             }
         }
@@ -7226,7 +7226,7 @@ private void prepareUnit(Block unit) {
           return;
         }
         this.frameIndex++;
-        if (this.frameIndex >= this.animTable.length) {
+        if (this.frameIndex >= this.climbUpFrames.length) {
           this.player.mode = 0;
           this.handleAttack();
           if (this.tryLedgeGrab()) {
@@ -7240,7 +7240,7 @@ private void prepareUnit(Block unit) {
           return;
         } else {
           // The first and last frames of the sequence do not climb, only the ones in between.
-          if (this.frameIndex > 0 && this.frameIndex < this.animTable.length - 1) {
+          if (this.frameIndex > 0 && this.frameIndex < this.climbUpFrames.length - 1) {
             this.climb(this.player, 2);
           }
           if (tryClimbLedge()) {
@@ -7249,28 +7249,28 @@ private void prepareUnit(Block unit) {
         }
       } else if (this.player.mode == 9) {
         this.dirty = true;
-        // Falling 40 or more pixels past screenHeight jumps straight to mode 26 at frame 30. Mode
+        // Falling 40 or more pixels past mapHeight jumps straight to mode 26 at frame 30. Mode
         // 26 ends at frame 60, so only 30 ticks of falling remain.
-        if (this.player.posY >= this.screenHeight + 40) { this.player.mode = 26; this.frameIndex = 30; return; }
+        if (this.player.posY >= this.mapHeight + 40) { this.player.mode = 26; this.frameIndex = 30; return; }
         if (this.checkSpecialTile()) {
           return;
         }
         this.checkStandingOnSolid();
-        if (this.attackTimer > 0 && !walkSteps(this.player, 0, 1)) {
-          this.attackTimer = 0;
+        if (this.fallDrift > 0 && !walkSteps(this.player, 0, 1)) {
+          this.fallDrift = 0;
         }
         tryFall(this.player, true);
         if (!tryFall(this.player, true)) {
           // With no support left the player drops to mode 0. frameIndex -1 makes the next sequence
           // start at frame 0.
           this.frameIndex = -1;
-          this.attackTimer = 0;
+          this.fallDrift = 0;
           this.player.mode = 0;
           this.updateEnemies();
           this.player.offsetX = 0;
           return;
         }
-        if (this.attackTimer >= 0 && this.tryLedgeGrab()) {
+        if (this.fallDrift >= 0 && this.tryLedgeGrab()) {
           return;
         }
         if (this.tryClimbLedge()) {
@@ -7278,7 +7278,7 @@ private void prepareUnit(Block unit) {
         }
       } else if (this.player.mode == 2) {
         this.dirty = true;
-        if (this.player.variant == this.menuLevel) {
+        if (this.player.variant == this.targetFacing) {
           this.frameIndex++;
           // Negative frames are still the turn delay; nothing moves until the counter reaches 0.
           if (this.frameIndex < 0) {
@@ -7306,7 +7306,7 @@ private void prepareUnit(Block unit) {
             this.handleAttack();
           }
         } else {
-          this.player.variant = this.menuLevel;
+          this.player.variant = this.targetFacing;
           // Starting at -3 gives a turn delay. Ticks at -2 and -1 return early, and only the tick
           // that reaches 0 moves the actor.
           this.frameIndex = -3;
@@ -7319,7 +7319,7 @@ private void prepareUnit(Block unit) {
         }
       } else if (this.player.mode == 3) {
         this.dirty = true;
-        if (this.player.variant == this.menuLevel) {
+        if (this.player.variant == this.targetFacing) {
           this.frameIndex++;
           if (this.frameIndex < 0) {
             if (this.moveDirection == 0) {
@@ -7330,7 +7330,7 @@ private void prepareUnit(Block unit) {
             return;
           }
           // The cape sequence loops, so movement repeats on frames 0 and 2 of every cycle.
-          if (this.frameIndex >= this.capeFrames.length) {
+          if (this.frameIndex >= this.crawlFrames.length) {
             this.frameIndex = 0;
           }
           if (this.frameIndex == 0 || this.frameIndex == 2) {
@@ -7350,7 +7350,7 @@ private void prepareUnit(Block unit) {
             return;
           }
         } else {
-          this.player.variant = this.menuLevel;
+          this.player.variant = this.targetFacing;
           this.frameIndex = -3;
           if (this.moveDirection == 0) {
             this.frameIndex = -1;
@@ -7362,7 +7362,7 @@ private void prepareUnit(Block unit) {
       } else if (this.player.mode == 4) {
         this.dirty = true;
         this.frameIndex++;
-        if (this.frameIndex >= this.kickSeq.length) {
+        if (this.frameIndex >= this.walkFrames.length) {
           this.frameIndex = 0;
         }
         walkSteps(this.player, 0, 1);
@@ -7388,7 +7388,7 @@ private void prepareUnit(Block unit) {
           return;
         }
         this.frameIndex++;
-        if (this.frameIndex >= this.itemTypes.length) {
+        if (this.frameIndex >= this.jumpFrames.length) {
           this.handleAttack();
           if (this.player.mode != 9 && this.player.mode != 26) {
             this.player.mode = 0;
@@ -7449,10 +7449,10 @@ private void prepareUnit(Block unit) {
             break;
           }
         }
-        // A landing resets the player to mode 0, clears attackTimer and drops any target column.
+        // A landing resets the player to mode 0, clears fallDrift and drops any target column.
         if (!ok) {
           this.frameIndex = -1;
-          this.attackTimer = 0;
+          this.fallDrift = 0;
           this.player.mode = 0;
           this.updateEnemies();
           if (this.player.offsetX != 0) {
@@ -7470,7 +7470,7 @@ private void prepareUnit(Block unit) {
           return;
         }
         this.frameIndex++;
-        if (this.frameIndex >= this.climbSeq.length) {
+        if (this.frameIndex >= this.longJumpFrames.length) {
           this.handleAttack();
           if (this.player.mode != 9 && this.player.mode != 26) {
             this.player.mode = 0;
@@ -7512,7 +7512,7 @@ private void prepareUnit(Block unit) {
         }
         if (!ok) {
           this.frameIndex = -1;
-          this.attackTimer = 0;
+          this.fallDrift = 0;
           this.player.mode = 0;
           this.updateEnemies();
           if (this.player.offsetX != 0) {
@@ -7526,7 +7526,7 @@ private void prepareUnit(Block unit) {
       } else if (this.player.mode == 7) {
         this.dirty = true;
         ++this.frameIndex;
-        if (this.frameIndex >= this.bodyTypeCodes.length) {
+        if (this.frameIndex >= this.standAttackFrames.length) {
           this.player.mode = 0;
           this.handleAttack();
         }
@@ -7558,7 +7558,7 @@ private void prepareUnit(Block unit) {
       } else if (this.player.mode == 8) {
         this.dirty = true;
         this.frameIndex++;
-        if (this.frameIndex >= this.beltFrames.length) {
+        if (this.frameIndex >= this.crouchAttackFrames.length) {
           this.player.mode = 1;
         }
         if (this.player.speed == 0) {
@@ -7611,12 +7611,12 @@ private void prepareUnit(Block unit) {
           this.player.mode = 13;
           this.frameIndex = -1;
         }
-        // chargeLevel picks the frame that finishes the leap. Levels 1-2 end at frame 3, level 3
+        // dropDepth picks the frame that finishes the leap. Levels 1-2 end at frame 3, level 3
         // at frame 4, level 4 at frame 6, and level 5 at frame 7 by going on to mode 13. Frame 5
         // always steps 2 more.
         switch (this.frameIndex) {
           case 3: {
-            if (this.chargeLevel != 1 && this.chargeLevel != 2) {
+            if (this.dropDepth != 1 && this.dropDepth != 2) {
               break;
             }
             if (this.player.variant == 0) {
@@ -7627,7 +7627,7 @@ private void prepareUnit(Block unit) {
               this.tryMoveLeft(this.player, 1);
             }
             // The drop scales with the charge, for example charge 2 gives fallSteps by 4.
-            this.fallSteps(this.player, 2 * this.chargeLevel);
+            this.fallSteps(this.player, 2 * this.dropDepth);
             // Headroom 32 pixels up decides whether the landing is mode 0 or mode 1.
             if (this.isClearAt(this.player.posX, this.player.posY - 32)) {
               this.player.mode = 0;
@@ -7637,7 +7637,7 @@ private void prepareUnit(Block unit) {
             break;
           }
           case 4: {
-            if (this.chargeLevel != 3) {
+            if (this.dropDepth != 3) {
               break;
             }
             if (this.player.variant == 0) {
@@ -7647,7 +7647,7 @@ private void prepareUnit(Block unit) {
               this.tryMoveLeft(this.player, 1);
               this.tryMoveLeft(this.player, 1);
             }
-            this.fallSteps(this.player, 2 * this.chargeLevel);
+            this.fallSteps(this.player, 2 * this.dropDepth);
             this.player.mode = 0;
             break;
           }
@@ -7662,15 +7662,15 @@ private void prepareUnit(Block unit) {
             break;
           }
           case 6: {
-            if (this.chargeLevel != 4) {
+            if (this.dropDepth != 4) {
               break;
             }
-            this.fallSteps(this.player, 2 * this.chargeLevel);
+            this.fallSteps(this.player, 2 * this.dropDepth);
             this.player.mode = 0;
             break;
           }
           case 7: {
-            if (this.chargeLevel != 5) {
+            if (this.dropDepth != 5) {
               break;
             }
             this.player.mode = 13;
@@ -7703,7 +7703,7 @@ private void prepareUnit(Block unit) {
           this.handleAttack();
           return;
         }
-        if (this.frameIndex >= this.buffer.length) {
+        if (this.frameIndex >= this.ladderFrames.length) {
           this.frameIndex = 0;
         }
         if (this.frameIndex == 1 || this.frameIndex == 6) {
@@ -7830,7 +7830,7 @@ private void prepareUnit(Block unit) {
         // including the slots[0] countdown, is skipped on that tick.
         if (this.frameIndex >= 60) {
           this.screenState = 5;
-          this.cameraX2 = 0;
+          this.frameCount = 0;
           return;
         }
       } else if (this.player.mode == 31) {
@@ -7863,8 +7863,8 @@ private void prepareUnit(Block unit) {
 
     // Tiles outside the map read as solid (2) on the sides, empty (0) just around it.
     private byte tileAt(int tx, int ty) {
-        if (tx >= -1 && ty <= screenHeight / 8 + 2 && tx <= mapWidth / 8) {
-            if (ty >= 0 && tx >= 0 && ty <= screenHeight / 8 - 1 && tx <= mapWidth / 8 - 1) {
+        if (tx >= -1 && ty <= mapHeight / 8 + 2 && tx <= mapWidth / 8) {
+            if (ty >= 0 && tx >= 0 && ty <= mapHeight / 8 - 1 && tx <= mapWidth / 8 - 1) {
                 return cellData[ty][tx];
             } else {
                 return 0;
@@ -7879,19 +7879,19 @@ private void prepareUnit(Block unit) {
      * marks a slot empty. A slot outside the array changes nothing.
      */
     private void removeObject(int slot) {
-        for (int index = 0; index < bulletSlots.length; index++) {
+        for (int index = 0; index < triggerSlots.length; index++) {
             if (index == slot) {
-                if (index == bulletSlots.length - 1) {
-                    bulletSlots[index][0] = 0;
+                if (index == triggerSlots.length - 1) {
+                    triggerSlots[index][0] = 0;
                     return;
                 }
-                for (int next = index; next < bulletSlots.length - 1; next++) {
-                    bulletSlots[next][0] = bulletSlots[next + 1][0];
-                    bulletSlots[next][1] = bulletSlots[next + 1][1];
-                    bulletSlots[next][2] = bulletSlots[next + 1][2];
-                    bulletSlots[next][3] = bulletSlots[next + 1][3];
-                    bulletSlots[next][4] = bulletSlots[next + 1][4];
-                    bulletSlots[next + 1][0] = 0;
+                for (int next = index; next < triggerSlots.length - 1; next++) {
+                    triggerSlots[next][0] = triggerSlots[next + 1][0];
+                    triggerSlots[next][1] = triggerSlots[next + 1][1];
+                    triggerSlots[next][2] = triggerSlots[next + 1][2];
+                    triggerSlots[next][3] = triggerSlots[next + 1][3];
+                    triggerSlots[next][4] = triggerSlots[next + 1][4];
+                    triggerSlots[next + 1][0] = 0;
                 }
                 return;
             }
@@ -8036,79 +8036,79 @@ private void prepareUnit(Block unit) {
      */
     public final void run() {
         boolean finished;
-        while (!this.gameOver2) {
+        while (!this.exitRequested) {
             long frameStart = System.currentTimeMillis();
             boolean updateScene = true;
             // Runs script commands until one of them has to wait for the next frame
             while (updateScene) {
                 updateScene = false;
                 // running means the current command has finished. The next opcode is read from
-                // paletteOffsets at checkpoint, and checkpoint then points at that opcode's first
+                // scriptData at scriptPos, and scriptPos then points at that opcode's first
                 // argument.
                 if (this.running) {
                     this.running = false;
-                    // Arguments are read inline with checkpoint++ in the order written. Each
+                    // Arguments are read inline with scriptPos++ in the order written. Each
                     // command must consume exactly the arguments the script holds for it, or every
                     // later opcode is misread.
-                    this.screenState = this.paletteOffsets[this.checkpoint++];
+                    this.screenState = this.scriptData[this.scriptPos++];
                 }
                 script:
                 switch (this.screenState) {
                     case 0:
-                        this.inputHandler = new MenuScreen(this.engine, this, 0);
+                        this.menuScreen = new MenuScreen(this.engine, this, 0);
                         updateScene = true;
                         this.running = true;
                         continue;
                     case 2:
-                        this.inputHandler = null;
+                        this.menuScreen = null;
                         System.gc();
                         updateScene = true;
                         this.running = true;
                         continue;
                     case 3:
-                        this.inputLocked = false;
+                        this.introSkippable = false;
                         if (!this.gameOver) {
                             resetGame();
                         }
                         releaseResources();
-                        this.icon = null;
+                        this.sceneOverlay = null;
                         System.gc();
                         this.stageIndex = 0;
-                        this.stage = this.stageIndex;
-                        // Records the position of this opcode (checkpoint was already advanced
+                        this.sceneIndex = this.stageIndex;
+                        // Records the position of this opcode (scriptPos was already advanced
                         // past it). Case 12 jumps back here when it shows the terminating title
                         // string.
-                        this.gameScreen = this.checkpoint - 1;
+                        this.menuScriptPos = this.scriptPos - 1;
                         this.engine.playMusic();
-                        this.inputHandler = new MenuScreen(this.engine, this, 1);
+                        this.menuScreen = new MenuScreen(this.engine, this, 1);
                         updateScene = true;
                         this.running = true;
                         continue;
                     case 11:
-                        // cameraX2 doubles as a frame counter, incremented once per outer pass and
+                        // frameCount is the frame counter, incremented once per outer pass and
                         // reset by several commands. This waits until 60 frames have passed since
                         // the last reset.
-                        if (this.cameraX2 >= 60) {
+                        if (this.frameCount >= 60) {
                             this.running = true;
                             continue;
                         } else {
                             continue;
                         }
                     case 12:
-                        // tickCount is shared by every timed command and must be 0 when one
+                        // waitTimer is shared by every timed command and must be 0 when one
                         // starts. Here it counts 16 frames, and the title index argument is read
                         // only on the first of them.
-                        if (this.tickCount == 0) {
-                            this.tickCount = 16;
-                            this.dialogText = this.engine.titles[this.paletteOffsets[this.checkpoint++]];
+                        if (this.waitTimer == 0) {
+                            this.waitTimer = 16;
+                            this.dialogText = this.engine.titles[this.scriptData[this.scriptPos++]];
                         }
-                        this.tickCount--;
-                        if (this.tickCount == 0) {
+                        this.waitTimer--;
+                        if (this.waitTimer == 0) {
                             // The terminating title releases resources and rewinds the script to
                             // the opcode saved by case 3, so that sequence plays again.
                             if (this.dialogText.equals("\u5b8c")) {
                                 releaseResources();
-                                this.checkpoint = this.gameScreen;
+                                this.scriptPos = this.menuScriptPos;
                             }
                             updateScene = true;
                             this.running = true;
@@ -8123,74 +8123,74 @@ private void prepareUnit(Block unit) {
                         this.running = true;
                         continue;
                     case 21:
-                        // Saves the position of this stage-setup opcode in count.
-                        this.count = this.checkpoint - 1;
-                        this.stage = 0;
+                        // Saves the position of this stage-setup opcode in stageScriptPos.
+                        this.stageScriptPos = this.scriptPos - 1;
+                        this.sceneIndex = 0;
                         this.moveDirection = 0;
-                        this.counter = 0;
+                        this.hudFlashTimer = 0;
                         // A zero in slot 0 marks a particle as free, and -1 marks an enemy
                         // position as empty.
                         for (int i = 0; i < this.particles.length; i++) {
                             this.particles[i][0] = 0;
                         }
-                        for (int i = 0; i < this.enemyPositions.length; i++) {
-                            this.enemyPositions[i][0] = -1;
+                        for (int i = 0; i < this.itemSlots.length; i++) {
+                            this.itemSlots[i][0] = -1;
                         }
-                        loadStage(this.stageIndex, this.stage);
-                        this.blockIndices[0] = -1;
+                        loadStage(this.stageIndex, this.sceneIndex);
+                        this.playerShot[0] = -1;
                         this.player.variant = 1;
                         this.player.height = 100;
                         this.player.delay = 0;
                         this.player.mode = 0;
                         this.dirty = true;
-                        this.holding = false;
+                        this.sceneLocked = false;
                         // The old arrays are dropped and collected before the new ones are
                         // allocated, so both sizes never need to fit in the heap at the same time.
                         this.background = null;
                         System.gc();
-                        this.hitRects = null;
-                        this.activeIndices = null;
+                        this.spawnStates = null;
+                        this.itemStates = null;
                         System.gc();
-                        // There is one hitRects entry per event of the current stage: slot 0 starts
+                        // There is one spawnStates entry per event of the current stage: slot 0 starts
                         // at 0 and slot 1 is copied from field 3 of the event.
-                        this.hitRects = new int[this.spawnPoints[this.stageIndex].length][];
+                        this.spawnStates = new int[this.spawnPoints[this.stageIndex].length][];
                         int event = 0;
-                        while (event < this.hitRects.length) {
-                            this.hitRects[event] = new int[2];
-                            this.hitRects[event][0] = 0;
-                            this.hitRects[event][1] = this.spawnPoints[this.stageIndex][event][3];
+                        while (event < this.spawnStates.length) {
+                            this.spawnStates[event] = new int[2];
+                            this.spawnStates[event][0] = 0;
+                            this.spawnStates[event][1] = this.spawnPoints[this.stageIndex][event][3];
                             event++;
                         }
                         loadSceneTriggers();
-                        // There is one activity flag per frameTable entry of the stage, and all
+                        // There is one activity flag per itemPlacements entry of the stage, and all
                         // start at 0.
-                        this.activeIndices = new int[this.frameTable[this.stageIndex].length];
-                        for (int i = 0; i < this.activeIndices.length; i++) {
-                            this.activeIndices[i] = 0;
+                        this.itemStates = new int[this.itemPlacements[this.stageIndex].length];
+                        for (int i = 0; i < this.itemStates.length; i++) {
+                            this.itemStates[i] = 0;
                         }
                         loadSceneSpawns();
                         // Two arguments give the player's start position, and the camera is
                         // centred there immediately.
-                        this.player.posX = this.paletteOffsets[this.checkpoint++];
-                        this.player.posY = this.paletteOffsets[this.checkpoint++];
+                        this.player.posX = this.scriptData[this.scriptPos++];
+                        this.player.posY = this.scriptData[this.scriptPos++];
                         setCamera(this.player.posX, this.player.posY);
                         // The stage timer is picked by stageIndex. Stage 0 starts at 1300 and
                         // stage 7 at 7000. stageIndex beyond 7 throws.
-                        this.facing = new int[]{1300, 2500, 1800, 1800, 5500, 4800, 4800, 7000}[this.stageIndex];
+                        this.stageTimer = new int[]{1300, 2500, 1800, 1800, 5500, 4800, 4800, 7000}[this.stageIndex];
                         updateScene = true;
                         this.running = true;
                         continue;
                     case 22:
-                        this.cameraX2 = 0;
-                        this.tickCount = 0;
-                        // One argument selects the scene. Scene 2 also puts hero and player into
+                        this.frameCount = 0;
+                        this.waitTimer = 0;
+                        // One argument selects the scene. Scene 2 also puts the boss and player into
                         // their cutscene modes, and scenes 3 and 4 release monsters and the level
                         // after the scene is built.
-                        short sceneType = this.paletteOffsets[this.checkpoint++];
+                        short sceneType = this.scriptData[this.scriptPos++];
                         buildScene(sceneType);
                         switch (sceneType) {
                             case 2:
-                                this.hero.mode = 8;
+                                this.boss.mode = 8;
                                 this.player.mode = 28;
                                 break;
                             case 3:
@@ -8208,33 +8208,33 @@ private void prepareUnit(Block unit) {
                         continue;
                     case 23:
                         // Places an actor using four arguments: x, y, variant and mode. Target 0
-                        // is the player, 6 is hero, 7 is sound, and any other value n is enemies[n
+                        // is the player, 6 is the boss, 7 is characterSprite, and any other value n is enemies[n
                         // - 1].
-                        short placeTarget = this.paletteOffsets[this.checkpoint++];
+                        short placeTarget = this.scriptData[this.scriptPos++];
                         switch (placeTarget) {
                             case 0:
-                                this.player.posX = this.paletteOffsets[this.checkpoint++];
-                                this.player.posY = this.paletteOffsets[this.checkpoint++];
-                                this.player.variant = (byte) this.paletteOffsets[this.checkpoint++];
-                                this.player.mode = this.paletteOffsets[this.checkpoint++];
+                                this.player.posX = this.scriptData[this.scriptPos++];
+                                this.player.posY = this.scriptData[this.scriptPos++];
+                                this.player.variant = (byte) this.scriptData[this.scriptPos++];
+                                this.player.mode = this.scriptData[this.scriptPos++];
                                 break;
                             case 6:
-                                this.hero.posX = this.paletteOffsets[this.checkpoint++];
-                                this.hero.posY = this.paletteOffsets[this.checkpoint++];
-                                this.hero.variant = (byte) this.paletteOffsets[this.checkpoint++];
-                                this.hero.mode = this.paletteOffsets[this.checkpoint++];
+                                this.boss.posX = this.scriptData[this.scriptPos++];
+                                this.boss.posY = this.scriptData[this.scriptPos++];
+                                this.boss.variant = (byte) this.scriptData[this.scriptPos++];
+                                this.boss.mode = this.scriptData[this.scriptPos++];
                                 break;
                             case 7:
-                                this.sound.posX = this.paletteOffsets[this.checkpoint++];
-                                this.sound.posY = this.paletteOffsets[this.checkpoint++];
-                                this.sound.variant = (byte) this.paletteOffsets[this.checkpoint++];
-                                this.sound.mode = this.paletteOffsets[this.checkpoint++];
+                                this.characterSprite.posX = this.scriptData[this.scriptPos++];
+                                this.characterSprite.posY = this.scriptData[this.scriptPos++];
+                                this.characterSprite.variant = (byte) this.scriptData[this.scriptPos++];
+                                this.characterSprite.mode = this.scriptData[this.scriptPos++];
                                 break;
                             default:
-                                this.enemies[placeTarget - 1].posX = this.paletteOffsets[this.checkpoint++];
-                                this.enemies[placeTarget - 1].posY = this.paletteOffsets[this.checkpoint++];
-                                this.enemies[placeTarget - 1].variant = (byte) this.paletteOffsets[this.checkpoint++];
-                                this.enemies[placeTarget - 1].mode = this.paletteOffsets[this.checkpoint++];
+                                this.enemies[placeTarget - 1].posX = this.scriptData[this.scriptPos++];
+                                this.enemies[placeTarget - 1].posY = this.scriptData[this.scriptPos++];
+                                this.enemies[placeTarget - 1].variant = (byte) this.scriptData[this.scriptPos++];
+                                this.enemies[placeTarget - 1].mode = this.scriptData[this.scriptPos++];
                                 break;
                         }
                         updateScene = true;
@@ -8243,39 +8243,39 @@ private void prepareUnit(Block unit) {
                     case 24:
                         // Starts an actor moving: offsetX is the distance and variant the
                         // direction. Targets 0 and 8 both move the player, in modes 4 and 3, and
-                        // also copy the direction into menuLevel.
-                        short moveTarget = this.paletteOffsets[this.checkpoint++];
+                        // also copy the direction into targetFacing.
+                        short moveTarget = this.scriptData[this.scriptPos++];
                         switch (moveTarget) {
                             case 0:
                                 System.out.println("UUUUUUUUUUUUUUUUUUUUUUUUUUUUUU");
-                                this.player.offsetX = this.paletteOffsets[this.checkpoint++];
-                                this.player.variant = (byte) this.paletteOffsets[this.checkpoint++];
-                                this.menuLevel = this.player.variant;
+                                this.player.offsetX = this.scriptData[this.scriptPos++];
+                                this.player.variant = (byte) this.scriptData[this.scriptPos++];
+                                this.targetFacing = this.player.variant;
                                 this.moveDirection = 1;
                                 this.player.mode = 4;
                                 this.frameIndex = 0;
                                 break;
                             case 6:
-                                this.hero.offsetX = this.paletteOffsets[this.checkpoint++];
-                                this.hero.variant = (byte) this.paletteOffsets[this.checkpoint++];
-                                this.hero.mode = 2;
+                                this.boss.offsetX = this.scriptData[this.scriptPos++];
+                                this.boss.variant = (byte) this.scriptData[this.scriptPos++];
+                                this.boss.mode = 2;
                                 break;
                             case 7:
-                                this.sound.offsetX = this.paletteOffsets[this.checkpoint++];
-                                this.sound.variant = (byte) this.paletteOffsets[this.checkpoint++];
-                                this.sound.mode = 2;
+                                this.characterSprite.offsetX = this.scriptData[this.scriptPos++];
+                                this.characterSprite.variant = (byte) this.scriptData[this.scriptPos++];
+                                this.characterSprite.mode = 2;
                                 break;
                             case 8:
-                                this.player.offsetX = this.paletteOffsets[this.checkpoint++];
-                                this.player.variant = (byte) this.paletteOffsets[this.checkpoint++];
-                                this.menuLevel = this.player.variant;
+                                this.player.offsetX = this.scriptData[this.scriptPos++];
+                                this.player.variant = (byte) this.scriptData[this.scriptPos++];
+                                this.targetFacing = this.player.variant;
                                 this.moveDirection = 1;
                                 this.player.mode = 3;
                                 this.frameIndex = 0;
                                 break;
                             default:
-                                this.enemies[moveTarget - 1].offsetX = this.paletteOffsets[this.checkpoint++];
-                                this.enemies[moveTarget - 1].variant = (byte) this.paletteOffsets[this.checkpoint++];
+                                this.enemies[moveTarget - 1].offsetX = this.scriptData[this.scriptPos++];
+                                this.enemies[moveTarget - 1].variant = (byte) this.scriptData[this.scriptPos++];
                                 this.enemies[moveTarget - 1].mode = 0;
                                 this.enemies[moveTarget - 1].step = 1;
                                 break;
@@ -8285,21 +8285,21 @@ private void prepareUnit(Block unit) {
                         continue;
                     case 25:
                         // Resets the counter used by the wait in cases 26 and 27.
-                        this.phase = 0;
+                        this.fadeStep = 0;
                         updateScene = true;
                         this.running = true;
                         continue;
                     case 26:
                     case 27:
-                        // 27 waits with redraw on and 26 with it off. Both finish once phase
+                        // 27 waits with redraw on and 26 with it off. Both finish once fadeStep
                         // reaches 10, so 10 frames after the last case 25.
                         if (this.screenState == 27) {
                             this.dirty = true;
                         } else {
                             this.dirty = false;
                         }
-                        this.phase++;
-                        if (this.phase >= 10) {
+                        this.fadeStep++;
+                        if (this.fadeStep >= 10) {
                             finished = true;
                         } else {
                             finished = false;
@@ -8312,7 +8312,7 @@ private void prepareUnit(Block unit) {
                         }
                     case 28:
                         this.dirty = true;
-                        // Waits until the player, every enemy, hero and sound have all reached
+                        // Waits until the player, every enemy, the boss and characterSprite have all reached
                         // offsetX 0. Any actor still moving leaves the switch through break
                         // script, and the command runs again next frame.
                         updateGame();
@@ -8325,15 +8325,15 @@ private void prepareUnit(Block unit) {
                                     break script;
                                 }
                             }
-                            if (this.hero == null || this.hero.offsetX == 0) {
-                                if (this.sound == null || this.sound.offsetX == 0) {
+                            if (this.boss == null || this.boss.offsetX == 0) {
+                                if (this.characterSprite == null || this.characterSprite.offsetX == 0) {
                                     this.running = true;
                                 }
                             }
                         }
                         continue;
                     case 29:
-                        this.cameraX2 = 0;
+                        this.frameCount = 0;
                         // Resets the frame counter so that case 30 can wait 25 frames from here.
                         this.player.mode = 27;
                         updateScene = true;
@@ -8341,13 +8341,13 @@ private void prepareUnit(Block unit) {
                         continue;
                     case 30:
                         this.dirty = true;
-                        if (this.cameraX2 >= 25) {
+                        if (this.frameCount >= 25) {
                             this.running = true;
                         }
                         continue;
                     case 31:
                         // Five arguments spawn an actor, and the last parameter is always -1 here.
-                        spawnActor(this.paletteOffsets[this.checkpoint++], this.paletteOffsets[this.checkpoint++], this.paletteOffsets[this.checkpoint++], this.paletteOffsets[this.checkpoint++], this.paletteOffsets[this.checkpoint++], -1);
+                        spawnActor(this.scriptData[this.scriptPos++], this.scriptData[this.scriptPos++], this.scriptData[this.scriptPos++], this.scriptData[this.scriptPos++], this.scriptData[this.scriptPos++], -1);
                         updateScene = true;
                         this.running = true;
                         continue;
@@ -8359,7 +8359,7 @@ private void prepareUnit(Block unit) {
                         // command ends on frame 19 at x 304.
                         this.player.posX += 16;
                         if (this.player.posX == 64) {
-                            this.icon = null;
+                            this.sceneOverlay = null;
                             System.gc();
                         } else if (this.player.posX == 112) {
                             for (int i = 0; i < this.enemies.length; i++) {
@@ -8367,7 +8367,7 @@ private void prepareUnit(Block unit) {
                                     startFall(this.enemies[i], 240);
                                 }
                             }
-                            this.hero.variant = 1;
+                            this.boss.variant = 1;
                         } else if (this.player.posX >= 304) {
                             this.running = true;
                         }
@@ -8376,7 +8376,7 @@ private void prepareUnit(Block unit) {
                     case 33:
                         // Sets the scroll target that case 34 then moves the camera toward, one
                         // updateCamera step per frame, until it matches exactly.
-                        setScroll(this.paletteOffsets[this.checkpoint++], this.paletteOffsets[this.checkpoint++]);
+                        setScroll(this.scriptData[this.scriptPos++], this.scriptData[this.scriptPos++]);
                         updateScene = true;
                         this.running = true;
                         continue;
@@ -8388,7 +8388,7 @@ private void prepareUnit(Block unit) {
                         }
                         continue;
                     case 35:
-                        setCamera(this.paletteOffsets[this.checkpoint++], this.paletteOffsets[this.checkpoint++]);
+                        setCamera(this.scriptData[this.scriptPos++], this.scriptData[this.scriptPos++]);
                         updateScene = true;
                         this.running = true;
                         continue;
@@ -8398,12 +8398,12 @@ private void prepareUnit(Block unit) {
                         // The frame count argument is consumed only when the wait starts. The
                         // value is reset to 0 before the next command, so later waits read their
                         // own argument.
-                        if (this.tickCount <= 0) {
-                            this.tickCount = this.paletteOffsets[this.checkpoint++];
+                        if (this.waitTimer <= 0) {
+                            this.waitTimer = this.scriptData[this.scriptPos++];
                         }
-                        this.tickCount--;
-                        if (this.tickCount == 0) {
-                            this.tickCount = 0;
+                        this.waitTimer--;
+                        if (this.waitTimer == 0) {
+                            this.waitTimer = 0;
                             updateScene = true;
                             this.running = true;
                             continue;
@@ -8419,21 +8419,21 @@ private void prepareUnit(Block unit) {
                         continue;
                     case 38:
                         // Resets the frame counter for case 39. That wait lasts
-                        // bodyTypeCodes.length + 6 frames.
-                        this.cameraX2 = 0;
+                        // standAttackFrames.length + 6 frames.
+                        this.frameCount = 0;
                         this.player.mode = 7;
                         this.frameIndex = -1;
-                        this.player.speed = this.paletteOffsets[this.checkpoint++];
+                        this.player.speed = this.scriptData[this.scriptPos++];
                         updateScene = true;
                         this.running = true;
                         continue;
                     case 39:
                         advanceState();
                         decrementTimers();
-                        if (this.cameraX2 >= this.bodyTypeCodes.length + 6) {
-                            // A -1 in blockIndices slot 0 is the same value stage setup in case 21
+                        if (this.frameCount >= this.standAttackFrames.length + 6) {
+                            // A -1 in playerShot slot 0 is the same value stage setup in case 21
                             // writes.
-                            this.blockIndices[0] = -1;
+                            this.playerShot[0] = -1;
                             updateScene = true;
                             this.running = true;
                             continue;
@@ -8443,12 +8443,12 @@ private void prepareUnit(Block unit) {
                     case 40:
                         // Four arguments: boss type, x, y and direction. Any type other than 0, 1
                         // or 2 creates the Block without loading frames.
-                        short bossType = this.paletteOffsets[this.checkpoint++];
-                        short bossX = this.paletteOffsets[this.checkpoint++];
-                        short bossY = this.paletteOffsets[this.checkpoint++];
-                        short bossDir = this.paletteOffsets[this.checkpoint++];
+                        short bossType = this.scriptData[this.scriptPos++];
+                        short bossX = this.scriptData[this.scriptPos++];
+                        short bossY = this.scriptData[this.scriptPos++];
+                        short bossDir = this.scriptData[this.scriptPos++];
                         releaseBoss();
-                        this.hero = new Block(bossType, bossX, bossY, bossDir);
+                        this.boss = new Block(bossType, bossX, bossY, bossDir);
                         if (bossType == 0) {
                             // Boss frames come from two resource packs. getImage reads the pack
                             // most recently loaded, so each group has to be fetched between its
@@ -8499,38 +8499,38 @@ private void prepareUnit(Block unit) {
                             this.bossFrames[12] = this.engine.getImage(17);
                             this.bossFrames[this.bossFrames.length - 1] = this.engine.getImage(23);
                             this.engine.releaseResources();
-                            // Only type 2 uses blockCounts, and it starts with phase 0.
-                            this.blockCounts = new int[4];
-                            this.blockCounts[0] = 0;
+                            // Only type 2 uses bossShot, and it starts with phase 0.
+                            this.bossShot = new int[4];
+                            this.bossShot[0] = 0;
                         }
                         updateScene = true;
                         this.running = true;
                         continue;
                     case 41:
                         releaseMonsters(false);
-                        buildScene(this.paletteOffsets[this.checkpoint++]);
+                        buildScene(this.scriptData[this.scriptPos++]);
                         updateScene = true;
                         this.running = true;
                         continue;
                     case 42:
-                        short spriteSkin = this.paletteOffsets[this.checkpoint++];
-                        short spriteMode = this.paletteOffsets[this.checkpoint++];
-                        short spriteX = this.paletteOffsets[this.checkpoint++];
-                        short spriteY = this.paletteOffsets[this.checkpoint++];
-                        short spriteVariant = this.paletteOffsets[this.checkpoint++];
+                        short spriteSkin = this.scriptData[this.scriptPos++];
+                        short spriteMode = this.scriptData[this.scriptPos++];
+                        short spriteX = this.scriptData[this.scriptPos++];
+                        short spriteY = this.scriptData[this.scriptPos++];
+                        short spriteVariant = this.scriptData[this.scriptPos++];
                         releaseProp();
-                        // Any previous sound actor is released before the new one is built from
+                        // Any previous characterSprite is released before the new one is built from
                         // five arguments.
-                        this.sound = new CharacterSprite(this.engine, this, spriteSkin, spriteMode, spriteX, spriteY, spriteVariant);
+                        this.characterSprite = new CharacterSprite(this.engine, this, spriteSkin, spriteMode, spriteX, spriteY, spriteVariant);
                         updateScene = true;
                         this.running = true;
                         continue;
                     case 43:
-                        this.startTime = 0;
-                        // Two arguments: levelCount first, then combo. They must be set before
+                        this.textProgress = 0;
+                        // Two arguments: dialogIndex first, then lastDialogIndex. They must be set before
                         // loadStrings runs.
-                        this.levelCount = this.paletteOffsets[this.checkpoint++];
-                        this.combo = this.paletteOffsets[this.checkpoint++];
+                        this.dialogIndex = this.scriptData[this.scriptPos++];
+                        this.lastDialogIndex = this.scriptData[this.scriptPos++];
                         loadStrings();
                         this.running = true;
                         updateScene = true;
@@ -8544,20 +8544,20 @@ private void prepareUnit(Block unit) {
                         continue;
                     case 46:
                         // Two images from different packs, kept until case 47 clears them.
-                        this.backImage = new Image[2];
+                        this.decorImages = new Image[2];
                         this.engine.loadResource("lxchu");
-                        this.backImage[0] = this.engine.getImage(3);
+                        this.decorImages[0] = this.engine.getImage(3);
                         this.engine.releaseResources();
                         this.engine.loadResource("boss1");
-                        this.backImage[1] = this.engine.getImage(0);
+                        this.decorImages[1] = this.engine.getImage(0);
                         this.engine.releaseResources();
                         updateScene = true;
                         this.running = true;
                         continue;
                     case 47:
-                        this.backImage[0] = null;
-                        this.backImage[1] = null;
-                        this.backImage = null;
+                        this.decorImages[0] = null;
+                        this.decorImages[1] = null;
+                        this.decorImages = null;
                         System.gc();
                         updateScene = true;
                         this.running = true;
@@ -8568,25 +8568,25 @@ private void prepareUnit(Block unit) {
                         this.running = true;
                         continue;
                     case 49:
-                        short triggerType = this.paletteOffsets[this.checkpoint++];
-                        short triggerStage = this.paletteOffsets[this.checkpoint++];
-                        short triggerScene = this.paletteOffsets[this.checkpoint++];
-                        short triggerX = this.paletteOffsets[this.checkpoint++];
-                        short triggerY = this.paletteOffsets[this.checkpoint++];
+                        short triggerType = this.scriptData[this.scriptPos++];
+                        short triggerStage = this.scriptData[this.scriptPos++];
+                        short triggerScene = this.scriptData[this.scriptPos++];
+                        short triggerX = this.scriptData[this.scriptPos++];
+                        short triggerY = this.scriptData[this.scriptPos++];
                         // A bullet goes into the first slot whose field 0 is 0 or less. If every
                         // slot is busy it is dropped, but its five arguments have already been
                         // consumed.
                         int slot = 0;
-                        while (slot < this.bulletSlots.length) {
-                            if (this.bulletSlots[slot][0] > 0) {
+                        while (slot < this.triggerSlots.length) {
+                            if (this.triggerSlots[slot][0] > 0) {
                                 slot++;
                                 continue;
                             }
-                            this.bulletSlots[slot][0] = triggerType;
-                            this.bulletSlots[slot][1] = triggerStage;
-                            this.bulletSlots[slot][2] = triggerScene;
-                            this.bulletSlots[slot][3] = triggerX;
-                            this.bulletSlots[slot][4] = triggerY;
+                            this.triggerSlots[slot][0] = triggerType;
+                            this.triggerSlots[slot][1] = triggerStage;
+                            this.triggerSlots[slot][2] = triggerScene;
+                            this.triggerSlots[slot][3] = triggerX;
+                            this.triggerSlots[slot][4] = triggerY;
                             break;
                         }
                         updateScene = true;
@@ -8601,21 +8601,21 @@ private void prepareUnit(Block unit) {
                         // Advances to the next stage and its first section. The stage itself is
                         // built by a later case 21.
                         this.stageIndex++;
-                        this.stage = 0;
+                        this.sceneIndex = 0;
                         updateScene = true;
                         this.running = true;
                         continue;
                     case 52:
                         this.dirty = true;
-                        if (this.tickCount == 0) {
+                        if (this.waitTimer == 0) {
                             // This is a 10-frame camera pan of 8 pixels per frame, at y 208. The
                             // first frame puts x at 168 and the last at 96. Then enemies[1]
                             // switches to mode 5, so that slot must be filled.
-                            this.tickCount = 10;
+                            this.waitTimer = 10;
                         }
-                        this.tickCount--;
-                        setCamera(176 - ((10 - this.tickCount) << 3), 208);
-                        if (this.tickCount == 0) {
+                        this.waitTimer--;
+                        setCamera(176 - ((10 - this.waitTimer) << 3), 208);
+                        if (this.waitTimer == 0) {
                             this.running = true;
                             this.enemies[1].mode = 5;
                             this.enemies[1].variant = 1;
@@ -8628,8 +8628,8 @@ private void prepareUnit(Block unit) {
                     case 53:
                         this.player.mode = 5;
                         // Two arguments: the player's direction, then moveDirection.
-                        this.player.variant = (byte) this.paletteOffsets[this.checkpoint++];
-                        this.moveDirection = (byte) this.paletteOffsets[this.checkpoint++];
+                        this.player.variant = (byte) this.scriptData[this.scriptPos++];
+                        this.moveDirection = (byte) this.scriptData[this.scriptPos++];
                         this.frameIndex = -1;
                         this.player.offsetX = 1;
                         updateScene = true;
@@ -8637,17 +8637,17 @@ private void prepareUnit(Block unit) {
                         continue;
                     case 54:
                         this.dirty = true;
-                        if (this.tickCount == 0) {
+                        if (this.waitTimer == 0) {
                             // Six frames of falling at 8 pixels per frame, with one effect spawned
                             // at the start. The level is released when the fall ends.
-                            this.tickCount = 6;
-                            addEffect(this.hero.posX + 8, this.hero.posY);
+                            this.waitTimer = 6;
+                            addEffect(this.boss.posX + 8, this.boss.posY);
                         }
                         advanceState();
                         decrementTimers();
-                        this.tickCount--;
-                        this.hero.posY += 8;
-                        if (this.tickCount == 0) {
+                        this.waitTimer--;
+                        this.boss.posY += 8;
+                        if (this.waitTimer == 0) {
                             releaseBoss();
                             this.running = true;
                             continue;
@@ -8656,12 +8656,12 @@ private void prepareUnit(Block unit) {
                         }
                     case 55:
                         this.dirty = true;
-                        if (this.tickCount == 0) {
-                            this.tickCount = this.paletteOffsets[this.checkpoint++];
+                        if (this.waitTimer == 0) {
+                            this.waitTimer = this.scriptData[this.scriptPos++];
                         }
-                        this.hero.posY += 8;
-                        this.tickCount--;
-                        if (this.tickCount == 0) {
+                        this.boss.posY += 8;
+                        this.waitTimer--;
+                        if (this.waitTimer == 0) {
                             this.running = true;
                             updateScene = true;
                             continue;
@@ -8676,38 +8676,38 @@ private void prepareUnit(Block unit) {
                     case 57:
                         // Here the argument is used as a direct enemies index, unlike the n - 1
                         // used by cases 23 and 24.
-                        this.enemies[this.paletteOffsets[this.checkpoint++]] = null;
+                        this.enemies[this.scriptData[this.scriptPos++]] = null;
                         System.gc();
                         updateScene = true;
                         this.running = true;
                         continue;
                     case 58:
-                        this.holding = true;
+                        this.sceneLocked = true;
                         updateScene = true;
                         this.running = true;
                         continue;
                     case 59:
                         releaseBoss();
-                        this.holding = false;
+                        this.sceneLocked = false;
                         updateScene = true;
                         this.running = true;
                         continue;
                     case 60:
                         this.dirty = true;
-                        if (this.tickCount == 0) {
-                            this.tickCount = 8;
+                        if (this.waitTimer == 0) {
+                            this.waitTimer = 8;
                         }
-                        this.hero.posX += 8;
-                        this.hero.posY -= 8;
-                        this.tickCount--;
-                        if (this.tickCount == 0) {
+                        this.boss.posX += 8;
+                        this.boss.posY -= 8;
+                        this.waitTimer--;
+                        if (this.waitTimer == 0) {
                             this.running = true;
                             continue;
                         } else {
                             continue;
                         }
                     case 61:
-                        loadStage(this.paletteOffsets[this.checkpoint++], this.paletteOffsets[this.checkpoint++]);
+                        loadStage(this.scriptData[this.scriptPos++], this.scriptData[this.scriptPos++]);
                         updateScene = true;
                         this.running = true;
                         continue;
@@ -8718,12 +8718,12 @@ private void prepareUnit(Block unit) {
                         continue;
                     case 63:
                         this.dirty = true;
-                        if (this.tickCount == 0) {
-                            this.tickCount = this.paletteOffsets[this.checkpoint++];
+                        if (this.waitTimer == 0) {
+                            this.waitTimer = this.scriptData[this.scriptPos++];
                         }
-                        this.sound.posY += 8;
-                        this.tickCount--;
-                        if (this.tickCount == 0) {
+                        this.characterSprite.posY += 8;
+                        this.waitTimer--;
+                        if (this.waitTimer == 0) {
                             this.running = true;
                             updateScene = true;
                             continue;
@@ -8732,15 +8732,15 @@ private void prepareUnit(Block unit) {
                         }
                     case 64:
                         this.dirty = true;
-                        if (this.tickCount == 0) {
-                            // Runs the hero in mode 6 for 50 frames from timer 0.
-                            this.tickCount = 50;
-                            this.hero.timer = 0;
-                            this.hero.mode = 6;
+                        if (this.waitTimer == 0) {
+                            // Runs the boss in mode 6 for 50 frames from timer 0.
+                            this.waitTimer = 50;
+                            this.boss.timer = 0;
+                            this.boss.mode = 6;
                         }
-                        this.tickCount--;
+                        this.waitTimer--;
                         updateBoss();
-                        if (this.tickCount == 0) {
+                        if (this.waitTimer == 0) {
                             this.running = true;
                             updateScene = true;
                             continue;
@@ -8763,7 +8763,7 @@ private void prepareUnit(Block unit) {
                         updateLevel();
                         // When the stage timer runs out and the player is not in mode 26, the
                         // script state is forced to 7 without reading an opcode.
-                        if (this.facing <= 0 && this.player.mode != 26) {
+                        if (this.stageTimer <= 0 && this.player.mode != 26) {
                             this.screenState = 7;
                             break;
                         }
@@ -8772,14 +8772,14 @@ private void prepareUnit(Block unit) {
             }
             repaint();
             serviceRepaints();
-            // Wraps before the int grows large. Commands that wait on cameraX2 expect it to have
+            // Wraps before the int grows large. Commands that wait on frameCount expect it to have
             // been reset well before the wrap.
-            this.cameraX2++;
-            if (this.cameraX2 > 65534) {
-                this.cameraX2 = 0;
+            this.frameCount++;
+            if (this.frameCount > 65534) {
+                this.frameCount = 0;
             }
             // Collects the heap every 100 frames, on top of the collections after large releases.
-            if (this.cameraX2 % 100 == 0) {
+            if (this.frameCount % 100 == 0) {
                 System.gc();
             }
             long elapsed = System.currentTimeMillis() - frameStart;
@@ -8797,13 +8797,13 @@ private void prepareUnit(Block unit) {
 /*--------------------------------------------------------------------------------------------------------*/
 	public final void saveState(DataOutputStream stream)
 	{
-		// Writes five ints in a fixed order: stage index, checkpoint, pose, then both offsets; a
+		// Writes five ints in a fixed order: stage index, scriptPos, pose, then both offsets; a
 		// loader must read them back in the same order. Any write failure is only printed, so a
 		// partial record can be left in the stream.
 		try
 		{
 			stream.writeInt(stageIndex);
-			stream.writeInt(checkpoint);
+			stream.writeInt(scriptPos);
 			stream.writeInt(player.pose);
 			stream.writeInt(player.offsets[0]);
 			stream.writeInt(player.offsets[1]);
@@ -8955,7 +8955,7 @@ private void prepareUnit(Block unit) {
 
 	protected final void showNotify() 
 	{
-		if(null != inputHandler && inputHandler.state != 0)
+		if(null != menuScreen && menuScreen.state != 0)
 			engine.playMusic();
 	}
 	
@@ -8984,44 +8984,44 @@ private void prepareUnit(Block unit) {
 	{
 		// Slots are packed; the first slot with type 0 ends the scan. Fields are type, stage
 		// index, stage, then camera x and y.
-		for(int i = 0; i < bulletSlots.length && (bulletSlots[i][0] != 0); i++)
+		for(int i = 0; i < triggerSlots.length && (triggerSlots[i][0] != 0); i++)
 		{
-			if(bulletSlots[i][0] == 1)
+			if(triggerSlots[i][0] == 1)
 			{
-				if(stageIndex == bulletSlots[i][1])
-					if(stage == bulletSlots[i][2])
+				if(stageIndex == triggerSlots[i][1])
+					if(sceneIndex == triggerSlots[i][2])
 					{
 						running = true;
-						setCamera(bulletSlots[i][3], bulletSlots[i][4]);
+						setCamera(triggerSlots[i][3], triggerSlots[i][4]);
 						// Returns right after removal, since removing a slot shifts the later ones
 						// and the index would no longer match.
 						removeObject(i);
 						return;
 					}
 			}
-			else if(bulletSlots[i][0] == 2)
+			else if(triggerSlots[i][0] == 2)
 			{
-				if(hero.mode == 7)
+				if(boss.mode == 7)
 				{
 					running = true;
-					setCamera(bulletSlots[i][3], bulletSlots[i][4]);
+					setCamera(triggerSlots[i][3], triggerSlots[i][4]);
 					removeObject(i);
 					
 					// bonus points and the first entry is removed as well
-					if(hero.level == 0 && bulletSlots[0][0] != 0)
+					if(boss.level == 0 && triggerSlots[0][0] != 0)
 					{
-						checkpoint += 5;
+						scriptPos += 5;
 						removeObject(0);
 						return;
 					}
 					return;
 				}
 			}
-			else if(bulletSlots[i][0] == 3)
+			else if(triggerSlots[i][0] == 3)
 			{
-				// Type 3 fires only with both player and hero in mode 0 and the player at or above
+				// Type 3 fires only with both player and boss in mode 0 and the player at or above
 				// the slot's y value.
-				if(player.mode == 0 && hero.mode == 0 && player.posY <= bulletSlots[i][4])
+				if(player.mode == 0 && boss.mode == 0 && player.posY <= triggerSlots[i][4])
 				{
 					running = true;
 					removeObject(i);

@@ -172,7 +172,7 @@ public class GameMidlet extends MIDlet implements PlayerListener {
     }
 
     public final void exitGame() {
-        this.view.gameOver2 = true;
+        this.view.exitRequested = true;
         this.stopPlayer();
         try {
             this.destroyApp(true);

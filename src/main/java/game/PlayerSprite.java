@@ -609,84 +609,84 @@ public final class PlayerSprite
                         // Anchor 36 is bottom and left, so posY is where the feet are. These poses
                         // move the body down by a fixed amount, for example 36 pixels for pose 23,
                         // and draw no arm.
-                        graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.heights[0], this.heights[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.camera.cameraX3, this.posY + this.camera.cameraY2 + 36, 36);
+                        graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.heights[0], this.heights[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY + 36, 36);
                         return;
                     }
                     if (poseIndex == 24) {
-                        graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.heights[0], this.heights[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.camera.cameraX3, this.posY + this.camera.cameraY2 + 28, 36);
+                        graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.heights[0], this.heights[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY + 28, 36);
                         return;
                     }
                     if (poseIndex == 25) {
-                        graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.heights[0], this.heights[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.camera.cameraX3, this.posY + this.camera.cameraY2 + 10, 36);
+                        graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.heights[0], this.heights[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY + 10, 36);
                         return;
                     }
                     if (poseIndex == 26) {
-                        graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.heights[0], this.heights[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.camera.cameraX3, this.posY + this.camera.cameraY2 + 5, 36);
+                        graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.heights[0], this.heights[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY + 5, 36);
                         return;
                     }
                     if (poseIndex == 36) {
-                        graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.heights[0], this.heights[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.camera.cameraX3, this.posY + this.camera.cameraY2 + 4, 36);
+                        graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.heights[0], this.heights[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY + 4, 36);
                         return;
                     }
                     // The arm is drawn first, so the body part covers it where they overlap.
                     if (this.partIndex[0] >= 0) {
-                        graphics.drawRegion(this.armParts[this.partIndex[0]], 0, 0, this.widths[0], this.widths[1], Sprite.TRANS_MIRROR, this.posX + this.dx[0] + this.camera.cameraX3, this.posY + this.dy + this.camera.cameraY2, 36);
+                        graphics.drawRegion(this.armParts[this.partIndex[0]], 0, 0, this.widths[0], this.widths[1], Sprite.TRANS_MIRROR, this.posX + this.dx[0] + this.camera.viewOffsetX, this.posY + this.dy + this.camera.viewOffsetY, 36);
                     }
-                    graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.heights[0], this.heights[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.camera.cameraX3, this.posY + this.camera.cameraY2, 36);
+                    graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.heights[0], this.heights[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY, 36);
                     if (poseIndex == 6) {
                         // Face overlays use anchor 20, top-left, placed from a head top 25 pixels
                         // above posY. For pose 6 that is 25 - 3 = 22 pixels above the feet.
-                        graphics.drawRegion(this.faceImages[0], 0, 0, 6, 11, Sprite.TRANS_MIRROR, this.posX + this.dx[1] + 1 + this.camera.cameraX3, this.posY - 25 + 3 + this.camera.cameraY2, 20);
-                        graphics.drawRegion(this.bodyOverlay, 0, 0, 3, 3, Sprite.TRANS_MIRROR, this.posX + this.dx[1] + 3 + this.camera.cameraX3, this.posY - 25 + 22 + this.camera.cameraY2, 20);
+                        graphics.drawRegion(this.faceImages[0], 0, 0, 6, 11, Sprite.TRANS_MIRROR, this.posX + this.dx[1] + 1 + this.camera.viewOffsetX, this.posY - 25 + 3 + this.camera.viewOffsetY, 20);
+                        graphics.drawRegion(this.bodyOverlay, 0, 0, 3, 3, Sprite.TRANS_MIRROR, this.posX + this.dx[1] + 3 + this.camera.viewOffsetX, this.posY - 25 + 22 + this.camera.viewOffsetY, 20);
                         return;
                     }
                     if (poseIndex == 8) {
-                        graphics.drawRegion(this.faceImages[1], 0, 0, 9, 10, Sprite.TRANS_MIRROR, this.posX + this.dx[1] - 4 + this.camera.cameraX3, this.posY - 25 + 3 + this.camera.cameraY2, 20);
+                        graphics.drawRegion(this.faceImages[1], 0, 0, 9, 10, Sprite.TRANS_MIRROR, this.posX + this.dx[1] - 4 + this.camera.viewOffsetX, this.posY - 25 + 3 + this.camera.viewOffsetY, 20);
                         return;
                     }
                 } else {
                     if (poseIndex == 23) {
-                        graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.camera.cameraX3, this.posY + this.camera.cameraY2 + 36, 36);
+                        graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY + 36, 36);
                         return;
                     }
                     if (poseIndex == 24) {
-                        graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.camera.cameraX3, this.posY + this.camera.cameraY2 + 28, 36);
+                        graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY + 28, 36);
                         return;
                     }
                     if (poseIndex == 25) {
-                        graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.camera.cameraX3, this.posY + this.camera.cameraY2 + 10, 36);
+                        graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY + 10, 36);
                         return;
                     }
                     if (poseIndex == 26) {
-                        graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.camera.cameraX3, this.posY + this.camera.cameraY2 + 5, 36);
+                        graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY + 5, 36);
                         return;
                     }
                     if (poseIndex == 36) {
-                        graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.camera.cameraX3, this.posY + this.camera.cameraY2 + 4, 36);
+                        graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY + 4, 36);
                         return;
                     }
                     if (this.partIndex[0] >= 0) {
-                        graphics.drawImage(this.armParts[this.partIndex[0]], this.posX + this.dx[0] + this.camera.cameraX3, this.posY + this.dy + this.camera.cameraY2, 36);
+                        graphics.drawImage(this.armParts[this.partIndex[0]], this.posX + this.dx[0] + this.camera.viewOffsetX, this.posY + this.dy + this.camera.viewOffsetY, 36);
                     }
-                    graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.camera.cameraX3, this.posY + this.camera.cameraY2, 36);
+                    graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY, 36);
                     if (poseIndex == 6) {
                         // The unflipped overlays need larger x offsets than the mirrored ones, 8
                         // here against 1, because the images are not reflected.
-                        graphics.drawImage(this.faceImages[0], this.posX + this.dx[1] + 8 + this.camera.cameraX3, this.posY - 25 + 3 + this.camera.cameraY2, 20);
-                        graphics.drawImage(this.bodyOverlay, this.posX + this.dx[1] + 8 + this.camera.cameraX3, this.posY - 25 + 22 + this.camera.cameraY2, 20);
+                        graphics.drawImage(this.faceImages[0], this.posX + this.dx[1] + 8 + this.camera.viewOffsetX, this.posY - 25 + 3 + this.camera.viewOffsetY, 20);
+                        graphics.drawImage(this.bodyOverlay, this.posX + this.dx[1] + 8 + this.camera.viewOffsetX, this.posY - 25 + 22 + this.camera.viewOffsetY, 20);
                         return;
                     }
                     if (poseIndex == 8) {
-                        graphics.drawImage(this.faceImages[1], this.posX + this.dx[1] + 9 + this.camera.cameraX3, this.posY - 25 + 3 + this.camera.cameraY2, 20);
+                        graphics.drawImage(this.faceImages[1], this.posX + this.dx[1] + 9 + this.camera.viewOffsetX, this.posY - 25 + 3 + this.camera.viewOffsetY, 20);
                         return;
                     }
                 }
                 return;
             }
-            graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.heights[0], this.heights[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.camera.cameraX3, this.posY + this.camera.cameraY2, 36);
+            graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.heights[0], this.heights[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY, 36);
             return;
         }
-        graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.camera.cameraX3, this.posY + this.camera.cameraY2, 36);
+        graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY, 36);
     }
 
     /**

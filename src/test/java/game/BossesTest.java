@@ -37,7 +37,7 @@ public class BossesTest {
             phone.waitUntil("a hit by its shot (25)", () -> {
                 int was = health[0];
                 health[0] = p.height;
-                return was - p.height == 25 && ((int[]) play.get("blockCounts"))[2] != 0;
+                return was - p.height == 25 && ((int[]) play.get("bossShot"))[2] != 0;
             });
         }
         boss.height = 10;

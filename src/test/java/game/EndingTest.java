@@ -23,7 +23,7 @@ public class EndingTest {
     @Test
     public void theEndingTitleReturnsToTheMainMenuAndANewGameStartsFromIt() throws Exception {
         phone = Phone.atMainMenu();
-        short[] script = Phone.get(phone.canvas, "paletteOffsets");
+        short[] script = Phone.get(phone.canvas, "scriptData");
         int ending = script.length - 4;
         assertArrayEquals("the script's tail: release, reset, the ending title", new short[] { 65, 20, 12, 16 },
                 java.util.Arrays.copyOfRange(script, ending, script.length));

@@ -21,7 +21,7 @@ public class ExitTest {
         phone = Phone.atMainMenu();
         phone.menuTo(5);
         phone.action(Canvas.FIRE);
-        phone.waitUntil("the game to stop", () -> phone.canvas.gameOver2);
+        phone.waitUntil("the game to stop", () -> phone.canvas.exitRequested);
         phone.waitUntil("the phone to close the MIDlet", () -> MIDletBridge.getMIDletContext(phone.midlet) == null);
         assertNull(phone.midlet.player);
     }

@@ -27,7 +27,7 @@ public class GameOverTest {
         phone.skipDialog();
         phone.waitUntil("play", () -> phone.screenState() == 70);
         phone.hold(Canvas.RIGHT);
-        phone.waitUntil("the boss", () -> field("hero") != null);
+        phone.waitUntil("the boss", () -> field("boss") != null);
         phone.letGo(Canvas.RIGHT);
         phone.waitUntil("the player beaten: continue?", 45000, () -> phone.screenState() == 5);
         phone.frames(2);
@@ -39,13 +39,13 @@ public class GameOverTest {
         PlayerSprite player = field("player");
         assertEquals("back at the start", 16, player.posX);
         assertEquals(100, player.height);
-        assertEquals(0, (int) field("stage"));
-        assertNull("no boss in scene 0", field("hero"));
+        assertEquals(0, (int) field("sceneIndex"));
+        assertNull("no boss in scene 0", field("boss"));
 
         phone.skipDialog();
         phone.waitUntil("play", () -> phone.screenState() == 70);
         // stands in for the waiting: the stage timer is nearly out
-        Phone.set(phone.canvas, "facing", 3);
+        Phone.set(phone.canvas, "stageTimer", 3);
         phone.waitUntil("too slow: once more?", () -> phone.screenState() == 7);
         phone.key(Phone.SOFT_RIGHT);
         phone.waitUntil("the main menu, with no intro before it", 6000,

@@ -42,9 +42,9 @@ public class HudTest {
         phone.key(javax.microedition.lcdui.Canvas.KEY_STAR);
         phone.waitUntil("item 0 shown", () -> phone.pixel(182, 293) == colour(4));
 
-        int timer = play.get("facing");
-        phone.waitUntil("the stage timer to count down", () -> (Integer) play.get("facing") < timer - 5);
-        play.set("facing", 10);
+        int timer = play.get("stageTimer");
+        phone.waitUntil("the stage timer to count down", () -> (Integer) play.get("stageTimer") < timer - 5);
+        play.set("stageTimer", 10);
         phone.waitUntil("the time-out screen", () -> phone.screenState() == 7);
     }
 }

@@ -22,7 +22,7 @@ public class ItemsTest {
         play = Play.load(1);
         PlayerSprite p = play.player();
         Phone phone = play.phone;
-        int[][] pickups = play.get("enemyPositions");
+        int[][] pickups = play.get("itemSlots");
         assertEquals("stage 1 lays an item 1 at (144, 176)", 1, pickups[0][0]);
         assertEquals(0, p.offsets[1]);
 
@@ -46,7 +46,7 @@ public class ItemsTest {
     public void pickupsCountUpToEightAndHeal() {
         play = Play.newGame();
         PlayerSprite p = play.player();
-        int[][] pickups = play.get("enemyPositions");
+        int[][] pickups = play.get("itemSlots");
         p.offsets[0] = 7;
         take(pickups, 0);
         assertEquals(8, p.offsets[0]);
@@ -58,7 +58,7 @@ public class ItemsTest {
         p.height = 50;
         take(pickups, 2);
         assertEquals("health restored", 100, p.height);
-        assertTrue("with a flash", (Integer) play.get("counter") > 0);
+        assertTrue("with a flash", (Integer) play.get("hudFlashTimer") > 0);
         take(pickups, 2);
         assertEquals(100, p.height);
 

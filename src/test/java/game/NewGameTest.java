@@ -17,7 +17,7 @@ public class NewGameTest {
     }
 
     private int shown() {
-        return Phone.get(phone.canvas, "startTime");
+        return Phone.get(phone.canvas, "textProgress");
     }
 
     private String text() {
@@ -61,12 +61,12 @@ public class NewGameTest {
         phone.waitUntil("the last page of the first line", () -> shown() == text().length() - 1);
         phone.action(Canvas.FIRE);
         phone.waitUntil("the second line", () -> "Stage 0, second line.".equals(text()));
-        int frame = phone.canvas.cameraX2;
+        int frame = phone.canvas.frameCount;
         int from = shown();
         assertTrue("it starts again from its first character", from < 5);
         phone.action(Canvas.FIRE);
         phone.waitUntil("the page completed", () -> shown() == 11);
-        assertTrue("FIRE completed the page at once", phone.canvas.cameraX2 - frame < 10 - from);
+        assertTrue("FIRE completed the page at once", phone.canvas.frameCount - frame < 10 - from);
         phone.frames(3);
         assertEquals("the last line does not end on a page that is not its last", 44, phone.screenState());
         phone.action(Canvas.FIRE);

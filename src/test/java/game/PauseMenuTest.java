@@ -39,10 +39,10 @@ public class PauseMenuTest {
         phone.action(Canvas.FIRE);
         phone.skipDialog();
         phone.waitUntil("play", () -> phone.screenState() == 70);
-        int timer = Phone.get(phone.canvas, "facing");
+        int timer = Phone.get(phone.canvas, "stageTimer");
         pause();
         phone.frames(5);
-        assertEquals("play stands still under the menu", timer, (int) Phone.get(phone.canvas, "facing"));
+        assertEquals("play stands still under the menu", timer, (int) Phone.get(phone.canvas, "stageTimer"));
         press(Canvas.UP, "the cursor on the first item", 66, 0);
         press(Canvas.DOWN, "the second item", 66, 1);
         press(Canvas.DOWN, "the third item", 66, 2);
@@ -57,7 +57,7 @@ public class PauseMenuTest {
         press(Canvas.DOWN, "one step down: the UP at its top held the text there", 8, -15);
         phone.key(Phone.SOFT_RIGHT);
         phone.waitUntil("play again", () -> phone.screenState() == 70);
-        phone.waitUntil("the timer to run", () -> (int) Phone.get(phone.canvas, "facing") < timer);
+        phone.waitUntil("the timer to run", () -> (int) Phone.get(phone.canvas, "stageTimer") < timer);
 
         pause();
         press(Canvas.DOWN, "the sound item", 66, 1);

@@ -83,7 +83,7 @@ final class Phone {
     }
 
     MenuScreen menu() {
-        return (MenuScreen) get(canvas, "inputHandler");
+        return (MenuScreen) get(canvas, "menuScreen");
     }
 
     /** The colour of a pixel of the phone's screen, as 0xRRGGBB. */
@@ -119,7 +119,7 @@ final class Phone {
     }
 
     void stop() {
-        if (!canvas.gameOver2) {
+        if (!canvas.exitRequested) {
             midlet.exitGame();
         }
     }

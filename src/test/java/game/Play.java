@@ -30,7 +30,7 @@ final class Play {
      */
     static Play load(int stage) throws Exception {
         Play play = new Play(Phone.atMainMenu());
-        short[] script = Phone.get(play.phone.canvas, "paletteOffsets");
+        short[] script = Phone.get(play.phone.canvas, "scriptData");
         int at = 0;
         while (!(script[at] == 51 && script[at + 1] == 12 && script[at + 2] == stage)) {
             at++;
@@ -57,7 +57,7 @@ final class Play {
     }
 
     Block boss() {
-        return Phone.get(phone.canvas, "hero");
+        return Phone.get(phone.canvas, "boss");
     }
 
     Monster[] monsters() {

@@ -28,9 +28,9 @@ public class SaveLoadTest {
     /** Walks right into scene 1 of the stage, where its trigger ends play. */
     private void walkToSceneOne() {
         phone.waitUntil("play", () -> phone.screenState() == 70);
-        int from = field("checkpoint");
+        int from = field("scriptPos");
         phone.hold(Canvas.RIGHT);
-        phone.waitUntil("scene 1", () -> (int) field("checkpoint") != from);
+        phone.waitUntil("scene 1", () -> (int) field("scriptPos") != from);
         phone.letGo(Canvas.RIGHT);
     }
 
@@ -56,15 +56,15 @@ public class SaveLoadTest {
         phone.action(Canvas.FIRE);
         phone.skipDialog();
         walkToSceneOne();
-        phone.waitUntil("the boss", () -> field("hero") != null && phone.screenState() == 70);
+        phone.waitUntil("the boss", () -> field("boss") != null && phone.screenState() == 70);
         // stands in for the fight: the boss is beaten
-        ((Block) field("hero")).mode = 7;
+        ((Block) field("boss")).mode = 7;
         phone.waitUntil("the save prompt", () -> phone.screenState() == 6);
         PlayerSprite player = field("player");
         player.pose = 1;
         player.offsets[0] = 3;
         player.offsets[1] = 5;
-        int position = field("checkpoint");
+        int position = field("scriptPos");
         phone.key(Phone.SOFT_LEFT);
         phone.waitUntil("the title of stage 1", () -> phone.screenState() == 12
                 && phone.midlet.titles[1].equals(field("dialogText")));

@@ -29,7 +29,7 @@ public class ScenesTest {
         Phone phone = play.phone;
         assertEquals("the ladder of scene 0", 6, cell(12, 28));
         play.hold(Canvas.RIGHT, "the end of play", () -> phone.screenState() != 70);
-        assertEquals(1, (int) (Integer) play.get("stage"));
+        assertEquals(1, (int) (Integer) play.get("sceneIndex"));
         assertEquals("scene 1's map", 0, cell(12, 28));
         Monster m = play.monsters()[0];
         assertNotNull("scene 1's soldier of the spawn table", m);
@@ -49,12 +49,12 @@ public class ScenesTest {
         play = Play.newGame();
         Phone phone = play.phone;
         PlayerSprite p = play.player();
-        int[][] triggers = play.get("bulletSlots");
+        int[][] triggers = play.get("triggerSlots");
         triggers[0][0] = 0;
-        play.hold(Canvas.RIGHT, "scene 1", () -> (Integer) play.get("stage") == 1);
+        play.hold(Canvas.RIGHT, "scene 1", () -> (Integer) play.get("sceneIndex") == 1);
         phone.frames(5);
         assertEquals("play goes on", 70, phone.screenState());
-        play.hold(Canvas.LEFT, "scene 0 again", () -> (Integer) play.get("stage") == 0 && p.posX > 200);
+        play.hold(Canvas.LEFT, "scene 0 again", () -> (Integer) play.get("sceneIndex") == 0 && p.posX > 200);
         assertTrue("at the right edge", p.posX >= 216 && p.posX <= 224);
         assertEquals(6, cell(12, 28));
         assertNull("scene 1's soldier released", play.monsters()[0]);
@@ -66,7 +66,7 @@ public class ScenesTest {
             triggers[i] = queue[i].clone();
         }
         play.hold(Canvas.RIGHT, "the end of play", () -> phone.screenState() != 70);
-        assertEquals(1, (int) (Integer) play.get("stage"));
+        assertEquals(1, (int) (Integer) play.get("sceneIndex"));
         assertEquals("the camera set by the trigger", 100, (int) (Integer) play.get("cameraX"));
         assertEquals("the others wait", 2, triggers[0][2]);
         assertEquals(1, triggers[1][1]);
