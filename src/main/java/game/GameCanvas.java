@@ -129,7 +129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		playerShot = null;
 		enemies = new Monster[5];
 		soldierImages = new Image[24];
-		// Each attack row holds 9 entries, so prepareActor sets timer to 8 for every tier; a
+		// Each attack row holds 9 entries, so recoilMonster sets timer to 8 for every tier; a
 		// tier must be 0 to 2.
 		attackFrames = new byte[][] { { 3, 3, 3, 4, 4, 5, 5, 6, 6 }, { 7, 7, 7, 8, 8, 9, 9, 10, 10 },
 				{ 7, 7, 7, 11, 11, 12, 12, 13, 13 } };
@@ -209,7 +209,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		bossFrameDataB = new byte[][][] {{{ 2, 0, 6, -32, 1, -1, -27 }, { 2, 0, 4, -32, 1, -1, -27 } },{ { 2, 0, 1, -31, 2, -6, -27 },{ 2, 0, 9, -31, 2, -3, -27 } },{ { 2, 0, 2, -30, 3, 2, -25 },{ 2, 0, 8, -30, 3, 2, -25 } },{ { 2, 0, 0, -31, 4, -6, -27 },{ 2, 0, 10, -31, 4, -4, -27 } },{ { 3, 0, 9, -31, 5, -1, -25, 9, 19, -19 },{ 3, 0, 1, -31, 5, -8, -25, 9, -13, -19 } },{ { 2, 6, -1, -31, 10, 8, -37 },{ 2, 6, -8, -31, 10, -3, -37 } },{ { 4, 0, 2, -28, 7, -1, -26, 8, 0, -22,11, -14, -32} ,{ 4, 0, 8, -28, 7, -4, -26, 8, 11, -22, 11, -5, -32 }  },{ { 4, 0, 2, -28, 7, -1, -26, 8, 0, -22,12, -14, -28} ,{ 4, 0, 8, -28, 7, -4, -26, 8, 11, -22, 12, 14, -28 }  },{ { 4, 0, 2, -28, 7, -1, -26, 15, -20,
 				-20, 13, -9, -23} ,{ 4, 0, 8, -28, 7, -4, -26, 15, 21, -20, 13, 11, -23 }  },{ { 5, 0, 2, -28, 7, -1, -26, 13, -9, -23, 14, -14, -19, 15, -28, -20} ,{ 5, 0, 8, -28, 7, -4, -26, 13, 11, -23, 14, 24, -19, 15, 29, -20 }  },{ { 6, 0, 2, -28, 7, -1, -26, 13, -9, -23, 14, -14, -19, 14, -20, -19, 15, -34, -20} ,{ 6, 0, 8, -28, 7, -4, -26, 13, 11, -23, 14, 24, -19, 14, 30, -19, 15, 35, -20, }  },{ { 7, 0, 2, -28, 7, -1, -26, 13, -9, -23, 14, -14, -19, 14, -20, -19, 14, -26, -19, 15, -40, -20} ,{ 7, 0, 8, -28, 7, -4, -26, 13, 11, -23, 14, 24, -19, 14, 30, -19, 14, 36, -19, 15, 41, -20, }  },{ { 8, 0, 2, -28, 7, -1, -26, 13, -9, -23, 14, -14, -19, 14, -20, -19, 14, -26, -19,14, -32, -19,15,-46,-20} ,{ 8, 0, 8, -28, 7, -4, -26, 13, 11, -23, 14, 24, -19, 14, 30, -19, 14, 36, -19,14,42,-19,15,47,-20, }  },{ { 9, 0, 2, -28, 7, -1, -26, 13, -9, -23, 14, -14, -19, 14, -20, -19, 14, -26, -19,14, -32, -19,14,-38,-19,15,-52,-20} ,{ 9, 0, 8, -28, 7, -4, -26, 13, 11, -23, 14, 24, -19, 14, 30, -19, 14, 36, -19,14,42,-19,14,48,-19,15,53,-20, }  },{ { 3, 0, 2, -28, 7, -1, -26, 8, 0, -22} ,{ 3, 0, 8, -28, 7, -4, -26, 8, 11, -22} },{ { 1, 16, -3, -32},{ 1, 16, -3, -32} } };
 		// Indexed as [level][energy]: three levels, two rows each, and the rows differ in length.
-		// prepareUnit reads the length to find the last frame, so rows may be lengthened freely.
+		// recoilBoss reads the length to find the last frame, so rows may be lengthened freely.
 		animationTable = new byte[][][] { { { 4, 4, 5, 5, 6, 6, 7, 7 }, { 4, 4, 8, 8, 8, 8, 8, 9, 9, 7, 7 } },
 				{ { 4, 4, 5, 5, 6, 6, 7, 7 }, { 4, 5, 5, 8, 9, 10, 11, 12, 13, 8 } },
 				{ { 4, 4, 5, 5, 6, 6, 7, 7 }, { 4, 4, 10, 10, 10, 10, 10, 10, 10, 10, 11, 11 } } };
@@ -276,7 +276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
  * Probes one step down while the unit's direction is reversed, then reverses it back. The two
  * toggles must stay paired, or the unit ends up facing the wrong way.
  */
-private void prepareUnit(Block unit) {
+private void recoilBoss(Block unit) {
 		toggleDirection(unit);
 		canStep(unit, 0, 1);
 		toggleDirection(unit);
@@ -285,10 +285,10 @@ private void prepareUnit(Block unit) {
 		unit.timer = animationTable[unit.level][unit.energy].length - 1;
 	}
 	/**
-	 * Same paired direction toggle as prepareUnit, but for a monster; the toggles must bracket
+	 * Same paired direction toggle as recoilBoss, but for a monster; the toggles must bracket
 	 * canStep.
 	 */
-	private void prepareActor(Monster actor) {
+	private void recoilMonster(Monster actor) {
 		toggleDirection(actor);
 		canStep(actor, 0, 1);
 		toggleDirection(actor);
@@ -460,12 +460,12 @@ private void prepareUnit(Block unit) {
 					return 1;
 				} else {
 					// A hit from the side the boss is not facing counts as a clean hit and calls
-					// faceHero. Side 0 requires x at or right of posX + 8 with variant 0,
+					// facePlayer. Side 0 requires x at or right of posX + 8 with variant 0,
 					// and side 1 requires x at or left of it with variant 1.
 					if ((side == 0 && x >= boss.posX + 8 && boss.variant == 0)
 							|| (side == 1 && x <= boss.posX + 8 && boss.variant == 1)) {
 						damageBoss(attack);
-						faceHero(boss);
+						facePlayer(boss);
 						return 1;
 					} else {
 						// Frontal hits only damage in energy 0, 1 or 4. Any other state skips
@@ -922,7 +922,7 @@ private void prepareUnit(Block unit) {
 
 	}
 
-	private void drawBelt(Graphics g, int x, int y, int length) {
+	private void drawWater(Graphics g, int x, int y, int length) {
 		for (int i = 0; i < length; ++i) {
 			g.setClip(x + (i << 4) + viewOffsetX, y + viewOffsetY, 16, 16);
 			// Alternate cells draw 32 pixels further left. The offset flips every 3 units of
@@ -937,7 +937,7 @@ private void prepareUnit(Block unit) {
 		g.setClip(0, 0, mapWidth, mapHeight);
 	}
 
-	private void faceHero(Actor actor) {
+	private void facePlayer(Actor actor) {
 		// Ties face left, which is variant 0. dirty is only set when the facing actually
 		// changes.
 		if (actor.posX >= player.posX) {
@@ -1102,7 +1102,7 @@ private void prepareUnit(Block unit) {
                                     // the continue keeps this case from also starting a fall.
                                     if(enemies[pos].mode == 6) {
                                         if(m.mode == 0) {
-                                            startWalk(m, enemies[pos].posX + 8);
+                                            startAlert(m, enemies[pos].posX + 8);
                                         }
                                         continue;
                                     }
@@ -1111,7 +1111,7 @@ private void prepareUnit(Block unit) {
                                     // mode 0 or 1.
                                     if(((enemies[pos].mode == 3) || (enemies[pos].mode == 4))
                                             && (m.mode < 2)) {
-                                        startFall(m, enemies[pos].posX + 8);
+                                        startSearch(m, enemies[pos].posX + 8);
                                     }
                                 }
                             }
@@ -1133,7 +1133,7 @@ private void prepareUnit(Block unit) {
                                         && ((enemies[pos].mode     == 3)
                                             || (enemies[pos].mode     == 4))
                                         && (m.mode                   < 2)) {
-                                    startFall(m, enemies[pos].posX + 8);
+                                    startSearch(m, enemies[pos].posX + 8);
                                 }
                             }
                         } else {
@@ -1154,7 +1154,7 @@ private void prepareUnit(Block unit) {
                         }
                     } else if(m.mode == 3) {
                         dirty = true;
-                        faceHero(m);
+                        facePlayer(m);
                         // The attack starts only once frameCount is at least 12 and the player is
                         // reachable; otherwise mode 3 gives up when the timer reaches the counter.
                         if((frameCount  >= 12) && canReach(m)) {
@@ -1169,7 +1169,7 @@ private void prepareUnit(Block unit) {
                     } else if(m.mode == 4) {
                         switch(m.phase) {
                         case 0:
-                            faceHero(m);
+                            facePlayer(m);
                             if(m.timer >= 8) {
                                 dirty = true;
                                 if(canReach(m)) {
@@ -1183,13 +1183,13 @@ private void prepareUnit(Block unit) {
                                         m.phase = 1;
                                     }
                                 } else {
-                                    startFall(m, player.posX);
+                                    startSearch(m, player.posX);
                                 }
                             }
                             break;
                         case 1:
                             dirty = true;
-                            faceHero(m);
+                            facePlayer(m);
                             if(canReach(m)) {
                                 int playerTop = player.posY;
                                 // In player mode 13 the player's box is moved 40 pixels lower for
@@ -1245,12 +1245,12 @@ private void prepareUnit(Block unit) {
                                     if(m.variant == 0) {
                                         if(hitPlayer(m.posX - 12 , m.posY - 16, 24, 16,
                                                     m.reach, m.variant, 0) == 2) {
-                                            prepareActor(m);
+                                            recoilMonster(m);
                                         }
                                     } else {
                                         if(hitPlayer(m.posX + 16 + 12 , m.posY - 16, 24, 16,
                                                     m.reach, m.variant, 0) == 2) {
-                                            prepareActor(m);
+                                            recoilMonster(m);
                                         }
                                     }
                                 }
@@ -1259,12 +1259,12 @@ private void prepareUnit(Block unit) {
                                     if(m.variant == 0) {
                                         if(hitPlayer(m.posX - 12 , m.posY - 16, 24, 8,
                                                     m.reach, m.variant, 0) == 2) {
-                                            prepareActor(m);
+                                            recoilMonster(m);
                                         }
                                     } else {
                                         if(hitPlayer(m.posX + 16 + 12 , m.posY - 16, 24, 8,
                                                     m.reach, m.variant, 0) == 2) {
-                                            prepareActor(m);
+                                            recoilMonster(m);
                                         }
                                     }
                                 }
@@ -1272,7 +1272,7 @@ private void prepareUnit(Block unit) {
                             // The attack lasts as many ticks as this tier's frame list, so
                             // attackFrames must have one row for every tier used.
                             if(m.timer >= attackFrames[m.tier].length) {
-                                faceHero(m);
+                                facePlayer(m);
                                 if(canReach(m)) {
                                     if(m.tier == 0) {
                                         m.timer      = 0;
@@ -1282,14 +1282,14 @@ private void prepareUnit(Block unit) {
                                         m.phase = 0;
                                     }
                                 } else {
-                                    startFall(m, player.posX);
+                                    startSearch(m, player.posX);
                                 }
                             }
                             break;
                         }
                     } else if(m.mode == 6) {
                         if(m.timer >= 60) {
-                            kill(m);
+                            startChase(m);
                         }
                     } else if(m.mode == 5) {
                         dirty = true;
@@ -1300,12 +1300,12 @@ private void prepareUnit(Block unit) {
                             canStep(m, 0, 1);
                             toggleDirection(m);
                         } else if(m.timer >= 4) {
-                            kill(m);
+                            startChase(m);
                             if(m.height <= 0) {
                                 m.timer = 0;
                                 m.mode  = 7;
                             } else {
-                                faceHero(m);
+                                facePlayer(m);
                             }
                         }
                     } else if(m.mode == 7) {
@@ -1327,11 +1327,11 @@ private void prepareUnit(Block unit) {
                             // on posY minus half of it.
                             if(overlapsRect(m.posX + 8, m.posY - 16, 16, 32,
                                     player.posX + 8, player.posY - player.layer / 2, 16, player.layer)) {
-                                kill(m);
+                                startChase(m);
                             }
                         } else {
                             if(canReach(m)) {
-                                kill(m);
+                                startChase(m);
                             }
                         }
                     }
@@ -1444,11 +1444,11 @@ private void prepareUnit(Block unit) {
                                 int py = throwPath[pathIndex][1];
                                 if((Math.abs(cy - py) <= 48)
                                         && (Math.abs(cx - px) <= 48)) {
-                                    startFall(enemies[x], throwPath[pathIndex][0]);
+                                    startSearch(enemies[x], throwPath[pathIndex][0]);
                                 }
                             }
                             if(enemies[x].mode == 0) {
-                                startWalk(enemies[x], throwPath[pathIndex][0]);
+                                startAlert(enemies[x], throwPath[pathIndex][0]);
                             }
                         }
                         if(tileAt(throwPath[pathIndex][0] / 8, throwPath[pathIndex][1] / 8) == 4) {
@@ -2582,7 +2582,7 @@ private void prepareUnit(Block unit) {
         System.gc();
     }
 
-    private void updateEnemies()
+    private void handleLanding()
     {
         // If both tiles above the player's head are type 1, slot 0 of the player is set to 3 with
         // a point 8 pixels right of posX.
@@ -2592,9 +2592,9 @@ private void prepareUnit(Block unit) {
             player.slots[1] = player.posX + 8;
             player.slots[2] = player.posY;
         }
-        // Thresholds: a delay of 92 or more makes nearby enemies (within 48) in mode 0 or 1 fall,
-        // and mode 0 enemies walk. A delay from 64 to 91 only starts nearby mode 0 enemies
-        // walking. The delay is cleared on every call.
+        // Thresholds: a delay of 92 or more makes nearby enemies (within 48) in mode 0 or 1 search,
+        // and mode 0 enemies become alert. A delay from 64 to 91 only makes nearby mode 0 enemies
+        // alert. The delay is cleared on every call.
         if (player.delay >= 92)
         {
             for (int i = 0; i < enemies.length; i++)
@@ -2605,11 +2605,11 @@ private void prepareUnit(Block unit) {
                 }
                 if (enemies[i].mode < 2 && isNear(enemies[i], player, 48))
                 {
-                    startFall(enemies[i], player.posX + 8);
+                    startSearch(enemies[i], player.posX + 8);
                 }
                 if (enemies[i].mode == 0)
                 {
-                    startWalk(enemies[i], player.posX + 8);
+                    startAlert(enemies[i], player.posX + 8);
                 }
             }
         }
@@ -2619,7 +2619,7 @@ private void prepareUnit(Block unit) {
             {
                 if (enemies[i] != null && enemies[i].mode == 0 && isNear(enemies[i], player, 48))
                 {
-                    startWalk(enemies[i], player.posX + 8);
+                    startAlert(enemies[i], player.posX + 8);
                 }
             }
 
@@ -2685,7 +2685,7 @@ private void prepareUnit(Block unit) {
         thrownItem = player.pose;
     }
 
-    private void setPlayerBounds(int type)
+    private void startShot(int type)
     {
         playerShot[0] = 0;
         if (player.variant == 0)
@@ -2853,7 +2853,7 @@ private void prepareUnit(Block unit) {
         return cells;
     }
 
-    private void updateCamera2()
+    private void updateViewOffsets()
     {
         viewOffsetX = 0;
         viewOffsetY = 0;
@@ -3064,7 +3064,7 @@ private void prepareUnit(Block unit) {
         player.posX = 0;
         dirty = true;
         // A value of -1 in playerShot[0] marks the bounds as unset for the new scene.
-        // setPlayerBounds sets it back to 0.
+        // startShot sets it back to 0.
         playerShot[0] = -1;
         for (int i = 0; i < particles.length; i++)
         {
@@ -3308,7 +3308,7 @@ private void prepareUnit(Block unit) {
         // or a landing spot is found.
         for (int j = 0; j < 4; j++)
         {
-            if ((player.variant != 0 || !tryMoveLeft(player, 1)) && (player.variant != 1 || !stepX(player, 1)))
+            if ((player.variant != 0 || !tryMoveLeft(player, 1)) && (player.variant != 1 || !tryMoveRight(player, 1)))
             {
                 return false;
             }
@@ -6500,7 +6500,7 @@ private void prepareUnit(Block unit) {
                }
                graphics.setColor(20, 73, 90);
                graphics.fillRect(0 + viewOffsetX, 160 + viewOffsetY + 60, mapWidth, 100);
-               drawBelt(graphics, 0, 204, 17);
+               drawWater(graphics, 0, 204, 17);
             }
          } else if (stageIndex == 1) {
             if (sceneIndex == 3) {
@@ -6508,7 +6508,7 @@ private void prepareUnit(Block unit) {
                graphics.drawImage(sceneBuffer, 0 + viewOffsetX, 0 + viewOffsetY, 20);
                graphics.setColor(20, 73, 90);
                graphics.fillRect(32 + viewOffsetX, 192 + viewOffsetY, 96, 96);
-               drawBelt(graphics, 32, 176, 6);
+               drawWater(graphics, 32, 176, 6);
             } else if (sceneIndex == 4) {
                drawBridge(graphics, 70, 103);
             }
@@ -6519,7 +6519,7 @@ private void prepareUnit(Block unit) {
                graphics.drawImage(sceneBuffer, 0 + viewOffsetX, 0 + viewOffsetY, 20);
                graphics.setColor(20, 73, 90);
                graphics.fillRect(224 + viewOffsetX, 256 + viewOffsetY, 16, 96);
-               drawBelt(graphics, 224, 240, 2);
+               drawWater(graphics, 224, 240, 2);
             }
          } else if (stageIndex == 4) {
             if (sceneIndex == 2) {
@@ -6545,7 +6545,7 @@ private void prepareUnit(Block unit) {
                graphics.drawImage(sceneBuffer, 0 + viewOffsetX, 0 + viewOffsetY, 20);
                graphics.setColor(20, 73, 90);
                graphics.fillRect(208 + viewOffsetX, 224 + viewOffsetY, 32, 16);
-               drawBelt(graphics, 208, 224, 2);
+               drawWater(graphics, 208, 224, 2);
             }
          } else if (stageIndex == 5) {
             if (sceneIndex == 3) {
@@ -6553,25 +6553,25 @@ private void prepareUnit(Block unit) {
                graphics.drawImage(sceneBuffer, 0 + viewOffsetX, 0 + viewOffsetY, 20);
                graphics.setColor(20, 73, 90);
                graphics.fillRect(192 + viewOffsetX, 192 + viewOffsetY, 48, 96);
-               drawBelt(graphics, 192, 176, 3);
+               drawWater(graphics, 192, 176, 3);
             } else if (sceneIndex == 4) {
                graphics.setClip(128 + viewOffsetX, 144 + viewOffsetY, 144, 128);
                graphics.drawImage(sceneBuffer, 0 + viewOffsetX, 0 + viewOffsetY, 20);
                graphics.setColor(20, 73, 90);
                graphics.fillRect(128 + viewOffsetX, 160 + viewOffsetY, 96, 128);
-               drawBelt(graphics, 128, 144, 6);
+               drawWater(graphics, 128, 144, 6);
             } else if (sceneIndex == 6) {
                graphics.setClip(128 + viewOffsetX, 176 + viewOffsetY, 112, 96);
                graphics.drawImage(sceneBuffer, 0 + viewOffsetX, 0 + viewOffsetY, 20);
                graphics.setColor(20, 73, 90);
                graphics.fillRect(128 + viewOffsetX, 192 + viewOffsetY, 80, 80);
-               drawBelt(graphics, 128, 176, 5);
+               drawWater(graphics, 128, 176, 5);
             } else if (sceneIndex == 9) {
                graphics.setClip(32 + viewOffsetX, 128 + viewOffsetY, 224, 144);
                graphics.drawImage(sceneBuffer, 0 + viewOffsetX, 0 + viewOffsetY, 20);
                graphics.setColor(20, 73, 90);
                graphics.fillRect(32 + viewOffsetX, 144 + viewOffsetY, 176, 128);
-               drawBelt(graphics, 32, 128, 11);
+               drawWater(graphics, 32, 128, 11);
             } else if (sceneIndex == 12) {
                drawCleaner(graphics, 16, 64);
             }
@@ -6582,8 +6582,8 @@ private void prepareUnit(Block unit) {
                graphics.setColor(20, 73, 90);
                graphics.fillRect(144 + viewOffsetX, 240 + viewOffsetY, 16, 64);
                graphics.fillRect(176 + viewOffsetX, 240 + viewOffsetY, 64, 64);
-               drawBelt(graphics, 144, 224, 1);
-               drawBelt(graphics, 176, 224, 4);
+               drawWater(graphics, 144, 224, 1);
+               drawWater(graphics, 176, 224, 4);
             }
          } else if (stageIndex == 7) {
             if (sceneIndex == 4) {
@@ -6593,21 +6593,21 @@ private void prepareUnit(Block unit) {
                graphics.drawImage(sceneBuffer, 0 + viewOffsetX, 0 + viewOffsetY, 20);
                graphics.setColor(20, 73, 90);
                graphics.fillRect(64 + viewOffsetX, 192 + viewOffsetY, 112, 80);
-               drawBelt(graphics, 64, 176, 7);
+               drawWater(graphics, 64, 176, 7);
             } else if (sceneIndex == 10) {
                graphics.setClip(0 + viewOffsetX, 208 + viewOffsetY, 240, 112);
                graphics.setColor(20, 73, 90);
                graphics.fillRect(0 + viewOffsetX, 224 + viewOffsetY, 240, 96);
-               drawBelt(graphics, 0, 208, 15);
+               drawWater(graphics, 0, 208, 15);
             } else if (sceneIndex == 6) {
                graphics.setClip(32 + viewOffsetX, 128 + viewOffsetY, 224, 112);
-               drawBelt(graphics, 32, 160, 16);
+               drawWater(graphics, 32, 160, 16);
                graphics.setColor(20, 73, 90);
                graphics.fillRect(32 + viewOffsetX, 144 + viewOffsetY + 32, 224, 96);
             } else if (sceneIndex == 7) {
                graphics.setClip(0 + viewOffsetX, 192 + viewOffsetY - 32, 224, 108);
                graphics.drawImage(sceneBuffer, 0 + viewOffsetX, 0 + viewOffsetY, 20);
-               drawBelt(graphics, 0, 160, 15);
+               drawWater(graphics, 0, 160, 15);
                graphics.setColor(20, 73, 90);
                graphics.fillRect(0 + viewOffsetX, 176 + viewOffsetY, 240, 90);
                if (background == null) {
@@ -6759,7 +6759,7 @@ private void prepareUnit(Block unit) {
             return;
          case 66:
             graphics.drawImage(menuPanelImage, 0, 266, 0);
-            drawMainMenu(graphics);
+            drawPauseMenu(graphics);
             return;
          case 67:
             graphics.drawImage(menuPanelImage, 0, 266, 0);
@@ -6815,7 +6815,7 @@ private void prepareUnit(Block unit) {
       }
    }
 
-    private void drawMainMenu(Graphics graphics) {
+    private void drawPauseMenu(Graphics graphics) {
         for (int i = 0; i < 4; i++) {
             graphics.drawImage(buttonImages[0], 4, 4 + i * 21, 20);
             // each label is one 12 pixel row of the label strip
@@ -6916,13 +6916,13 @@ private void prepareUnit(Block unit) {
             }
             if (canReach(this.boss)) {
                 if (overlapsRect(this.boss.posX + 8, this.boss.posY - 16, 16, 32, player.posX + 8, player.posY - player.layer / 2, 16, player.layer)) {
-                    faceHero(this.boss);
+                    facePlayer(this.boss);
                     this.boss.mode = 1;
                     this.boss.timer = 0;
                     this.boss.energy = 0;
                     return;
                 }
-                faceHero(this.boss);
+                facePlayer(this.boss);
                 int playerY = player.posY;
                 // In player state 13 the player's box is tested 40 pixels lower.
                 if (player.mode == 13) {
@@ -6959,7 +6959,7 @@ private void prepareUnit(Block unit) {
             }
         } else if (this.boss.mode == 2) {
             dirty = true;
-            faceHero(this.boss);
+            facePlayer(this.boss);
             if (!canReach(this.boss)) {
                 this.boss.active = false;
                 this.boss.timer = 0;
@@ -6992,14 +6992,14 @@ private void prepareUnit(Block unit) {
                 if (this.boss.level == 1) {
                     if (this.boss.energy == 0) {
                         // Damage is checked on two consecutive timer values, so a hit lands in a
-                        // two-frame window. Return value 2 from hitPlayer triggers prepareUnit.
+                        // two-frame window. Return value 2 from hitPlayer triggers recoilBoss.
                         if (this.boss.timer == 5 || this.boss.timer == 6) {
                             if (this.boss.variant == 0) {
                                 if (hitPlayer(this.boss.posX - 8, this.boss.posY - 20, 16, 12, this.boss.sizes[this.boss.energy], this.boss.variant, 0) == 2) {
-                                    prepareUnit(this.boss);
+                                    recoilBoss(this.boss);
                                 }
                             } else if (hitPlayer(this.boss.posX + 16 + 8, this.boss.posY - 20, 16, 12, this.boss.sizes[this.boss.energy], this.boss.variant, 0) == 2) {
-                                prepareUnit(this.boss);
+                                recoilBoss(this.boss);
                             }
                         }
                     } else if (this.boss.energy == 1 && this.boss.timer >= 3 && this.boss.timer < animationTable[this.boss.level][this.boss.energy].length - 1) {
@@ -7011,7 +7011,7 @@ private void prepareUnit(Block unit) {
                                 this.boss.timer = animationTable[this.boss.level][this.boss.energy].length - 2;
                             }
                             if (hit == 2) {
-                                prepareUnit(this.boss);
+                                recoilBoss(this.boss);
                             }
                         } else {
                             int hit;
@@ -7020,7 +7020,7 @@ private void prepareUnit(Block unit) {
                                 this.boss.timer = animationTable[this.boss.level][this.boss.energy].length - 2;
                             }
                             if (hit == 2) {
-                                prepareUnit(this.boss);
+                                recoilBoss(this.boss);
                             }
                         }
                     }
@@ -7029,10 +7029,10 @@ private void prepareUnit(Block unit) {
                 if (this.boss.timer == 3 || this.boss.timer == 4) {
                     if (this.boss.variant == 0) {
                         if (hitPlayer(this.boss.posX - 12, this.boss.posY - 16, 24, 8, this.boss.sizes[this.boss.energy], this.boss.variant, 0) == 2) {
-                            prepareUnit(this.boss);
+                            recoilBoss(this.boss);
                         }
                     } else if (hitPlayer(this.boss.posX + 16 + 12, this.boss.posY - 16, 24, 8, this.boss.sizes[this.boss.energy], this.boss.variant, 0) == 2) {
-                        prepareUnit(this.boss);
+                        recoilBoss(this.boss);
                     }
                 }
             } else if (this.boss.level == 0) {
@@ -7044,7 +7044,7 @@ private void prepareUnit(Block unit) {
                             this.boss.timer = animationTable[this.boss.level][this.boss.energy].length - 2;
                         }
                         if (hit == 2) {
-                            prepareUnit(this.boss);
+                            recoilBoss(this.boss);
                         }
                     } else {
                         int hit;
@@ -7052,7 +7052,7 @@ private void prepareUnit(Block unit) {
                             this.boss.timer = animationTable[this.boss.level][this.boss.energy].length - 2;
                         }
                         if (hit == 2) {
-                            prepareUnit(this.boss);
+                            recoilBoss(this.boss);
                         }
                     }
                 }
@@ -7071,7 +7071,7 @@ private void prepareUnit(Block unit) {
             // An attack ends when the timer passes the frame count of
             // animationTable[level][energy]. The boss then faces the player and returns to idle.
             if (this.boss.timer >= animationTable[this.boss.level][this.boss.energy].length) {
-                faceHero(this.boss);
+                facePlayer(this.boss);
                 this.boss.mode = 0;
                 this.boss.timer = 0;
                 return;
@@ -7150,7 +7150,7 @@ private void prepareUnit(Block unit) {
                 cameraY = scrollY;
             }
         }
-        updateCamera2();
+        updateViewOffsets();
         // Keep the eased position and the tiles it maps to, then try the exact target. If the
         // target lands on the same view tiles, the camera jumps straight to it. Otherwise the
         // eased step stands and the tile indices are put back.
@@ -7161,7 +7161,7 @@ private void prepareUnit(Block unit) {
         // snap straight to the target when that stays on the same tiles, else keep the eased position
         cameraX = scrollX;
         cameraY = scrollY;
-        updateCamera2();
+        updateViewOffsets();
         if (easedOffsetX == viewOffsetX && easedOffsetY == viewOffsetY) {
             return;
         }
@@ -7266,7 +7266,7 @@ private void prepareUnit(Block unit) {
           this.frameIndex = -1;
           this.fallDrift = 0;
           this.player.mode = 0;
-          this.updateEnemies();
+          this.handleLanding();
           this.player.offsetX = 0;
           return;
         }
@@ -7395,7 +7395,7 @@ private void prepareUnit(Block unit) {
             if (this.player.offsetX != 0) {
               this.player.offsetX = 0;
             }
-            this.updateEnemies();
+            this.handleLanding();
             return;
           }
         }
@@ -7454,7 +7454,7 @@ private void prepareUnit(Block unit) {
           this.frameIndex = -1;
           this.fallDrift = 0;
           this.player.mode = 0;
-          this.updateEnemies();
+          this.handleLanding();
           if (this.player.offsetX != 0) {
             this.player.offsetX = 0;
           }
@@ -7474,7 +7474,7 @@ private void prepareUnit(Block unit) {
           this.handleAttack();
           if (this.player.mode != 9 && this.player.mode != 26) {
             this.player.mode = 0;
-            this.updateEnemies();
+            this.handleLanding();
             if (this.player.offsetX != 0) {
               this.player.offsetX = 0;
             }
@@ -7514,7 +7514,7 @@ private void prepareUnit(Block unit) {
           this.frameIndex = -1;
           this.fallDrift = 0;
           this.player.mode = 0;
-          this.updateEnemies();
+          this.handleLanding();
           if (this.player.offsetX != 0) {
             this.player.offsetX = 0;
           }
@@ -7547,7 +7547,7 @@ private void prepareUnit(Block unit) {
           }
         } else if (this.frameIndex == 3) {
           if (this.player.speed == 1) {
-            this.setPlayerBounds(this.player.mode);
+            this.startShot(this.player.mode);
           } else if (this.player.speed > 1) {
             this.updateTrajectory();
             // One offsets entry for the current pose is used up per throw. This runs only once per
@@ -7574,7 +7574,7 @@ private void prepareUnit(Block unit) {
           }
         } else if (this.frameIndex == 2) {
           if (this.player.speed == 1) {
-            this.setPlayerBounds(this.player.mode);
+            this.startShot(this.player.mode);
           } else if (this.player.speed > 1) {
             this.updateTrajectory();
             this.player.offsets[this.player.pose]--;
@@ -7620,8 +7620,8 @@ private void prepareUnit(Block unit) {
               break;
             }
             if (this.player.variant == 0) {
-              stepX(this.player, 1);
-              stepX(this.player, 1);
+              tryMoveRight(this.player, 1);
+              tryMoveRight(this.player, 1);
             } else {
               this.tryMoveLeft(this.player, 1);
               this.tryMoveLeft(this.player, 1);
@@ -7641,8 +7641,8 @@ private void prepareUnit(Block unit) {
               break;
             }
             if (this.player.variant == 0) {
-              stepX(this.player, 1);
-              stepX(this.player, 1);
+              tryMoveRight(this.player, 1);
+              tryMoveRight(this.player, 1);
             } else {
               this.tryMoveLeft(this.player, 1);
               this.tryMoveLeft(this.player, 1);
@@ -7653,8 +7653,8 @@ private void prepareUnit(Block unit) {
           }
           case 5: {
             if (this.player.variant == 0) {
-              stepX(this.player, 1);
-              stepX(this.player, 1);
+              tryMoveRight(this.player, 1);
+              tryMoveRight(this.player, 1);
               break;
             }
             this.tryMoveLeft(this.player, 1);
@@ -7878,7 +7878,7 @@ private void prepareUnit(Block unit) {
      * Shifts every later slot down one place, so used slots stay packed at the front. Field 0 == 0
      * marks a slot empty. A slot outside the array changes nothing.
      */
-    private void removeObject(int slot) {
+    private void removeTrigger(int slot) {
         for (int index = 0; index < triggerSlots.length; index++) {
             if (index == slot) {
                 if (index == triggerSlots.length - 1) {
@@ -7911,7 +7911,7 @@ private void prepareUnit(Block unit) {
      * that edge sits on a tile boundary, since between boundaries the column is already known
      * clear.
      */
-    private boolean stepX(Actor actor, int crouch) {
+    private boolean tryMoveRight(Actor actor, int crouch) {
         int frontX = actor.posX + 16;
         // A standing actor is 32 px tall and a crouching one 16 px (crouch 1 shifts to 16).
         int topY = actor.posY - (32 - (crouch << 4));
@@ -7968,7 +7968,7 @@ private void prepareUnit(Block unit) {
                 if (!tryMoveLeft(actor, crouch) && step == 0) {
                     return false;
                 }
-            } else if (!stepX(actor, crouch) && step == 0) {
+            } else if (!tryMoveRight(actor, crouch) && step == 0) {
                 return false;
             }
         }
@@ -8364,7 +8364,7 @@ private void prepareUnit(Block unit) {
                         } else if (this.player.posX == 112) {
                             for (int i = 0; i < this.enemies.length; i++) {
                                 if (this.enemies[i] != null) {
-                                    startFall(this.enemies[i], 240);
+                                    startSearch(this.enemies[i], 240);
                                 }
                             }
                             this.boss.variant = 1;
@@ -8907,7 +8907,7 @@ private void prepareUnit(Block unit) {
 	{
 		cameraX = x;
 		cameraY = y;
-		updateCamera2();
+		updateViewOffsets();
 	}
 	
 	private void setScroll(int x, int y)
@@ -8916,7 +8916,7 @@ private void prepareUnit(Block unit) {
 		scrollY = y;
 	}
 
-	private void kill(Monster monster)
+	private void startChase(Monster monster)
 	{
 		monster.counter = 300;
 		monster.timer = 0;
@@ -8924,10 +8924,10 @@ private void prepareUnit(Block unit) {
 		dirty = true;
 	}
 	
-	private static void startWalk(Monster monster, int x)
+	private static void startAlert(Monster monster, int x)
 	{
 		if(monster.kind == 2) return;
-		// Kind 2 never walks; a walk lasts 60 ticks.
+		// Kind 2 is never alerted; an alert lasts 60 ticks.
 		monster.counter = 60;
 		monster.timer = 0;
 		if(monster.posX > x)
@@ -8937,10 +8937,10 @@ private void prepareUnit(Block unit) {
 		monster.mode = 1;
 	}
 	
-	private static void startFall(Monster monster, int x)
+	private static void startSearch(Monster monster, int x)
 	{
-		// Skipped only for a kind-2 monster still in mode 0; a fall lasts 240 ticks, facing away
-		// from x.
+		// Skipped only for a kind-2 monster still in mode 0; a search lasts 240 ticks, facing
+		// toward x.
 		if(monster.mode != 0 || monster.kind != 2)
 		{	
 			if(monster.posX > x)
@@ -8995,7 +8995,7 @@ private void prepareUnit(Block unit) {
 						setCamera(triggerSlots[i][3], triggerSlots[i][4]);
 						// Returns right after removal, since removing a slot shifts the later ones
 						// and the index would no longer match.
-						removeObject(i);
+						removeTrigger(i);
 						return;
 					}
 			}
@@ -9005,13 +9005,13 @@ private void prepareUnit(Block unit) {
 				{
 					running = true;
 					setCamera(triggerSlots[i][3], triggerSlots[i][4]);
-					removeObject(i);
+					removeTrigger(i);
 					
 					// bonus points and the first entry is removed as well
 					if(boss.level == 0 && triggerSlots[0][0] != 0)
 					{
 						scriptPos += 5;
-						removeObject(0);
+						removeTrigger(0);
 						return;
 					}
 					return;
@@ -9024,7 +9024,7 @@ private void prepareUnit(Block unit) {
 				if(player.mode == 0 && boss.mode == 0 && player.posY <= triggerSlots[i][4])
 				{
 					running = true;
-					removeObject(i);
+					removeTrigger(i);
 					return;
 				}
 			}

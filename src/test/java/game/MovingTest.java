@@ -95,17 +95,17 @@ public class MovingTest {
             return (Boolean) play.call(method, a, method.equals("tryFall") ? (Object) Boolean.FALSE : (Object) 0);
         };
         assertTrue("1 carries", !at.apply("tryFall", new int[] { 48, 208 }));
-        assertTrue("1 lets sides through", at.apply("stepX", new int[] { 32, 232 }));
+        assertTrue("1 lets sides through", at.apply("tryMoveRight", new int[] { 32, 232 }));
         assertFalse("2 stops sides", at.apply("tryMoveLeft", new int[] { 8, 240 }));
         assertTrue("0 lets sides through", at.apply("tryMoveLeft", new int[] { 16, 240 }));
         assertTrue("0 carries not", at.apply("tryFall", new int[] { 96, 232 }));
         assertTrue("3 carries", !at.apply("tryFall", new int[] { 128, 208 }));
         assertFalse("3 stops sides", at.apply("tryMoveLeft", new int[] { 144, 208 }));
-        assertFalse("4 stops sides", at.apply("stepX", new int[] { 144, 248 }));
+        assertFalse("4 stops sides", at.apply("tryMoveRight", new int[] { 144, 248 }));
         assertTrue("4 carries not", at.apply("tryFall", new int[] { 160, 248 }));
-        assertTrue("6 lets sides through", at.apply("stepX", new int[] { 80, 240 }));
+        assertTrue("6 lets sides through", at.apply("tryMoveRight", new int[] { 80, 240 }));
         assertTrue("6 carries not", at.apply("tryFall", new int[] { 96, 200 }));
-        assertTrue("5 lets sides through", at.apply("stepX", new int[] { 200, 232 }));
+        assertTrue("5 lets sides through", at.apply("tryMoveRight", new int[] { 200, 232 }));
         assertTrue("5 carries not", at.apply("tryFall", new int[] { 216, 200 }));
         assertFalse("the map's sides stop past one column", at.apply("tryMoveLeft", new int[] { -8, 240 }));
 
