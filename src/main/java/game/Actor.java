@@ -5,9 +5,9 @@ package game;
  */
 public abstract class Actor {
     public int width;
-    public int height;
+    public int health;
     public byte variant;
-    public int offsetX = 0;
+    public int targetX = 0;
     public int mode;
     public int timer;
     public int posX;

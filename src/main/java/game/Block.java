@@ -3,14 +3,14 @@ package game;
 final class Block
         extends Actor {
     public int level;
-    public int hits;
-    public int maxHeight;
-    public byte energy;
-    public boolean active;
-    public byte[] sizes;
+    public int waitTime;
+    public int stamina;
+    public byte attackMove;
+    public boolean stepped;
+    public byte[] damage;
 
     /**
-     * Levels 0 to 2 set the size. Any other level leaves height and maxHeight at 0 and both sizes
+     * Levels 0 to 2 set the gauges. Any other level leaves health and stamina at 0 and both damages
      * at 0.
      */
     public Block(int level, int x, int y, int variant) {
@@ -19,27 +19,27 @@ final class Block
         this.posY = y;
         this.variant = (byte) variant;
         this.timer = 0;
-        this.hits = 0;
+        this.waitTime = 0;
         this.mode = 0;
 
-        this.active = true;
-        this.sizes = new byte[2];
+        this.stepped = true;
+        this.damage = new byte[2];
         if (level == 0) {
-            this.height = 60;
-            // Height starts at maxHeight. Each level adds 20 to the height, giving 60, 80 and 100.
-            this.maxHeight = 60;
-            this.sizes[0] = 14;
-            this.sizes[1] = 20;
+            this.health = 60;
+            // Health starts equal to stamina. Each level adds 20 to both, giving 60, 80 and 100.
+            this.stamina = 60;
+            this.damage[0] = 14;
+            this.damage[1] = 20;
         } else if (level == 1) {
-            this.height = 80;
-            this.maxHeight = 80;
-            this.sizes[0] = 15;
-            this.sizes[1] = 24;
+            this.health = 80;
+            this.stamina = 80;
+            this.damage[0] = 15;
+            this.damage[1] = 24;
         } else if (level == 2) {
-            this.height = 100;
-            this.maxHeight = 100;
-            this.sizes[0] = 17;
-            this.sizes[1] = 25;
+            this.health = 100;
+            this.stamina = 100;
+            this.damage[0] = 17;
+            this.damage[1] = 25;
         }
     }
 }

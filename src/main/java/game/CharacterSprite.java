@@ -13,9 +13,9 @@ final class CharacterSprite
     // per frame and variant: layer count, then (image, dx, dy) for each layer
     private int[][][] drawData;
     private int[] animOrder;
-    private int[][] frameSizes = new int[][]{{8, 8}, {13, 22}, {15, 21}, {15, 21}};
+    private int[][] imageSizes = new int[][]{{8, 8}, {13, 22}, {15, 21}, {15, 21}};
     private int skin;
-    public GameCanvas camera;
+    public GameCanvas canvas;
     private Image[] images = null;
 
     public CharacterSprite(GameMidlet gameMidlet, GameCanvas gameCanvas, int skin, int mode, int x, int y, int variant) {
@@ -24,7 +24,7 @@ final class CharacterSprite
         this.drawData = new int[][][]{new int[][]{new int[]{2, 0, 3, - 30, 1, 2, - 22}, new int[]{2, 0, 5, - 30, 1, 1, - 22}}, new int[][]{new int[]{2, 0, 3, - 29, 2, 1, - 21}, new int[]{2, 0, 5, - 29, 2, 0, - 21}}, new int[][]{new int[]{2, 0, 3, - 29, 3, 1, - 21}, new int[]{2, 0, 5, - 29, 3, 0, - 21}}};
         // Animated mode walks frames 1, 0, 2, 0, so frame 0 appears every other tick.
         this.animOrder = new int[]{1, 0, 2, 0};
-        this.camera = gameCanvas;
+        this.canvas = gameCanvas;
         this.mode = mode;
         this.skin = skin;
         this.posX = x;
@@ -50,11 +50,11 @@ final class CharacterSprite
             if (this.variant == 0) {
                 // Anchor 20 is the top-left corner; the camera offsets move world positions to the
                 // screen.
-                graphics.drawImage(this.images[this.drawData[frameIndex][this.variant][layer * 3 + 1]], this.posX + this.drawData[frameIndex][this.variant][layer * 3 + 2] + this.camera.viewOffsetX, this.posY + this.drawData[frameIndex][this.variant][layer * 3 + 3] + this.camera.viewOffsetY, 20);
+                graphics.drawImage(this.images[this.drawData[frameIndex][this.variant][layer * 3 + 1]], this.posX + this.drawData[frameIndex][this.variant][layer * 3 + 2] + this.canvas.viewOffsetX, this.posY + this.drawData[frameIndex][this.variant][layer * 3 + 3] + this.canvas.viewOffsetY, 20);
                 continue;
             }
             // mirrored for the other facing
-            graphics.drawRegion(this.images[this.drawData[frameIndex][this.variant][layer * 3 + 1]], 0, 0, this.frameSizes[this.drawData[frameIndex][this.variant][layer * 3 + 1]][0], this.frameSizes[this.drawData[frameIndex][this.variant][layer * 3 + 1]][1], Sprite.TRANS_MIRROR, this.posX + this.drawData[frameIndex][this.variant][layer * 3 + 2] + this.camera.viewOffsetX, this.posY + this.drawData[frameIndex][this.variant][layer * 3 + 3] + this.camera.viewOffsetY, 20);
+            graphics.drawRegion(this.images[this.drawData[frameIndex][this.variant][layer * 3 + 1]], 0, 0, this.imageSizes[this.drawData[frameIndex][this.variant][layer * 3 + 1]][0], this.imageSizes[this.drawData[frameIndex][this.variant][layer * 3 + 1]][1], Sprite.TRANS_MIRROR, this.posX + this.drawData[frameIndex][this.variant][layer * 3 + 2] + this.canvas.viewOffsetX, this.posY + this.drawData[frameIndex][this.variant][layer * 3 + 3] + this.canvas.viewOffsetY, 20);
         }
     }
 
@@ -64,11 +64,11 @@ final class CharacterSprite
         } else if (this.mode == 1) {
             this.drawFrame(graphics, 2);
             // The extra image sits 2 pixels right and 45 pixels above the figure.
-            graphics.drawImage(this.images[4], this.posX + 2 + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY - 32 - 13, 20);
+            graphics.drawImage(this.images[4], this.posX + 2 + this.canvas.viewOffsetX, this.posY + this.canvas.viewOffsetY - 32 - 13, 20);
         } else if (this.mode == 2) {
             // The frame counter picks the animation step, cycling through the four entries of
             // animOrder.
-            int frame = this.camera.frameCount % 4;
+            int frame = this.canvas.frameCount % 4;
             this.drawFrame(graphics, this.animOrder[frame]);
         }
     }

@@ -208,7 +208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// the counts 5 to 9 add one group each step.
 		bossFrameDataB = new byte[][][] {{{ 2, 0, 6, -32, 1, -1, -27 }, { 2, 0, 4, -32, 1, -1, -27 } },{ { 2, 0, 1, -31, 2, -6, -27 },{ 2, 0, 9, -31, 2, -3, -27 } },{ { 2, 0, 2, -30, 3, 2, -25 },{ 2, 0, 8, -30, 3, 2, -25 } },{ { 2, 0, 0, -31, 4, -6, -27 },{ 2, 0, 10, -31, 4, -4, -27 } },{ { 3, 0, 9, -31, 5, -1, -25, 9, 19, -19 },{ 3, 0, 1, -31, 5, -8, -25, 9, -13, -19 } },{ { 2, 6, -1, -31, 10, 8, -37 },{ 2, 6, -8, -31, 10, -3, -37 } },{ { 4, 0, 2, -28, 7, -1, -26, 8, 0, -22,11, -14, -32} ,{ 4, 0, 8, -28, 7, -4, -26, 8, 11, -22, 11, -5, -32 }  },{ { 4, 0, 2, -28, 7, -1, -26, 8, 0, -22,12, -14, -28} ,{ 4, 0, 8, -28, 7, -4, -26, 8, 11, -22, 12, 14, -28 }  },{ { 4, 0, 2, -28, 7, -1, -26, 15, -20,
 				-20, 13, -9, -23} ,{ 4, 0, 8, -28, 7, -4, -26, 15, 21, -20, 13, 11, -23 }  },{ { 5, 0, 2, -28, 7, -1, -26, 13, -9, -23, 14, -14, -19, 15, -28, -20} ,{ 5, 0, 8, -28, 7, -4, -26, 13, 11, -23, 14, 24, -19, 15, 29, -20 }  },{ { 6, 0, 2, -28, 7, -1, -26, 13, -9, -23, 14, -14, -19, 14, -20, -19, 15, -34, -20} ,{ 6, 0, 8, -28, 7, -4, -26, 13, 11, -23, 14, 24, -19, 14, 30, -19, 15, 35, -20, }  },{ { 7, 0, 2, -28, 7, -1, -26, 13, -9, -23, 14, -14, -19, 14, -20, -19, 14, -26, -19, 15, -40, -20} ,{ 7, 0, 8, -28, 7, -4, -26, 13, 11, -23, 14, 24, -19, 14, 30, -19, 14, 36, -19, 15, 41, -20, }  },{ { 8, 0, 2, -28, 7, -1, -26, 13, -9, -23, 14, -14, -19, 14, -20, -19, 14, -26, -19,14, -32, -19,15,-46,-20} ,{ 8, 0, 8, -28, 7, -4, -26, 13, 11, -23, 14, 24, -19, 14, 30, -19, 14, 36, -19,14,42,-19,15,47,-20, }  },{ { 9, 0, 2, -28, 7, -1, -26, 13, -9, -23, 14, -14, -19, 14, -20, -19, 14, -26, -19,14, -32, -19,14,-38,-19,15,-52,-20} ,{ 9, 0, 8, -28, 7, -4, -26, 13, 11, -23, 14, 24, -19, 14, 30, -19, 14, 36, -19,14,42,-19,14,48,-19,15,53,-20, }  },{ { 3, 0, 2, -28, 7, -1, -26, 8, 0, -22} ,{ 3, 0, 8, -28, 7, -4, -26, 8, 11, -22} },{ { 1, 16, -3, -32},{ 1, 16, -3, -32} } };
-		// Indexed as [level][energy]: three levels, two rows each, and the rows differ in length.
+		// Indexed as [level][attackMove]: three levels, two rows each, and the rows differ in length.
 		// recoilBoss reads the length to find the last frame, so rows may be lengthened freely.
 		animationTable = new byte[][][] { { { 4, 4, 5, 5, 6, 6, 7, 7 }, { 4, 4, 8, 8, 8, 8, 8, 9, 9, 7, 7 } },
 				{ { 4, 4, 5, 5, 6, 6, 7, 7 }, { 4, 5, 5, 8, 9, 10, 11, 12, 13, 8 } },
@@ -281,8 +281,8 @@ private void recoilBoss(Block unit) {
 		canStep(unit, 0, 1);
 		toggleDirection(unit);
 		// timer goes to the last index of the unit's row in animationTable; for example, level 1
-		// with energy 1 has 10 entries, giving 9. level must be 0 to 2 and energy 0 or 1.
-		unit.timer = animationTable[unit.level][unit.energy].length - 1;
+		// with attackMove 1 has 10 entries, giving 9. level must be 0 to 2 and attackMove 0 or 1.
+		unit.timer = animationTable[unit.level][unit.attackMove].length - 1;
 	}
 	/**
 	 * Same paired direction toggle as recoilBoss, but for a monster; the toggles must bracket
@@ -371,7 +371,7 @@ private void recoilBoss(Block unit) {
 			if (attack != 0) {
 				if (boss.level == 0) {
 					if (boss.mode == 1) {
-						if (boss.energy == 0 && boss.timer >= 2 && boss.timer <= 4) {
+						if (boss.attackMove == 0 && boss.timer >= 2 && boss.timer <= 4) {
 							if (boss.variant == 0
 									&& overlapsRect(boss.posX - 12, boss.posY - 16, 24, 8, x, y, width, height)) {
 								boss.mode = 5;
@@ -385,7 +385,7 @@ private void recoilBoss(Block unit) {
 								boss.timer = 0;
 								return 2;
 							}
-						} else if (boss.energy == 1 && boss.timer >= 3 && boss.timer <= 6) {
+						} else if (boss.attackMove == 1 && boss.timer >= 3 && boss.timer <= 6) {
 							if (boss.variant == 0
 									&& overlapsRect(boss.posX - 12, boss.posY - 16, 24, 8, x, y, width, height)) {
 								boss.mode = 5;
@@ -405,7 +405,7 @@ private void recoilBoss(Block unit) {
 					// The parentheses let any counter of 6 or less pass regardless of pose. This
 					// differs from levels 0 and 2, which need both bounds and a pose.
 					if (boss.mode == 1
-							&& ((boss.energy == 0 && boss.timer >= 4) || (boss.timer <= 6))
+							&& ((boss.attackMove == 0 && boss.timer >= 4) || (boss.timer <= 6))
 							) {
 						if (boss.variant == 0
 								&& overlapsRect(boss.posX - 8, boss.posY - 20, 16, 12, x, y, width, height)) {
@@ -422,7 +422,7 @@ private void recoilBoss(Block unit) {
 						}
 					}
 				} else if (boss.level == 2 && boss.mode == 1) {
-					if (boss.energy == 0 && boss.timer >= 2 && boss.timer <= 4) {
+					if (boss.attackMove == 0 && boss.timer >= 2 && boss.timer <= 4) {
 						if (boss.variant == 0 && overlapsRect(boss.posX - 12, boss.posY - 16, 24, 8, x, y, width, height)) {
 							boss.mode = 5;
 							boss.timer = 0;
@@ -435,7 +435,7 @@ private void recoilBoss(Block unit) {
 							boss.timer = 0;
 							return 2;
 						}
-					} else if (boss.energy == 1 && boss.timer >= 3 && boss.timer <= 8) {
+					} else if (boss.attackMove == 1 && boss.timer >= 3 && boss.timer <= 8) {
 						if (boss.variant == 0 && overlapsRect(boss.posX + 14, boss.posY - 20, 12, 12, x, y, width, height)) {
 							boss.mode = 5;
 							boss.timer = 0;
@@ -468,7 +468,7 @@ private void recoilBoss(Block unit) {
 						facePlayer(boss);
 						return 1;
 					} else {
-						// Frontal hits only damage in energy 0, 1 or 4. Any other state skips
+						// Frontal hits only damage in mode 0, 1 or 4. Any other state skips
 						// damage, resets the counter and returns 2.
 						if (boss.mode == 0 || boss.mode == 4 || boss.mode == 1) {
 							damageBoss(attack);
@@ -487,26 +487,26 @@ private void recoilBoss(Block unit) {
 	}
 
 	private void damageBoss(int attack) {
-		// Attacks other than 0 and 3 subtract column 0 of player.regions from height. Attacks 0 and 3
+		// Attacks other than 0 and 3 subtract column 0 of player.attackDamage from health. Attacks 0 and 3
 		// use column 1 against stamina instead.
 		if (attack != 0 && attack != 3) {
-			boss.height -= player.regions[attack][0][0];
+			boss.health -= player.attackDamage[attack][0][0];
 			boss.timer = 0;
 			boss.mode = 3;
 			return;
 		}
 
-		// Energy 4 ignores these hits. Once stamina is 0 or below, the next hit moves the boss to
-		// energy 4 instead of lowering stamina further, so stamina can end below zero by one step.
+		// Mode 4 ignores these hits. Once stamina is 0 or below, the next hit moves the boss to
+		// mode 4 instead of lowering stamina further, so stamina can end below zero by one step.
 		if (boss.mode != 4) {
-			if (boss.maxHeight <= 0) {
+			if (boss.stamina <= 0) {
 				boss.timer = 0;
 				boss.mode = 4;
 				dirty = true;
 				return;
 			}
 
-			boss.maxHeight -= player.regions[attack][1][0];
+			boss.stamina -= player.attackDamage[attack][1][0];
 			boss.mode = 3;
 			boss.timer = 0;
 			return;
@@ -519,7 +519,7 @@ private void recoilBoss(Block unit) {
 				&& player.mode != 21 && player.mode != 26) {
 			int top = player.posY;
 			if (player.mode == 13) {
-				// In energy 13 the hit box sits 40 lower. On a hit, posY itself is shifted by 40
+				// In mode 13 the hit box sits 40 lower. On a hit, posY itself is shifted by 40
 				// so later logic sees the lowered position.
 				top = player.posY + 40;
 			}
@@ -527,33 +527,33 @@ private void recoilBoss(Block unit) {
 			// Energies 24 and 25 are the states the hit sets below. A repeat contact there returns
 			// 3 and applies no further damage.
 			if (player.mode != 24 && player.mode != 25) {
-				if (overlapsRect(x, y, width, height, player.posX + 8, top - player.layer / 2, 16, player.layer)) {
+				if (overlapsRect(x, y, width, height, player.posX + 8, top - player.bodyHeight / 2, 16, player.bodyHeight)) {
 					if (player.mode == 13) {
 						player.posY += 40;
 					}
 
-					// Only layer heights 32 and 16 pick a hit state. Any other layer keeps its
-					// energy but still takes damage.
-					if (player.layer == 32) {
+					// Only body heights 32 and 16 pick a hit state. Any other body height keeps its
+					// mode but still takes damage.
+					if (player.bodyHeight == 32) {
 						if (player.mode == 22) {
-							player.flipped = true;
+							player.guarded = true;
 						} else {
-							player.flipped = false;
+							player.guarded = false;
 						}
 
 						player.mode = 24;
-					} else if (player.layer == 16) {
+					} else if (player.bodyHeight == 16) {
 						if (player.mode == 23) {
-							player.flipped = true;
+							player.guarded = true;
 						} else {
-							player.flipped = false;
+							player.guarded = false;
 						}
 
 						player.mode = 25;
 					}
 
 					// Guarding only holds if the facing did not change. Being turned by the hit
-					// clears flipped, so the full damage applies.
+					// clears guarded, so the full damage applies.
 					byte previousDirection = player.variant;
 					if (side == 0) {
 						player.variant = 1;
@@ -562,7 +562,7 @@ private void recoilBoss(Block unit) {
 					}
 
 					if (player.variant != previousDirection) {
-						player.flipped = false;
+						player.guarded = false;
 					}
 
 					// Re-aligns the player to the 8-pixel tile grid after the shift above.
@@ -572,19 +572,19 @@ private void recoilBoss(Block unit) {
 
 					// A guarded hit takes a quarter of damage for attack 1 and half otherwise,
 					// using integer division. For example, damage 7 gives 1 or 3.
-					if (player.flipped) {
+					if (player.guarded) {
 						if (attack == 1) {
-							player.height -= damage / 4;
+							player.health -= damage / 4;
 						} else {
-							player.height -= damage / 2;
+							player.health -= damage / 2;
 						}
 					} else {
-						player.height -= damage;
+						player.health -= damage;
 					}
 
 					// Hits are clamped at 0 so the value never goes negative.
-					if (player.height < 0) {
-						player.height = 0;
+					if (player.health < 0) {
+						player.health = 0;
 					}
 
 					frameIndex = 0;
@@ -594,7 +594,7 @@ private void recoilBoss(Block unit) {
 						inputMode = 1;
 					}
 
-					if (player.flipped) {
+					if (player.guarded) {
 						return 2;
 					} else {
 						return 1;
@@ -602,7 +602,7 @@ private void recoilBoss(Block unit) {
 				} else {
 					return 0;
 				}
-			} else if (overlapsRect(x, y, width, height, player.posX + 8, top - player.layer / 2, 16, player.layer)) {
+			} else if (overlapsRect(x, y, width, height, player.posX + 8, top - player.bodyHeight / 2, 16, player.bodyHeight)) {
 				return 3;
 			} else {
 				return 0;
@@ -613,14 +613,14 @@ private void recoilBoss(Block unit) {
 	}
 
 	private int hitMonster(Monster monster, int x, int y, int width, int height, int side, int attack) {
-		// Energy 7 ignores all hits.
+		// Mode 7 ignores all hits.
 		if (monster.mode == 7) {
 			return 0;
 		} else {
 			if (attack != 0) {
 				if (monster.mode == 4 && monster.phase == 2) {
 					if (monster.tier == 1) {
-						// Counter frames 6 and 7 of pose 2 in energy 4 give a window where the
+						// Counter frames 6 and 7 of pose 2 in mode 4 give a window where the
 						// attack box ahead of the monster scores a special hit, returning 2. Rank
 						// 1 uses a 16-tall box and rank 2 an 8-tall one.
 						if (monster.timer == 6 || monster.timer == 7) {
@@ -668,14 +668,14 @@ private void recoilBoss(Block unit) {
 
 					if (attack != 0) {
 						if (attack != 3) {
-							// Attack 4 always removes a flat 4 hits instead of using a table
+							// Attack 4 always removes a flat 4 health instead of using a table
 							// entry.
 							if (attack == 4) {
-								monster.height -= 4;
+								monster.health -= 4;
 								monster.timer = 0;
 								monster.mode = 5;
 							} else {
-								monster.height -= player.regions[attack][0][column];
+								monster.health -= player.attackDamage[attack][0][column];
 								monster.timer = 0;
 								monster.mode = 5;
 							}
@@ -685,21 +685,21 @@ private void recoilBoss(Block unit) {
 						}
 					}
 
-					// Energy 6 absorbs hits while physique is spent. It only reaches here for
+					// Mode 6 absorbs hits while stamina is spent. It only reaches here for
 					// attacks 0 and 3.
 					if (monster.mode == 6) {
 						return 1;
 					}
 
-					if (monster.restHeight <= 0) {
+					if (monster.stamina <= 0) {
 						monster.timer = 0;
 						monster.mode = 6;
 					} else {
-						// Physique is clamped to 0, and dropping to 0 moves the monster to energy
+						// Stamina is clamped to 0, and dropping to 0 moves the monster to mode
 						// 6 at once.
-						monster.restHeight -= player.regions[attack][1][column];
-						if (monster.restHeight < 0) {
-							monster.restHeight = 0;
+						monster.stamina -= player.attackDamage[attack][1][column];
+						if (monster.stamina < 0) {
+							monster.stamina = 0;
 							monster.timer = 0;
 							monster.mode = 6;
 						} else {
@@ -723,16 +723,16 @@ private void recoilBoss(Block unit) {
 		// Roll split: 30% gives value 0, 50% gives value 1, 20% gives value 2. This assumes
 		// randomUpTo(100) returns values from 0 to 99.
 		if ((roll = GameMidlet.randomUpTo(100)) < 30) {
-			monster.step = 0;
+			monster.idleAction = 0;
 		} else if (roll < 80) {
-			monster.step = 1;
+			monster.idleAction = 1;
 		} else {
-			monster.step = 2;
+			monster.idleAction = 2;
 		}
 
 		monster.variant = (byte) GameMidlet.randomUpTo(1);
 		// Delay falls between 6 and 26, assuming randomUpTo(20) includes both ends.
-		monster.counter = GameMidlet.randomUpTo(20) + 6;
+		monster.duration = GameMidlet.randomUpTo(20) + 6;
 		monster.timer = 0;
 		dirty = true;
 	}
@@ -825,7 +825,7 @@ private void recoilBoss(Block unit) {
 		}
 
 		if (move && actor == player) {
-			player.delay += 4;
+			player.fallDistance += 4;
 		}
 
 		return true;
@@ -974,19 +974,19 @@ private void recoilBoss(Block unit) {
                 if(shape == 0) {
                     // Both counters stop at 8, so collecting more of these pickups at the cap
                     // still consumes them without raising the value.
-                    if(player.offsets[0] < 8) {
-                        player.offsets[0]++;
+                    if(player.itemCounts[0] < 8) {
+                        player.itemCounts[0]++;
                     }
                 } else if(shape == 1) {
-                    if(player.offsets[1] < 8) {
-                        player.offsets[1]++;
+                    if(player.itemCounts[1] < 8) {
+                        player.itemCounts[1]++;
                     }
                 } else if(shape == 2) {
-                    // This pickup only restores height to 100 when it is below 100, and only then
+                    // This pickup only restores health to 100 when it is below 100, and only then
                     // starts the HUD's 16-tick flash; at 100 or more it is used up with no
                     // effect.
-                    if(player.height < 100) {
-                        player.height = 100;
+                    if(player.health < 100) {
+                        player.health = 100;
                         hudFlashTimer = 16;
                     }
                 }
@@ -1008,50 +1008,50 @@ private void recoilBoss(Block unit) {
                 if(m.timer >= 65534) {
                     m.timer = 0;
                 }
-                // A nonzero offsetX is a walk target that overrides all other behaviour; stepping
+                // A nonzero targetX is a walk target that overrides all other behaviour; stepping
                 // on timer values 0 and 2 mod 4 moves the monster every other tick.
-                if(m.offsetX != 0) {
+                if(m.targetX != 0) {
                     int tickPhase;
                     if(((tickPhase = m.timer % 4) == 0)
                             || (tickPhase == 2)) {
                         canStep(m, 0, 2);
                     }
                     // Reaching the target clears it and drops the monster back to idle mode 0.
-                    if(m.posX == m.offsetX) {
-                        m.offsetX = 0;
-                        m.step = 0;
+                    if(m.posX == m.targetX) {
+                        m.targetX = 0;
+                        m.idleAction = 0;
                         m.mode = 0;
                     }
                 } else if((screenState == SCREEN_WORLD) || (m.mode >= 5)) {
                     if(m.mode == 0) {
                         switch(m.kind) {
                         case 1:
-                            if(m.step == 0) {
-                                if(m.timer >= m.counter) {
+                            if(m.idleAction == 0) {
+                                if(m.timer >= m.duration) {
                                     chooseMonsterAction(m);
                                 }
-                            } else if(m.step == 1) {
+                            } else if(m.idleAction == 1) {
                                 dirty = true;
                                 int spanPhase;
                                 // (timer / 3) % 4 is 0 or 2 on alternating three-tick spans, so
-                                // the monster steps once at the start of every second span; alive
+                                // the monster steps once at the start of every second span; stepped
                                 // records that the step was taken so it is not repeated in the
                                 // same span.
                                 if(((spanPhase = (m.timer / 3) % 4) != 0)
                                         && (spanPhase != 2)) {
-                                    m.alive = false;
-                                } else if(!m.alive) {
+                                    m.stepped = false;
+                                } else if(!m.stepped) {
                                     // A failed step ends the walk early through a reset instead of
                                     // leaving the monster pushing into an obstacle.
                                     if(!canStep(m, 0, 1)) {
                                         chooseMonsterAction(m);
                                     }
-                                    m.alive = true;
+                                    m.stepped = true;
                                 }
-                                if(m.timer >= m.counter) {
+                                if(m.timer >= m.duration) {
                                     chooseMonsterAction(m);
                                 }
-                            } else if(m.step == 2) {
+                            } else if(m.idleAction == 2) {
                                 byte prev, variant;
                                 prev     = m.variant;
                                 // The variant flips every cycle of 15 ticks: 0 on remainders 9..14
@@ -1062,18 +1062,18 @@ private void recoilBoss(Block unit) {
                                 if(prev != variant) {
                                     dirty = true;
                                 }
-                                if(m.timer >= m.counter) {
+                                if(m.timer >= m.duration) {
                                     chooseMonsterAction(m);
                                 }
                             }
                             break;
                         case 0:
-                            if(m.timer >= m.counter) {
+                            if(m.timer >= m.duration) {
                                 dirty     = true;
                                 m.timer   = 0;
                                 // Kind 0 picks a new random idle length and a random facing each
                                 // time the previous wait runs out.
-                                m.counter = GameMidlet.randomUpTo(100);
+                                m.duration = GameMidlet.randomUpTo(100);
                                 if(GameMidlet.randomUpTo(50) > 25) {
                                     m.variant = 0;
                                 } else {
@@ -1119,7 +1119,7 @@ private void recoilBoss(Block unit) {
                     } else if(m.mode == 1) {
                         // While the counter has not run out, mode 1 keeps reacting to facing
                         // neighbours the same way as mode 0; afterwards it returns to idle.
-                        if(m.timer <= m.counter) {
+                        if(m.timer <= m.duration) {
                             for(int pos = 0; pos < enemies.length; pos++) {
                                 if((enemies[pos] == null)
                                         || (pos               == i)
@@ -1147,7 +1147,7 @@ private void recoilBoss(Block unit) {
                             dirty = true;
                             toggleDirection(m);
                         }
-                        if(m.timer > m.counter) {
+                        if(m.timer > m.duration) {
                             dirty    = true;
                             m.timer  = 0;
                             m.mode   = 0;
@@ -1163,7 +1163,7 @@ private void recoilBoss(Block unit) {
                             m.mode       = 4;
                             dirty  = true;
                         }
-                        if(m.timer  >= m.counter) {
+                        if(m.timer  >= m.duration) {
                             m.mode = 0;
                         }
                     } else if(m.mode == 4) {
@@ -1177,7 +1177,7 @@ private void recoilBoss(Block unit) {
                                     // Tier 0 with no shot in flight goes straight to the firing
                                     // step; otherwise, or when tier 0 already has one in flight,
                                     // it approaches first.
-                                    if((m.tier == 0) && (m.history[0] == 0)) {
+                                    if((m.tier == 0) && (m.shot[0] == 0)) {
                                         m.phase = 2;
                                     } else {
                                         m.phase = 1;
@@ -1208,13 +1208,13 @@ private void recoilBoss(Block unit) {
                                 // ticks 0 and 2 mod 4.
                                 if(((tickPhase = m.timer % 4) != 0)
                                         && (tickPhase != 2)) {
-                                    m.alive = false;
-                                } else if(!m.alive) {
+                                    m.stepped = false;
+                                } else if(!m.stepped) {
                                     if(!canStep(m, 0, 1)) {
                                         m.phase = 0;
                                         m.timer = 0;
                                     }
-                                    m.alive = true;
+                                    m.stepped = true;
                                 }
                             } else {
                                 m.timer      = 0;
@@ -1224,18 +1224,18 @@ private void recoilBoss(Block unit) {
                         case 2:
                             dirty = true;
                             if(m.tier == 0) {
-                                // Tier 0 fires on tick 6 by filling history as {active, x, y,
+                                // Tier 0 fires on tick 6 by filling shot as {active, x, y,
                                 // direction}: x is the left edge when facing left or 16 further
                                 // right when facing right, y is 16 above the feet.
                                 if(m.timer == 6) {
-                                    m.history[0] = 1;
+                                    m.shot[0] = 1;
                                     if(m.variant == 0) {
-                                        m.history[1] = m.posX;
+                                        m.shot[1] = m.posX;
                                     } else {
-                                        m.history[1] = m.posX + 16;
+                                        m.shot[1] = m.posX + 16;
                                     }
-                                    m.history[2] = m.posY - 16;
-                                    m.history[3] = m.variant;
+                                    m.shot[2] = m.posY - 16;
+                                    m.shot[3] = m.variant;
                                 }
                             } else if(m.tier == 1) {
                                 // Tiers 1 and 2 strike on ticks 6 and 7; the box is 12 pixels
@@ -1244,12 +1244,12 @@ private void recoilBoss(Block unit) {
                                 if((m.timer == 6)         || (m.timer == 7)) {
                                     if(m.variant == 0) {
                                         if(hitPlayer(m.posX - 12 , m.posY - 16, 24, 16,
-                                                    m.reach, m.variant, 0) == 2) {
+                                                    m.damage, m.variant, 0) == 2) {
                                             recoilMonster(m);
                                         }
                                     } else {
                                         if(hitPlayer(m.posX + 16 + 12 , m.posY - 16, 24, 16,
-                                                    m.reach, m.variant, 0) == 2) {
+                                                    m.damage, m.variant, 0) == 2) {
                                             recoilMonster(m);
                                         }
                                     }
@@ -1258,12 +1258,12 @@ private void recoilBoss(Block unit) {
                                 if((m.timer == 6)         || (m.timer == 7)) {
                                     if(m.variant == 0) {
                                         if(hitPlayer(m.posX - 12 , m.posY - 16, 24, 8,
-                                                    m.reach, m.variant, 0) == 2) {
+                                                    m.damage, m.variant, 0) == 2) {
                                             recoilMonster(m);
                                         }
                                     } else {
                                         if(hitPlayer(m.posX + 16 + 12 , m.posY - 16, 24, 8,
-                                                    m.reach, m.variant, 0) == 2) {
+                                                    m.damage, m.variant, 0) == 2) {
                                             recoilMonster(m);
                                         }
                                     }
@@ -1301,7 +1301,7 @@ private void recoilBoss(Block unit) {
                             toggleDirection(m);
                         } else if(m.timer >= 4) {
                             startChase(m);
-                            if(m.height <= 0) {
+                            if(m.health <= 0) {
                                 m.timer = 0;
                                 m.mode  = 7;
                             } else {
@@ -1323,10 +1323,10 @@ private void recoilBoss(Block unit) {
                         if((m.mode == 0)
                                 && (m.kind == 2)) {
                             // An idle kind 2 monster only reacts to a direct overlap with the
-                            // player, whose box height follows the player's layer and is centred
+                            // player, whose box height follows the player's bodyHeight and is centred
                             // on posY minus half of it.
                             if(overlapsRect(m.posX + 8, m.posY - 16, 16, 32,
-                                    player.posX + 8, player.posY - player.layer / 2, 16, player.layer)) {
+                                    player.posX + 8, player.posY - player.bodyHeight / 2, 16, player.bodyHeight)) {
                                 startChase(m);
                             }
                         } else {
@@ -1335,16 +1335,16 @@ private void recoilBoss(Block unit) {
                             }
                         }
                     }
-                    if(m.history[0] == 1) {
+                    if(m.shot[0] == 1) {
                         dirty = true;
                         // A hit on the player, or any result above 0, ends the shot; otherwise it
                         // checks other monsters, then bricks, then moves 8 pixels in its
                         // direction.
-                        if(hitPlayer(m.history[1], m.history[2], 6, 6,
-                                    m.reach, (byte)m.history[3], 1) <= 0) {
-                            int x           = m.history[1];
-                            int y           = m.history[2];
-                            int direction   = m.history[3];
+                        if(hitPlayer(m.shot[1], m.shot[2], 6, 6,
+                                    m.damage, (byte)m.shot[3], 1) <= 0) {
+                            int x           = m.shot[1];
+                            int y           = m.shot[2];
+                            int direction   = m.shot[3];
                             int arrowAttack = 4;
                             // The shooter is skipped so its own shot cannot hit it.
                             boolean stopped = false;
@@ -1359,22 +1359,22 @@ private void recoilBoss(Block unit) {
                                 }
                             }
                             if(stopped) {
-                                m.history[0] = 0;
+                                m.shot[0] = 0;
                             } else {
                                 // Positions are divided by 8 to get tile coordinates, e.g. x 100
                                 // falls in tile column 12.
-                                if(tileAt(m.history[1] / 8, m.history[2] / 8) == TILE_BRICK) {
-                                    m.history[0] = 0;
+                                if(tileAt(m.shot[1] / 8, m.shot[2] / 8) == TILE_BRICK) {
+                                    m.shot[0] = 0;
                                 } else {
-                                    if(m.history[3] == 0) {
-                                        m.history[1] -= 8;
+                                    if(m.shot[3] == 0) {
+                                        m.shot[1] -= 8;
                                     } else {
-                                        m.history[1] += 8;
+                                        m.shot[1] += 8;
                                     }
                                 }
                             }
                         } else {
-                            m.history[0] = 0;
+                            m.shot[0] = 0;
                         }
                     }
                 }
@@ -1391,7 +1391,7 @@ private void recoilBoss(Block unit) {
             // The boss shot also ends within 16 pixels of either map edge, so it never travels
             // outside the map.
             if((hitPlayer(bossShot[2] , bossShot[3], 12, 12,
-                        boss.sizes[1], (byte)bossShot[1], 1) > 0)
+                        boss.damage[1], (byte)bossShot[1], 1) > 0)
                     || (bossShot[2] <= 16) || (bossShot[2] > (mapWidth - 16))) {
                 bossShot[0] = 0;
             }
@@ -1469,15 +1469,15 @@ private void recoilBoss(Block unit) {
             // average, and it stops only on an exact match with its target, so the distance should
             // be a multiple of 4.
             if((((walker = characterSprite).mode == 2)
-                        && (((walker.camera.frameCount % 4) == 1)
-                            || ((walker.camera.frameCount % 4) == 3)))) {
+                        && (((walker.canvas.frameCount % 4) == 1)
+                            || ((walker.canvas.frameCount % 4) == 3)))) {
                 if(walker.variant == 0) {
                     walker.posX -= 4;
                 } else {
                     walker.posX += 4;
                 }
-                if(walker.posX == walker.offsetX) {
-                    walker.offsetX = 0;
+                if(walker.posX == walker.targetX) {
+                    walker.targetX = 0;
                     walker.mode   = 0;
                 }
             }
@@ -1492,38 +1492,38 @@ private void recoilBoss(Block unit) {
             }
         } else if(inputMode == 2) {
             if(moveDirection == 1) {
-                player.anchors[1] -= 4;
-                if(player.anchors[1] < 0) {
-                    player.anchors[1] = 0;
+                player.aimPoint[1] -= 4;
+                if(player.aimPoint[1] < 0) {
+                    player.aimPoint[1] = 0;
                 }
             } else if(moveDirection == 2) {
-                player.anchors[1] += 4;
+                player.aimPoint[1] += 4;
                 // The cursor is kept between 0 and mapHeight minus 16 vertically and between 0
                 // and mapWidth horizontally; moving it past the player also turns the player to
                 // face it.
-                if(player.anchors[1] > (mapHeight - 16)) {
-                    player.anchors[1] = mapHeight - 16;
+                if(player.aimPoint[1] > (mapHeight - 16)) {
+                    player.aimPoint[1] = mapHeight - 16;
                 }
             } else if(moveDirection == 3) {
-                player.anchors[0] -= 4;
-                if(player.anchors[0] < 0) {
-                    player.anchors[0] = 0;
+                player.aimPoint[0] -= 4;
+                if(player.aimPoint[0] < 0) {
+                    player.aimPoint[0] = 0;
                 }
-                if(player.anchors[0] < player.posX) {
+                if(player.aimPoint[0] < player.posX) {
                     player.variant  = 0;
                 }
             } else if(moveDirection == 4) {
-                player.anchors[0] += 4;
-                if(player.anchors[0] > mapWidth) {
-                    player.anchors[0] = mapWidth;
+                player.aimPoint[0] += 4;
+                if(player.aimPoint[0] > mapWidth) {
+                    player.aimPoint[0] = mapWidth;
                 }
-                if(player.anchors[0] > player.posX) {
+                if(player.aimPoint[0] > player.posX) {
                     player.variant  = 1;
                 }
             }
             if(moveDirection > 0) {
                 dirty = true;
-                setCamera(player.anchors[0], player.anchors[1]);
+                setCamera(player.aimPoint[0], player.aimPoint[1]);
             }
         }
     }
@@ -2584,18 +2584,18 @@ private void recoilBoss(Block unit) {
 
     private void handleLanding()
     {
-        // If both tiles above the player's head are type 1, slot 0 of the player is set to 3 with
+        // If both tiles above the player's head are type 1, landingEffect[0] of the player is set to 3 with
         // a point 8 pixels right of posX.
         if (tileAt(player.posX / 8, player.posY / 8 - 1) == 1 && tileAt(player.posX / 8 + 1, player.posY / 8 - 1) == 1)
         {
-            player.slots[0] = 3;
-            player.slots[1] = player.posX + 8;
-            player.slots[2] = player.posY;
+            player.landingEffect[0] = 3;
+            player.landingEffect[1] = player.posX + 8;
+            player.landingEffect[2] = player.posY;
         }
-        // Thresholds: a delay of 92 or more makes nearby enemies (within 48) in mode 0 or 1 search,
-        // and mode 0 enemies become alert. A delay from 64 to 91 only makes nearby mode 0 enemies
-        // alert. The delay is cleared on every call.
-        if (player.delay >= 92)
+        // Thresholds: a fallDistance of 92 or more makes nearby enemies (within 48) in mode 0 or 1 search,
+        // and mode 0 enemies become alert. A fallDistance from 64 to 91 only makes nearby mode 0 enemies
+        // alert. fallDistance is cleared on every call.
+        if (player.fallDistance >= 92)
         {
             for (int i = 0; i < enemies.length; i++)
             {
@@ -2613,7 +2613,7 @@ private void recoilBoss(Block unit) {
                 }
             }
         }
-        else if (player.delay >= 64)
+        else if (player.fallDistance >= 64)
         {
             for (int i = 0; i < enemies.length; i++)
             {
@@ -2624,7 +2624,7 @@ private void recoilBoss(Block unit) {
             }
 
         }
-        player.delay = 0;
+        player.fallDistance = 0;
     }
 
     private void loadStrings()
@@ -2676,13 +2676,13 @@ private void recoilBoss(Block unit) {
         {
             // The path starts 28 pixels above the feet in mode 7 and 16 pixels above in mode 8. It
             // ends at the player's anchor point.
-            throwPath = lineCells(player.posX + 8, player.posY - 28, player.anchors[0], player.anchors[1]);
+            throwPath = lineCells(player.posX + 8, player.posY - 28, player.aimPoint[0], player.aimPoint[1]);
         }
         else if (player.mode == 8)
         {
-            throwPath = lineCells(player.posX + 8, player.posY - 16, player.anchors[0], player.anchors[1]);
+            throwPath = lineCells(player.posX + 8, player.posY - 16, player.aimPoint[0], player.aimPoint[1]);
         }
-        thrownItem = player.pose;
+        thrownItem = player.selectedItem;
     }
 
     private void startShot(int type)
@@ -2946,11 +2946,11 @@ private void recoilBoss(Block unit) {
             playerShot = new int[4];
         }
         player.mode = 0;
-        player.layer = 32;
-        player.slots[0] = 0;
-        player.offsets[0] = 0;
-        player.offsets[1] = 0;
-        player.pose = 0;
+        player.bodyHeight = 32;
+        player.landingEffect[0] = 0;
+        player.itemCounts[0] = 0;
+        player.itemCounts[1] = 0;
+        player.selectedItem = 0;
         if (waterImage == null)
         {
             waterImage = loadImage(1, 12);
@@ -3326,7 +3326,7 @@ private void recoilBoss(Block unit) {
                 player.mode = 12;
                 frameIndex = -1;
                 fallDrift = 0;
-                player.layer = 32;
+                player.bodyHeight = 32;
                 return true;
             }
         }
@@ -3349,13 +3349,13 @@ private void recoilBoss(Block unit) {
             else if (player.mode == 3)
             {
                 fallSteps(player, 4);
-                player.layer = 32;
+                player.bodyHeight = 32;
                 fallDrift = 0;
             }
             else if (player.mode == 1)
             {
                 fallSteps(player, 4);
-                player.layer = 32;
+                player.bodyHeight = 32;
                 fallDrift = 0;
             }
             else
@@ -3582,12 +3582,12 @@ private void recoilBoss(Block unit) {
                     // A hit needs the player to face the enemy: variant 0 only counts enemies at
                     // or left of the player, variant 1 those at or right of it, with the attack
                     // box shifted 16 px forward.
-                    if (overlapsRect(this.player.posX, this.player.posY - this.player.layer / 2, 16, this.player.layer, enemyX + 8, enemy.posY - 16, 14, 30) && enemy.mode != 6)
+                    if (overlapsRect(this.player.posX, this.player.posY - this.player.bodyHeight / 2, 16, this.player.bodyHeight, enemyX + 8, enemy.posY - 16, 14, 30) && enemy.mode != 6)
                     {
                         return true;
                     }
                 }
-                else if (this.player.posX <= enemyX && this.player.variant == 1 && overlapsRect(this.player.posX + 16, this.player.posY - this.player.layer / 2, 16, this.player.layer, enemyX + 8, enemy.posY - 16, 14, 30) && enemy.mode != 6)
+                else if (this.player.posX <= enemyX && this.player.variant == 1 && overlapsRect(this.player.posX + 16, this.player.posY - this.player.bodyHeight / 2, 16, this.player.bodyHeight, enemyX + 8, enemy.posY - 16, 14, 30) && enemy.mode != 6)
                 {
                     return true;
                 }
@@ -3602,12 +3602,12 @@ private void recoilBoss(Block unit) {
             int heroX = (heroBlock = this.boss).posX;
             if (this.player.posX >= heroX && this.player.variant == 0)
             {
-                if (overlapsRect(this.player.posX, this.player.posY - this.player.layer / 2, 16, this.player.layer, heroX + 8, heroBlock.posY - 16, 14, 32) && heroBlock.mode != 4)
+                if (overlapsRect(this.player.posX, this.player.posY - this.player.bodyHeight / 2, 16, this.player.bodyHeight, heroX + 8, heroBlock.posY - 16, 14, 32) && heroBlock.mode != 4)
                 {
                     return true;
                 }
             }
-            else if (this.player.posX <= heroX && this.player.variant == 1 && overlapsRect(this.player.posX + 16, this.player.posY - this.player.layer / 2, 16, this.player.layer, heroX + 8, heroBlock.posY - 16, 14, 32) && heroBlock.mode != 4)
+            else if (this.player.posX <= heroX && this.player.variant == 1 && overlapsRect(this.player.posX + 16, this.player.posY - this.player.bodyHeight / 2, 16, this.player.bodyHeight, heroX + 8, heroBlock.posY - 16, 14, 32) && heroBlock.mode != 4)
             {
                 return true;
             }
@@ -4739,9 +4739,9 @@ private void recoilBoss(Block unit) {
             if (action == Canvas.DOWN) {
                 dirty = true;
                 player.mode = 1;
-                // Crouching sets layer 16; standing up sets it back to 32 only when the points 24
+                // Crouching sets bodyHeight 16; standing up sets it back to 32 only when the points 24
                 // and 32 pixels above are clear.
-                player.layer = 16;
+                player.bodyHeight = 16;
                 return;
             }
             if (action == Canvas.LEFT) {
@@ -4788,28 +4788,28 @@ private void recoilBoss(Block unit) {
             }
             if (keyCode == KEY_STAR) {
                 // * switches between the two items, but only to an item whose count is above 0.
-                if (player.pose == 0) {
-                    if (player.offsets[1] > 0) {
-                        player.pose = 1;
+                if (player.selectedItem == 0) {
+                    if (player.itemCounts[1] > 0) {
+                        player.selectedItem = 1;
                     }
-                } else if (player.offsets[0] > 0) {
-                    player.pose = 0;
+                } else if (player.itemCounts[0] > 0) {
+                    player.selectedItem = 0;
                 }
             } else if (keyCode == KEY_POUND) {
-                if (player.offsets[player.pose] > 0) {
+                if (player.itemCounts[player.selectedItem] > 0) {
                     if (player.variant == 0) {
                         // The target is 32 pixels ahead, kept between 0 and mapWidth; the y offset
                         // is 16 when standing and 8 when crouching.
                         setScroll(player.posX - 32 > 0 ? player.posX - 32 : 0, player.posY - 16);
-                        player.anchors[0] = player.posX - 32 > 0 ? player.posX - 32 : 0;
-                        player.anchors[1] = player.posY - 16;
+                        player.aimPoint[0] = player.posX - 32 > 0 ? player.posX - 32 : 0;
+                        player.aimPoint[1] = player.posY - 16;
                     } else {
                         setScroll(player.posX + 32 < mapWidth ? player.posX + 32 : mapWidth, player.posY - 16);
-                        player.anchors[0] = player.posX + 32 < mapWidth ? player.posX + 32 : mapWidth;
-                        player.anchors[1] = player.posY - 16;
+                        player.aimPoint[0] = player.posX + 32 < mapWidth ? player.posX + 32 : mapWidth;
+                        player.aimPoint[1] = player.posY - 16;
                     }
-                    // speed 2 or 3 comes from the item; 0 is an enemy hit and 1 a block hit.
-                    player.speed = player.pose + 2;
+                    // attackType 2 or 3 comes from the item; 0 is an enemy hit and 1 a block hit.
+                    player.attackType = player.selectedItem + 2;
                     moveDirection = 0;
                     inputMode = 1;
                     resumeInputMode = 2;
@@ -4817,14 +4817,14 @@ private void recoilBoss(Block unit) {
             } else if (action == Canvas.FIRE) {
                 if (hitEnemy()) {
                     frameIndex = -1;
-                    player.speed = 0;
+                    player.attackType = 0;
                     player.mode = 7;
                     return;
                 }
                 // Without an enemy hit, FIRE still attacks when playerShot[0] is -1.
                 if (playerShot[0] == -1) {
                     frameIndex = -1;
-                    player.speed = 1;
+                    player.attackType = 1;
                     player.mode = 7;
                     return;
                 }
@@ -4879,7 +4879,7 @@ private void recoilBoss(Block unit) {
                 frameIndex = 0;
                 dirty = true;
                 fallSteps(player, TILE);
-                player.delay = 0;
+                player.fallDistance = 0;
                 player.mode = 6;
                 return;
             }
@@ -4888,7 +4888,7 @@ private void recoilBoss(Block unit) {
                 frameIndex = 0;
                 dirty = true;
                 fallSteps(player, TILE);
-                player.delay = 0;
+                player.fallDistance = 0;
                 player.mode = 6;
                 return;
             }
@@ -4900,7 +4900,7 @@ private void recoilBoss(Block unit) {
                 if (isClearAt(player.posX, player.posY - 32) && isClearAt(player.posX, player.posY - 24)) {
                     dirty = true;
                     player.mode = 0;
-                    player.layer = 32;
+                    player.bodyHeight = 32;
                 }
                 return;
             }
@@ -4915,7 +4915,7 @@ private void recoilBoss(Block unit) {
                         frameIndex = -1;
                         dirty = false;
                         player.mode = 19;
-                        player.layer = 32;
+                        player.bodyHeight = 32;
                     }
 
                 }
@@ -4972,7 +4972,7 @@ private void recoilBoss(Block unit) {
             if (keyCode == Canvas.KEY_NUM1) {
                 if (isClearAt(player.posX, player.posY - 32) && isClearAt(player.posX, player.posY - 24)) {
                     player.mode = 0;
-                    player.layer = 32;
+                    player.bodyHeight = 32;
                     // Stands up, then handles the same key as if standing, so a diagonal jump
                     // works from a crouch.
                     handleGameKey(Canvas.KEY_NUM1);
@@ -4982,32 +4982,32 @@ private void recoilBoss(Block unit) {
             if (keyCode == Canvas.KEY_NUM3) {
                 if (isClearAt(player.posX, player.posY - 32) && isClearAt(player.posX, player.posY - 24)) {
                     player.mode = 0;
-                    player.layer = 32;
+                    player.bodyHeight = 32;
                     handleGameKey(Canvas.KEY_NUM3);
                 }
                 return;
             }
             if (keyCode == KEY_STAR) {
-                if (player.pose == 0) {
-                    if (player.offsets[1] > 0) {
-                        player.pose = 1;
+                if (player.selectedItem == 0) {
+                    if (player.itemCounts[1] > 0) {
+                        player.selectedItem = 1;
                     }
-                } else if (player.offsets[0] > 0) {
-                    player.pose = 0;
+                } else if (player.itemCounts[0] > 0) {
+                    player.selectedItem = 0;
                 }
             } else if (keyCode == KEY_POUND) {
-                if (player.offsets[player.pose] > 0) {
+                if (player.itemCounts[player.selectedItem] > 0) {
                     if (player.variant == 0) {
                         setScroll(player.posX - 32 > 0 ? player.posX - 32 : 0, player.posY - 8);
-                        player.anchors[0] = player.posX - 32 > 0 ? player.posX - 32 : 0;
-                        player.anchors[1] = player.posY - 8;
+                        player.aimPoint[0] = player.posX - 32 > 0 ? player.posX - 32 : 0;
+                        player.aimPoint[1] = player.posY - 8;
                     } else {
                         setScroll(player.posX + 32 < mapWidth ? player.posX + 32 : mapWidth, player.posY - 8);
-                        player.anchors[0] = player.posX + 32 < mapWidth ? player.posX + 32 : mapWidth;
-                        player.anchors[1] = player.posY - 8;
+                        player.aimPoint[0] = player.posX + 32 < mapWidth ? player.posX + 32 : mapWidth;
+                        player.aimPoint[1] = player.posY - 8;
                     }
                     moveDirection = 0;
-                    player.speed = player.pose + 2;
+                    player.attackType = player.selectedItem + 2;
                     inputMode = 1;
                     resumeInputMode = 2;
                 }
@@ -5020,12 +5020,12 @@ private void recoilBoss(Block unit) {
             } else if (action == Canvas.FIRE) {
                 if (hitEnemy()) {
                     frameIndex = -1;
-                    player.speed = 0;
+                    player.attackType = 0;
                     player.mode = 8;
                     return;
                 }
                 if (playerShot[0] == -1) {
-                    player.speed = 1;
+                    player.attackType = 1;
                     player.mode = 8;
                     frameIndex = -1;
                     return;
@@ -5214,9 +5214,9 @@ private void recoilBoss(Block unit) {
         try {
             this.stageIndex = dataInputStream.readInt();
             this.scriptPos = dataInputStream.readInt();
-            this.player.pose = dataInputStream.readInt();
-            this.player.offsets[0] = dataInputStream.readInt();
-            this.player.offsets[1] = dataInputStream.readInt();
+            this.player.selectedItem = dataInputStream.readInt();
+            this.player.itemCounts[0] = dataInputStream.readInt();
+            this.player.itemCounts[1] = dataInputStream.readInt();
             return;
         }
         catch (Exception exception) {
@@ -6083,14 +6083,14 @@ private void recoilBoss(Block unit) {
                   player.drawPose(graphics, 18);
                   break;
                case 24:
-                  if (player.flipped) {
+                  if (player.guarded) {
                      player.drawPose(graphics, 20);
                   } else {
                      player.drawPose(graphics, 21);
                   }
                   break;
                case 25:
-                  if (player.flipped) {
+                  if (player.guarded) {
                      player.drawPose(graphics, 18);
                   } else {
                      player.drawPose(graphics, 22);
@@ -6123,11 +6123,11 @@ private void recoilBoss(Block unit) {
                   break;
             }
 
-            if (player.slots[0] > 0) {
-               // slots[0] counts down; halving it picks the flash image, so each image shows
+            if (player.landingEffect[0] > 0) {
+               // landingEffect[0] counts down; halving it picks the flash image, so each image shows
                // for two ticks. Example: a count of 5 gives image 2.
-               graphics.drawImage(player.extraImages[player.slots[0] / 2], player.slots[1] + viewOffsetX,
-                     player.slots[2] - 10 + viewOffsetY, 17);
+               graphics.drawImage(player.landingImages[player.landingEffect[0] / 2], player.landingEffect[1] + viewOffsetX,
+                     player.landingEffect[2] - 10 + viewOffsetY, 17);
             }
 
             if (characterSprite != null) {
@@ -6138,10 +6138,10 @@ private void recoilBoss(Block unit) {
                for (int i = 0; i < enemies.length; i++) {
                   if (enemies[i] != null) {
                      Monster monster;
-                     // The marker above a monster is drawn only for tier 0 while history[0] is
+                     // The marker above a monster is drawn only for tier 0 while shot[0] is
                      // 1.
-                     if ((monster = enemies[i]).tier == 0 && monster.history[0] == 1) {
-                        graphics.drawImage(soldierImages[19], monster.history[1] + viewOffsetX, monster.history[2] + viewOffsetY, 3);
+                     if ((monster = enemies[i]).tier == 0 && monster.shot[0] == 1) {
+                        graphics.drawImage(soldierImages[19], monster.shot[1] + viewOffsetX, monster.shot[2] + viewOffsetY, 3);
                      }
                      if (monster.mode == 0) {
                         switch (monster.kind) {
@@ -6149,11 +6149,11 @@ private void recoilBoss(Block unit) {
                               drawMonster(graphics, monster, 0);
                               break;
                            case 1:
-                              if (monster.step == 0) {
+                              if (monster.idleAction == 0) {
                                  drawMonster(graphics, monster, 0);
                                  break;
                               }
-                              if (monster.step == 1) {
+                              if (monster.idleAction == 1) {
                                  // The walk cycle maps frames 0,1,2,3 to poses 0,1,0,2. In play
                                  // (state 70) each step lasts three frames; on other screens the
                                  // pose advances every frame.
@@ -6178,7 +6178,7 @@ private void recoilBoss(Block unit) {
                                  drawMonster(graphics, monster, pose);
                                  break;
                               }
-                              if (monster.step == 2) {
+                              if (monster.idleAction == 2) {
                                  drawMonster(graphics, monster, 0);
                               }
                               break;
@@ -6261,7 +6261,7 @@ private void recoilBoss(Block unit) {
                            drawBoss(graphics, boss, 0, bossFrameDataB, bossFrameSizesB);
                            break;
                         case 1:
-                           drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                           drawBoss(graphics, boss, animationTable[boss.level][boss.attackMove][boss.timer],
                                  bossFrameDataB, bossFrameSizesB);
                            break;
                         case 2: {
@@ -6301,8 +6301,8 @@ private void recoilBoss(Block unit) {
                         drawBoss(graphics, boss, 0, bossFrameDataA, bossFrameSizesA);
                         break;
                      case 1:
-                        if (boss.energy == 0) {
-                           drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                        if (boss.attackMove == 0) {
+                           drawBoss(graphics, boss, animationTable[boss.level][boss.attackMove][boss.timer],
                                  bossFrameDataA, bossFrameSizesA);
                            break;
                         }
@@ -6311,36 +6311,36 @@ private void recoilBoss(Block unit) {
                            if (boss.variant == 0) {
                               if (boss.timer == 2 || boss.timer == 6) {
                                  boss.posX += 8;
-                                 drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                 drawBoss(graphics, boss, animationTable[boss.level][boss.attackMove][boss.timer],
                                        bossFrameDataA, bossFrameSizesA);
                                  boss.posX -= 8;
-                                 drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                 drawBoss(graphics, boss, animationTable[boss.level][boss.attackMove][boss.timer],
                                        bossFrameDataA, bossFrameSizesA);
                               } else if (boss.timer == 3 || boss.timer == 5) {
                                  boss.posX += 16;
-                                 drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                 drawBoss(graphics, boss, animationTable[boss.level][boss.attackMove][boss.timer],
                                        bossFrameDataA, bossFrameSizesA);
                                  boss.posX -= 8;
-                                 drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                 drawBoss(graphics, boss, animationTable[boss.level][boss.attackMove][boss.timer],
                                        bossFrameDataA, bossFrameSizesA);
                                  boss.posX -= 8;
-                                 drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                 drawBoss(graphics, boss, animationTable[boss.level][boss.attackMove][boss.timer],
                                        bossFrameDataA, bossFrameSizesA);
                               } else if (boss.timer == 4) {
                                  boss.posX += 24;
-                                 drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                 drawBoss(graphics, boss, animationTable[boss.level][boss.attackMove][boss.timer],
                                        bossFrameDataA, bossFrameSizesA);
                                  boss.posX -= 8;
-                                 drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                 drawBoss(graphics, boss, animationTable[boss.level][boss.attackMove][boss.timer],
                                        bossFrameDataA, bossFrameSizesA);
                                  boss.posX -= 8;
-                                 drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                 drawBoss(graphics, boss, animationTable[boss.level][boss.attackMove][boss.timer],
                                        bossFrameDataA, bossFrameSizesA);
                                  boss.posX -= 8;
-                                 drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                 drawBoss(graphics, boss, animationTable[boss.level][boss.attackMove][boss.timer],
                                        bossFrameDataA, bossFrameSizesA);
                               } else {
-                                 drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                                 drawBoss(graphics, boss, animationTable[boss.level][boss.attackMove][boss.timer],
                                        bossFrameDataA, bossFrameSizesA);
                               }
                               break;
@@ -6349,42 +6349,42 @@ private void recoilBoss(Block unit) {
                            // shift goes back first, then steps forward by 8 after each draw.
                            if (boss.timer == 2 || boss.timer == 6) {
                               boss.posX -= 8;
-                              drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                              drawBoss(graphics, boss, animationTable[boss.level][boss.attackMove][boss.timer],
                                     bossFrameDataA, bossFrameSizesA);
                               boss.posX += 8;
-                              drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                              drawBoss(graphics, boss, animationTable[boss.level][boss.attackMove][boss.timer],
                                     bossFrameDataA, bossFrameSizesA);
                            } else if (boss.timer == 3 || boss.timer == 5) {
                               boss.posX -= 16;
-                              drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                              drawBoss(graphics, boss, animationTable[boss.level][boss.attackMove][boss.timer],
                                     bossFrameDataA, bossFrameSizesA);
                               boss.posX += 8;
-                              drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                              drawBoss(graphics, boss, animationTable[boss.level][boss.attackMove][boss.timer],
                                     bossFrameDataA, bossFrameSizesA);
                               boss.posX += 8;
-                              drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                              drawBoss(graphics, boss, animationTable[boss.level][boss.attackMove][boss.timer],
                                     bossFrameDataA, bossFrameSizesA);
                            } else if (boss.timer == 4) {
                               boss.posX -= 24;
-                              drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                              drawBoss(graphics, boss, animationTable[boss.level][boss.attackMove][boss.timer],
                                     bossFrameDataA, bossFrameSizesA);
                               boss.posX += 8;
-                              drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                              drawBoss(graphics, boss, animationTable[boss.level][boss.attackMove][boss.timer],
                                     bossFrameDataA, bossFrameSizesA);
                               boss.posX += 8;
-                              drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                              drawBoss(graphics, boss, animationTable[boss.level][boss.attackMove][boss.timer],
                                     bossFrameDataA, bossFrameSizesA);
                               boss.posX += 8;
-                              drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                              drawBoss(graphics, boss, animationTable[boss.level][boss.attackMove][boss.timer],
                                     bossFrameDataA, bossFrameSizesA);
                            } else {
-                              drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                              drawBoss(graphics, boss, animationTable[boss.level][boss.attackMove][boss.timer],
                                     bossFrameDataA, bossFrameSizesA);
                            }
                            break;
                         }
                         if (boss.level == 2) {
-                           drawBoss(graphics, boss, animationTable[boss.level][boss.energy][boss.timer],
+                           drawBoss(graphics, boss, animationTable[boss.level][boss.attackMove][boss.timer],
                                  bossFrameDataA, bossFrameSizesA);
                            // During frames 2 to 9 the effect cycles through
                            // bossFrames[14..17], starting from frame 2. The offset depends on
@@ -6459,7 +6459,7 @@ private void recoilBoss(Block unit) {
                // The clip shows a single 25 x 13 cell, and the image is shifted left by frame ×
                // 25. Example: a frame of 7 gives 7 % 5 = 2, so a shift of 50.
                graphics.setClip(playerShot[1] - 12 + viewOffsetX, playerShot[2] - 1 + viewOffsetY, 25, 13);
-               graphics.drawImage(player.head, playerShot[1] - 12 - playerShot[0] % 5 * 25 + viewOffsetX,
+               graphics.drawImage(player.shotImage, playerShot[1] - 12 - playerShot[0] % 5 * 25 + viewOffsetX,
                      playerShot[2] - 1 + viewOffsetY, 20);
                // This resets the clip to mapWidth x mapHeight, unlike the fixed 240 x 320 used
                // elsewhere in this method.
@@ -6469,7 +6469,7 @@ private void recoilBoss(Block unit) {
             if (throwPath != null) {
                // pathIndex must be a valid index into throwPath whenever that array is
                // non-null.
-               graphics.drawImage(player.sideImages[thrownItem], throwPath[pathIndex][0] + viewOffsetX,
+               graphics.drawImage(player.itemImages[thrownItem], throwPath[pathIndex][0] + viewOffsetX,
                      throwPath[pathIndex][1] + viewOffsetY, 3);
             }
 
@@ -6767,37 +6767,37 @@ private void recoilBoss(Block unit) {
             return;
          case SCREEN_WORLD: {
             if (inputMode == 2) {
-               graphics.drawImage(player.accessory, player.anchors[0] + viewOffsetX, player.anchors[1] + viewOffsetY, 3);
+               graphics.drawImage(player.aimImage, player.aimPoint[0] + viewOffsetX, player.aimPoint[1] + viewOffsetY, 3);
             }
             graphics.drawImage(sprites[0], 36, 280, 20);
             // The health bar is clipped to 70 × health / 100 pixels. Example: health 50 gives 35
             // pixels. This assumes health stays between 0 and 100.
-            graphics.setClip(94, 297, 70 * player.height / 100, 6);
+            graphics.setClip(94, 297, 70 * player.health / 100, 6);
             graphics.drawImage(sprites[1], 94, 297, 20);
             // switch to the other weapon when the current one is empty
-            if (player.offsets[player.pose] <= 0) {
+            if (player.itemCounts[player.selectedItem] <= 0) {
                int otherWeapon;
-               if (player.pose == 0) {
+               if (player.selectedItem == 0) {
                   otherWeapon = 1;
                } else {
                   otherWeapon = 0;
                }
-               if (player.offsets[otherWeapon] > 0) {
-                  player.pose = otherWeapon;
+               if (player.itemCounts[otherWeapon] > 0) {
+                  player.selectedItem = otherWeapon;
                }
             }
-            if (player.offsets[player.pose] > 0) {
-               if (player.pose == 0) {
+            if (player.itemCounts[player.selectedItem] > 0) {
+               if (player.selectedItem == 0) {
                   graphics.setClip(178, 289, 13, 10);
-                  graphics.drawImage(sprites[4 + player.pose], 178, 290, 20);
-               } else if (player.pose == 1) {
+                  graphics.drawImage(sprites[4 + player.selectedItem], 178, 290, 20);
+               } else if (player.selectedItem == 1) {
                   graphics.setClip(180, 291, 11, 8);
-                  graphics.drawImage(sprites[4 + player.pose], 180, 291, 20);
+                  graphics.drawImage(sprites[4 + player.selectedItem], 180, 291, 20);
                }
                graphics.setClip(200, 294, 6, 8);
                // The ammo digit strip is read through a 6-pixel window and shifted by ammo × 6.
                // Example: 3 rounds shifts the strip 18 pixels left.
-               graphics.drawImage(sprites[3], 200 - player.offsets[player.pose] * 6, 294, 20);
+               graphics.drawImage(sprites[3], 200 - player.itemCounts[player.selectedItem] * 6, 294, 20);
             }
             graphics.setClip(0, 0, 240, 320);
             if (hudFlashTimer > 0) {
@@ -6891,16 +6891,16 @@ private void recoilBoss(Block unit) {
         if (this.boss.timer >= 65534) {
             this.boss.timer = 0;
         }
-        // A non-zero offsetX overrides all other behaviour. The boss steps on odd ticks only, which
-        // is 2 of every 4, until it stands exactly on offsetX. offsetX is compared for equality, so a
+        // A non-zero targetX overrides all other behaviour. The boss steps on odd ticks only, which
+        // is 2 of every 4, until it stands exactly on targetX. targetX is compared for equality, so a
         // step size that skips over it would never release the boss.
-        if (this.boss.offsetX != 0) {
+        if (this.boss.targetX != 0) {
             int phase;
             if ((phase = this.boss.timer % 4) == 1 || phase == 3) {
                 canStep(this.boss, 0, 2);
             }
-            if (this.boss.posX == this.boss.offsetX) {
-                this.boss.offsetX = 0;
+            if (this.boss.posX == this.boss.targetX) {
+                this.boss.targetX = 0;
                 this.boss.mode = 0;
             }
             return;
@@ -6915,11 +6915,11 @@ private void recoilBoss(Block unit) {
                 return;
             }
             if (canReach(this.boss)) {
-                if (overlapsRect(this.boss.posX + 8, this.boss.posY - 16, 16, 32, player.posX + 8, player.posY - player.layer / 2, 16, player.layer)) {
+                if (overlapsRect(this.boss.posX + 8, this.boss.posY - 16, 16, 32, player.posX + 8, player.posY - player.bodyHeight / 2, 16, player.bodyHeight)) {
                     facePlayer(this.boss);
                     this.boss.mode = 1;
                     this.boss.timer = 0;
-                    this.boss.energy = 0;
+                    this.boss.attackMove = 0;
                     return;
                 }
                 facePlayer(this.boss);
@@ -6931,7 +6931,7 @@ private void recoilBoss(Block unit) {
                 if (overlapsRect(player.posX, playerY, 16, 32, this.boss.posX, this.boss.posY, 28, 32)) {
                     this.boss.timer = 0;
                     this.boss.mode = 1;
-                    this.boss.energy = 0;
+                    this.boss.attackMove = 0;
                     return;
                 }
                 // If the player is outside the 68 pixel wide reach box, the boss switches to
@@ -6945,13 +6945,13 @@ private void recoilBoss(Block unit) {
                 if (this.boss.level == 0 || this.boss.level == 2 && bossShot[0] == 0 || this.boss.level == 1) {
                     this.boss.timer = 0;
                     this.boss.mode = 1;
-                    this.boss.energy = 1;
+                    this.boss.attackMove = 1;
                     return;
                 }
-            } else if (this.boss.timer >= this.boss.hits) {
+            } else if (this.boss.timer >= this.boss.waitTime) {
                 dirty = true;
                 if (GameMidlet.randomUpTo(100) >= 50) {
-                    this.boss.hits = GameMidlet.randomUpTo(40) + 20;
+                    this.boss.waitTime = GameMidlet.randomUpTo(40) + 20;
                     this.boss.timer = 0;
                     toggleDirection(this.boss);
                     return;
@@ -6961,18 +6961,18 @@ private void recoilBoss(Block unit) {
             dirty = true;
             facePlayer(this.boss);
             if (!canReach(this.boss)) {
-                this.boss.active = false;
+                this.boss.stepped = false;
                 this.boss.timer = 0;
-                this.boss.hits = 300;
+                this.boss.waitTime = 300;
                 this.boss.mode = 0;
                 return;
             }
             int phase;
-            // Walking steps on half-speed phases 1 and 3. The active flag is cleared in between,
+            // Walking steps on half-speed phases 1 and 3. The stepped flag is cleared in between,
             // and a blocked step drops the boss back to idle.
             if ((phase = this.boss.timer / 2 % 4) != 1 && phase != 3) {
-                this.boss.active = false;
-            } else if (!this.boss.active && !canStep(this.boss, 0, 1)) {
+                this.boss.stepped = false;
+            } else if (!this.boss.stepped && !canStep(this.boss, 0, 1)) {
                 this.boss.mode = 0;
                 this.boss.timer = 0;
             }
@@ -6983,32 +6983,32 @@ private void recoilBoss(Block unit) {
             if (overlapsRect(player.posX, playerY, 16, 32, this.boss.posX, this.boss.posY, 28, 32)) {
                 this.boss.timer = 0;
                 this.boss.mode = 1;
-                this.boss.energy = 0;
+                this.boss.attackMove = 0;
                 return;
             }
         } else if (this.boss.mode == 1) {
             dirty = true;
             if (this.boss.level != 0 && this.boss.level != 2) {
                 if (this.boss.level == 1) {
-                    if (this.boss.energy == 0) {
+                    if (this.boss.attackMove == 0) {
                         // Damage is checked on two consecutive timer values, so a hit lands in a
                         // two-frame window. Return value 2 from hitPlayer triggers recoilBoss.
                         if (this.boss.timer == 5 || this.boss.timer == 6) {
                             if (this.boss.variant == 0) {
-                                if (hitPlayer(this.boss.posX - 8, this.boss.posY - 20, 16, 12, this.boss.sizes[this.boss.energy], this.boss.variant, 0) == 2) {
+                                if (hitPlayer(this.boss.posX - 8, this.boss.posY - 20, 16, 12, this.boss.damage[this.boss.attackMove], this.boss.variant, 0) == 2) {
                                     recoilBoss(this.boss);
                                 }
-                            } else if (hitPlayer(this.boss.posX + 16 + 8, this.boss.posY - 20, 16, 12, this.boss.sizes[this.boss.energy], this.boss.variant, 0) == 2) {
+                            } else if (hitPlayer(this.boss.posX + 16 + 8, this.boss.posY - 20, 16, 12, this.boss.damage[this.boss.attackMove], this.boss.variant, 0) == 2) {
                                 recoilBoss(this.boss);
                             }
                         }
-                    } else if (this.boss.energy == 1 && this.boss.timer >= 3 && this.boss.timer < animationTable[this.boss.level][this.boss.energy].length - 1) {
+                    } else if (this.boss.attackMove == 1 && this.boss.timer >= 3 && this.boss.timer < animationTable[this.boss.level][this.boss.attackMove].length - 1) {
                         // the thrown attack moves 6 pixels further out each frame
                         if (this.boss.variant == 0) {
                             int hit;
-                            if ((hit = hitPlayer(this.boss.posX - 12 - (this.boss.timer - 3) * 6, this.boss.posY - 18, 10, 8, this.boss.sizes[this.boss.energy],
+                            if ((hit = hitPlayer(this.boss.posX - 12 - (this.boss.timer - 3) * 6, this.boss.posY - 18, 10, 8, this.boss.damage[this.boss.attackMove],
                                     this.boss.variant, 1)) > 0) {
-                                this.boss.timer = animationTable[this.boss.level][this.boss.energy].length - 2;
+                                this.boss.timer = animationTable[this.boss.level][this.boss.attackMove].length - 2;
                             }
                             if (hit == 2) {
                                 recoilBoss(this.boss);
@@ -7016,8 +7016,8 @@ private void recoilBoss(Block unit) {
                         } else {
                             int hit;
                             if ((hit = hitPlayer(this.boss.posX + 16 + 12 + (this.boss.timer - 3) * 6, this.boss.posY - 18, 10, 8,
-                                    this.boss.sizes[this.boss.energy], this.boss.variant, 1)) > 0) {
-                                this.boss.timer = animationTable[this.boss.level][this.boss.energy].length - 2;
+                                    this.boss.damage[this.boss.attackMove], this.boss.variant, 1)) > 0) {
+                                this.boss.timer = animationTable[this.boss.level][this.boss.attackMove].length - 2;
                             }
                             if (hit == 2) {
                                 recoilBoss(this.boss);
@@ -7025,13 +7025,13 @@ private void recoilBoss(Block unit) {
                         }
                     }
                 }
-            } else if (this.boss.energy == 0) {
+            } else if (this.boss.attackMove == 0) {
                 if (this.boss.timer == 3 || this.boss.timer == 4) {
                     if (this.boss.variant == 0) {
-                        if (hitPlayer(this.boss.posX - 12, this.boss.posY - 16, 24, 8, this.boss.sizes[this.boss.energy], this.boss.variant, 0) == 2) {
+                        if (hitPlayer(this.boss.posX - 12, this.boss.posY - 16, 24, 8, this.boss.damage[this.boss.attackMove], this.boss.variant, 0) == 2) {
                             recoilBoss(this.boss);
                         }
-                    } else if (hitPlayer(this.boss.posX + 16 + 12, this.boss.posY - 16, 24, 8, this.boss.sizes[this.boss.energy], this.boss.variant, 0) == 2) {
+                    } else if (hitPlayer(this.boss.posX + 16 + 12, this.boss.posY - 16, 24, 8, this.boss.damage[this.boss.attackMove], this.boss.variant, 0) == 2) {
                         recoilBoss(this.boss);
                     }
                 }
@@ -7040,16 +7040,16 @@ private void recoilBoss(Block unit) {
                     canStep(this.boss, 0, 1);
                     if (this.boss.variant == 0) {
                         int hit;
-                        if ((hit = hitPlayer(this.boss.posX - 12, this.boss.posY - 16, 24, 8, this.boss.sizes[this.boss.energy], this.boss.variant, 0)) > 0) {
-                            this.boss.timer = animationTable[this.boss.level][this.boss.energy].length - 2;
+                        if ((hit = hitPlayer(this.boss.posX - 12, this.boss.posY - 16, 24, 8, this.boss.damage[this.boss.attackMove], this.boss.variant, 0)) > 0) {
+                            this.boss.timer = animationTable[this.boss.level][this.boss.attackMove].length - 2;
                         }
                         if (hit == 2) {
                             recoilBoss(this.boss);
                         }
                     } else {
                         int hit;
-                        if ((hit = hitPlayer(this.boss.posX + 16 + 12, this.boss.posY - 16, 24, 8, this.boss.sizes[this.boss.energy], this.boss.variant, 0)) > 0) {
-                            this.boss.timer = animationTable[this.boss.level][this.boss.energy].length - 2;
+                        if ((hit = hitPlayer(this.boss.posX + 16 + 12, this.boss.posY - 16, 24, 8, this.boss.damage[this.boss.attackMove], this.boss.variant, 0)) > 0) {
+                            this.boss.timer = animationTable[this.boss.level][this.boss.attackMove].length - 2;
                         }
                         if (hit == 2) {
                             recoilBoss(this.boss);
@@ -7069,8 +7069,8 @@ private void recoilBoss(Block unit) {
                 bossShot[3] = shooter.posY - 20;
             }
             // An attack ends when the timer passes the frame count of
-            // animationTable[level][energy]. The boss then faces the player and returns to idle.
-            if (this.boss.timer >= animationTable[this.boss.level][this.boss.energy].length) {
+            // animationTable[level][attackMove]. The boss then faces the player and returns to idle.
+            if (this.boss.timer >= animationTable[this.boss.level][this.boss.attackMove].length) {
                 facePlayer(this.boss);
                 this.boss.mode = 0;
                 this.boss.timer = 0;
@@ -7079,7 +7079,7 @@ private void recoilBoss(Block unit) {
         } else if (this.boss.mode == 4) {
             if (this.boss.timer >= 30) {
                 this.boss.timer = 0;
-                this.boss.hits = 300;
+                this.boss.waitTime = 300;
                 this.boss.mode = 0;
                 return;
             }
@@ -7095,10 +7095,10 @@ private void recoilBoss(Block unit) {
             if (this.boss.timer >= 4) {
                 this.boss.mode = 0;
                 this.boss.timer = 0;
-                this.boss.hits = 300;
+                this.boss.waitTime = 300;
                 // Death (state 6) is only entered after the hit-reaction finishes, so the
                 // knockback always plays out first. State 6 becomes 7 after 40 ticks.
-                if (this.boss.height <= 0) {
+                if (this.boss.health <= 0) {
                     this.boss.mode = 6;
                     return;
                 }
@@ -7113,7 +7113,7 @@ private void recoilBoss(Block unit) {
             }
             if (this.boss.timer >= 4) {
                 this.boss.timer = 0;
-                this.boss.hits = 300;
+                this.boss.waitTime = 300;
                 this.boss.mode = 0;
                 return;
             }
@@ -7219,7 +7219,7 @@ private void recoilBoss(Block unit) {
     // Advances the player's current mode by one frame.
     private void advanceState() {
       if (this.player.mode == 0) {
-        this.player.offsetX = 0;
+        this.player.targetX = 0;
       } else if (this.player.mode == 10) {
         this.dirty = true;
         if (!this.handleFall()) {
@@ -7230,7 +7230,7 @@ private void recoilBoss(Block unit) {
           this.player.mode = 0;
           this.handleAttack();
           if (this.tryLedgeGrab()) {
-            if (this.player.offsetX != 0 && this.player.mode == 13) {
+            if (this.player.targetX != 0 && this.player.mode == 13) {
               // A ledge grab that ends in mode 13 while a target column is set is turned into mode
               // 11, resumed at frame 1.
               this.frameIndex = 1;
@@ -7267,7 +7267,7 @@ private void recoilBoss(Block unit) {
           this.fallDrift = 0;
           this.player.mode = 0;
           this.handleLanding();
-          this.player.offsetX = 0;
+          this.player.targetX = 0;
           return;
         }
         if (this.fallDrift >= 0 && this.tryLedgeGrab()) {
@@ -7336,10 +7336,10 @@ private void recoilBoss(Block unit) {
           if (this.frameIndex == 0 || this.frameIndex == 2) {
             walkSteps(this.player, 1, 1);
             this.handleAttack();
-            // offsetX is a target column, and 0 means no target. Reaching it stops the walk and
+            // targetX is a target column, and 0 means no target. Reaching it stops the walk and
             // clears moveDirection.
-            if (this.player.offsetX != 0 && this.player.posX == this.player.offsetX) {
-              this.player.offsetX = 0;
+            if (this.player.targetX != 0 && this.player.posX == this.player.targetX) {
+              this.player.targetX = 0;
               this.player.mode = 1;
               this.moveDirection = 0;
             }
@@ -7372,9 +7372,9 @@ private void recoilBoss(Block unit) {
           this.handleAttack();
           return;
         }
-        if (this.player.offsetX != 0 && this.player.posX == this.player.offsetX) {
+        if (this.player.targetX != 0 && this.player.posX == this.player.targetX) {
           this.player.mode = 0;
-          this.player.offsetX = 0;
+          this.player.targetX = 0;
           this.moveDirection = 0;
         }
       } else if (this.player.mode == 5) {
@@ -7392,8 +7392,8 @@ private void recoilBoss(Block unit) {
           this.handleAttack();
           if (this.player.mode != 9 && this.player.mode != 26) {
             this.player.mode = 0;
-            if (this.player.offsetX != 0) {
-              this.player.offsetX = 0;
+            if (this.player.targetX != 0) {
+              this.player.targetX = 0;
             }
             this.handleLanding();
             return;
@@ -7455,8 +7455,8 @@ private void recoilBoss(Block unit) {
           this.fallDrift = 0;
           this.player.mode = 0;
           this.handleLanding();
-          if (this.player.offsetX != 0) {
-            this.player.offsetX = 0;
+          if (this.player.targetX != 0) {
+            this.player.targetX = 0;
           }
           return;
         }
@@ -7475,8 +7475,8 @@ private void recoilBoss(Block unit) {
           if (this.player.mode != 9 && this.player.mode != 26) {
             this.player.mode = 0;
             this.handleLanding();
-            if (this.player.offsetX != 0) {
-              this.player.offsetX = 0;
+            if (this.player.targetX != 0) {
+              this.player.targetX = 0;
             }
             return;
           }
@@ -7515,8 +7515,8 @@ private void recoilBoss(Block unit) {
           this.fallDrift = 0;
           this.player.mode = 0;
           this.handleLanding();
-          if (this.player.offsetX != 0) {
-            this.player.offsetX = 0;
+          if (this.player.targetX != 0) {
+            this.player.targetX = 0;
           }
           return;
         }
@@ -7530,9 +7530,9 @@ private void recoilBoss(Block unit) {
           this.player.mode = 0;
           this.handleAttack();
         }
-        // speed 0 is a melee strike with a hit box on frames 3 and 4. Higher speeds act once, on
+        // attackType 0 is a melee strike with a hit box on frames 3 and 4. Higher types act once, on
         // frame 3 only.
-        if (this.player.speed == 0) {
+        if (this.player.attackType == 0) {
           if (this.frameIndex == 3 || this.frameIndex == 4) {
             if (this.player.variant == 0) {
               // The box is 10x6 at posY-24. variant 0 places it at posX-4 and variant 1 at
@@ -7546,13 +7546,13 @@ private void recoilBoss(Block unit) {
             }
           }
         } else if (this.frameIndex == 3) {
-          if (this.player.speed == 1) {
+          if (this.player.attackType == 1) {
             this.startShot(this.player.mode);
-          } else if (this.player.speed > 1) {
+          } else if (this.player.attackType > 1) {
             this.updateTrajectory();
-            // One offsets entry for the current pose is used up per throw. This runs only once per
+            // One itemCounts entry for the selected item is used up per throw. This runs only once per
             // attack because it is tied to a single frame.
-            this.player.offsets[this.player.pose]--;
+            this.player.itemCounts[this.player.selectedItem]--;
           }
         }
       } else if (this.player.mode == 8) {
@@ -7561,7 +7561,7 @@ private void recoilBoss(Block unit) {
         if (this.frameIndex >= this.crouchAttackFrames.length) {
           this.player.mode = 1;
         }
-        if (this.player.speed == 0) {
+        if (this.player.attackType == 0) {
           if (this.frameIndex == 3 || this.frameIndex == 4) {
             if (this.player.variant == 0) {
               // Same box as mode 7 but at posY-12, so this strike hits lower.
@@ -7573,11 +7573,11 @@ private void recoilBoss(Block unit) {
             }
           }
         } else if (this.frameIndex == 2) {
-          if (this.player.speed == 1) {
+          if (this.player.attackType == 1) {
             this.startShot(this.player.mode);
-          } else if (this.player.speed > 1) {
+          } else if (this.player.attackType > 1) {
             this.updateTrajectory();
-            this.player.offsets[this.player.pose]--;
+            this.player.itemCounts[this.player.selectedItem]--;
           }
         }
       } else if (this.player.mode == 11) {
@@ -7585,22 +7585,22 @@ private void recoilBoss(Block unit) {
         ++this.frameIndex;
         if (this.frameIndex >= this.armFrames.length) {
           this.player.mode = 0;
-          // layer 32 goes with mode 0 and layer 16 with mode 1, the same pairing mode 24/25 relies
+          // bodyHeight 32 goes with mode 0 and bodyHeight 16 with mode 1, the same pairing mode 24/25 relies
           // on when choosing its exit mode.
-          this.player.layer = 32;
-          if (this.player.offsetX != 0) {
-            this.player.offsetX = 0;
+          this.player.bodyHeight = 32;
+          if (this.player.targetX != 0) {
+            this.player.targetX = 0;
           }
         }
         // Mode 11 moves 2 on frames 3 and 7. At frame 7 both 24 and 32 pixels above must be clear,
-        // otherwise it falls back to mode 1 on layer 16.
+        // otherwise it falls back to mode 1 on bodyHeight 16.
         if (this.frameIndex == 3) {
           this.walkSteps(this.player, 1, 2);
         } else if (this.frameIndex == 7) {
           this.walkSteps(this.player, 1, 2);
           if (!this.isClearAt(this.player.posX, this.player.posY - 24) || !this.isClearAt(this.player.posX, this.player.posY - 32)) {
             this.player.mode = 1;
-            this.player.layer = 16;
+            this.player.bodyHeight = 16;
             return;
           }
         }
@@ -7801,16 +7801,16 @@ private void recoilBoss(Block unit) {
         ++this.frameIndex;
         if (this.frameIndex == 1) {
           this.toggleDirection(this.player);
-          // Actors on layer 16 are pushed in direction 1, all others in direction 0. The actor is
+          // Actors with bodyHeight 16 are pushed in direction 1, all others in direction 0. The actor is
           // synced before and after the push.
-          int crouch = this.player.layer != 16 ? 0 : 1;
+          int crouch = this.player.bodyHeight != 16 ? 0 : 1;
           walkSteps(this.player, crouch, 2);
           this.toggleDirection(this.player);
         } else if (this.frameIndex >= 4) {
-          // Positive height means the player survives the knockback. Otherwise frameIndex 0 begins
+          // Positive health means the player survives the knockback. Otherwise frameIndex 0 begins
           // the full 60-tick fall of mode 26.
-          if (this.player.height > 0) {
-            if (this.player.layer == 32) {
+          if (this.player.health > 0) {
+            if (this.player.bodyHeight == 32) {
               this.player.mode = 0;
               this.handleAttack();
             } else {
@@ -7827,7 +7827,7 @@ private void recoilBoss(Block unit) {
         ++this.frameIndex;
         this.fallSteps(this.player, 2);
         // After 60 ticks in mode 26 control passes to screenState 5. The rest of this method,
-        // including the slots[0] countdown, is skipped on that tick.
+        // including the landingEffect[0] countdown, is skipped on that tick.
         if (this.frameIndex >= 60) {
           this.screenState = 5;
           this.frameCount = 0;
@@ -7838,14 +7838,14 @@ private void recoilBoss(Block unit) {
         ++this.frameIndex;
         if (this.frameIndex >= this.faceFrames.length) {
           this.player.mode = 0;
-          this.player.offsetX = 0;
+          this.player.targetX = 0;
         }
       }
-      // slots[0] counts down once per tick. It only runs when the mode branch did not return
+      // landingEffect[0] counts down once per tick. It only runs when the mode branch did not return
       // early.
-      if (this.player.slots[0] > 0) {
+      if (this.player.landingEffect[0] > 0) {
         this.dirty = true;
-        this.player.slots[0]--;
+        this.player.landingEffect[0]--;
       }
     }
 
@@ -8023,9 +8023,9 @@ private void recoilBoss(Block unit) {
             if (!blocked) {
                 actor.posY -= 4;
             }
-            // The player's delay is reset on every step, even a blocked one.
+            // The player's fallDistance is reset on every step, even a blocked one.
             if (actor == player) {
-                player.delay = 0;
+                player.fallDistance = 0;
             }
         }
     }
@@ -8139,8 +8139,8 @@ private void recoilBoss(Block unit) {
                         loadStage(this.stageIndex, this.sceneIndex);
                         this.playerShot[0] = -1;
                         this.player.variant = 1;
-                        this.player.height = 100;
-                        this.player.delay = 0;
+                        this.player.health = 100;
+                        this.player.fallDistance = 0;
                         this.player.mode = 0;
                         this.dirty = true;
                         this.sceneLocked = false;
@@ -8241,14 +8241,14 @@ private void recoilBoss(Block unit) {
                         this.running = true;
                         continue;
                     case 24:
-                        // Starts an actor moving: offsetX is the distance and variant the
+                        // Starts an actor moving: targetX is the x to reach and variant the
                         // direction. Targets 0 and 8 both move the player, in modes 4 and 3, and
                         // also copy the direction into targetFacing.
                         short moveTarget = this.scriptData[this.scriptPos++];
                         switch (moveTarget) {
                             case 0:
                                 System.out.println("UUUUUUUUUUUUUUUUUUUUUUUUUUUUUU");
-                                this.player.offsetX = this.scriptData[this.scriptPos++];
+                                this.player.targetX = this.scriptData[this.scriptPos++];
                                 this.player.variant = (byte) this.scriptData[this.scriptPos++];
                                 this.targetFacing = this.player.variant;
                                 this.moveDirection = 1;
@@ -8256,17 +8256,17 @@ private void recoilBoss(Block unit) {
                                 this.frameIndex = 0;
                                 break;
                             case 6:
-                                this.boss.offsetX = this.scriptData[this.scriptPos++];
+                                this.boss.targetX = this.scriptData[this.scriptPos++];
                                 this.boss.variant = (byte) this.scriptData[this.scriptPos++];
                                 this.boss.mode = 2;
                                 break;
                             case 7:
-                                this.characterSprite.offsetX = this.scriptData[this.scriptPos++];
+                                this.characterSprite.targetX = this.scriptData[this.scriptPos++];
                                 this.characterSprite.variant = (byte) this.scriptData[this.scriptPos++];
                                 this.characterSprite.mode = 2;
                                 break;
                             case 8:
-                                this.player.offsetX = this.scriptData[this.scriptPos++];
+                                this.player.targetX = this.scriptData[this.scriptPos++];
                                 this.player.variant = (byte) this.scriptData[this.scriptPos++];
                                 this.targetFacing = this.player.variant;
                                 this.moveDirection = 1;
@@ -8274,10 +8274,10 @@ private void recoilBoss(Block unit) {
                                 this.frameIndex = 0;
                                 break;
                             default:
-                                this.enemies[moveTarget - 1].offsetX = this.scriptData[this.scriptPos++];
+                                this.enemies[moveTarget - 1].targetX = this.scriptData[this.scriptPos++];
                                 this.enemies[moveTarget - 1].variant = (byte) this.scriptData[this.scriptPos++];
                                 this.enemies[moveTarget - 1].mode = 0;
-                                this.enemies[moveTarget - 1].step = 1;
+                                this.enemies[moveTarget - 1].idleAction = 1;
                                 break;
                         }
                         updateScene = true;
@@ -8313,20 +8313,20 @@ private void recoilBoss(Block unit) {
                     case 28:
                         this.dirty = true;
                         // Waits until the player, every enemy, the boss and characterSprite have all reached
-                        // offsetX 0. Any actor still moving leaves the switch through break
+                        // targetX 0. Any actor still moving leaves the switch through break
                         // script, and the command runs again next frame.
                         updateGame();
-                        if (this.player.offsetX != 0) {
+                        if (this.player.targetX != 0) {
                             setCamera(this.player.posX, this.player.posY);
                         }
-                        if (this.player.offsetX == 0) {
+                        if (this.player.targetX == 0) {
                             for (int i = 0; i < this.enemies.length; i++) {
-                                if (this.enemies[i] != null && this.enemies[i].offsetX != 0) {
+                                if (this.enemies[i] != null && this.enemies[i].targetX != 0) {
                                     break script;
                                 }
                             }
-                            if (this.boss == null || this.boss.offsetX == 0) {
-                                if (this.characterSprite == null || this.characterSprite.offsetX == 0) {
+                            if (this.boss == null || this.boss.targetX == 0) {
+                                if (this.characterSprite == null || this.characterSprite.targetX == 0) {
                                     this.running = true;
                                 }
                             }
@@ -8413,7 +8413,7 @@ private void recoilBoss(Block unit) {
                     case 37:
                         this.frameIndex = -1;
                         this.player.mode = 10;
-                        this.player.offsetX = 1;
+                        this.player.targetX = 1;
                         updateScene = true;
                         this.running = true;
                         continue;
@@ -8423,7 +8423,7 @@ private void recoilBoss(Block unit) {
                         this.frameCount = 0;
                         this.player.mode = 7;
                         this.frameIndex = -1;
-                        this.player.speed = this.scriptData[this.scriptPos++];
+                        this.player.attackType = this.scriptData[this.scriptPos++];
                         updateScene = true;
                         this.running = true;
                         continue;
@@ -8537,7 +8537,7 @@ private void recoilBoss(Block unit) {
                         continue;
                     case 45:
                         this.player.mode = 31;
-                        this.player.offsetX = 1;
+                        this.player.targetX = 1;
                         this.frameIndex = 0;
                         updateScene = true;
                         this.running = true;
@@ -8620,7 +8620,7 @@ private void recoilBoss(Block unit) {
                             this.enemies[1].mode = 5;
                             this.enemies[1].variant = 1;
                             this.enemies[1].timer = 0;
-                            this.enemies[1].height = 0;
+                            this.enemies[1].health = 0;
                             continue;
                         } else {
                             continue;
@@ -8631,7 +8631,7 @@ private void recoilBoss(Block unit) {
                         this.player.variant = (byte) this.scriptData[this.scriptPos++];
                         this.moveDirection = (byte) this.scriptData[this.scriptPos++];
                         this.frameIndex = -1;
-                        this.player.offsetX = 1;
+                        this.player.targetX = 1;
                         updateScene = true;
                         this.running = true;
                         continue;
@@ -8797,16 +8797,16 @@ private void recoilBoss(Block unit) {
 /*--------------------------------------------------------------------------------------------------------*/
 	public final void saveState(DataOutputStream stream)
 	{
-		// Writes five ints in a fixed order: stage index, scriptPos, pose, then both offsets; a
+		// Writes five ints in a fixed order: stage index, scriptPos, selectedItem, then both itemCounts; a
 		// loader must read them back in the same order. Any write failure is only printed, so a
 		// partial record can be left in the stream.
 		try
 		{
 			stream.writeInt(stageIndex);
 			stream.writeInt(scriptPos);
-			stream.writeInt(player.pose);
-			stream.writeInt(player.offsets[0]);
-			stream.writeInt(player.offsets[1]);
+			stream.writeInt(player.selectedItem);
+			stream.writeInt(player.itemCounts[0]);
+			stream.writeInt(player.itemCounts[1]);
 		}
 		catch( Exception e)
 		{
@@ -8843,28 +8843,28 @@ private void recoilBoss(Block unit) {
 				{
 					if( tileAt(x0 / 8 - i, (y0 - 8) / 8) == TILE_BRICK )
 						rowClear0 = false;
-					// Tests a point at the tile centre (+4) against a box 16 wide and player.layer
+					// Tests a point at the tile centre (+4) against a box 16 wide and player.bodyHeight
 					// tall, centred vertically on the player.
-					if( isInRange(x0 - (i << 3) + 4, (y0 - 8) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
+					if( isInRange(x0 - (i << 3) + 4, (y0 - 8) + 4, x1, y1 - player.bodyHeight / 2, 16, player.bodyHeight) )
 						return true;
 				}
 				if(rowClear1)
 				{
 					if( tileAt(x0 / 8 - i, (y0 - 8 * 2) / 8) == TILE_BRICK )
 						rowClear1 = false;
-					if( isInRange(x0 - (i << 3) + 4, (y0 - 8 * 2) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
+					if( isInRange(x0 - (i << 3) + 4, (y0 - 8 * 2) + 4, x1, y1 - player.bodyHeight / 2, 16, player.bodyHeight) )
 						return true;
 				}
 				if(rowClear2)
 				{
 					if( tileAt(x0 / 8 - i, (y0 - 8 * 3) / 8) == TILE_BRICK )
 						rowClear2 = false;
-					if( isInRange(x0 - (i << 3) + 4, (y0 - 8 * 3) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
+					if( isInRange(x0 - (i << 3) + 4, (y0 - 8 * 3) + 4, x1, y1 - player.bodyHeight / 2, 16, player.bodyHeight) )
 						return true;
 				}
 				if( tileAt(x0 / 8 - i, (y0 - 8 * 4) / 8) == TILE_BRICK )
 					return false;
-				if( isInRange(x0 - (i << 3) + 4, (y0 - 8 * 4) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
+				if( isInRange(x0 - (i << 3) + 4, (y0 - 8 * 4) + 4, x1, y1 - player.bodyHeight / 2, 16, player.bodyHeight) )
 					return true;
 			}
 		}
@@ -8877,26 +8877,26 @@ private void recoilBoss(Block unit) {
 				{
 					if( tileAt(x0 / 8 + i, (y0 - 8) / 8) == TILE_BRICK )
 						rowClear0 = false;
-					if( isInRange(x0 + (i << 3) + 4, (y0 - 8) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
+					if( isInRange(x0 + (i << 3) + 4, (y0 - 8) + 4, x1, y1 - player.bodyHeight / 2, 16, player.bodyHeight) )
 						return true;
 				}
 				if(rowClear1)
 				{
 					if( tileAt(x0 / 8 + i, (y0 - 8 * 2) / 8) == TILE_BRICK )
 						rowClear1 = false;
-					if( isInRange(x0 + (i << 3) + 4, (y0 - 8 * 2) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
+					if( isInRange(x0 + (i << 3) + 4, (y0 - 8 * 2) + 4, x1, y1 - player.bodyHeight / 2, 16, player.bodyHeight) )
 						return true;
 				}
 				if(rowClear2)
 				{
 					if( tileAt(x0 / 8 + i, (y0 - 8 * 3) / 8) == TILE_BRICK )
 						rowClear2 = false;
-					if( isInRange(x0 + (i << 3) + 4, (y0 - 8 * 3) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
+					if( isInRange(x0 + (i << 3) + 4, (y0 - 8 * 3) + 4, x1, y1 - player.bodyHeight / 2, 16, player.bodyHeight) )
 						return true;
 				}
 				if( tileAt(x0 / 8 + i, (y0 - 8 * 4) / 8) == TILE_BRICK )
 					return false;
-				if( isInRange(x0 + (i << 3) + 4, (y0 - 8 * 4) + 4, x1, y1 - player.layer / 2, 16, player.layer) )
+				if( isInRange(x0 + (i << 3) + 4, (y0 - 8 * 4) + 4, x1, y1 - player.bodyHeight / 2, 16, player.bodyHeight) )
 					return true;
 			}
 		}
@@ -8918,7 +8918,7 @@ private void recoilBoss(Block unit) {
 
 	private void startChase(Monster monster)
 	{
-		monster.counter = 300;
+		monster.duration = 300;
 		monster.timer = 0;
 		monster.mode = 3;
 		dirty = true;
@@ -8928,7 +8928,7 @@ private void recoilBoss(Block unit) {
 	{
 		if(monster.kind == 2) return;
 		// Kind 2 is never alerted; an alert lasts 60 ticks.
-		monster.counter = 60;
+		monster.duration = 60;
 		monster.timer = 0;
 		if(monster.posX > x)
 			monster.variant = 0;
@@ -8947,7 +8947,7 @@ private void recoilBoss(Block unit) {
 				monster.variant = 0;
 			else
 				monster.variant = 1;
-			monster.counter = 240;
+			monster.duration = 240;
 			monster.timer = 0;
 			monster.mode = 2;
 		}

@@ -1,20 +1,20 @@
 package game;
 
 /**
- * An enemy whose size depends on tier: tier 0 is 12 high with reach 18, and every other tier is 18
- * high with reach 20.
+ * An enemy whose gauges depend on tier: tier 0 has 12 health and deals 18 damage, and every other tier
+ * has 18 health and deals 20.
  */
 final class Monster
         extends Actor {
-    public int[] history;
-    public int restHeight;
-    public int reach;
-    public byte step = 0;
+    public int[] shot;
+    public int stamina;
+    public int damage;
+    public byte idleAction = 0;
     public byte tier;
     public byte kind;
     public byte phase = 0;
-    public int counter = 15;
-    public boolean alive = false;
+    public int duration = 15;
+    public boolean stepped = false;
 
     public Monster(int kind, int tier, int posX, int posY, int variant) {
         this.kind = (byte) kind;
@@ -23,18 +23,18 @@ final class Monster
         this.posY = posY;
         this.variant = (byte) variant;
         this.mode = 0;
-        this.history = new int[4];
-        this.history[0] = 0;
+        this.shot = new int[4];
+        this.shot[0] = 0;
         if (this.tier == 0) {
-            this.height = 12;
-            // restHeight keeps the starting height, so the current height can change and still be
-            // restored.
-            this.restHeight = 12;
-            this.reach = 18;
+            this.health = 12;
+            // stamina starts equal to health; hits spend it apart from health, and when it is spent
+            // the monster is stunned.
+            this.stamina = 12;
+            this.damage = 18;
         } else {
-            this.height = 18;
-            this.restHeight = 18;
-            this.reach = 20;
+            this.health = 18;
+            this.stamina = 18;
+            this.damage = 20;
         }
     }
 }

@@ -10,36 +10,36 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class PlayerSprite
         extends Actor {
-    public int[][][] regions = new int[][][]{new int[][]{new int[]{0, 0}, new int[]{20, 10}}, new int[][]{new int[]{10, 8}, new int[]{0, 0}}, new int[][]{new int[]{20, 20}, new int[]{0, 0}}, new int[][]{new int[]{0, 0}, new int[]{20, 20}}};
-    public int[] slots = new int[3];
-    public int[] anchors = new int[2];
-    public int[] offsets = new int[2];
+    public int[][][] attackDamage = new int[][][]{new int[][]{new int[]{0, 0}, new int[]{20, 10}}, new int[][]{new int[]{10, 8}, new int[]{0, 0}}, new int[][]{new int[]{20, 20}, new int[]{0, 0}}, new int[][]{new int[]{0, 0}, new int[]{20, 20}}};
+    public int[] landingEffect = new int[3];
+    public int[] aimPoint = new int[2];
+    public int[] itemCounts = new int[2];
     private Image[] armParts = new Image[6];
     private Image[] bodyParts = new Image[32];
     private Image[] faceImages = new Image[2];
     private Image bodyOverlay;
-    public Image[] sideImages = new Image[2];
-    public Image[] extraImages = new Image[2];
-    public Image head;
-    public Image accessory;
+    public Image[] itemImages = new Image[2];
+    public Image[] landingImages = new Image[2];
+    public Image shotImage;
+    public Image aimImage;
     private byte[] partIndex = new byte[2];
     private short dy = 0;
     private short[] dx = new short[2];
-    private byte[] widths = new byte[2];
-    private byte[] heights = new byte[2];
-    public int pose;
-    public int layer;
-    public int delay;
-    public int speed;
-    public boolean flipped;
+    private byte[] armSize = new byte[2];
+    private byte[] bodySize = new byte[2];
+    public int selectedItem;
+    public int bodyHeight;
+    public int fallDistance;
+    public int attackType;
+    public boolean guarded;
     // mode to return to when the guard (key 9) ends
     public int savedMode;
-    private GameCanvas camera;
+    private GameCanvas canvas;
     private GameMidlet loader;
 
     public PlayerSprite(GameMidlet gameMidlet, GameCanvas gameCanvas) {
         this.loader = gameMidlet;
-        this.camera = gameCanvas;
+        this.canvas = gameCanvas;
         // -1 means no arm part, so nothing is drawn before a pose is chosen.
         this.partIndex[0] = -1;
         this.partIndex[1] = -1;
@@ -63,12 +63,12 @@ public final class PlayerSprite
             }
             this.bodyParts[i - 6] = null;
         }
-        this.head = null;
-        this.accessory = null;
-        this.sideImages[0] = null;
-        this.sideImages[1] = null;
-        this.extraImages[0] = null;
-        this.extraImages[1] = null;
+        this.shotImage = null;
+        this.aimImage = null;
+        this.itemImages[0] = null;
+        this.itemImages[1] = null;
+        this.landingImages[0] = null;
+        this.landingImages[1] = null;
     }
 
     /**
@@ -82,10 +82,10 @@ public final class PlayerSprite
                 this.partIndex[0] = 0;
                 this.partIndex[1] = 0;
                 this.dy = -13;
-                this.widths[0] = 6;
-                this.widths[1] = 6;
-                this.heights[0] = 22;
-                this.heights[1] = 15;
+                this.armSize[0] = 6;
+                this.armSize[1] = 6;
+                this.bodySize[0] = 22;
+                this.bodySize[1] = 15;
                 if (this.variant == 0) {
                     this.dx[0] = 2;
                     this.dx[1] = -1;
@@ -99,10 +99,10 @@ public final class PlayerSprite
                 this.partIndex[0] = 0;
                 this.partIndex[1] = 1;
                 this.dy = -12;
-                this.widths[0] = 6;
-                this.widths[1] = 6;
-                this.heights[0] = 20;
-                this.heights[1] = 14;
+                this.armSize[0] = 6;
+                this.armSize[1] = 6;
+                this.bodySize[0] = 20;
+                this.bodySize[1] = 14;
                 if (this.variant == 0) {
                     this.dx[0] = -1;
                     this.dx[1] = -1;
@@ -116,10 +116,10 @@ public final class PlayerSprite
                 this.partIndex[0] = 0;
                 this.partIndex[1] = 2;
                 this.dy = -13;
-                this.widths[0] = 6;
-                this.widths[1] = 6;
-                this.heights[0] = 21;
-                this.heights[1] = 15;
+                this.armSize[0] = 6;
+                this.armSize[1] = 6;
+                this.bodySize[0] = 21;
+                this.bodySize[1] = 15;
                 if (this.variant == 0) {
                     this.dx[0] = 1;
                     this.dx[1] = -1;
@@ -133,10 +133,10 @@ public final class PlayerSprite
                 this.partIndex[0] = 0;
                 this.partIndex[1] = 3;
                 this.dy = -25;
-                this.widths[0] = 6;
-                this.widths[1] = 6;
-                this.heights[0] = 20;
-                this.heights[1] = 25;
+                this.armSize[0] = 6;
+                this.armSize[1] = 6;
+                this.bodySize[0] = 20;
+                this.bodySize[1] = 25;
                 if (this.variant == 0) {
                     this.dx[0] = 4;
                     this.dx[1] = -2;
@@ -150,10 +150,10 @@ public final class PlayerSprite
                 this.partIndex[0] = 0;
                 this.partIndex[1] = 4;
                 this.dy = -26;
-                this.widths[0] = 6;
-                this.widths[1] = 6;
-                this.heights[0] = 11;
-                this.heights[1] = 26;
+                this.armSize[0] = 6;
+                this.armSize[1] = 6;
+                this.bodySize[0] = 11;
+                this.bodySize[1] = 26;
                 if (this.variant == 0) {
                     this.dx[0] = 5;
                     this.dx[1] = 3;
@@ -167,10 +167,10 @@ public final class PlayerSprite
                 this.partIndex[0] = 0;
                 this.partIndex[1] = 5;
                 this.dy = -25;
-                this.widths[0] = 6;
-                this.widths[1] = 6;
-                this.heights[0] = 25;
-                this.heights[1] = 26;
+                this.armSize[0] = 6;
+                this.armSize[1] = 6;
+                this.bodySize[0] = 25;
+                this.bodySize[1] = 26;
                 if (this.variant == 0) {
                     this.dx[0] = 1;
                     this.dx[1] = -5;
@@ -186,10 +186,10 @@ public final class PlayerSprite
                 this.partIndex[0] = 0;
                 this.partIndex[1] = 6;
                 this.dy = -24;
-                this.widths[0] = 6;
-                this.widths[1] = 6;
-                this.heights[0] = 16;
-                this.heights[1] = 25;
+                this.armSize[0] = 6;
+                this.armSize[1] = 6;
+                this.bodySize[0] = 16;
+                this.bodySize[1] = 25;
                 if (this.variant == 0) {
                     this.dx[0] = 0;
                     this.dx[1] = 0;
@@ -203,10 +203,10 @@ public final class PlayerSprite
                 this.partIndex[0] = 0;
                 this.partIndex[1] = 7;
                 this.dy = -25;
-                this.widths[0] = 6;
-                this.widths[1] = 6;
-                this.heights[0] = 26;
-                this.heights[1] = 26;
+                this.armSize[0] = 6;
+                this.armSize[1] = 6;
+                this.bodySize[0] = 26;
+                this.bodySize[1] = 26;
                 if (this.variant == 0) {
                     this.dx[0] = 1;
                     this.dx[1] = -5;
@@ -220,10 +220,10 @@ public final class PlayerSprite
                 this.partIndex[0] = 0;
                 this.partIndex[1] = 8;
                 this.dy = -27;
-                this.widths[0] = 6;
-                this.widths[1] = 6;
-                this.heights[0] = 23;
-                this.heights[1] = 28;
+                this.armSize[0] = 6;
+                this.armSize[1] = 6;
+                this.bodySize[0] = 23;
+                this.bodySize[1] = 28;
                 if (this.variant == 0) {
                     this.dx[0] = 4;
                     this.dx[1] = -3;
@@ -237,10 +237,10 @@ public final class PlayerSprite
                 this.partIndex[0] = 0;
                 this.partIndex[1] = 9;
                 this.dy = -22;
-                this.widths[0] = 6;
-                this.widths[1] = 6;
-                this.heights[0] = 25;
-                this.heights[1] = 23;
+                this.armSize[0] = 6;
+                this.armSize[1] = 6;
+                this.bodySize[0] = 25;
+                this.bodySize[1] = 23;
                 if (this.variant == 0) {
                     this.dx[0] = 4;
                     this.dx[1] = -1;
@@ -254,10 +254,10 @@ public final class PlayerSprite
                 this.partIndex[0] = 0;
                 this.partIndex[1] = 10;
                 this.dy = -23;
-                this.widths[0] = 6;
-                this.widths[1] = 6;
-                this.heights[0] = 24;
-                this.heights[1] = 25;
+                this.armSize[0] = 6;
+                this.armSize[1] = 6;
+                this.bodySize[0] = 24;
+                this.bodySize[1] = 25;
                 if (this.variant == 0) {
                     this.dx[0] = 2;
                     this.dx[1] = -1;
@@ -271,10 +271,10 @@ public final class PlayerSprite
                 this.partIndex[0] = 0;
                 this.partIndex[1] = 11;
                 this.dy = -23;
-                this.widths[0] = 6;
-                this.widths[1] = 6;
-                this.heights[0] = 24;
-                this.heights[1] = 26;
+                this.armSize[0] = 6;
+                this.armSize[1] = 6;
+                this.bodySize[0] = 24;
+                this.bodySize[1] = 26;
                 if (this.variant == 0) {
                     this.dx[0] = 4;
                     this.dx[1] = -1;
@@ -288,10 +288,10 @@ public final class PlayerSprite
                 this.partIndex[0] = 0;
                 this.partIndex[1] = 12;
                 this.dy = -24;
-                this.widths[0] = 6;
-                this.widths[1] = 6;
-                this.heights[0] = 27;
-                this.heights[1] = 25;
+                this.armSize[0] = 6;
+                this.armSize[1] = 6;
+                this.bodySize[0] = 27;
+                this.bodySize[1] = 25;
                 if (this.variant == 0) {
                     this.dx[0] = 2;
                     this.dx[1] = -5;
@@ -305,10 +305,10 @@ public final class PlayerSprite
                 this.partIndex[0] = 0;
                 this.partIndex[1] = 13;
                 this.dy = -26;
-                this.widths[0] = 6;
-                this.widths[1] = 6;
-                this.heights[0] = 15;
-                this.heights[1] = 27;
+                this.armSize[0] = 6;
+                this.armSize[1] = 6;
+                this.bodySize[0] = 15;
+                this.bodySize[1] = 27;
                 if (this.variant == 0) {
                     this.dx[0] = 4;
                     this.dx[1] = 0;
@@ -322,10 +322,10 @@ public final class PlayerSprite
                 this.partIndex[0] = 1;
                 this.partIndex[1] = 14;
                 this.dy = -17;
-                this.widths[0] = 12;
-                this.widths[1] = 15;
-                this.heights[0] = 28;
-                this.heights[1] = 17;
+                this.armSize[0] = 12;
+                this.armSize[1] = 15;
+                this.bodySize[0] = 28;
+                this.bodySize[1] = 17;
                 if (this.variant == 0) {
                     this.dx[0] = 5;
                     this.dx[1] = -3;
@@ -339,10 +339,10 @@ public final class PlayerSprite
                 this.partIndex[0] = 2;
                 this.partIndex[1] = 15;
                 this.dy = -18;
-                this.widths[0] = 25;
-                this.widths[1] = 14;
-                this.heights[0] = 29;
-                this.heights[1] = 18;
+                this.armSize[0] = 25;
+                this.armSize[1] = 14;
+                this.bodySize[0] = 29;
+                this.bodySize[1] = 18;
                 if (this.variant == 0) {
                     this.dx[0] = -8;
                     this.dx[1] = -2;
@@ -356,10 +356,10 @@ public final class PlayerSprite
                 this.partIndex[0] = 3;
                 this.partIndex[1] = 16;
                 this.dy = -17;
-                this.widths[0] = 16;
-                this.widths[1] = 15;
-                this.heights[0] = 24;
-                this.heights[1] = 17;
+                this.armSize[0] = 16;
+                this.armSize[1] = 15;
+                this.bodySize[0] = 24;
+                this.bodySize[1] = 17;
                 if (this.variant == 0) {
                     this.dx[0] = -1;
                     this.dx[1] = -2;
@@ -373,10 +373,10 @@ public final class PlayerSprite
                 this.partIndex[0] = 4;
                 this.partIndex[1] = 17;
                 this.dy = -7;
-                this.widths[0] = 12;
-                this.widths[1] = 14;
-                this.heights[0] = 20;
-                this.heights[1] = 9;
+                this.armSize[0] = 12;
+                this.armSize[1] = 14;
+                this.bodySize[0] = 20;
+                this.bodySize[1] = 9;
                 if (this.variant == 0) {
                     this.dx[0] = 2;
                     this.dx[1] = 0;
@@ -390,10 +390,10 @@ public final class PlayerSprite
                 this.partIndex[0] = 2;
                 this.partIndex[1] = 17;
                 this.dy = -7;
-                this.widths[0] = 25;
-                this.widths[1] = 14;
-                this.heights[0] = 20;
-                this.heights[1] = 9;
+                this.armSize[0] = 25;
+                this.armSize[1] = 14;
+                this.bodySize[0] = 20;
+                this.bodySize[1] = 9;
                 if (this.variant == 0) {
                     this.dx[0] = -8;
                     this.dx[1] = 0;
@@ -407,10 +407,10 @@ public final class PlayerSprite
                 this.partIndex[0] = 5;
                 this.partIndex[1] = 14;
                 this.dy = -17;
-                this.widths[0] = 14;
-                this.widths[1] = 15;
-                this.heights[0] = 28;
-                this.heights[1] = 17;
+                this.armSize[0] = 14;
+                this.armSize[1] = 15;
+                this.bodySize[0] = 28;
+                this.bodySize[1] = 17;
                 if (this.variant == 0) {
                     this.dx[0] = 6;
                     this.dx[1] = -2;
@@ -422,12 +422,12 @@ public final class PlayerSprite
             }
             case 21: {
                 // From here on many poses use -1 for the arm, so only the body part is drawn.
-                // These cases do not set dy or widths, and the values from an earlier pose stay in
+                // These cases do not set dy or armSize, and the values from an earlier pose stay in
                 // place.
                 this.partIndex[0] = -1;
                 this.partIndex[1] = 18;
-                this.heights[0] = 16;
-                this.heights[1] = 31;
+                this.bodySize[0] = 16;
+                this.bodySize[1] = 31;
                 if (this.variant == 0) {
                     this.dx[1] = 0;
                     break;
@@ -438,8 +438,8 @@ public final class PlayerSprite
             case 22: {
                 this.partIndex[0] = -1;
                 this.partIndex[1] = 19;
-                this.heights[0] = 20;
-                this.heights[1] = 25;
+                this.bodySize[0] = 20;
+                this.bodySize[1] = 25;
                 if (this.variant == 0) {
                     this.dx[1] = 0;
                     break;
@@ -450,8 +450,8 @@ public final class PlayerSprite
             case 23: {
                 this.partIndex[0] = -1;
                 this.partIndex[1] = 20;
-                this.heights[0] = 9;
-                this.heights[1] = 39;
+                this.bodySize[0] = 9;
+                this.bodySize[1] = 39;
                 if (this.variant == 0) {
                     this.dx[1] = -1;
                     break;
@@ -462,8 +462,8 @@ public final class PlayerSprite
             case 24: {
                 this.partIndex[0] = -1;
                 this.partIndex[1] = 21;
-                this.heights[0] = 12;
-                this.heights[1] = 35;
+                this.bodySize[0] = 12;
+                this.bodySize[1] = 35;
                 if (this.variant == 0) {
                     this.dx[1] = -2;
                     break;
@@ -474,8 +474,8 @@ public final class PlayerSprite
             case 25: {
                 this.partIndex[0] = -1;
                 this.partIndex[1] = 22;
-                this.heights[0] = 18;
-                this.heights[1] = 26;
+                this.bodySize[0] = 18;
+                this.bodySize[1] = 26;
                 if (this.variant == 0) {
                     this.dx[1] = -4;
                     break;
@@ -486,8 +486,8 @@ public final class PlayerSprite
             case 26: {
                 this.partIndex[0] = -1;
                 this.partIndex[1] = 23;
-                this.heights[0] = 17;
-                this.heights[1] = 22;
+                this.bodySize[0] = 17;
+                this.bodySize[1] = 22;
                 if (this.variant == 0) {
                     this.dx[1] = -5;
                     break;
@@ -499,10 +499,10 @@ public final class PlayerSprite
                 this.partIndex[0] = 0;
                 this.partIndex[1] = 24;
                 this.dy = -21;
-                this.widths[0] = 6;
-                this.widths[1] = 6;
-                this.heights[0] = 20;
-                this.heights[1] = 22;
+                this.armSize[0] = 6;
+                this.armSize[1] = 6;
+                this.bodySize[0] = 20;
+                this.bodySize[1] = 22;
                 if (this.variant == 0) {
                     this.dx[0] = 3;
                     this.dx[1] = 0;
@@ -516,8 +516,8 @@ public final class PlayerSprite
             case 29: {
                 this.partIndex[0] = -1;
                 this.partIndex[1] = 25;
-                this.heights[0] = 16;
-                this.heights[1] = 34;
+                this.bodySize[0] = 16;
+                this.bodySize[1] = 34;
                 if (this.variant == 0) {
                     this.dx[1] = 0;
                     break;
@@ -529,8 +529,8 @@ public final class PlayerSprite
             case 32: {
                 this.partIndex[0] = -1;
                 this.partIndex[1] = 26;
-                this.heights[0] = 20;
-                this.heights[1] = 40;
+                this.bodySize[0] = 20;
+                this.bodySize[1] = 40;
                 // Here the x offset depends on the pose number and not on the facing.
                 if (poseIndex == 32) {
                     this.dx[1] = 0;
@@ -543,8 +543,8 @@ public final class PlayerSprite
             case 33: {
                 this.partIndex[0] = -1;
                 this.partIndex[1] = 27;
-                this.heights[0] = 26;
-                this.heights[1] = 44;
+                this.bodySize[0] = 26;
+                this.bodySize[1] = 44;
                 if (this.variant == 0) {
                     this.dx[1] = -5;
                     break;
@@ -555,8 +555,8 @@ public final class PlayerSprite
             case 34: {
                 this.partIndex[0] = -1;
                 this.partIndex[1] = 28;
-                this.heights[0] = 20;
-                this.heights[1] = 29;
+                this.bodySize[0] = 20;
+                this.bodySize[1] = 29;
                 if (this.variant == 0) {
                     this.dx[1] = 0;
                     break;
@@ -567,8 +567,8 @@ public final class PlayerSprite
             case 35: {
                 this.partIndex[0] = -1;
                 this.partIndex[1] = 29;
-                this.heights[0] = 26;
-                this.heights[1] = 20;
+                this.bodySize[0] = 26;
+                this.bodySize[1] = 20;
                 if (this.variant == 0) {
                     this.dx[1] = -4;
                     break;
@@ -579,8 +579,8 @@ public final class PlayerSprite
             case 36: {
                 this.partIndex[0] = -1;
                 this.partIndex[1] = 30;
-                this.heights[0] = 32;
-                this.heights[1] = 14;
+                this.bodySize[0] = 32;
+                this.bodySize[1] = 14;
                 if (this.variant == 0) {
                     this.dx[1] = -4;
                     break;
@@ -591,8 +591,8 @@ public final class PlayerSprite
             case 37: {
                 this.partIndex[0] = -1;
                 this.partIndex[1] = 31;
-                this.heights[0] = 31;
-                this.heights[1] = 30;
+                this.bodySize[0] = 31;
+                this.bodySize[1] = 30;
                 // This pose uses the same offset for both facings.
                 this.dx[1] = -8;
                 break;
@@ -609,84 +609,84 @@ public final class PlayerSprite
                         // Anchor 36 is bottom and left, so posY is where the feet are. These poses
                         // move the body down by a fixed amount, for example 36 pixels for pose 23,
                         // and draw no arm.
-                        graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.heights[0], this.heights[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY + 36, 36);
+                        graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.bodySize[0], this.bodySize[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.canvas.viewOffsetX, this.posY + this.canvas.viewOffsetY + 36, 36);
                         return;
                     }
                     if (poseIndex == 24) {
-                        graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.heights[0], this.heights[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY + 28, 36);
+                        graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.bodySize[0], this.bodySize[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.canvas.viewOffsetX, this.posY + this.canvas.viewOffsetY + 28, 36);
                         return;
                     }
                     if (poseIndex == 25) {
-                        graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.heights[0], this.heights[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY + 10, 36);
+                        graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.bodySize[0], this.bodySize[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.canvas.viewOffsetX, this.posY + this.canvas.viewOffsetY + 10, 36);
                         return;
                     }
                     if (poseIndex == 26) {
-                        graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.heights[0], this.heights[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY + 5, 36);
+                        graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.bodySize[0], this.bodySize[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.canvas.viewOffsetX, this.posY + this.canvas.viewOffsetY + 5, 36);
                         return;
                     }
                     if (poseIndex == 36) {
-                        graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.heights[0], this.heights[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY + 4, 36);
+                        graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.bodySize[0], this.bodySize[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.canvas.viewOffsetX, this.posY + this.canvas.viewOffsetY + 4, 36);
                         return;
                     }
                     // The arm is drawn first, so the body part covers it where they overlap.
                     if (this.partIndex[0] >= 0) {
-                        graphics.drawRegion(this.armParts[this.partIndex[0]], 0, 0, this.widths[0], this.widths[1], Sprite.TRANS_MIRROR, this.posX + this.dx[0] + this.camera.viewOffsetX, this.posY + this.dy + this.camera.viewOffsetY, 36);
+                        graphics.drawRegion(this.armParts[this.partIndex[0]], 0, 0, this.armSize[0], this.armSize[1], Sprite.TRANS_MIRROR, this.posX + this.dx[0] + this.canvas.viewOffsetX, this.posY + this.dy + this.canvas.viewOffsetY, 36);
                     }
-                    graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.heights[0], this.heights[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY, 36);
+                    graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.bodySize[0], this.bodySize[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.canvas.viewOffsetX, this.posY + this.canvas.viewOffsetY, 36);
                     if (poseIndex == 6) {
                         // Face overlays use anchor 20, top-left, placed from a head top 25 pixels
                         // above posY. For pose 6 that is 25 - 3 = 22 pixels above the feet.
-                        graphics.drawRegion(this.faceImages[0], 0, 0, 6, 11, Sprite.TRANS_MIRROR, this.posX + this.dx[1] + 1 + this.camera.viewOffsetX, this.posY - 25 + 3 + this.camera.viewOffsetY, 20);
-                        graphics.drawRegion(this.bodyOverlay, 0, 0, 3, 3, Sprite.TRANS_MIRROR, this.posX + this.dx[1] + 3 + this.camera.viewOffsetX, this.posY - 25 + 22 + this.camera.viewOffsetY, 20);
+                        graphics.drawRegion(this.faceImages[0], 0, 0, 6, 11, Sprite.TRANS_MIRROR, this.posX + this.dx[1] + 1 + this.canvas.viewOffsetX, this.posY - 25 + 3 + this.canvas.viewOffsetY, 20);
+                        graphics.drawRegion(this.bodyOverlay, 0, 0, 3, 3, Sprite.TRANS_MIRROR, this.posX + this.dx[1] + 3 + this.canvas.viewOffsetX, this.posY - 25 + 22 + this.canvas.viewOffsetY, 20);
                         return;
                     }
                     if (poseIndex == 8) {
-                        graphics.drawRegion(this.faceImages[1], 0, 0, 9, 10, Sprite.TRANS_MIRROR, this.posX + this.dx[1] - 4 + this.camera.viewOffsetX, this.posY - 25 + 3 + this.camera.viewOffsetY, 20);
+                        graphics.drawRegion(this.faceImages[1], 0, 0, 9, 10, Sprite.TRANS_MIRROR, this.posX + this.dx[1] - 4 + this.canvas.viewOffsetX, this.posY - 25 + 3 + this.canvas.viewOffsetY, 20);
                         return;
                     }
                 } else {
                     if (poseIndex == 23) {
-                        graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY + 36, 36);
+                        graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.canvas.viewOffsetX, this.posY + this.canvas.viewOffsetY + 36, 36);
                         return;
                     }
                     if (poseIndex == 24) {
-                        graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY + 28, 36);
+                        graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.canvas.viewOffsetX, this.posY + this.canvas.viewOffsetY + 28, 36);
                         return;
                     }
                     if (poseIndex == 25) {
-                        graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY + 10, 36);
+                        graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.canvas.viewOffsetX, this.posY + this.canvas.viewOffsetY + 10, 36);
                         return;
                     }
                     if (poseIndex == 26) {
-                        graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY + 5, 36);
+                        graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.canvas.viewOffsetX, this.posY + this.canvas.viewOffsetY + 5, 36);
                         return;
                     }
                     if (poseIndex == 36) {
-                        graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY + 4, 36);
+                        graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.canvas.viewOffsetX, this.posY + this.canvas.viewOffsetY + 4, 36);
                         return;
                     }
                     if (this.partIndex[0] >= 0) {
-                        graphics.drawImage(this.armParts[this.partIndex[0]], this.posX + this.dx[0] + this.camera.viewOffsetX, this.posY + this.dy + this.camera.viewOffsetY, 36);
+                        graphics.drawImage(this.armParts[this.partIndex[0]], this.posX + this.dx[0] + this.canvas.viewOffsetX, this.posY + this.dy + this.canvas.viewOffsetY, 36);
                     }
-                    graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY, 36);
+                    graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.canvas.viewOffsetX, this.posY + this.canvas.viewOffsetY, 36);
                     if (poseIndex == 6) {
                         // The unflipped overlays need larger x offsets than the mirrored ones, 8
                         // here against 1, because the images are not reflected.
-                        graphics.drawImage(this.faceImages[0], this.posX + this.dx[1] + 8 + this.camera.viewOffsetX, this.posY - 25 + 3 + this.camera.viewOffsetY, 20);
-                        graphics.drawImage(this.bodyOverlay, this.posX + this.dx[1] + 8 + this.camera.viewOffsetX, this.posY - 25 + 22 + this.camera.viewOffsetY, 20);
+                        graphics.drawImage(this.faceImages[0], this.posX + this.dx[1] + 8 + this.canvas.viewOffsetX, this.posY - 25 + 3 + this.canvas.viewOffsetY, 20);
+                        graphics.drawImage(this.bodyOverlay, this.posX + this.dx[1] + 8 + this.canvas.viewOffsetX, this.posY - 25 + 22 + this.canvas.viewOffsetY, 20);
                         return;
                     }
                     if (poseIndex == 8) {
-                        graphics.drawImage(this.faceImages[1], this.posX + this.dx[1] + 9 + this.camera.viewOffsetX, this.posY - 25 + 3 + this.camera.viewOffsetY, 20);
+                        graphics.drawImage(this.faceImages[1], this.posX + this.dx[1] + 9 + this.canvas.viewOffsetX, this.posY - 25 + 3 + this.canvas.viewOffsetY, 20);
                         return;
                     }
                 }
                 return;
             }
-            graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.heights[0], this.heights[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY, 36);
+            graphics.drawRegion(this.bodyParts[this.partIndex[1]], 0, 0, this.bodySize[0], this.bodySize[1], Sprite.TRANS_MIRROR, this.posX + this.dx[1] + this.canvas.viewOffsetX, this.posY + this.canvas.viewOffsetY, 36);
             return;
         }
-        graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.camera.viewOffsetX, this.posY + this.camera.viewOffsetY, 36);
+        graphics.drawImage(this.bodyParts[this.partIndex[1]], this.posX + this.dx[1] + this.canvas.viewOffsetX, this.posY + this.canvas.viewOffsetY, 36);
     }
 
     /**
@@ -708,13 +708,13 @@ public final class PlayerSprite
                 }
                 this.bodyParts[i - 6] = this.loader.getImage(i + 3);
             }
-            this.head = this.loader.getImage(41);
-            this.accessory = this.loader.getImage(42);
-            this.sideImages[0] = this.loader.getImage(43);
-            this.sideImages[1] = this.loader.getImage(44);
+            this.shotImage = this.loader.getImage(41);
+            this.aimImage = this.loader.getImage(42);
+            this.itemImages[0] = this.loader.getImage(43);
+            this.itemImages[1] = this.loader.getImage(44);
             // The sheet order of these two is the reverse of their array order.
-            this.extraImages[0] = this.loader.getImage(46);
-            this.extraImages[1] = this.loader.getImage(45);
+            this.landingImages[0] = this.loader.getImage(46);
+            this.landingImages[1] = this.loader.getImage(45);
             this.loader.releaseResources();
         }
     }

@@ -31,16 +31,16 @@ public class BossesTest {
         int from = boss.posX;
         play.walkTo(72);
         phone.waitUntil("the boss to come", () -> boss.posX < from);
-        phone.waitUntil("its attack", () -> boss.mode == 1 && p.height < 100);
+        phone.waitUntil("its attack", () -> boss.mode == 1 && p.health < 100);
         if (type == 2) {
-            int[] health = { p.height };
+            int[] health = { p.health };
             phone.waitUntil("a hit by its shot (25)", () -> {
                 int was = health[0];
-                health[0] = p.height;
-                return was - p.height == 25 && ((int[]) play.get("bossShot"))[2] != 0;
+                health[0] = p.health;
+                return was - p.health == 25 && ((int[]) play.get("bossShot"))[2] != 0;
             });
         }
-        boss.height = 10;
+        boss.health = 10;
         phone.waitUntil("the boss to die of the player's blows", () -> {
             if (p.mode == 0 && (boss.mode == 1 || boss.mode == 4)) {
                 phone.action(Canvas.FIRE);
@@ -78,38 +78,38 @@ public class BossesTest {
         boss.variant = 0;
         boss.mode = 0;
         assertEquals("a frontal blow", 2, hit(boss, 1, 0));
-        assertEquals("a strike wears down stamina", 40, boss.maxHeight);
-        assertEquals(60, boss.height);
+        assertEquals("a strike wears down stamina", 40, boss.stamina);
+        assertEquals(60, boss.health);
         assertEquals("hurt", 3, boss.mode);
         assertEquals("no damage while hurt", 1, hit(boss, 1, 1));
-        assertEquals(60, boss.height);
-        boss.maxHeight = 0;
+        assertEquals(60, boss.health);
+        boss.stamina = 0;
         boss.mode = 1;
-        boss.energy = 1;
+        boss.attackMove = 1;
         boss.timer = 0;
         hit(boss, 1, 0);
         assertEquals("stunned at stamina 0", 4, boss.mode);
         hit(boss, 1, 2);
-        assertEquals("item 0 takes 20", 40, boss.height);
+        assertEquals("item 0 takes 20", 40, boss.health);
         boss.mode = 2;
         assertEquals("a frontal shot at a walking boss", 2, hit(boss, 1, 1));
         assertEquals("only makes it recoil", 5, boss.mode);
-        assertEquals(40, boss.height);
+        assertEquals(40, boss.health);
         boss.mode = 2;
         assertEquals("a blow from behind", 1, hit(boss, 0, 1));
-        assertEquals("a shot from behind wounds", 30, boss.height);
+        assertEquals("a shot from behind wounds", 30, boss.health);
         boss.mode = 1;
-        boss.energy = 0;
+        boss.attackMove = 0;
         boss.timer = 3;
         assertEquals("a blow in the strike window counters", 2,
                 (int) (Integer) play.call("hitBoss", boss.posX - 12, boss.posY - 16, 6, 6, 1, 1));
         assertEquals(5, boss.mode);
-        assertEquals(30, boss.height);
+        assertEquals(30, boss.health);
 
         boss.mode = 0;
-        boss.height = 10;
+        boss.health = 10;
         hit(boss, 1, 1);
-        assertEquals(0, boss.height);
+        assertEquals(0, boss.health);
         boss.mode = 6;
         assertEquals("no blow reaches the dying", 0, hit(boss, 1, 1));
         boss.mode = 3;

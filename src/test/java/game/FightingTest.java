@@ -41,29 +41,29 @@ public class FightingTest {
         Monster m = play.monsters()[0];
         phone.action(Canvas.FIRE);
         phone.waitUntil("the strike to stun the soldier", () -> m.mode == 6);
-        assertEquals("a melee strike", 0, p.speed);
+        assertEquals("a melee strike", 0, p.attackType);
         play.waitMode(0);
 
-        p.offsets[0] = 1;
-        p.offsets[1] = 2;
+        p.itemCounts[0] = 1;
+        p.itemCounts[1] = 2;
         phone.key(Canvas.KEY_STAR);
-        phone.waitUntil("item 1 selected", () -> p.pose == 1);
+        phone.waitUntil("item 1 selected", () -> p.selectedItem == 1);
         phone.key(Canvas.KEY_STAR);
-        phone.waitUntil("item 0 selected", () -> p.pose == 0);
+        phone.waitUntil("item 0 selected", () -> p.selectedItem == 0);
 
         phone.key(Canvas.KEY_POUND);
         phone.waitUntil("the aim mode", () -> (Integer) play.get("inputMode") == 2);
-        int aimX = p.anchors[0];
-        play.hold(Canvas.RIGHT, "the aim to move right", () -> p.anchors[0] >= aimX + 8);
+        int aimX = p.aimPoint[0];
+        play.hold(Canvas.RIGHT, "the aim to move right", () -> p.aimPoint[0] >= aimX + 8);
         phone.frames(2);
-        assertEquals("the view follows the aim", p.anchors[0], (int) (Integer) play.get("cameraX"));
+        assertEquals("the view follows the aim", p.aimPoint[0], (int) (Integer) play.get("cameraX"));
         phone.action(Canvas.FIRE);
         play.waitMode(7);
-        phone.waitUntil("the throw", () -> p.offsets[0] == 0);
-        assertEquals("a throw of item 0", 2, p.speed);
+        phone.waitUntil("the throw", () -> p.itemCounts[0] == 0);
+        assertEquals("a throw of item 0", 2, p.attackType);
         phone.waitUntil("the thrown item to fell the soldier", () -> m.mode == 7);
         phone.waitUntil("the soldier gone", () -> play.monsters()[0] == null);
-        assertEquals("the other item is kept", 2, p.offsets[1]);
+        assertEquals("the other item is kept", 2, p.itemCounts[1]);
     }
 
     /**
@@ -85,21 +85,21 @@ public class FightingTest {
         p.variant = 1;
         assertEquals("nothing outside the body", 0, hit(30, 10, 0, 0));
         assertEquals("a guarded hit", 2, hit(10, 10, 0, 0));
-        assertEquals(95, p.height);
+        assertEquals(95, p.health);
         assertEquals("knocked back", 24, p.mode);
         assertEquals("a second contact does nothing", 3, hit(10, 10, 0, 0));
         p.mode = 22;
         assertEquals("a guarded shot", 2, hit(10, 10, 0, 1));
-        assertEquals(93, p.height);
+        assertEquals(93, p.health);
         p.mode = 22;
         assertEquals("a guard facing away holds not", 1, hit(-10, 10, 1, 0));
-        assertEquals(83, p.height);
+        assertEquals(83, p.health);
         assertEquals("turned to the attacker", 0, p.variant);
         p.mode = 11;
         assertEquals("untouchable while climbing", 0, hit(0, 10, 0, 0));
         p.mode = 0;
         assertEquals(1, hit(0, 200, 0, 0));
-        assertEquals("health stops at 0", 0, p.height);
+        assertEquals("health stops at 0", 0, p.health);
         play.phone.action(Canvas.FIRE);
         play.phone.waitUntil("death", () -> p.mode == 26);
         play.phone.waitUntil("the continue prompt", () -> play.phone.screenState() == 5);

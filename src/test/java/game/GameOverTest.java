@@ -38,7 +38,7 @@ public class GameOverTest {
         assertEquals("Stage 0, first line.", field("dialogText"));
         PlayerSprite player = field("player");
         assertEquals("back at the start", 16, player.posX);
-        assertEquals(100, player.height);
+        assertEquals(100, player.health);
         assertEquals(0, (int) field("sceneIndex"));
         assertNull("no boss in scene 0", field("boss"));
 

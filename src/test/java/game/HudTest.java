@@ -30,15 +30,15 @@ public class HudTest {
         int frame = colour(0);
         int bar = colour(1);
         phone.waitUntil("the full health bar", () -> phone.pixel(94 + 60, 299) == bar);
-        p.height = 50;
+        p.health = 50;
         phone.waitUntil("half a health bar", () -> phone.pixel(94 + 60, 299) == frame);
         assertEquals(bar, phone.pixel(94 + 30, 299));
 
         assertEquals("no item, no item shown", frame, phone.pixel(182, 293));
-        p.offsets[1] = 3;
-        phone.waitUntil("the item held, selected by itself", () -> p.pose == 1 && phone.pixel(182, 293) == colour(5));
+        p.itemCounts[1] = 3;
+        phone.waitUntil("the item held, selected by itself", () -> p.selectedItem == 1 && phone.pixel(182, 293) == colour(5));
         assertNotEquals("its count", frame, phone.pixel(202, 296));
-        p.offsets[0] = 2;
+        p.itemCounts[0] = 2;
         phone.key(javax.microedition.lcdui.Canvas.KEY_STAR);
         phone.waitUntil("item 0 shown", () -> phone.pixel(182, 293) == colour(4));
 

@@ -24,7 +24,7 @@ public class ItemsTest {
         Phone phone = play.phone;
         int[][] pickups = play.get("itemSlots");
         assertEquals("stage 1 lays an item 1 at (144, 176)", 1, pickups[0][0]);
-        assertEquals(0, p.offsets[1]);
+        assertEquals(0, p.itemCounts[1]);
 
         play.walkTo(80);
         phone.action(Canvas.UP);
@@ -32,9 +32,9 @@ public class ItemsTest {
         play.walkTo(112);
         phone.action(Canvas.UP);
         phone.waitUntil("the second step", () -> p.mode == 0 && p.posY == 176);
-        play.hold(Canvas.RIGHT, "the pickup", () -> p.offsets[1] == 1);
+        play.hold(Canvas.RIGHT, "the pickup", () -> p.itemCounts[1] == 1);
         assertEquals("taken once", -1, pickups[0][0]);
-        assertEquals(0, p.offsets[0]);
+        assertEquals(0, p.itemCounts[0]);
     }
 
     /**
@@ -47,27 +47,27 @@ public class ItemsTest {
         play = Play.newGame();
         PlayerSprite p = play.player();
         int[][] pickups = play.get("itemSlots");
-        p.offsets[0] = 7;
+        p.itemCounts[0] = 7;
         take(pickups, 0);
-        assertEquals(8, p.offsets[0]);
+        assertEquals(8, p.itemCounts[0]);
         take(pickups, 0);
-        assertEquals("no count above 8", 8, p.offsets[0]);
+        assertEquals("no count above 8", 8, p.itemCounts[0]);
         take(pickups, 1);
-        assertEquals(1, p.offsets[1]);
+        assertEquals(1, p.itemCounts[1]);
 
-        p.height = 50;
+        p.health = 50;
         take(pickups, 2);
-        assertEquals("health restored", 100, p.height);
+        assertEquals("health restored", 100, p.health);
         assertTrue("with a flash", (Integer) play.get("hudFlashTimer") > 0);
         take(pickups, 2);
-        assertEquals(100, p.height);
+        assertEquals(100, p.health);
 
         pickups[1][1] = p.posX + 40;
         pickups[1][2] = p.posY;
         pickups[1][0] = 1;
         play.phone.frames(5);
         assertEquals("out of reach", 1, pickups[1][0]);
-        assertEquals(1, p.offsets[1]);
+        assertEquals(1, p.itemCounts[1]);
     }
 
     /** Lays a pickup of a kind at the player's feet, in slot 0, and waits until it is used up. */

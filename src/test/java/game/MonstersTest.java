@@ -35,14 +35,14 @@ public class MonstersTest {
         phone.waitUntil("the second step", () -> p.mode == 0 && p.posY == 176);
         phone.waitUntil("the soldier to come at the player", () -> m.mode == 4 && m.posX < 144);
         assertEquals("facing the player", 0, m.variant);
-        phone.waitUntil("its strike", () -> p.height < 100);
+        phone.waitUntil("its strike", () -> p.health < 100);
         phone.waitUntil("the soldier felled by the player's strikes and shots", () -> {
             if (p.mode == 0) {
                 phone.action(Canvas.FIRE);
             }
             return m.mode == 7;
         });
-        assertTrue(m.height <= 0);
+        assertTrue(m.health <= 0);
         phone.waitUntil("the soldier gone", () -> play.monsters()[0] == null);
     }
 
@@ -59,24 +59,24 @@ public class MonstersTest {
         Monster m = new Monster(0, 1, 100, 240, 1);
         assertEquals(1, hit(m, 0, 1, 0));
         assertEquals("stunned", 6, m.mode);
-        assertEquals(0, m.restHeight);
+        assertEquals(0, m.stamina);
         assertEquals("turned to the attacker", 0, m.variant);
         assertEquals(1, hit(m, 0, 1, 3));
         assertEquals("shrugged off", 6, m.mode);
         assertEquals(1, hit(m, 0, 1, 1));
-        assertEquals(8, m.height);
+        assertEquals(8, m.health);
         assertEquals("the hit reaction", 5, m.mode);
         m.mode = 3;
         hit(m, 0, 0, 1);
-        assertEquals(0, m.height);
+        assertEquals(0, m.health);
         assertEquals(1, m.variant);
 
         Monster archer = new Monster(0, 0, 100, 240, 0);
         hit(archer, 0, 1, 4);
-        assertEquals(8, archer.height);
+        assertEquals(8, archer.health);
         archer.mode = 0;
         hit(archer, 0, 1, 2);
-        assertEquals(-12, archer.height);
+        assertEquals(-12, archer.health);
         archer.mode = 7;
         assertEquals("the dying take no hits", 0, hit(archer, 0, 1, 1));
 
@@ -87,11 +87,11 @@ public class MonstersTest {
         assertEquals("a counter in the strike window", 2,
                 (int) (Integer) play.call("hitMonster", fencer, 100, 224, 6, 6, 1, 1));
         assertEquals(5, fencer.mode);
-        assertEquals("no wound from a counter", 18, fencer.height);
+        assertEquals("no wound from a counter", 18, fencer.health);
 
         play.call("spawnActor", 0, 1, 160, 240, 0, 0);
         Monster dying = play.monsters()[0];
-        dying.height = 0;
+        dying.health = 0;
         dying.timer = 0;
         dying.mode = 5;
         play.phone.waitUntil("the dying mode", () -> dying.mode == 7);

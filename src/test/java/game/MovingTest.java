@@ -26,10 +26,10 @@ public class MovingTest {
 
         phone.action(Canvas.DOWN);
         play.waitMode(1);
-        assertEquals("crouching halves the body", 16, p.layer);
+        assertEquals("crouching halves the body", 16, p.bodyHeight);
         phone.action(Canvas.UP);
         play.waitMode(0);
-        assertEquals(32, p.layer);
+        assertEquals(32, p.bodyHeight);
 
         play.hold(Canvas.LEFT, "the wall at the left edge", () -> p.posX == 8 && p.mode == 4);
         phone.frames(5);

@@ -61,9 +61,9 @@ public class SaveLoadTest {
         ((Block) field("boss")).mode = 7;
         phone.waitUntil("the save prompt", () -> phone.screenState() == 6);
         PlayerSprite player = field("player");
-        player.pose = 1;
-        player.offsets[0] = 3;
-        player.offsets[1] = 5;
+        player.selectedItem = 1;
+        player.itemCounts[0] = 3;
+        player.itemCounts[1] = 5;
         int position = field("scriptPos");
         phone.key(Phone.SOFT_LEFT);
         phone.waitUntil("the title of stage 1", () -> phone.screenState() == 12
@@ -79,8 +79,8 @@ public class SaveLoadTest {
                 && phone.midlet.titles[1].equals(field("dialogText")));
         assertEquals(1, (int) field("stageIndex"));
         PlayerSprite loaded = field("player");
-        assertEquals("the selected item", 1, loaded.pose);
-        assertArrayEquals("the item counts", new int[] { 3, 5 }, loaded.offsets);
+        assertEquals("the selected item", 1, loaded.selectedItem);
+        assertArrayEquals("the item counts", new int[] { 3, 5 }, loaded.itemCounts);
         phone.waitUntil("stage 1's dialog", () -> phone.screenState() == 44 && "Stage 1.".equals(field("dialogText")));
 
         phone.skipDialog();
