@@ -36,14 +36,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private final byte[] longJumpFrames;
 	private final byte[] climbUpFrames;
 	private byte[] stepFrames;
-	private final byte[] coatFrames;
-	private final byte[] ladderFrames;
+	private final byte[] ropeTopFrames;
+	private final byte[] ropeFrames;
 	private final byte[] walkFrames;
 	private final byte[] crouchAttackFrames;
 	private final byte[] crawlFrames;
-	private final byte[] fallSequence;
-	private final byte[] landSequence;
-	private final byte[] bootFrames;
+	private final byte[] ladderEntryFrames;
+	private final byte[] ladderFrames;
+	private final byte[] ladderTopFrames;
 	private final byte[] faceFrames;
 	private boolean introSkippable;
 	private boolean sceneLocked;
@@ -223,11 +223,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		bodyFrames = new byte[] { 26, 26, 26, 25, 25, 24, 24, 23 };
 		standAttackFrames = new byte[] { 14, 15, 15, 16, 16, 17 };
 		crouchAttackFrames = new byte[] { 18, 18, 19, 19 };
-		ladderFrames = new byte[] { 30, 30, 31, 31, 31, 32, 32, 33, 33, 33 };
-		coatFrames = new byte[] { 9, 9, 9, 9, 9, 11, 12, 12 };
-		fallSequence = new byte[] { 26, 26, 25, 25, 28 };
-		bootFrames = new byte[] { 25, 25, 26, 26, 27 };
-		landSequence = new byte[] { 28, 28, 28, 28, 29, 29, 29, 29 };
+		ropeFrames = new byte[] { 30, 30, 31, 31, 31, 32, 32, 33, 33, 33 };
+		ropeTopFrames = new byte[] { 9, 9, 9, 9, 9, 11, 12, 12 };
+		ladderEntryFrames = new byte[] { 26, 26, 25, 25, 28 };
+		ladderTopFrames = new byte[] { 25, 25, 26, 26, 27 };
+		ladderFrames = new byte[] { 28, 28, 28, 28, 29, 29, 29, 29 };
 		deathFrames = new byte[] { 21, 21, 34, 34, 34, 35, 35, 35, 36 };
 		faceFrames = new byte[] { 36, 1, 1, 27, 27, 14 };
 		characterSprite = null;
@@ -6043,37 +6043,37 @@ private void recoilBoss(Block unit) {
                   break;
                case 16:
                   if (frameIndex >= 0) {
+                     player.drawPose(graphics, ropeFrames[frameIndex]);
+                  } else {
+                     player.drawPose(graphics, ropeFrames[0]);
+                  }
+                  break;
+               case 17:
+                  if (frameIndex >= 0) {
+                     player.drawPose(graphics, ropeTopFrames[frameIndex]);
+                  } else {
+                     player.drawPose(graphics, ropeTopFrames[0]);
+                  }
+                  break;
+               case 19:
+                  if (frameIndex >= 0) {
+                     player.drawPose(graphics, ladderEntryFrames[frameIndex]);
+                  } else {
+                     player.drawPose(graphics, ladderEntryFrames[0]);
+                  }
+                  break;
+               case 20:
+                  if (frameIndex >= 0) {
                      player.drawPose(graphics, ladderFrames[frameIndex]);
                   } else {
                      player.drawPose(graphics, ladderFrames[0]);
                   }
                   break;
-               case 17:
-                  if (frameIndex >= 0) {
-                     player.drawPose(graphics, coatFrames[frameIndex]);
-                  } else {
-                     player.drawPose(graphics, coatFrames[0]);
-                  }
-                  break;
-               case 19:
-                  if (frameIndex >= 0) {
-                     player.drawPose(graphics, fallSequence[frameIndex]);
-                  } else {
-                     player.drawPose(graphics, fallSequence[0]);
-                  }
-                  break;
-               case 20:
-                  if (frameIndex >= 0) {
-                     player.drawPose(graphics, landSequence[frameIndex]);
-                  } else {
-                     player.drawPose(graphics, landSequence[0]);
-                  }
-                  break;
                case 21:
                   if (frameIndex >= 0) {
-                     player.drawPose(graphics, bootFrames[frameIndex]);
+                     player.drawPose(graphics, ladderTopFrames[frameIndex]);
                   } else {
-                     player.drawPose(graphics, bootFrames[0]);
+                     player.drawPose(graphics, ladderTopFrames[0]);
                   }
                   break;
                case 22:
@@ -7703,7 +7703,7 @@ private void recoilBoss(Block unit) {
           this.handleAttack();
           return;
         }
-        if (this.frameIndex >= this.ladderFrames.length) {
+        if (this.frameIndex >= this.ropeFrames.length) {
           this.frameIndex = 0;
         }
         if (this.frameIndex == 1 || this.frameIndex == 6) {
@@ -7728,7 +7728,7 @@ private void recoilBoss(Block unit) {
       } else if (this.player.mode == 17) {
         this.dirty = true;
         ++this.frameIndex;
-        if (this.frameIndex >= this.coatFrames.length) {
+        if (this.frameIndex >= this.ropeTopFrames.length) {
           this.player.mode = 0;
           return;
         }
@@ -7742,7 +7742,7 @@ private void recoilBoss(Block unit) {
       } else if (this.player.mode == 19) {
         this.dirty = true;
         ++this.frameIndex;
-        if (this.frameIndex >= this.fallSequence.length) {
+        if (this.frameIndex >= this.ladderEntryFrames.length) {
           this.frameIndex = -1;
           this.player.mode = 18;
         } else if (this.frameIndex == 4) {
@@ -7766,7 +7766,7 @@ private void recoilBoss(Block unit) {
           this.player.mode = 0;
           return;
         }
-        if (this.frameIndex >= this.landSequence.length) {
+        if (this.frameIndex >= this.ladderFrames.length) {
           this.frameIndex = 0;
         } else if (this.frameIndex == 3 || this.frameIndex == 7) {
           if (this.moveDirection == 1) {
@@ -7781,7 +7781,7 @@ private void recoilBoss(Block unit) {
       } else if (this.player.mode == 21) {
         this.dirty = true;
         ++this.frameIndex;
-        if (this.frameIndex >= this.bootFrames.length) {
+        if (this.frameIndex >= this.ladderTopFrames.length) {
           this.frameIndex = -1;
           this.moveDirection = 0;
           this.player.mode = 0;
